@@ -1,0 +1,39 @@
+package app.comments.model;
+
+import kotlin.x.d.j_2;
+
+/**
+ * Edit and reply rights for one comment item; either, both or neither may be set.
+ */
+public final class CommentPermissions {
+	private boolean canEdit;
+	private boolean canReply;
+	
+	public CommentPermissions(boolean canEdit, boolean canReply) {
+		this.canEdit = canEdit;
+		this.canReply = canReply;
+	}
+	
+	public final boolean isCanEdit() {
+		return this.canEdit;
+	}
+	
+	public final boolean isCanReply() {
+		return this.canReply;
+	}
+	
+	public final boolean hasAnyPermission() {
+		return this.canEdit || this.canReply;
+	}
+	
+	public final void setCanEdit(boolean canEdit) {
+		this.canEdit = canEdit;
+	}
+	
+	// Default-arguments constructor: bits in mask select the default value (false) for each field.
+	public CommentPermissions(boolean canEdit, boolean canReply, int mask, j_2 marker) {
+		// Bit 1 forces canEdit to false and bit 2 forces canReply to false; mask 1 with (false,
+		// true) gives edit off, reply on.
+		this((mask & 1) != 0 ? false : canEdit, (mask & 2) != 0 ? false : canReply);
+	}
+}

@@ -1,0 +1,272 @@
+package app.comments.model;
+
+import android.text.Spanned;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import app.comments.util.AppLog;
+
+import kotlin.d0.l_2;
+import kotlin.x.d.q_2;
+
+import rs.lib.mp.Clock;
+import rs.lib.mp.time.TimeUtil;
+
+import yo.comments.api.commento.model.Comment;
+import yo.comments.api.commento.model.Commenter;
+import yo.comments.api.commento.model.NewCommentResponse;
+
+/**
+ * Turns flat comment lists into trees; maxLevel caps depth and is never lowered here, so nothing
+ * is filtered unless it changes.
+ */
+public final class CommentTreeBuilder {
+	private Commenter commenter;
+	private int maxLevel = Integer.MAX_VALUE;
+	
+	public final void setCommenter(Commenter commenter) {
+		this.commenter = commenter;
+	}
+	
+	/**
+	 * Bit 4 of mask makes rootCommentHex default to null.
+	 */
+	public static List buildTree$default(CommentTreeBuilder builder, List list, Map commenterMap, String rootCommentHex, int mask, Object marker) {
+		if ((mask & 4) != 0) {
+			rootCommentHex = (String)null;
+		}
+		
+		return builder.buildTree(list, commenterMap, rootCommentHex);
+	}
+	
+	/**
+	 * Builds comment tree from a flat comment list.
+	 * @param list flat comment list
+	 * @param commenterMap commenter hex to information map
+	 * @param rootCommentHex if passed then the specified comment is treated as a top-level entry
+	 * @return top-level items of the tree
+	 */
+	public final List<CommentItem> buildTree(List<Comment> list, Map<String, Commenter> commenterMap, String rootCommentHex) {
+		try {
+			q_2.f(list, "list");
+			q_2.f(commenterMap, "commenterMap");
+			ArrayList list2 = new ArrayList();
+			HashMap list3 = new HashMap();
+			HashMap parentMap = new HashMap();
+			// Creation dates are parsed as UTC-style ISO timestamps, for example
+			// 2020-01-31T12:00:00.000Z.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+			Iterator iterator = list.iterator();
+			while (iterator.hasNext()) {
+				Comment comment = (Comment)iterator.next();
+				CommentItem commentItem = new CommentItem();
+				Commenter commenter = (Commenter)commenterMap.get(comment.getCommenterHex());
+				if (commenter == null) {
+					throw new IllegalStateException("Commenter NOT found".toString());
+				}
+				
+				String author = commenter.getName();
+				if (author == null) {
+					throw new IllegalStateException("Commenter NOT found".toString());
+				}
+				commentItem.setAuthor(author);
+				commentItem.setText(comment.getMarkdown());
+				commentItem.setCommentHex(comment.getCommentHex());
+				commentItem.setRepliesCount(comment.getRepliesCount());
+				// Permissions are known only once the current commenter is set.
+				Commenter currentCommenter = this.commenter;
+				if (currentCommenter != null) {
+					// The current user may edit only their own comments and reply only to others',
+					// so the two flags are always opposite.
+					boolean canEdit = q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					boolean canReply = !q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					CommentPermissions permissions = new CommentPermissions(canEdit, canReply);
+					commentItem.setPermissions(permissions);
+				}
+				// Markdown wins; HTML is converted only when markdown is empty.
+				if (commentItem.getText().length() == 0 && comment.getHtml().length() > 0) {
+					// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
+					Spanned spanned = e.g.j.b.a(comment.getHtml(), 63);
+					q_2.e(spanned, "HtmlCompat.fromHtml(comm…t.FROM_HTML_MODE_COMPACT)");
+					commentItem.setText(l_2.s0(spanned));
+				}
+				String commentHex = comment.getCommentHex();
+				list3.put(commentHex, commentItem);
+				// A comment counts as top-level when flagged root or when it is the requested
+				// root, even if it has a parent.
+				if (!comment.isRoot() && (rootCommentHex == null || !q_2.b((Object)comment.getCommentHex(), (Object)rootCommentHex))) {
+					commentItem.setParentHex(comment.getParentHex());
+					String parentHex = comment.getParentHex();
+					// Children may arrive before their parent, so their list is kept under the
+					// parent id and attached whenever either side shows up.
+					ArrayList childList = (ArrayList)parentMap.get(parentHex);
+					if (childList == null) {
+						childList = new ArrayList();
+					}
+					CommentItem parentItem = (CommentItem)list3.get(parentHex);
+					if (parentItem != null) {
+						// Level is set only when the parent was already seen; a child listed
+						// before its parent keeps level 1.
+						commentItem.setLevel(parentItem.getLevel() + 1);
+						if (commentItem.getLevel() <= maxLevel) {
+							parentItem.setChildren(childList);
+						}
+					}
+					if (commentItem.getLevel() <= maxLevel) {
+						childList.add(commentItem);
+						parentMap.put(parentHex, childList);
+						// Picks up any children that were listed before this item.
+						ArrayList itemChildren = (ArrayList)parentMap.get(commentItem.getCommentHex());
+						if (itemChildren != null) {
+							commentItem.setChildren(itemChildren);
+						}
+					}
+					else {
+						AppLog.Companion.log("CommentTreeBuilder", "build: filtering out " + commentItem);
+					}
+				}
+				else {
+					boolean hasDate = comment.getCreationDate().length() > 0;
+					if (hasDate) {
+						// A date that fails to parse throws ParseException, rethrown unchecked by
+						// sneakyThrow.
+						Date date = sdf.parse(comment.getCreationDate());
+						if (date == null) {
+							date = new Date(Clock.currentTimeMillis());
+						}
+						commentItem.setCreationTime(date.getTime());
+					}
+					ArrayList firstLevelChildren = (ArrayList)parentMap.get((Object)commentHex);
+					if (firstLevelChildren != null) {
+						commentItem.setChildren(firstLevelChildren);
+					}
+					list2.add(commentItem);
+				}
+			}
+			return (List)list2;
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
+		}
+	}
+	
+	/**
+	 * A freshly posted comment belongs to the author, so it is editable but cannot be replied to.
+	 */
+	public final CommentItem buildNewComment(Commenter commenter, NewCommentResponse response) {
+		q_2.f(commenter, "commenter");
+		q_2.f(response, "response");
+		CommentItem item = new CommentItem();
+		item.setAuthor(commenter.getName());
+		item.setCommentHex(response.getCommentHex());
+		item.setText((CharSequence)"");
+		if (response.getHtml().length() > 0) {
+			// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
+			Spanned spanned = e.g.j.b.a(response.getHtml(), 63);
+			q_2.e(spanned, "HtmlCompat.fromHtml(resp…t.FROM_HTML_MODE_COMPACT)");
+			item.setText(l_2.s0(spanned));
+		}
+		CommentPermissions permissions = new CommentPermissions(true, false);
+		item.setPermissions(permissions);
+		item.setCreationTime(TimeUtil.currentTimeMillis());
+		return item;
+	}
+	
+	/**
+	 * Rebuilds the subtree under parent; the item matching parent keeps parent's level and parent
+	 * id so it can replace the existing node.
+	 */
+	public final List<CommentItem> buildReplies(CommentItem parent, List<Comment> list, Map<String, Commenter> commenterMap) {
+		try {
+			q_2.f(parent, "parent");
+			q_2.f(list, "list");
+			q_2.f(commenterMap, "commenterMap");
+			ArrayList list2 = new ArrayList();
+			HashMap list3 = new HashMap();
+			HashMap parentMap = new HashMap();
+			// Unlike buildTree no locale is given, so parsing follows the device default locale.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			Iterator iterator = list.iterator();
+			while (iterator.hasNext()) {
+				Comment comment = (Comment)iterator.next();
+				CommentItem commentItem = new CommentItem();
+				Commenter commenter = (Commenter)commenterMap.get(comment.getCommenterHex());
+				if (commenter == null) {
+					throw new IllegalStateException("Commenter NOT found".toString());
+				}
+				String author = commenter.getName();
+				if (author == null) {
+					throw new IllegalStateException("Commenter NOT found".toString());
+				}
+				commentItem.setAuthor(author);
+				commentItem.setText(comment.getMarkdown());
+				commentItem.setCommentHex(comment.getCommentHex());
+				commentItem.setRepliesCount(comment.getRepliesCount());
+				// Permissions are known only once the current commenter is set.
+				Commenter currentCommenter = this.commenter;
+				if (currentCommenter != null) {
+					boolean canEdit = q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					boolean canReply = !q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					CommentPermissions permissions = new CommentPermissions(canEdit, canReply);
+					commentItem.setPermissions(permissions);
+				}
+				if (commentItem.getText().length() == 0 && comment.getHtml().length() > 0) {
+					// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
+					Spanned spanned = e.g.j.b.a(comment.getHtml(), 63);
+					q_2.e(spanned, "HtmlCompat.fromHtml(comm…t.FROM_HTML_MODE_COMPACT)");
+					commentItem.setText(l_2.s0(spanned));
+				}
+				String commentHex = comment.getCommentHex();
+				list3.put(commentHex, commentItem);
+				if (q_2.b((Object)comment.getCommentHex(), (Object)parent.getCommentHex())) {
+					commentItem.setLevel(parent.getLevel());
+					commentItem.setParentHex(parent.getParentHex());
+					if (comment.getCreationDate().length() > 0) {
+						Date date = sdf.parse(comment.getCreationDate());
+						q_2.e(date, "date");
+						commentItem.setCreationTime(date.getTime());
+					}
+					ArrayList itemChildren = (ArrayList)parentMap.get((Object)commentHex);
+					if (itemChildren != null) {
+						commentItem.setChildren(itemChildren);
+					}
+					list2.add(commentItem);
+				}
+				else {
+					commentItem.setParentHex(comment.getParentHex());
+					String parentHex = comment.getParentHex();
+					ArrayList childList = (ArrayList)parentMap.get(parentHex);
+					if (childList == null) {
+						childList = new ArrayList();
+					}
+					CommentItem parentItem = (CommentItem)list3.get(parentHex);
+					if (parentItem != null) {
+						commentItem.setLevel(parentItem.getLevel() + 1);
+						// No maxLevel check here: every reply is linked whatever its depth.
+						parentItem.setChildren(childList);
+					}
+					childList.add(commentItem);
+					parentMap.put(parentHex, childList);
+					ArrayList itemChildren = (ArrayList)parentMap.get(commentItem.getCommentHex());
+					if (itemChildren != null) {
+						commentItem.setChildren(itemChildren);
+					}
+				}
+			}
+			return (List)list2;
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
+		}
+	}
+	
+	// Rethrows checked exceptions (date parsing) without declaring them.
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+		throw (T) throwable;
+	}
+}

@@ -1,0 +1,95 @@
+package yo.host.ui.weather;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
+import yo.lib.mp.model.location.StationInfo;
+
+/**
+ * Item in the weather station list.
+ */
+public final class StationItem extends ProviderItem {
+	public StationItem(String id, String name, String providerId, StationInfo location) {
+		super(1, id, name, null);
+		kotlin.x.d.q_2.f(id, "id");
+		kotlin.x.d.q_2.f(name, "name");
+		kotlin.x.d.q_2.f(providerId, "providerId");
+		this.providerId = providerId;
+		this.location = location;
+		// Computed once, the first time it is asked for. Since providerId is final, the cached
+		// answer never goes stale.
+		this.aerisCheck = LazyKt.lazy(new Function0<Boolean>() {
+			public final boolean check() {
+				// The match is exact and case-sensitive: only "aeris" counts.
+				return kotlin.x.d.q_2.b("aeris", getProviderId());
+			}
+
+			@Override
+			public Boolean invoke() {
+				return Boolean.valueOf(check());
+			}
+		});
+	}
+
+	private final String providerId;
+	private StationInfo location;
+	private int order;
+	private String customName;
+	/**
+	 * This is separate from the checked flag used by WeatherAdapter.selectItem.
+	 */
+	private boolean selected;
+	private final Lazy<Boolean> aerisCheck;
+
+	private boolean disabled;
+
+	@Override
+	public String toString() {
+		return super.toString() + ": " + getItemId() + "/" + this.providerId;
+	}
+
+	public final String getCustomName() {
+		return this.customName;
+	}
+
+	public final int getOrder() {
+		return this.order;
+	}
+
+	public final String getProviderId() {
+		return this.providerId;
+	}
+
+	public final boolean isDisabled() {
+		return this.disabled;
+	}
+
+	public final void setCustomName(String str) {
+		this.customName = str;
+	}
+
+	public final void setSelected(boolean z) {
+		this.selected = z;
+	}
+
+	public final StationInfo getLocation() {
+		return this.location;
+	}
+
+	public final boolean isSelected() {
+		return this.selected;
+	}
+
+	public final void setOrder(int i) {
+		this.order = i;
+	}
+
+	public final boolean isAeris() {
+		return this.aerisCheck.getValue().booleanValue();
+	}
+
+	public final void setLocation(StationInfo stationInfo) {
+		this.location = stationInfo;
+	}
+}

@@ -3,10 +3,10 @@ package app.comments.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.r;
-import kotlin.t.j_2;
-import kotlin.x.d.j0;
-import kotlin.x.d.q_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -25,16 +25,16 @@ public final class CommentItem {
 	private int level;
 	
 	public final void addChild(CommentItem item) {
-		q_2.f(item, "item");
+		Intrinsics.checkNotNullParameter(item, "item");
 		List<CommentItem> currentChildren = this.children;
 		// The default children list is read-only, so the first add replaces it with a mutable
 		// list; later adds append in place.
-		if (j0.j(currentChildren)) {
+		if (TypeIntrinsics.isMutableList(currentChildren)) {
 			currentChildren.add(item);
 		} else {
 			ArrayList<CommentItem> newChildren = new ArrayList<>(this.children.size() + 1);
 			newChildren.add(item);
-			r unit = r.a;
+			Unit unit = Unit.INSTANCE;
 			this.children = newChildren;
 		}
 	}
@@ -72,7 +72,7 @@ public final class CommentItem {
 		// Hash covers only id, author and text; level, children and permissions are left out, so
 		// moving an item in the tree keeps its hash.
 		Integer hash = (new HashCodeBuilder()).append((Object)this.commentHex).append((Object)this.author).append((Object)this.text).build();
-		q_2.e(hash, "HashCodeBuilder()\n      \u2026age)\n            .build()");
+		Intrinsics.checkNotNullExpressionValue(hash, "HashCodeBuilder()\n      \u2026age)\n            .build()");
 		return hash.intValue();
 	}
 	
@@ -81,17 +81,17 @@ public final class CommentItem {
 	}
 	
 	public final void setAuthor(String author) {
-		q_2.f(author, "<set-?>");
+		Intrinsics.checkNotNullParameter(author, "<set-?>");
 		this.author = author;
 	}
 	
 	public final void setChildren(List<CommentItem> children) {
-		q_2.f(children, "<set-?>");
+		Intrinsics.checkNotNullParameter(children, "<set-?>");
 		this.children = children;
 	}
 	
 	public final void setCommentHex(String commentHex) {
-		q_2.f(commentHex, "<set-?>");
+		Intrinsics.checkNotNullParameter(commentHex, "<set-?>");
 		this.commentHex = commentHex;
 	}
 	
@@ -100,12 +100,12 @@ public final class CommentItem {
 	}
 	
 	public final void setPermissions(CommentPermissions permissions) {
-		q_2.f(permissions, "<set-?>");
+		Intrinsics.checkNotNullParameter(permissions, "<set-?>");
 		this.permissions = permissions;
 	}
 	
 	public final void setText(CharSequence text) {
-		q_2.f(text, "<set-?>");
+		Intrinsics.checkNotNullParameter(text, "<set-?>");
 		this.text = text;
 	}
 	
@@ -133,7 +133,7 @@ public final class CommentItem {
 	 * Defaults give level 1, no children and reply-only rights until the builder sets them.
 	 */
 	public CommentItem() {
-		this.children = j_2.d();
+		this.children = CollectionsKt.emptyList();
 		this.permissions = new CommentPermissions(false, true, 1, null);
 		this.commentHex = "";
 		this.level = 1;

@@ -1,6 +1,6 @@
 package app.comments.model;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Edit and reply rights for one comment item; either, both or neither may be set.
@@ -31,7 +31,7 @@ public final class CommentPermissions {
 	}
 	
 	// Default-arguments constructor: bits in mask select the default value (false) for each field.
-	public CommentPermissions(boolean canEdit, boolean canReply, int mask, j_2 marker) {
+	public CommentPermissions(boolean canEdit, boolean canReply, int mask, DefaultConstructorMarker marker) {
 		// Bit 1 forces canEdit to false and bit 2 forces canReply to false; mask 1 with (false,
 		// true) gives edit off, reply on.
 		this((mask & 1) != 0 ? false : canEdit, (mask & 2) != 0 ? false : canReply);

@@ -11,12 +11,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.comments.util.AppLog;
+import common.core.Log;
 
-import kotlin.d0.l_2;
-import kotlin.x.d.q_2;
+import androidx.core.text.HtmlCompat;
 
-import rs.lib.mp.Clock;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import rs.lib.mp.time.TimeUtil;
 
 import yo.comments.api.commento.model.Comment;
@@ -55,8 +56,8 @@ public final class CommentTreeBuilder {
 	 */
 	public final List<CommentItem> buildTree(List<Comment> list, Map<String, Commenter> commenterMap, String rootCommentHex) {
 		try {
-			q_2.f(list, "list");
-			q_2.f(commenterMap, "commenterMap");
+			Intrinsics.checkNotNullParameter(list, "list");
+			Intrinsics.checkNotNullParameter(commenterMap, "commenterMap");
 			ArrayList list2 = new ArrayList();
 			HashMap list3 = new HashMap();
 			HashMap parentMap = new HashMap();
@@ -85,23 +86,23 @@ public final class CommentTreeBuilder {
 				if (currentCommenter != null) {
 					// The current user may edit only their own comments and reply only to others',
 					// so the two flags are always opposite.
-					boolean canEdit = q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
-					boolean canReply = !q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					boolean canEdit = Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					boolean canReply = !Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
 					CommentPermissions permissions = new CommentPermissions(canEdit, canReply);
 					commentItem.setPermissions(permissions);
 				}
 				// Markdown wins; HTML is converted only when markdown is empty.
 				if (commentItem.getText().length() == 0 && comment.getHtml().length() > 0) {
 					// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
-					Spanned spanned = e.g.j.b.a(comment.getHtml(), 63);
-					q_2.e(spanned, "HtmlCompat.fromHtml(comm…t.FROM_HTML_MODE_COMPACT)");
-					commentItem.setText(l_2.s0(spanned));
+					Spanned spanned = HtmlCompat.fromHtml(comment.getHtml(), 63);
+					Intrinsics.checkNotNullExpressionValue(spanned, "HtmlCompat.fromHtml(comm…t.FROM_HTML_MODE_COMPACT)");
+					commentItem.setText(StringsKt.trim(spanned));
 				}
 				String commentHex = comment.getCommentHex();
 				list3.put(commentHex, commentItem);
 				// A comment counts as top-level when flagged root or when it is the requested
 				// root, even if it has a parent.
-				if (!comment.isRoot() && (rootCommentHex == null || !q_2.b((Object)comment.getCommentHex(), (Object)rootCommentHex))) {
+				if (!comment.isRoot() && (rootCommentHex == null || !Intrinsics.areEqual((Object)comment.getCommentHex(), (Object)rootCommentHex))) {
 					commentItem.setParentHex(comment.getParentHex());
 					String parentHex = comment.getParentHex();
 					// Children may arrive before their parent, so their list is kept under the
@@ -129,7 +130,7 @@ public final class CommentTreeBuilder {
 						}
 					}
 					else {
-						AppLog.Companion.log("CommentTreeBuilder", "build: filtering out " + commentItem);
+						Log.Companion.log("CommentTreeBuilder", "build: filtering out " + commentItem);
 					}
 				}
 				else {
@@ -139,7 +140,7 @@ public final class CommentTreeBuilder {
 						// sneakyThrow.
 						Date date = sdf.parse(comment.getCreationDate());
 						if (date == null) {
-							date = new Date(Clock.currentTimeMillis());
+							date = new Date(TimeUtil.currentTimeMillis());
 						}
 						commentItem.setCreationTime(date.getTime());
 					}
@@ -160,17 +161,17 @@ public final class CommentTreeBuilder {
 	 * A freshly posted comment belongs to the author, so it is editable but cannot be replied to.
 	 */
 	public final CommentItem buildNewComment(Commenter commenter, NewCommentResponse response) {
-		q_2.f(commenter, "commenter");
-		q_2.f(response, "response");
+		Intrinsics.checkNotNullParameter(commenter, "commenter");
+		Intrinsics.checkNotNullParameter(response, "response");
 		CommentItem item = new CommentItem();
 		item.setAuthor(commenter.getName());
 		item.setCommentHex(response.getCommentHex());
 		item.setText((CharSequence)"");
 		if (response.getHtml().length() > 0) {
 			// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
-			Spanned spanned = e.g.j.b.a(response.getHtml(), 63);
-			q_2.e(spanned, "HtmlCompat.fromHtml(resp…t.FROM_HTML_MODE_COMPACT)");
-			item.setText(l_2.s0(spanned));
+			Spanned spanned = HtmlCompat.fromHtml(response.getHtml(), 63);
+			Intrinsics.checkNotNullExpressionValue(spanned, "HtmlCompat.fromHtml(resp…t.FROM_HTML_MODE_COMPACT)");
+			item.setText(StringsKt.trim(spanned));
 		}
 		CommentPermissions permissions = new CommentPermissions(true, false);
 		item.setPermissions(permissions);
@@ -184,9 +185,9 @@ public final class CommentTreeBuilder {
 	 */
 	public final List<CommentItem> buildReplies(CommentItem parent, List<Comment> list, Map<String, Commenter> commenterMap) {
 		try {
-			q_2.f(parent, "parent");
-			q_2.f(list, "list");
-			q_2.f(commenterMap, "commenterMap");
+			Intrinsics.checkNotNullParameter(parent, "parent");
+			Intrinsics.checkNotNullParameter(list, "list");
+			Intrinsics.checkNotNullParameter(commenterMap, "commenterMap");
 			ArrayList list2 = new ArrayList();
 			HashMap list3 = new HashMap();
 			HashMap parentMap = new HashMap();
@@ -211,25 +212,25 @@ public final class CommentTreeBuilder {
 				// Permissions are known only once the current commenter is set.
 				Commenter currentCommenter = this.commenter;
 				if (currentCommenter != null) {
-					boolean canEdit = q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
-					boolean canReply = !q_2.b(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					boolean canEdit = Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
+					boolean canReply = !Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
 					CommentPermissions permissions = new CommentPermissions(canEdit, canReply);
 					commentItem.setPermissions(permissions);
 				}
 				if (commentItem.getText().length() == 0 && comment.getHtml().length() > 0) {
 					// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
-					Spanned spanned = e.g.j.b.a(comment.getHtml(), 63);
-					q_2.e(spanned, "HtmlCompat.fromHtml(comm…t.FROM_HTML_MODE_COMPACT)");
-					commentItem.setText(l_2.s0(spanned));
+					Spanned spanned = HtmlCompat.fromHtml(comment.getHtml(), 63);
+					Intrinsics.checkNotNullExpressionValue(spanned, "HtmlCompat.fromHtml(comm…t.FROM_HTML_MODE_COMPACT)");
+					commentItem.setText(StringsKt.trim(spanned));
 				}
 				String commentHex = comment.getCommentHex();
 				list3.put(commentHex, commentItem);
-				if (q_2.b((Object)comment.getCommentHex(), (Object)parent.getCommentHex())) {
+				if (Intrinsics.areEqual((Object)comment.getCommentHex(), (Object)parent.getCommentHex())) {
 					commentItem.setLevel(parent.getLevel());
 					commentItem.setParentHex(parent.getParentHex());
 					if (comment.getCreationDate().length() > 0) {
 						Date date = sdf.parse(comment.getCreationDate());
-						q_2.e(date, "date");
+						Intrinsics.checkNotNullExpressionValue(date, "date");
 						commentItem.setCreationTime(date.getTime());
 					}
 					ArrayList itemChildren = (ArrayList)parentMap.get((Object)commentHex);

@@ -9,8 +9,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Logger
+import common.core.Log as Logger
+import rs.lib.mp.CrashReporter as ErrorReporter
 import rs.lib.mp.RsLib
 import rs.lib.mp.geo.EarthPosition
 import rs.lib.mp.json.JsonHelper
@@ -311,6 +311,7 @@ class LocationInfo(json: JsonObject? = null) {
         result.earthPositionValue = earthPositionValue.copy()
         result.elevation = elevation
         result.seasonMapValue = seasonMap()?.copy()
+        result.isDirty = isDirty
         return result
     }
 
@@ -440,7 +441,7 @@ class LocationInfo(json: JsonObject? = null) {
         return if (earthPosition.latitude >= 0) {
             "03.10 spring/06.01 summer/10.01 autumn/11.05 winter"
         } else {
-            "03.10 autumn/06.01 spring/08.01 autumn/11.05 summer"
+            "03.10 autumn/06.01 winter/08.01 spring/11.05 summer"
         }
     }
 

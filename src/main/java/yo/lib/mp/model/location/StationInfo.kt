@@ -2,7 +2,7 @@ package yo.lib.mp.model.location
 
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import rs.lib.mp.ErrorReporter
+import rs.lib.mp.CrashReporter as ErrorReporter
 import rs.lib.mp.RsLib
 import rs.lib.mp.geo.EarthPosition
 import rs.lib.mp.json.JsonHelper
@@ -66,11 +66,10 @@ class StationInfo private constructor() {
         // recomputed.
         if (id == stationId) return
         id = stationId
-        var i = stationId.indexOf("pws:")
         type = id
         // For example "pws:123" gives type "123" and sets isChanged; without the prefix the type
         // is the id itself.
-        if (i != -1) {
+        if (stationId.startsWith("pws:")) {
             type = stationId.substring(4)
             isChanged = true
         }

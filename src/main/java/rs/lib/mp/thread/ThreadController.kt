@@ -1,0 +1,21 @@
+package rs.lib.mp.thread
+
+import android.os.Looper
+
+/**
+ * One thread, known by its looper.
+ */
+class ThreadController(private val looper: Looper) {
+
+    fun checkThread() {
+        check(looper.thread === Thread.currentThread()) {
+            "Wrong thread: ${Thread.currentThread().name}, expected ${looper.thread.name}"
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        val main: ThreadController
+            get() = ThreadController(Looper.getMainLooper())
+    }
+}

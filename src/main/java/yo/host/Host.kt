@@ -1,0 +1,28 @@
+package yo.host
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * The app's host: the Android application, reached by [geti] (also named [getInstance]).
+ */
+class Host : Application() {
+
+    val context: Context
+        get() = this
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        private lateinit var instance: Host
+
+        @JvmStatic
+        fun geti(): Host = instance
+
+        @JvmStatic
+        fun getInstance(): Host = instance
+    }
+}

@@ -1,0 +1,7 @@
+package rs.lib.mp.time;
+
+public class DateFactory {
+    public static GregorianDate create() {
+        return new GregorianDate();
+    }
+}

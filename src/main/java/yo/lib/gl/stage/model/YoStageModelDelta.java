@@ -1,0 +1,7 @@
+package yo.lib.gl.stage.model;
+
+/** What changed in the stage model. */
+public class YoStageModelDelta {
+    public boolean all;
+    public boolean light;
+}

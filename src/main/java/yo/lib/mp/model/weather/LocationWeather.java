@@ -1,0 +1,38 @@
+package yo.lib.mp.model.weather;
+
+import rs.lib.mp.RsError;
+import rs.lib.mp.event.DeltaEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.task.Task;
+
+/**
+ * The weather of a location: the current and forecast records. Each load runs as a task,
+ * announced on onTaskLaunch; onChange fires when a record changes.
+ */
+public class LocationWeather {
+    public final WeatherRecord current = new WeatherRecord("current");
+    public final WeatherRecord forecast = new WeatherRecord("forecast");
+    public final Signal<Event> onChange = new Signal<>();
+    private final Signal<Event> onTaskLaunch = new Signal<>();
+
+    public Signal<Event> getOnTaskLaunch() { return onTaskLaunch; }
+
+    public void launch(Task task) {
+        onTaskLaunch.dispatch(new DeltaEvent(task));
+        task.start();
+    }
+
+    /** Stores a loaded record, good for ttlMs, or the error of a failed load. */
+    public void setRecord(WeatherRecord r, float temperature, String description, long time, long ttlMs, RsError error) {
+        r.error = error;
+        if (error == null) {
+            r.loaded = true;
+            r.temperature = temperature;
+            r.description = description;
+            r.time = time;
+            r.expiresAt = System.currentTimeMillis() + ttlMs;
+        }
+        onChange.dispatch(new Event("change"));
+    }
+}

@@ -32,6 +32,10 @@ public class LandscapeInfoCollection {
         }
     }
 
+    public static java.util.ArrayList<String> getIds() {
+        return new java.util.ArrayList<>(infos.keySet());
+    }
+
     public static LandscapeInfo get(String id) {
         return infos.get(id);
     }

@@ -1,0 +1,23 @@
+package app.main.session;
+
+import rs.lib.gl.ui.Screen;
+import rs.lib.mp.display.Stage;
+import yo.host.stage.StageScreen;
+
+/**
+ * The running GL session: the root stage (which is also the touch surface), the scene's screen
+ * (glScreen, holding the YoStage) and the HUD screen drawn over it.
+ */
+public class GameSession {
+    private final Stage stage;
+    public final Stage touchSurface;
+    public StageScreen glScreen;
+    public Screen screen;
+
+    public GameSession(Stage stage) {
+        this.stage = stage;
+        this.touchSurface = stage;
+    }
+
+    public Stage getStage() { return stage; }
+}

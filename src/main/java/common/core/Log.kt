@@ -1,11 +1,18 @@
 package common.core
 
 /**
- * The app's one log; every other log name points here.
+ * The app's one log; every other log name points here. [isDebug] marks a debug build, [isTest]
+ * a test run.
  */
 class Log {
     companion object {
         private const val TAG = "yo"
+
+        @JvmField
+        var isDebug = false
+
+        @JvmField
+        var isTest = false
 
         @JvmStatic
         fun log(msg: String) = log(TAG, msg)
@@ -14,5 +21,26 @@ class Log {
         fun log(tag: String, msg: String) {
             android.util.Log.d(tag, msg)
         }
+
+        @JvmStatic
+        fun info(msg: String) = log(msg)
+
+        @JvmStatic
+        fun warn(msg: String) {
+            android.util.Log.w(TAG, msg)
+        }
+
+        @JvmStatic
+        fun error(msg: String) {
+            android.util.Log.e(TAG, msg)
+        }
+
+        @JvmStatic
+        fun error(t: Throwable) {
+            android.util.Log.e(TAG, t.toString(), t)
+        }
+
+        @JvmStatic
+        fun severe(msg: String) = error(msg)
     }
 }

@@ -1,0 +1,39 @@
+package rs.lib.mp
+
+/** Debug switches; all off in a normal run. */
+object Debug {
+    /** Debug options (and tests) are on. */
+    @JvmField
+    var isEnabled = false
+
+    /** Throw where a release build would only log. */
+    @JvmField
+    var check = false
+
+    /** Hours one screen width of landscape drag moves the time, NaN for the default. */
+    @JvmField
+    var hoursPerScreen = Float.NaN
+
+    /** Let the pinch detector's quick scale (double tap and drag) act. */
+    @JvmField
+    var quickScale = false
+
+    @JvmField
+    var squareSurface = false
+
+    @JvmField
+    var demo = false
+
+    @JvmField
+    var debugRender = false
+
+    @JvmField
+    var preserveContext = false
+
+    /** Keep the GL surface running while paused until the renderer lets it go. */
+    @JvmField
+    var keepAlive = false
+
+    @JvmField
+    var noParallax = false
+}

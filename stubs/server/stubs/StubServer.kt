@@ -11,9 +11,13 @@ import java.net.URLDecoder
  */
 class StubServer(port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    val google = GoogleServer()
+    val comments = CommentServer(google)
 
     init {
         // route groups: each path prefix is one of the app's servers
+        server.createContext("/google/", google)
+        server.createContext("/comments/", comments)
     }
 
     val url: String

@@ -14,5 +14,11 @@ class Log {
         fun log(tag: String, msg: String) {
             android.util.Log.d(tag, msg)
         }
+
+        @JvmStatic
+        fun debug(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
+        fun print(tag: String, msg: String) = log(tag, msg)
     }
 }

@@ -2,6 +2,7 @@ package yo.host
 
 import android.app.Application
 import android.content.Context
+import yo.host.login.LoginAccess
 
 /**
  * The app's host: the Android application, reached by [geti] (also named [getInstance]).
@@ -10,6 +11,8 @@ class Host : Application() {
 
     val context: Context
         get() = this
+
+    val loginAccess = LoginAccess()
 
     override fun onCreate() {
         super.onCreate()

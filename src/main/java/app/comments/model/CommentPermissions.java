@@ -26,6 +26,24 @@ public final class CommentPermissions {
 		return this.canEdit || this.canReply;
 	}
 	
+	public final boolean canModify() {
+		return hasAnyPermission();
+	}
+	
+	public final boolean getCanReply() {
+		return this.canReply;
+	}
+	
+	/** Own comments may be deleted. */
+	public final boolean getCanDelete() {
+		return this.canEdit;
+	}
+	
+	/** Others' comments may be reported. */
+	public final boolean getCanReport() {
+		return !this.canEdit;
+	}
+	
 	public final void setCanEdit(boolean canEdit) {
 		this.canEdit = canEdit;
 	}

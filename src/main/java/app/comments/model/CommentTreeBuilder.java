@@ -32,6 +32,10 @@ public final class CommentTreeBuilder {
 	private Commenter commenter;
 	private int maxLevel = Integer.MAX_VALUE;
 	
+	public final Commenter getCommenter() {
+		return this.commenter;
+	}
+	
 	public final void setCommenter(Commenter commenter) {
 		this.commenter = commenter;
 	}

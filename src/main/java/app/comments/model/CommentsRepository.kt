@@ -8,8 +8,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import common.log.Log
-import app.comments.log.AppLog
+import common.core.Log
+import common.core.Log as AppLog
 import yo.comments.api.commento.model.CommentListResponse
 import yo.comments.api.commento.model.Commenter
 import yo.host.Host
@@ -41,12 +41,12 @@ public class CommentsRepository() {
       val builder = CommentTreeBuilder()
       builder.commenter = currentCommenter
       Log.print("CommentsRepository", "convertCommentListResponse: ${data.getComments().size} comments")
-      val ms = rs.lib.mp.Clock.now()
-      val result = builder.buildTree(data.getComments(), data.getCommenters())
+      val ms = rs.lib.mp.time.TimeUtil.currentTimeMillis()
+      val result = builder.buildTree(data.getComments(), data.getCommenters(), null)
       Log.print("CommentsRepository", "convertCommentListResponse: ${result.size} root items")
       // Elapsed time is divided by 1000 before being logged as ms, so the clock unit decides what
       // this figure means.
-      Log.print("CommentsRepository", "convertCommentListResponse: finished after ${(rs.lib.mp.Clock.now() - ms)/1000f} ms")
+      Log.print("CommentsRepository", "convertCommentListResponse: finished after ${(rs.lib.mp.time.TimeUtil.currentTimeMillis() - ms)/1000f} ms")
       return result
    }
 
@@ -176,6 +176,8 @@ public class CommentsRepository() {
          // The parent must already be cached; otherwise this throws after the server has accepted
          // the reply.
          val parentItem = checkNotNull(findComment(replyToHex))
+         item.level = parentItem.level + 1
+         item.parentHex = replyToHex
          parentItem.addChild(item)
          return item
       }
@@ -233,7 +235,7 @@ public class CommentsRepository() {
 
    fun requestSubTree(landscapeId: String, parentItem: CommentItem): List<CommentItem>? {
       AppLog.log("CommentsRepository", "requestSubTree: landscape=${landscapeId}, parent=${parentItem.commentHex}")
-      val response = api.getSubTreeComments("anonymouse", "/l/${landscapeId}", parentItem.commentHex) ?: return null
+      val response = api.getSubTreeComments("anonymous", "/l/${landscapeId}", parentItem.commentHex) ?: return null
       val builder = CommentTreeBuilder()
       builder.commenter = currentCommenter
       val newItems = builder.buildReplies(parentItem, response.getComments(), response.getCommenters())
@@ -259,7 +261,7 @@ public class CommentsRepository() {
       // sign-in leaves nothing stored.
       prefs.edit()
          .putString("commenterToken", token)
-         .putLong("commenterTokenGmt", rs.lib.mp.Clock.now())
+         .putLong("commenterTokenGmt", rs.lib.mp.time.TimeUtil.currentTimeMillis())
          .apply()
       currentCommenter = selfData.getCommenter()
       return currentCommenter
@@ -269,9 +271,13 @@ public class CommentsRepository() {
       AppLog.log("CommentsRepository", "signOut")
       // Clears every preference, not only the token, and keeps currentCommenter in memory.
       prefs.edit().clear().commit()
-      for (c in cachedComments) {
-         c.getPermissions().setCanEdit(false)
+      fun clearRights(items: List<CommentItem>) {
+         for (c in items) {
+            c.getPermissions().setCanEdit(false)
+            clearRights(c.children)
+         }
       }
+      clearRights(cachedComments)
    }
 
    fun isSignedIn(): Boolean {

@@ -56,7 +56,7 @@ public class CommentInputFragment: Fragment() {
       }
 
       viewModel?.onCommentSelected = { comment ->
-         val replyToString = rs.lib.mp.i18n.Translator.format("Reply to {0}", comment.author)
+         val replyToString = rs.lib.mp.locale.Translator.format("Reply to {0}", comment.author)
          showReplyTo(comment, replyToString)
       }
 
@@ -131,7 +131,7 @@ public class CommentInputFragment: Fragment() {
       binding.inputContainer.visibility = View.VISIBLE
       binding.input.setText("")
       binding.input.requestFocus()
-      binding.input.hint = rs.lib.mp.i18n.Translator.translate("Add a comment")
+      binding.input.hint = rs.lib.mp.locale.Translator.translate("Add a comment")
       val m = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
       m.showSoftInput(binding.input, InputMethodManager.SHOW_IMPLICIT)
       // Set last so the back press that follows showing the keyboard is treated as the first one.

@@ -7,9 +7,9 @@ import com.xwray.groupie.ExpandableGroup
 import com.xwray.groupie.ExpandableItem
 import com.xwray.groupie.Item
 import com.xwray.groupie.ViewHolder
-import rs.lib.mp.locale.Translations
+import rs.lib.mp.locale.Translator as Translations
 import yo.app.R
-import yo.comments.model.CommentItem
+import app.comments.model.CommentItem
 
 class CommentsAdapterItem(
     private val fromItem: CommentItem?,
@@ -19,7 +19,7 @@ class CommentsAdapterItem(
     val expandListener: CommentTreeNode? = null
 ) : Item<ViewHolder>(), ExpandableItem {
 
-    private var toggleListener: CommentTreeNode? = null
+    var toggleListener: CommentTreeNode? = null
     private var expanded = false
     private var boundViewHolder: ViewHolder? = null
 
@@ -95,9 +95,11 @@ class CommentsAdapterItem(
         listener?.onItemClicked(position, this)
     }
 
-    fun setExpanded(value: Boolean) {
-        expanded = value
-    }
+    var isExpanded: Boolean
+        get() = expanded
+        set(value) {
+            expanded = value
+        }
 
     override fun getLayout(): Int = R.layout.comment_item_view
 }

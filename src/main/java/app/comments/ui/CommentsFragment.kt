@@ -15,12 +15,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.view.ext.setVisibleOrGone
 import rs.lib.mp.LibFlags
-import rs.lib.mp.locale.Translations
+import rs.lib.mp.locale.Translator as Translations
 import yo.app.R
 import app.comments.model.CommentsViewModel
 import yo.comments.model.SignInViewModel
 import yo.host.Host
-import yo.host.ui.landscape.view.status.LoadStatus
+import yo.host.ui.landscape.common.model.RequestStatus as LoadStatus
 import yo.lib.ui.animation.FadeIn
 
 /**

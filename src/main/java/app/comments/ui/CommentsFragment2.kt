@@ -22,15 +22,17 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ConcatAdapter
-import base.android.Log
+import common.core.Log
 import base.android.ui.fragment.FragmentUtils
 import base.android.ui.fragment.ext.canHostFragment
 import base.android.ui.fragment.ext.getLayoutInflater
-import rs.lib.mp.i18n.Translator
+import rs.lib.mp.locale.Translator
 import yo.app.R
-import yo.comments.model.CommentItem2
+import app.comments.model.CommentItem as CommentItem2
+import app.comments.ui.CommentsAdapterItem as CommentItem
+import app.comments.ui.CommentsFragment as CommentEditFragment
 import app.comments.model.CommentsViewModel
-import yo.host.ui.landscape.view.status.LandscapeStatus
+import yo.host.ui.landscape.common.model.RequestStatus as LandscapeStatus
 
 class CommentsFragment2: Fragment() {
 
@@ -81,7 +83,7 @@ class CommentsFragment2: Fragment() {
                 }
             }
             it.onLoadingChanged = {
-                findEditFragment()?.setInputEnabled(it)
+                findEditFragment()?.setInputEnabled(!it)
             }
             it.onCommentAdded = { i, comments ->
                 addReply(i, comments)
@@ -145,7 +147,7 @@ class CommentsFragment2: Fragment() {
         val fragment = CommentEditFragment()
         childFragmentManager.beginTransaction().apply {
             add(fragment, "CommentEditFragment")
-            h()
+            commitNow()
         }
         @LayoutRes val layout = R.layout.comment_edit_fragment
         val editView = parent.getLayoutInflater().inflate(layout, parent, false)
@@ -184,7 +186,7 @@ class CommentsFragment2: Fragment() {
         innerItem.toggleListener = treeNode
         // The bound check keeps the index passed to add within range. Otherwise the node is
         // inserted at position - 1, which assumes position is at least 1.
-        if (position > commentsAdapter1.r()) {
+        if (position > commentsAdapter1.getChildCount()) {
             commentsAdapter1.add(treeNode)
         } else {
             commentsAdapter1.add(position - 1, treeNode)
@@ -254,7 +256,10 @@ class CommentsFragment2: Fragment() {
         if (parentComments == -1) {
             // insert top level comment
             val innerItem = CommentItem(null, comment, 1, commentListener, null)
-            commentsAdapter.add(0, innerItem)
+            val treeNode = CommentTreeNode(innerItem)
+            innerItem.toggleListener = treeNode
+            commentsAdapter.add(0, treeNode)
+            treeNode.isExpanded = true
         } else {
             val adapterItem = commentsAdapter.getItem(parentComments) as CommentItem
             // A children count of at most one means this reply is the first one. The parent item
@@ -270,7 +275,7 @@ class CommentsFragment2: Fragment() {
                 // This is the same placement rule as in insertGroup. A position past the bound is
                 // appended; otherwise the new node goes one slot earlier, so an item at position 3
                 // is re-added at index 2.
-                if (position > parent.r()) {
+                if (position > parent.getChildCount()) {
                     parent.add(treeNode)
                 } else {
                     parent.add(position - 1, treeNode)
@@ -379,7 +384,7 @@ class CommentsFragment2: Fragment() {
         val menuHelper: MenuPopupHelper
         menuHelper = MenuPopupHelper(menuContext, popup.menu as MenuBuilder, view)
         menuHelper.setForceShowIcon(true)
-        menuHelper.k()
+        menuHelper.show()
     }
 
 

@@ -14,6 +14,9 @@ object CrashReporter {
     }
 
     @JvmStatic
+    fun setKey(key: String, value: String?) = putParam(key, value)
+
+    @JvmStatic
     fun report(t: Throwable) {
         Log.log("CrashReporter", "$t params=$params")
         params.clear()

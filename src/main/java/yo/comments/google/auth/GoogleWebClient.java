@@ -3,20 +3,25 @@ package yo.comments.google.auth;
 import java.io.IOException;
 import java.util.Map;
 
-import kotlin.o_2;
-import kotlin.r;
-import kotlin.t.d0;
-import kotlin.x.d.q_2;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.serialization.r.l_2;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
-import m.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import common.log.Log;
+import common.core.Log;
 
-import retrofit2.s;
-import retrofit2.t;
-import retrofit2.y.b.k_2;
+import platform.model.server.api.config.ServerConfig;
+
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import rs.lib.mp.network.HttpClientProvider;
 
@@ -29,22 +34,22 @@ import yo.comments.google.api.model.TokenResponse;
 public final class GoogleWebClient {
 	private final TokenService tokenService;
 	public GoogleWebClient() {
-		kotlinx.serialization.r.a json = l_2.b(null, (receiver) -> {
-			receiver.d(true);
-			receiver.f(true);
-			return r.a;
-		}, 1, null);
-		v mediaType = v.c("application/json");
-		t.b retrofitBuilder = new t.b();
+		Json json = JsonKt.Json(Json.Default, (receiver) -> {
+			receiver.setIgnoreUnknownKeys(true);
+			receiver.setLenient(true);
+			return Unit.INSTANCE;
+		});
+		MediaType mediaType = MediaType.get("application/json");
+		Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 		// The shared HTTP client from the provider carries whatever settings it has; this class
 		// adds none of its own.
-		retrofitBuilder.f(HttpClientProvider.getClient());
-		retrofitBuilder.b("https://oauth2.googleapis.com/");
-		retrofitBuilder.a(k_2.f());
-		q_2.e(mediaType, "mediaType");
-		retrofitBuilder.a(f.b.a.a.a.a.c.a(json, mediaType));
-		TokenService retrofitService = retrofitBuilder.d().b(TokenService.class);
-		q_2.e(retrofitService, "retrofit.create(WebService::class.java)");
+		retrofitBuilder.client(HttpClientProvider.getClient());
+		retrofitBuilder.baseUrl(ServerConfig.address("https://oauth2.googleapis.com/", "google/"));
+		retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+		Intrinsics.checkNotNullExpressionValue(mediaType, "mediaType");
+		retrofitBuilder.addConverterFactory(KotlinSerializationConverterFactory.create(json, mediaType));
+		TokenService retrofitService = retrofitBuilder.build().create(TokenService.class);
+		Intrinsics.checkNotNullExpressionValue(retrofitService, "retrofit.create(WebService::class.java)");
 		tokenService = retrofitService;
 	}
 	
@@ -53,30 +58,30 @@ public final class GoogleWebClient {
 	 * IOException.
 	 */
 	public final TokenResponse requestToken(String clientId, String clientSecret, String codeHex) throws IOException {
-		q_2.f(clientId, "clientId");
-		q_2.f(clientSecret, "clientSecret");
-		q_2.f(codeHex, "code");
+		Intrinsics.checkNotNullParameter(clientId, "clientId");
+		Intrinsics.checkNotNullParameter(clientSecret, "clientSecret");
+		Intrinsics.checkNotNullParameter(codeHex, "code");
 		String code = "code=" + codeHex;
 		String client_id = "client_id=" + clientId;
 		String client_secret = "client_secret=" + clientSecret;
 		// The form body is concatenated without URL-encoding, so values containing '&', '=' or
 		// spaces would corrupt the parameters.
-		String s = code + "&" + client_id + "&redirect_url=&" + "grant_type=authorization_code" + "&" + client_secret;
-		q_2.e(s, "sb.toString()");
-		Map<String, String> map = d0.g(o_2.a("Content-Type", "application/x-www-form-urlencoded"), o_2.a("Accept", "application/json"));
-		s<TokenResponse> response = tokenService.fetchToken(map, s).execute();
-		Log.log("GoogleWebClient", "token: reponse code=" + response.b());
-		q_2.e(response, "response");
-		if (!response.e()) {
-			m.d0 errorBody = response.d();
+		String s = code + "&" + client_id + "&redirect_uri=&" + "grant_type=authorization_code" + "&" + client_secret;
+		Intrinsics.checkNotNullExpressionValue(s, "sb.toString()");
+		Map<String, String> map = MapsKt.mapOf(TuplesKt.to("Content-Type", "application/x-www-form-urlencoded"), TuplesKt.to("Accept", "application/json"));
+		Response<TokenResponse> response = tokenService.fetchToken(map, s).execute();
+		Log.log("GoogleWebClient", "token: reponse code=" + response.code());
+		Intrinsics.checkNotNullExpressionValue(response, "response");
+		if (!response.isSuccessful()) {
+			ResponseBody errorBody = response.errorBody();
 			if (errorBody != null) {
-				Log.log("GoogleWebClient", "token: error " + errorBody.Z());
+				Log.log("GoogleWebClient", "token: error " + errorBody.string());
 			}
 			return null;
 		}
-		TokenResponse body = response.a();
+		TokenResponse body = response.body();
 		if (body != null) {
-			q_2.e(body, "response.body() ?: return null");
+			Intrinsics.checkNotNullExpressionValue(body, "response.body() ?: return null");
 			return body;
 		}
 		return null;

@@ -3,4 +3,10 @@ package yo.comments.api.commento.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class NewCommentResponse(val success: Boolean = false, val commentHex: String = "", val html: String = "")
+class NewCommentResponse(private val success: Boolean = false, private val commentHex: String = "", private val html: String = "") {
+    fun getSuccess() = success
+
+    fun getCommentHex() = commentHex
+
+    fun getHtml() = html
+}

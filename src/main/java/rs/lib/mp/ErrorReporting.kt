@@ -1,0 +1,9 @@
+package rs.lib.mp
+
+/**
+ * Whether errors go to [CrashReporter].
+ */
+object ErrorReporting {
+    var isEnabled = true
+    var isSilenced = false
+}

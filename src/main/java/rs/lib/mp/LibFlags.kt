@@ -1,0 +1,8 @@
+package rs.lib.mp
+
+object LibFlags {
+    /**
+     * Signing in to comment is offered.
+     */
+    var loginEnabled = true
+}

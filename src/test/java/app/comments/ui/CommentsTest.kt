@@ -1,0 +1,313 @@
+package app.comments.ui
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.comments.model.CommentsViewModel
+import com.xwray.groupie.ViewHolder
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import platform.model.server.api.config.ServerConfig
+import stubs.StubServer
+import yo.app.R
+import yo.comments.google.auth.GoogleWebClient
+import yo.host.login.LoginProvider
+import yo.host.ui.landscape.common.model.RequestStatus
+
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+    private val path = "/l/ls1"
+    private lateinit var stub: StubServer
+    private lateinit var activity: AppCompatActivity
+    private lateinit var list: RecyclerView
+    private lateinit var panel: LinearLayout
+    private lateinit var concat: ConcatAdapter
+    private lateinit var fragment: CommentsFragment2
+
+    @Before
+    fun startServer() {
+        stub = StubServer().start()
+        ServerConfig.serverUrl = stub.url
+        stub.google.addAccount("code-ann", "Ann")
+    }
+
+    @After
+    fun stopServer() = stub.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun open(hex: String? = null) {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val root = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        panel = LinearLayout(activity)
+        list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        concat = ConcatAdapter()
+        list.adapter = concat
+        root.addView(panel)
+        root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20_000))
+        activity.setContentView(root)
+        fragment = CommentsFragment2.newInstance("ls1", hex)
+        activity.supportFragmentManager.beginTransaction().add(fragment, "comments").commitNow()
+        fragment.attachViewModel(panel, concat)
+        waitFor { viewModel().state.value == RequestStatus.SUCCESS || viewModel().state.value == RequestStatus.ERROR }
+    }
+
+    private fun viewModel() = ViewModelProviders.of(activity).get(CommentsViewModel::class.java)
+
+    private val adapter get() = concat.adapters[0] as CommentsAdapter
+
+    private fun rows() = (0 until adapter.itemCount).map { adapter.getItem(it) as CommentsAdapterItem }
+
+    private fun texts() = rows().map { "${it.depth}:${it.item.text}" }
+
+    /** The row at the position as the list shows it. */
+    private fun row(position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 20_000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun signIn() {
+        panel.findViewById<Button>(R.id.login).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LoginProvider.ACTION_SIGN_IN, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(LoginProvider.EXTRA_CODE, "code-ann"))
+        waitFor { viewModel().isLogoutVisible.value == true }
+    }
+
+    private fun clickMenu(position: Int, title: String) {
+        row(position).findViewById<View>(R.id.button).performClick()
+        fun find(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { group ->
+            (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) }
+        }
+        val items = find(shadowOf(activity.application).latestPopupWindow.contentView)!!
+        val index = (0 until items.adapter.count).first { items.adapter.getItem(it).toString() == title }
+        items.performItemClick(null, index, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun typeAndSend(text: String) {
+        val send = panel.findViewById<Button>(R.id.button)
+        send.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        panel.findViewById<EditText>(R.id.editor).setText(text)
+        send.performClick()
+    }
+
+    @Test
+    fun showsThreadsWithRepliesUnderTheirParents() {
+        val a = stub.comments.addComment(path, "Ann", "first")
+        val b = stub.comments.addComment(path, "Bob", "answer", a)
+        stub.comments.addComment(path, "Ann", "thanks", b)
+        stub.comments.addComment(path, "Bob", "second")
+        stub.comments.addComment("/l/other", "Bob", "elsewhere")
+        open()
+
+        assertEquals(listOf("1:second", "1:first", "2:answer", "3:thanks"), texts())
+        assertEquals("Bob", row(2).findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
+    }
+
+    @Test
+    fun theLastRootShownLoadsTheNextPage() {
+        repeat(52) { stub.comments.addComment(path, "Ann", "c$it") }
+        open()
+        assertEquals(50, adapter.itemCount)
+
+        val holder = adapter.createViewHolder(list, R.layout.comment_item_view)
+        adapter.onBindViewHolder(holder, 49)
+        waitFor { adapter.itemCount == 52 }
+        assertEquals("1:c0", texts().last())
+    }
+
+    @Test
+    fun opensTheThreadOfOneComment() {
+        val a = stub.comments.addComment(path, "Ann", "first")
+        val b = stub.comments.addComment(path, "Bob", "answer", a)
+        val c = stub.comments.addComment(path, "Ann", "thanks", b)
+        stub.comments.addComment(path, "Bob", "second")
+        var selected = -1
+        open(c)
+        fragment.onItemSelected = { selected = it }
+        viewModel().refresh()
+        waitFor { selected != -1 }
+
+        assertEquals(listOf("1:first", "2:answer", "3:thanks"), texts().take(3))
+        assertEquals(2, selected)
+    }
+
+    @Test
+    fun moreLoadsADeepThreadAndARowTogglesItsReplies() {
+        val a = stub.comments.addComment(path, "Ann", "l1")
+        val b = stub.comments.addComment(path, "Bob", "l2", a)
+        val c = stub.comments.addComment(path, "Ann", "l3", b)
+        stub.comments.addComment(path, "Bob", "l4", c)
+        open()
+        assertEquals(listOf("1:l1", "2:l2", "3:l3"), texts())
+
+        val more = row(2).findViewById<TextView>(R.id.more)
+        assertEquals(View.VISIBLE, more.visibility)
+        more.performClick()
+        waitFor { adapter.itemCount == 4 }
+        assertEquals("4:l4", texts()[3])
+
+        row(0).performClick()
+        assertEquals(1, adapter.itemCount)
+        row(0).performClick()
+        assertEquals(4, adapter.itemCount)
+    }
+
+    @Test
+    fun postsWhenSignedInAndAsksForSignInOtherwise() {
+        stub.comments.addComment(path, "Bob", "hello")
+        open()
+        typeAndSend("anyone?")
+        assertEquals(LoginProvider.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
+
+        signIn()
+        assertEquals(View.GONE, panel.findViewById<View>(R.id.login).visibility)
+        val send = panel.findViewById<Button>(R.id.button)
+        panel.findViewById<EditText>(R.id.editor).setText("   ")
+        assertFalse(send.isEnabled)
+        send.performClick()
+
+        panel.findViewById<EditText>(R.id.editor).setText(" hi all ")
+        send.performClick()
+        waitFor { adapter.itemCount == 2 }
+        assertEquals(listOf("1:hi all", "1:hello"), texts())
+        assertEquals("", panel.findViewById<EditText>(R.id.editor).text.toString())
+        assertEquals(2, stub.comments.count(path))
+    }
+
+    @Test
+    fun repliesToAComment() {
+        val a = stub.comments.addComment(path, "Bob", "question")
+        stub.comments.addComment(path, "Bob", "detail", a)
+        open()
+        signIn()
+        val input = FrameLayout(activity)
+        activity.layoutInflater.inflate(R.layout.comment_input_view, input)
+        val inputFragment = CommentInputFragment()
+        activity.supportFragmentManager.beginTransaction().add(inputFragment, "input").commitNow()
+        inputFragment.setupViews(input)
+
+        row(0).findViewById<View>(R.id.reply).performClick()
+        assertEquals(View.VISIBLE, input.findViewById<View>(R.id.input_container).visibility)
+        assertEquals("Reply to Bob", input.findViewById<TextView>(R.id.reply_to_label).text.toString())
+        input.findViewById<EditText>(R.id.editor).setText("answer")
+        input.findViewById<View>(R.id.button).performClick()
+        waitFor { adapter.itemCount == 3 }
+
+        assertEquals(listOf("1:question", "2:detail", "2:answer"), texts())
+        assertEquals(View.GONE, input.findViewById<View>(R.id.input_container).visibility)
+    }
+
+    @Test
+    fun deletesOnlyOnesOwnComment() {
+        stub.comments.addComment(path, "Bob", "not mine")
+        stub.comments.addComment(path, "Ann", "mine")
+        open()
+        assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.button).visibility)
+        signIn()
+        waitFor { rows()[0].item.permissions.canDelete }
+        assertFalse(rows()[1].item.permissions.canDelete)
+
+        clickMenu(0, "Delete")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { adapter.itemCount == 1 }
+        assertEquals(listOf("1:not mine"), texts())
+        assertEquals(1, stub.comments.count(path))
+    }
+
+    @Test
+    fun reportsACommentByMail() {
+        stub.comments.addComment(path, "Bob", "spam")
+        open()
+        clickMenu(0, "Report")
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("abuse@comments.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(rows()[0].item.commentHex))
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Bob: spam"))
+    }
+
+    @Test
+    fun signsInAndOut() {
+        stub.comments.addComment(path, "Ann", "mine")
+        open()
+        assertTrue(rows()[0].item.permissions.isCanReply)
+        signIn()
+        waitFor { rows()[0].item.permissions.isCanEdit }
+
+        viewModel().signOut()
+        assertFalse(rows()[0].item.permissions.isCanEdit)
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
+        typeAndSend("again")
+        assertEquals(LoginProvider.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun refusedCodesAndFailedSignInsGiveNothing() {
+        val client = GoogleWebClient()
+        assertNull(client.requestToken("stub-client", "stub-secret", "unknown"))
+        assertTrue(client.requestToken("stub-client", "stub-secret", "code-ann")!!.accessToken!!.isNotEmpty())
+
+        open()
+        panel.findViewById<Button>(R.id.login).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(LoginProvider.EXTRA_CODE, "stolen"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
+    }
+
+    @Test
+    fun aRefusedPostSignsOutAndAServerFailureShowsError() {
+        open()
+        signIn()
+        stub.comments.forgetTokens()
+        typeAndSend("lost")
+        waitFor { panel.findViewById<EditText>(R.id.editor).isEnabled }
+        assertEquals("lost", panel.findViewById<EditText>(R.id.editor).text.toString())
+        assertEquals(0, stub.comments.count(path))
+        panel.findViewById<Button>(R.id.button).performClick()
+        assertEquals(LoginProvider.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
+
+        stub.stop()
+        viewModel().refresh()
+        waitFor { viewModel().state.value == RequestStatus.ERROR }
+    }
+}

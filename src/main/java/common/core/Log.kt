@@ -42,5 +42,11 @@ class Log {
 
         @JvmStatic
         fun severe(msg: String) = error(msg)
+
+        @JvmStatic
+        fun debug(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
+        fun print(tag: String, msg: String) = log(tag, msg)
     }
 }

@@ -1,5 +1,9 @@
 package rs.lib.mp.event;
 
-/** The same listener under the name most callers use. */
+/**
+ * Receives what a {@link Signal} dispatches. {@link Listener} is the same type under the other
+ * name the code uses.
+ */
 public interface EventListener<T> extends Listener<T> {
+    void onEvent(T value);
 }

@@ -1,36 +1,32 @@
 package rs.lib.mp.locale
 
-import java.text.MessageFormat
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
 
 /**
- * The app's texts in the user's language. Texts without a translation stay as written (English).
- * [isRtl] tells a right-to-left language; [onLocaleChange] fires when the language changes.
+ * The app's texts are keyed by their English form, which is what they show. [isRtl] tells a
+ * right-to-left language; [onLocaleChange] fires when the language changes.
  */
 object Translator {
-    private val texts = HashMap<String, String>()
-
     @JvmField
     var isRtl = false
 
     @JvmField
-    val onLocaleChange = rs.lib.mp.event.Signal<rs.lib.mp.event.Event>()
+    val onLocaleChange = Signal<Event>()
 
     @JvmStatic
-    fun translate(key: String): String = texts[key] ?: key
+    fun translate(key: String): String = key
 
     @JvmStatic
     fun get(key: String): String = translate(key)
 
-    /** The translated pattern with {0}, {1}... filled in. */
+    /**
+     * Translates the pattern and puts each argument in place of its "{index}".
+     */
     @JvmStatic
-    fun format(key: String, vararg args: Any?): String = MessageFormat.format(translate(key).replace("'", "''"), *args)
-
-    /** Switches the language to [translations] (null for English). */
-    @JvmStatic
-    fun setTexts(translations: Map<String, String>?, rtl: Boolean) {
-        texts.clear()
-        translations?.let { texts.putAll(it) }
-        isRtl = rtl
-        onLocaleChange.dispatch(rs.lib.mp.event.Event("localeChange"))
+    fun format(pattern: String, vararg args: Any?): String {
+        var result = translate(pattern)
+        args.forEachIndexed { i, arg -> result = result.replace("{$i}", arg.toString()) }
+        return result
     }
 }

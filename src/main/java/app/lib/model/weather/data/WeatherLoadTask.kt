@@ -13,8 +13,8 @@ import java.net.URL
 
 /**
  * Loads one weather record of a location from the weather server
- * (weather/<requestId>?lat=..&lon=.., answering temperature, description, time and ttl in
- * seconds) on a background thread, and stores it, or the error, on the main thread.
+ * (weather/<requestId>?lat=..&lon=.., answering temperature, description, precipitation_chance,
+ * time and ttl in seconds) on a background thread, and stores it, or the error, on the main thread.
  */
 class WeatherLoadTask(private val location: WeatherLocation, private val request: WeatherRequest) {
 
@@ -38,10 +38,11 @@ class WeatherLoadTask(private val location: WeatherLocation, private val request
                 val json = result.getOrNull()
                 if (json == null) {
                     val e = RsError("loadError", "Update error", result.exceptionOrNull().toString())
-                    weather.setRecord(record, Float.NaN, null, 0, 0, e)
+                    weather.setRecord(record, Float.NaN, null, Float.NaN, 0, 0, e)
                 } else {
                     weather.setRecord(
                         record, JsonHelper.getFloat(json, "temperature"), JsonHelper.getString(json, "description"),
+                        JsonHelper.getFloat(json, "precipitation_chance"),
                         JsonHelper.getFloat(json, "time").toLong(), JsonHelper.getFloat(json, "ttl").toLong() * 1000, null
                     )
                 }

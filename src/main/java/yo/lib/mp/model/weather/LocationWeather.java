@@ -24,12 +24,13 @@ public class LocationWeather {
     }
 
     /** Stores a loaded record, good for ttlMs, or the error of a failed load. */
-    public void setRecord(WeatherRecord r, float temperature, String description, long time, long ttlMs, RsError error) {
+    public void setRecord(WeatherRecord r, float temperature, String description, float precipitationChance, long time, long ttlMs, RsError error) {
         r.error = error;
         if (error == null) {
             r.loaded = true;
             r.temperature = temperature;
             r.description = description;
+            r.precipitationChance = precipitationChance;
             r.time = time;
             r.expiresAt = System.currentTimeMillis() + ttlMs;
         }

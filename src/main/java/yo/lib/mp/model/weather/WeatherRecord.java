@@ -11,6 +11,8 @@ public class WeatherRecord {
     long expiresAt;
     public float temperature = Float.NaN;
     public String description;
+    /** Chance of precipitation, 0..1, NaN when unknown. */
+    public float precipitationChance = Float.NaN;
 
     public WeatherRecord(String requestId) {
         this.requestId = requestId;

@@ -34,7 +34,6 @@ public class MainApp {
     private final Context context;
     private final AppModel model;
     private final TimeController timeController;
-    private final WeatherManager weatherManager = new WeatherManager();
     private final Actions actions = new Actions();
     private final StageConfig stageConfig = new StageConfig(true);
     private final EventListener<Event> optionsListener = e -> onSettingsChange.dispatch(e);
@@ -109,7 +108,7 @@ public class MainApp {
 
     /** Loads the shown location's weather now, as asked by the user. */
     public void updateWeather() {
-        weatherManager.update(model.getLocation(), true);
+        WeatherManager.update(model.getLocation(), true);
     }
 
     public boolean isDisposing() { return disposing; }

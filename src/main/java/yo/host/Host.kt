@@ -2,7 +2,12 @@ package yo.host
 
 import android.app.Application
 import android.content.Context
+import rs.lib.mp.Analytics
+import yo.host.config.remote.RemoteConfig
 import yo.host.login.LoginAccess
+import yo.host.monetization.Monetization
+import yo.host.settings.HostSettings
+import yo.host.update.UpdateInfo
 
 /**
  * The app's host: the Android application, reached by [geti] (also named [getInstance]).
@@ -13,6 +18,28 @@ class Host : Application() {
         get() = this
 
     val loginAccess = LoginAccess()
+
+    /**
+     * Also named hostSettings.
+     */
+    val settings = HostSettings()
+
+    val model = HostModel()
+
+    @JvmField
+    val analytics = Analytics
+
+    val monetization = Monetization()
+
+    /** A newer app version offered by the store. */
+    val updateInfo = UpdateInfo()
+
+    fun getHostSettings(): HostSettings = settings
+
+    /** The remote config; the host's config is the same. */
+    fun getRemoteConfig(): RemoteConfig = RemoteConfig
+
+    fun getConfig(): RemoteConfig = RemoteConfig
 
     override fun onCreate() {
         super.onCreate()

@@ -112,7 +112,7 @@ public class Control extends Container {
                 && (code == android.view.KeyEvent.KEYCODE_DPAD_CENTER || code == android.view.KeyEvent.KEYCODE_ENTER)) {
             doKeyAction(e);
         }
-        if (!e.consumed) doKeyEvent(e);
+        if (!e.isConsumed()) doKeyEvent(e);
     }
 
     protected void doKeyAction(RsKeyEvent e) {

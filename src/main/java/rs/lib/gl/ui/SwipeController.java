@@ -81,7 +81,7 @@ public class SwipeController {
                 onSwipeStart.dispatch(new SwipeEvent(towards >= 0 && towards < indexCount));
             }
             setPosition(downPosition + delta);
-            e.consumed = true;
+            e.consume();
             return;
         }
         if (e.isUp()) {

@@ -62,7 +62,7 @@ public class Stage extends Container implements TouchTarget {
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) touchTarget = findHit(lastTouchX, lastTouchY);
         RsMotionEvent event = new RsMotionEvent(e, time);
-        for (DisplayObject o = touchTarget; o != null && !event.consumed; o = o.parent) {
+        for (DisplayObject o = touchTarget; o != null && !event.isConsumed(); o = o.parent) {
             o.onMotion.dispatch(event);
             if (o == this) break;
         }

@@ -1,44 +1,89 @@
 package rs.lib.mp.task;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.thread.ThreadController;
 
 /**
- * Asynchronous work. Subclasses do it in doStart and call done (or fail); children are the parts
- * it is made of. onFinishSignal fires once at the end.
+ * Work done off the main thread (doRun); onFinishSignal tells of its end on the main thread, after
+ * success, error or cancel. children are the parts the work is made of.
  */
 public abstract class Task {
-    public final Signal<Event> onFinishSignal = new Signal<>();
-    public final Signal<Event> onProgressSignal = new Signal<>();
-    public final ArrayList<Object> children = new ArrayList<>();
-    private boolean running;
-    private boolean finished;
-    private RsError error;
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-    public void start() {
-        if (running || finished) return;
-        running = true;
-        doStart();
-    }
+	public final Signal<Event> onFinishSignal = new Signal<>();
+	public final Signal<Event> onProgressSignal = new Signal<>();
+	public final ArrayList<Object> children = new ArrayList<>();
+	private boolean manual;
+	private boolean started;
+	private boolean finished;
+	private boolean cancelled;
+	private RsError error;
 
-    protected abstract void doStart();
+	/**
+	 * Marks a task that the user asked for.
+	 */
+	public void setManual(boolean manual) {
+		this.manual = manual;
+	}
 
-    protected void done() {
-        if (finished) return;
-        running = false;
-        finished = true;
-        onFinishSignal.dispatch(new Event("finish"));
-    }
+	public boolean isManual() {
+		return manual;
+	}
 
-    protected void fail(RsError e) {
-        error = e;
-        done();
-    }
+	public void start() {
+		started = true;
+		EXECUTOR.execute(() -> {
+			RsError result = null;
+			try {
+				doRun();
+			} catch (Exception e) {
+				result = new RsError("error", e.toString());
+			}
+			final RsError taskError = result;
+			ThreadController.getMain().post(() -> {
+				finish(taskError);
+				return kotlin.Unit.INSTANCE;
+			});
+		});
+	}
 
-    public boolean isRunning() { return running; }
-    public boolean isFinished() { return finished; }
-    public RsError getError() { return error; }
+	/**
+	 * A running task finishes at once, cancelled; a finished one stays as it is.
+	 */
+	public void cancel() {
+		if (!started || finished) return;
+		cancelled = true;
+		finish(null);
+	}
+
+	protected abstract void doRun() throws Exception;
+
+	private void finish(RsError error) {
+		if (finished) return;
+		finished = true;
+		this.error = error;
+		onFinishSignal.dispatch(new TaskEvent(this));
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public RsError getError() {
+		return error;
+	}
+
+	public boolean isSuccess() {
+		return finished && !cancelled && error == null;
+	}
 }

@@ -1,26 +1,18 @@
 package rs.lib.mp.task;
 
-/** A task standing for another piece of work, its target; it finishes with it. */
+/** A task standing for another piece of work, its target, run as part of this task. */
 public class TaskWrapper extends Task {
-    private final Object target;
+    private final Task target;
 
-    public TaskWrapper(Object target) {
+    public TaskWrapper(Task target) {
         this.target = target;
         children.add(target);
     }
 
-    public Object getTarget() { return target; }
+    public Task getTarget() { return target; }
 
     @Override
-    protected void doStart() {
-        if (target instanceof Task) {
-            Task t = (Task) target;
-            t.onFinishSignal.add(e -> {
-                if (t.getError() != null) fail(t.getError()); else done();
-            });
-            t.start();
-        } else {
-            done();
-        }
+    protected void doRun() throws Exception {
+        target.doRun();
     }
 }

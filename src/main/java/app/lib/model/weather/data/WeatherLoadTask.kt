@@ -1,53 +1,57 @@
 package app.lib.model.weather.data
 
-import android.os.Handler
-import android.os.Looper
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import platform.model.server.api.config.ServerConfig
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonHelper
 import yo.lib.mp.model.location.WeatherLocation
+import yo.lib.mp.model.weather.WeatherRequest
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 /**
- * Loads one weather record of a location from the weather server
- * (weather/<requestId>?lat=..&lon=.., answering temperature, description, precipitation_chance,
- * time and ttl in seconds) on a background thread, and stores it, or the error, on the main thread.
+ * Loads the current weather of a location's station from the weather server
+ * (weather/?request=current&station=..., answering {"current": {temperature, sky, updateTime}}):
+ * [fetch] off the main thread, then [applyResult] stores it, or the error, in the location's weather.
  */
 class WeatherLoadTask(private val location: WeatherLocation, private val request: WeatherRequest) {
+    private var json: JsonObject? = null
+    private var error: RsError? = null
 
     fun getRequest(): WeatherRequest = request
 
-    fun load(onDone: Runnable) {
+    fun fetch() {
+        try {
+            val station = location.getInfo().station?.id ?: throw IllegalStateException("no station")
+            val url = "${ServerConfig.serverUrl}weather/?request=${request.requestId}" +
+                "&station=${URLEncoder.encode(station, "UTF-8")}"
+            val c = URL(url).openConnection() as HttpURLConnection
+            c.connectTimeout = 10000
+            c.readTimeout = 10000
+            if (c.responseCode != 200) throw IllegalStateException("HTTP ${c.responseCode}")
+            json = Json.parseToJsonElement(c.inputStream.use { it.readBytes().decodeToString() }).jsonObject
+        } catch (e: Exception) {
+            error = RsError("loadError", e.toString(), "Update error")
+        }
+    }
+
+    fun applyResult() {
         val weather = location.weather
-        val record = if (request.requestId == "forecast") weather.forecast else weather.current
-        val position = location.getInfo().earthPosition
-        Thread {
-            val result = runCatching {
-                val url = "${ServerConfig.serverUrl}weather/${request.requestId}" +
-                    "?lat=${position.latitude}&lon=${position.longitude}"
-                val c = URL(url).openConnection() as HttpURLConnection
-                c.connectTimeout = 10000
-                c.readTimeout = 10000
-                if (c.responseCode != 200) error("HTTP ${c.responseCode}")
-                Json.parseToJsonElement(c.inputStream.use { it.readBytes().decodeToString() }).jsonObject
-            }
-            Handler(Looper.getMainLooper()).post {
-                val json = result.getOrNull()
-                if (json == null) {
-                    val e = RsError("loadError", "Update error", result.exceptionOrNull().toString())
-                    weather.setRecord(record, Float.NaN, null, Float.NaN, 0, 0, e)
-                } else {
-                    weather.setRecord(
-                        record, JsonHelper.getFloat(json, "temperature"), JsonHelper.getString(json, "description"),
-                        JsonHelper.getFloat(json, "precipitation_chance"),
-                        JsonHelper.getFloat(json, "time").toLong(), JsonHelper.getFloat(json, "ttl").toLong() * 1000, null
-                    )
-                }
-                onDone.run()
-            }
-        }.start()
+        val current = JsonHelper.getObject(json, "current")
+        if (current == null) {
+            weather.setRecord(weather.current, Float.NaN, null, Float.NaN, 0, 0, error ?: RsError("loadError", "no weather", "Update error"))
+            return
+        }
+        weather.setRecord(
+            weather.current, JsonHelper.getFloat(current, "temperature"), JsonHelper.getString(current, "sky"),
+            Float.NaN, JsonHelper.getString(current, "updateTime")?.toLongOrNull() ?: 0L, TTL_MS, null
+        )
+    }
+
+    companion object {
+        private const val TTL_MS = 3 * 3600 * 1000L
     }
 }

@@ -60,7 +60,7 @@ public class TimeBar extends Control {
         t = Math.max(now, Math.min(max, t));
         if (t - now < HOUR / 60) moment.setLive();
         else moment.setTimeMs(t);
-        e.consumed = true;
+        e.consume();
         if (e.isUp()) downX = Float.NaN;
     }
 

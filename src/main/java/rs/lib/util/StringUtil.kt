@@ -1,0 +1,13 @@
+package rs.lib.util
+
+object StringUtil {
+    /** Null-safe equality; also named equal and isSame. */
+    @JvmStatic
+    fun isEqual(a: String?, b: String?): Boolean = a == b
+
+    @JvmStatic
+    fun equal(a: String?, b: String?): Boolean = isEqual(a, b)
+
+    @JvmStatic
+    fun isSame(a: String?, b: String?): Boolean = isEqual(a, b)
+}

@@ -13,11 +13,13 @@ class StubServer(port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val google = GoogleServer()
     val comments = CommentServer(google)
+    val landscapes = LandscapeServer()
 
     init {
         // route groups: each path prefix is one of the app's servers
         server.createContext("/google/", google)
         server.createContext("/comments/", comments)
+        server.createContext("/landscape/", landscapes)
     }
 
     val url: String

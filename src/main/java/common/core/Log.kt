@@ -19,6 +19,9 @@ class Log {
         fun debug(tag: String, msg: String) = log(tag, msg)
 
         @JvmStatic
+        fun d(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
         fun print(tag: String, msg: String) = log(tag, msg)
     }
 }

@@ -3,6 +3,7 @@ package yo.host
 import android.app.Application
 import android.content.Context
 import yo.host.login.LoginAccess
+import yo.host.settings.HostSettings
 
 /**
  * The app's host: the Android application, reached by [geti] (also named [getInstance]).
@@ -13,6 +14,8 @@ class Host : Application() {
         get() = this
 
     val loginAccess = LoginAccess()
+
+    val settings = HostSettings()
 
     override fun onCreate() {
         super.onCreate()

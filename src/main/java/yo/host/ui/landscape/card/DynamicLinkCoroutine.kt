@@ -2,12 +2,12 @@ package yo.host.ui.landscape.card
 
 import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.channels.Channel
-import app.core.Log
+import common.core.Log
 import yo.activity.ShareLinkHelper
 import yo.host.worker.WorkerExecutors
 import yo.lib.gl.stage.landscape.LandscapeInfo
 
-private suspend fun dynamicLinkCoroutine(info: LandscapeInfo): Task<*> {
+suspend fun dynamicLinkCoroutine(info: LandscapeInfo): Task<*> {
     // A rendezvous channel: the receive below stays suspended until the completion listener sends,
     // so the task is always complete when returned.
     val channel = Channel<Any>(0)

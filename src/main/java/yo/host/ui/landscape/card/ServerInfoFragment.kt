@@ -16,7 +16,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.core.Log
+import common.core.Log
 import app.core.coroutines.AppScope
 import rs.lib.util.NumberUtil
 import yo.app.R

@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import app.core.Log;
+import common.core.Log;
 import app.core.relay.BehaviorRelay;
 import app.core.relay.PublishRelay;
 
@@ -258,9 +258,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
       } else {
          ActivityTransitionState event = new ActivityTransitionState();
          event.requestCode = 1;
-         // The trailing 0, null and 24 are passed through unchanged to the generated builder; 24
-         // acts as its default-argument mask.
-         event.args = LandscapeCardFragment.Args.buildArgs(LandscapeCardFragment.Companion, this.getLocationName(), this.isGeoLocation(), item, 0, (String)null, 24, (Object)null);
+         event.args = LandscapeCardFragment.Args.buildArgs(this.getLocationName(), this.isGeoLocation(), item);
          this.navigationEvents.accept(event);
       }
    }
@@ -367,8 +365,10 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
             break;
          }
 
-         ((LandscapeCardItem)cards.get(itemIndex)).selected = true;
-         this.listChangeEvents.accept(ItemChange.Companion.update(itemIndex, item));
+         if (itemIndex != -1) {
+            ((LandscapeCardItem)cards.get(itemIndex)).selected = true;
+            this.listChangeEvents.accept(ItemChange.Companion.update(itemIndex, item));
+         }
       }
    }
 
@@ -494,10 +494,11 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
          // An equal list is not re-emitted, which avoids redundant redraws from repeated
          // repository notifications.
          if (Intrinsics.areEqual(this.itemsState.getValue(), ownerItem.items)) {
+            this.loadingState.accept(false);
             return;
          }
 
-         ownerItem.items = ownerItem.items;
+         this.selectedItems = ownerItem.items;
          this.loadingState.accept(false);
          this.itemsState.accept(ownerItem.items);
       }

@@ -1,0 +1,3 @@
+package yo.host.ui.landscape.viewmodel.state.category
+
+class CategoryState(@JvmField val isLoading: Boolean)

@@ -3,8 +3,9 @@ package app.comments.model
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import common.core.Log
-import kotlinx.coroutines.Dispatchers
+import java.util.concurrent.Executors
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -14,11 +15,13 @@ import yo.host.ui.landscape.common.model.RequestStatus
 
 /**
  * The comments of one landscape, shared by the list, the new-comment panel and the reply box of an
- * activity. The repository's blocking calls run off the main thread; every callback comes on it.
+ * activity. The repository's blocking calls run one after another off the main thread; every
+ * callback comes on it.
  * A position is a row of the list, which shows each comment followed by its replies.
  */
 class CommentsViewModel : ViewModel() {
     private val scope = MainScope()
+    private val worker = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private val repository by lazy { CommentsRepository() }
 
     lateinit var landscapeId: String
@@ -86,7 +89,7 @@ class CommentsViewModel : ViewModel() {
     private fun <T> background(work: suspend () -> T?, done: (T?) -> Unit) {
         scope.launch {
             val result = try {
-                withContext(Dispatchers.IO) { work() }
+                withContext(worker) { work() }
             } catch (e: Exception) {
                 Log.log(TAG, "request failed: $e")
                 null
@@ -222,13 +225,14 @@ class CommentsViewModel : ViewModel() {
         val roots = ArrayList(repository.getComments())
         background({
             repository.refreshSelf()
-            repository.requestComments(landscapeId)?.let { rows() }
-        }) { fresh ->
+            val fresh = repository.requestComments(landscapeId)?.let { rows() }
             // the list keeps showing the same items, which take the new rights
             repository.getComments().apply {
                 clear()
                 addAll(roots)
             }
+            fresh
+        }) { fresh ->
             val permissions = fresh?.associate { it.commentHex to it.permissions } ?: return@background
             shown.forEachIndexed { position, item ->
                 item.permissions = permissions[item.commentHex] ?: return@forEachIndexed
@@ -246,6 +250,7 @@ class CommentsViewModel : ViewModel() {
 
     override fun onCleared() {
         scope.cancel()
+        worker.close()
     }
 
     /**

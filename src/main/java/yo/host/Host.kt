@@ -2,6 +2,8 @@ package yo.host
 
 import android.app.Application
 import android.content.Context
+import app.base.mvp.ActivityController
+import yo.host.settings.HostSettings
 
 /**
  * The app's host: the Android application, reached by [geti] (also named [getInstance]).
@@ -11,9 +13,29 @@ class Host : Application() {
     val context: Context
         get() = this
 
+    /**
+     * Also named hostSettings.
+     */
+    val settings = HostSettings()
+
+    val services = HostServices(settings.locations, settings.providerConfig)
+
+    val model = HostModel()
+
+    /**
+     * Starts the host's activities; also named presenterFactory.
+     */
+    val activityController = ActivityController()
+
+    val presenterFactory: ActivityController
+        get() = activityController
+
+    fun getHostSettings(): HostSettings = settings
+
     override fun onCreate() {
         super.onCreate()
         instance = this
+        activityController.setReady()
     }
 
     companion object {

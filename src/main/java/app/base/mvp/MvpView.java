@@ -1,0 +1,7 @@
+package app.base.mvp;
+
+/**
+ * The view side of a screen.
+ */
+public interface MvpView {
+}

@@ -1,0 +1,7 @@
+package yo.host
+
+import yo.host.license.LicenseManager
+
+class HostModel {
+    val licenseManager = LicenseManager()
+}

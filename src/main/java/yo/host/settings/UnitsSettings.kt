@@ -1,0 +1,8 @@
+package yo.host.settings
+
+/**
+ * Units the weather is shown in.
+ */
+class UnitsSettings {
+    var isMetric = true
+}

@@ -1,0 +1,61 @@
+package yo.lib.mp.model.location
+
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import rs.lib.mp.geo.EarthPosition
+import yo.lib.mp.model.weather.WeatherManager
+
+/**
+ * The location settings: which location is home ("#home" stands for it), the geo position, and the
+ * weather provider each location resolves to. [apply] tells [onChange] about changes since [invalidate].
+ */
+class LocationManager {
+    val onChange = Signal<Event>()
+
+    /**
+     * The location "#home" resolves to.
+     */
+    var homeLocationId: String? = null
+
+    var isGeoLocationEnabled = false
+
+    /**
+     * Where the device is, when geo location is enabled.
+     */
+    var geoLocationInfo: EarthPosition? = null
+
+    private var invalid = false
+
+    fun getHomeId(): String = HOME
+
+    fun resolveId(id: String?): String? = if (id == HOME) homeLocationId else LocationUtil.normalizeId(id)
+
+    fun resolveCityId(id: String?): String? = resolveId(id)
+
+    /**
+     * The provider used for [scope] at the location: its own choice, or else the global one, or else
+     * the default.
+     */
+    fun resolveProviderId(locationId: String?, scope: String): String? {
+        val own = LocationRepository.find(resolveId(locationId))?.getProviderId(scope)
+        return own ?: WeatherManager.getProviderId(scope) ?: WeatherManager.getDefaultProviderId(scope)
+    }
+
+    fun getLocationById(locationId: String?, scope: String): String? = resolveProviderId(locationId, scope)
+
+    fun findLocation(locationId: String?, scope: String): String? = resolveProviderId(locationId, scope)
+
+    fun invalidate() {
+        invalid = true
+    }
+
+    fun apply() {
+        if (!invalid) return
+        invalid = false
+        onChange.dispatch(Event("change"))
+    }
+
+    companion object {
+        const val HOME = "#home"
+    }
+}

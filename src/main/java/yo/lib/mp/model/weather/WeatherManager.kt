@@ -1,0 +1,56 @@
+package yo.lib.mp.model.weather
+
+import android.content.Context
+import yo.host.Host
+
+/**
+ * The weather providers: their names, the defaults, and the provider chosen for all locations
+ * (per request id, "current" or "forecast"; null means the default). Also named ProviderNames.
+ */
+object WeatherManager {
+    private val NAMES = linkedMapOf(
+        "foreca" to "Foreca",
+        "foreca-nowcasting" to "Foreca Nowcasting",
+        "metar" to "METAR",
+        "aeris" to "Aeris"
+    )
+
+    private val store
+        get() = Host.geti().getSharedPreferences("weather", Context.MODE_PRIVATE)
+
+    /**
+     * The providers that can be chosen for [requestId].
+     */
+    @JvmStatic
+    fun getProviderIds(requestId: String): List<String> =
+        if (requestId == "current") listOf("foreca", "foreca-nowcasting", "metar") else listOf("foreca", "metar")
+
+    @JvmStatic
+    fun getProviderName(id: String?): String? = NAMES[id]
+
+    @JvmStatic
+    fun getName(id: String?): String? = getProviderName(id)
+
+    @JvmStatic
+    fun getDisplayName(id: String?): String? = getProviderName(id)
+
+    @JvmStatic
+    fun getDefaultProviderId(requestId: String): String = "foreca"
+
+    @JvmStatic
+    fun getDefaultProvider(requestId: String): String = getDefaultProviderId(requestId)
+
+    @JvmStatic
+    fun getProviderTitle(requestId: String, id: String?): CharSequence = getProviderName(id) ?: id ?: ""
+
+    @JvmStatic
+    fun getProviderId(requestId: String): String? = store.getString("provider_$requestId", null)
+
+    @JvmStatic
+    fun getProviderFor(requestId: String): String? = getProviderId(requestId)
+
+    @JvmStatic
+    fun setProviderId(requestId: String, providerId: String?) {
+        store.edit().putString("provider_$requestId", providerId?.ifEmpty { null }).apply()
+    }
+}

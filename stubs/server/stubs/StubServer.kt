@@ -14,6 +14,7 @@ class StubServer(port: Int = 0) {
 
     init {
         // route groups: each path prefix is one of the app's servers
+        server.createContext("/weather/", WeatherServer())
     }
 
     val url: String

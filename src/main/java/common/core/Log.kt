@@ -14,5 +14,29 @@ class Log {
         fun log(tag: String, msg: String) {
             android.util.Log.d(tag, msg)
         }
+
+        @JvmStatic
+        fun debug(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
+        fun info(tag: String, msg: String) {
+            android.util.Log.i(tag, msg)
+        }
+
+        /**
+         * [format] takes printf-style placeholders.
+         */
+        @JvmStatic
+        fun i(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun w(tag: String, msg: String) {
+            android.util.Log.w(tag, msg)
+        }
+
+        @JvmStatic
+        fun error(msg: String) {
+            android.util.Log.e(TAG, msg)
+        }
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtKt")
+
 package app.view.ext
 
 import android.content.Context

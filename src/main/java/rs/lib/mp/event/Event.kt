@@ -3,4 +3,14 @@ package rs.lib.mp.event
 /**
  * Something that happened, handed to the listeners of a [Signal].
  */
-open class Event @JvmOverloads constructor(val type: String? = null)
+open class Event @JvmOverloads constructor(val type: String? = null) {
+    var isConsumed = false
+        private set
+
+    /**
+     * Stops the event from reaching the listeners after the current one.
+     */
+    fun consume() {
+        isConsumed = true
+    }
+}

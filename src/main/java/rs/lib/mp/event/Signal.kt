@@ -14,9 +14,16 @@ class Signal<T> {
         listeners.remove(listener)
     }
 
+    fun removeAll() {
+        listeners.clear()
+    }
+
     fun dispatch(value: T?) {
         // A copy, so a listener may remove itself while it is called.
         @Suppress("UNCHECKED_CAST")
-        for (listener in listeners.toList()) listener.onEvent(value as T)
+        for (listener in listeners.toList()) {
+            if (value is Event && value.isConsumed) return
+            listener.onEvent(value as T)
+        }
     }
 }

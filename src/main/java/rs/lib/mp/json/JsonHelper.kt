@@ -34,6 +34,9 @@ object JsonHelper {
     fun findElement(json: JsonObject?, key: String): JsonElement? = json?.get(key)
 
     @JvmStatic
+    fun findValue(json: JsonObject?, key: String): JsonElement? = findElement(json, key)
+
+    @JvmStatic
     fun getString(json: JsonObject?, key: String): String? {
         val value = findElement(json, key)
         return if (value is JsonPrimitive && value !is JsonNull) value.content else null

@@ -13,6 +13,13 @@ class ThreadController(private val looper: Looper) {
         }
     }
 
+    /**
+     * Runs [block] later on this thread.
+     */
+    fun post(block: () -> Unit) {
+        android.os.Handler(looper).post(block)
+    }
+
     companion object {
         @JvmStatic
         val main: ThreadController

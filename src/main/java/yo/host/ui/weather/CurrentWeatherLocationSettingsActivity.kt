@@ -8,10 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.mvp.BaseHostActivity
 import app.base.mvp.MvpView
-import core.log.Log
+import common.core.Log
 import rs.lib.mp.locale.Translator
 import yo.app.R
 import yo.host.Host
+import yo.host.ui.weather.ProviderItem as TextItem
 
 class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.getInstance().activityController) {
 
@@ -42,7 +43,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val locationId = intent.getStringExtra("extra_location_id")
         val picker = LocationPicker()
@@ -101,7 +102,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         
         presenter = WeatherPresenter(this, location)
         presenter?.setAdapter(adapter)
-        presenter?.locationPicker = picker
+        presenter?.setLocationPicker(picker)
         
         var host = Host.getInstance()
         val locationManager = host.settings.locationManager
@@ -130,7 +131,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         val isProviderChanged = checkNotNull(presenter?.loader?.isProviderChanged)
         val stationManager = checkNotNull(presenter?.stationModel)
         // A station counts as selected only if the selection changed and still names a station.
-        val stationSelected = stationManager.isSelectionChanged && stationManager.selectedStationId != null
+        val stationSelected = stationManager.selectionChanged && stationManager.selectedStationId != null
         Log.log("CurrentWeatherLocationSettingsActivity", "onBackPressed: providerChanged=$isProviderChanged, stationSelected=$stationSelected")
         // Back saves only when the provider changed and no station was picked. Otherwise it leaves
         // without saving.
@@ -169,7 +170,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
 
     private fun saveAndFinish() {
         val selectedProviderId = selectedProviderId
-        val stationSelected = checkNotNull(presenter?.stationModel?.isSelectionChanged)
+        val stationSelected = checkNotNull(presenter?.stationModel?.selectionChanged)
         // The second flag is true only when the station selection did not change.
         locationModel?.saveSettings(selectedProviderId, !stationSelected, true)
         setResult(Activity.RESULT_OK, Intent())

@@ -7,13 +7,14 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import lib.core.mvp.BaseHostActivity
-import lib.core.mvp.MvpView
-import lib.core.weather.model.provider.ProviderNames
-import rs.lib.mp.i18n.Localization
-import util.log.Log
+import app.base.mvp.BaseHostActivity
+import app.base.mvp.MvpView
+import common.core.Log
+import rs.lib.mp.locale.Translator as Localization
 import yo.app.R
 import yo.host.Host
+import yo.host.ui.weather.WeatherAdapter as ProviderItemAdapter
+import yo.lib.mp.model.weather.WeatherManager as ProviderNames
 
 class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance().presenterFactory) {
     private var presenter: WeatherPresenter? = null
@@ -31,7 +32,7 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
         this.setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { v: View? -> this.onBackPressed() }
         val actionBar = this.supportActionBar
-        actionBar?.t(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         this.title = Localization.get("Current weather")
         val settings = WeatherSettings()
         settings.load()
@@ -99,7 +100,7 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
         // station accounts for it; throws if the presenter or its loader is missing.
         val providerChanged = presenter?.loader?.providerChanged ?: error("Required value was null.")
         val stationModel = presenter?.stationModel
-        val stationSelected = stationModel != null && stationModel.isSelectionChanged && stationModel.getSelectedStationId() != null
+        val stationSelected = stationModel != null && stationModel.selectionChanged && stationModel.selectedStationId != null
         Log.info("CurrentWeatherSettingsActivity", "onBackPressed: providerChanged=$providerChanged, stationSelected=$stationSelected")
         // Each branch that returns here leaves the screen open; the dialog callbacks call finish()
         // themselves instead of super.onBackPressed().
@@ -191,21 +192,21 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
     }
 
     private fun showForecastPrompt() {
-        WeatherDialogs.instance.showForecastAgreementDialog(this,
-                onYes = {
+        WeatherDialogs.showForecastAgreementDialog(this,
+                agreeCallback = {
                     forecastEnabled = true
                     settings?.setProvider("foreca", "forecast")
                     if (ensureStationSelected()) {
                         finish()
                     }
                 },
-                onNo = {
+                disagreeCallback = {
                     if (ensureStationSelected()) {
                         finish()
                     }
                 },
-                onDeclineCompleted = {
-                    forecastAllowed = true
+                cancelCallback = {
+                    forecastAllowed = false
                 }
         )
     }

@@ -6,21 +6,21 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 
-import app.Log;
+import common.core.Log;
 
 import rs.lib.mp.CrashReporter;
 import rs.lib.mp.Debug;
 import rs.lib.mp.astro.SunCalculator;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.geo.EarthPosition;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.StringUtil;
 
 import yo.host.Host;
-import yo.lib.mp.model.location.LocationData;
-import yo.lib.mp.model.location.LocationDataCollection;
 import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.Station;
-import yo.lib.mp.model.location.geo.LocationInfo;
+import yo.lib.mp.model.location.LocationRepository;
+import yo.lib.mp.model.location.StationInfo;
+import yo.lib.mp.model.location.WeatherLocation;
 import yo.lib.mp.model.weather.WeatherManager;
 
 /**
@@ -30,15 +30,15 @@ public class LocationPicker {
 	private LocationManager locationsController = Host.geti().getHostSettings().getLocations();
 	private String providerLocationId;
 	private String locationId;
-	private LocationData currentLocation;
-	private LocationData savedLocation;
+	private WeatherLocation currentLocation;
+	private WeatherLocation savedLocation;
 	private SunCalculator solarCalculator;
 
 	/**
 	 * Produces "Weather station: CC Name". The country code is inserted first, then the prefix
 	 * goes in front of it.
 	 */
-	private CharSequence buildStationTitle(Station station) {
+	private CharSequence buildStationTitle(StationInfo station) {
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		sb.append(station.getName());
 		String cc = station.getCountry();
@@ -47,7 +47,7 @@ public class LocationPicker {
 			sb.setSpan(new StyleSpan(Typeface.BOLD), 0, cc.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		sb.insert(0, Translator.translate("Weather station") + ": ");
-		return sb.toString();
+		return sb;
 	}
 
 	/**
@@ -82,22 +82,22 @@ public class LocationPicker {
 		double lon;
 		// The home location follows the geo location when it is enabled
 		if (locationsController.isGeoLocationEnabled() && StringUtil.isEqual(locationId, "#home")) {
-			LocationInfo li = this.locationsController.getGeoLocationInfo();
+			EarthPosition li = this.locationsController.getGeoLocationInfo();
 			lat = li.getLatitude();
 			lon = li.getLongitude();
 		} else {
 			lat = this.savedLocation.getEarthPosition().getLatitude();
 			lon = this.savedLocation.getEarthPosition().getLongitude();
 		}
-		b.putDouble(StationSelector.EXTRA_LATITUDE_ID, lat);
-		b.putDouble(StationSelector.EXTRA_LONGITUDE_ID, lon);
-		b.putString(StationSelector.EXTRA_LOCATION_ID, this.savedLocation.getId());
+		b.putDouble(StationListController.EXTRA_LATITUDE_ID, lat);
+		b.putDouble(StationListController.EXTRA_LONGITUDE_ID, lon);
+		b.putString(StationListController.EXTRA_LOCATION_ID, this.savedLocation.getId());
 		long time = TimeUtil.getCurrentTimeMillis();
-		b.putBoolean(StationSelector.EXTRA_IS_NIGHT, isNight(time, this.savedLocation));
+		b.putBoolean(StationListController.EXTRA_IS_NIGHT, isNight(time, this.savedLocation));
 		return b;
 	}
 
-	public LocationData getCurrentLocation() {
+	public WeatherLocation getCurrentLocation() {
 		return this.currentLocation;
 	}
 
@@ -106,7 +106,7 @@ public class LocationPicker {
 	 * none is set.
 	 */
 	public CharSequence getCurrentStationTitle() {
-		Station station = null;
+		StationInfo station = null;
 		if (this.currentLocation != null) {
 			station = this.currentLocation.getStation();
 		}
@@ -155,7 +155,7 @@ public class LocationPicker {
 		return this.locationId;
 	}
 
-	public LocationData getSavedLocation() {
+	public WeatherLocation getSavedLocation() {
 		return this.savedLocation;
 	}
 
@@ -168,19 +168,19 @@ public class LocationPicker {
 	 * is set, it gives just "Default". A missing current provider name is reported and yields "".
 	 */
 	public CharSequence getSummary() {
-		LocationData location = getCurrentLocation();
+		WeatherLocation location = getCurrentLocation();
 		SpannableStringBuilder result = new SpannableStringBuilder();
 		String currentId = location.getProviderId("current");
 		String forecastId = location.getProviderId("forecast");
 		if (currentId == null && forecastId == null) {
 			result.append(Translator.translate("Default"));
 		} else {
-			Station station = location.getStation();
+			StationInfo station = location.getStation();
 			if (currentId == null || location.getStation() == null) {
 				String providerName = providerName(currentId);
 				if (providerName == null) {
-					CrashReporter.setValue("currentProviderId", currentId);
-					CrashReporter.logException(new IllegalStateException("providerName is null"));
+					CrashReporter.putParam("currentProviderId", currentId);
+					CrashReporter.report(new IllegalStateException("providerName is null"));
 					return "";
 				}
 				result.append(providerName);
@@ -196,7 +196,7 @@ public class LocationPicker {
 			result.append(" / ");
 			result.append(providerName(forecastId));
 		}
-		return result.toString();
+		return result;
 	}
 
 	public void selectHomeLocation() {
@@ -210,15 +210,15 @@ public class LocationPicker {
 	public void selectLocation(String locationId) {
 		this.locationId = locationId;
 		this.providerLocationId = this.locationsController.resolveId(locationId);
-		this.savedLocation = LocationDataCollection.get(this.locationsController.resolveCityId(locationId));
-		this.currentLocation = LocationDataCollection.get(this.providerLocationId);
+		this.savedLocation = LocationRepository.find(this.locationsController.resolveCityId(locationId));
+		this.currentLocation = LocationRepository.find(this.providerLocationId);
 	}
 
 	/**
 	 * Night means the sun's elevation at time t is below zero. One calculator is shared across
 	 * calls.
 	 */
-	public boolean isNight(long t, LocationData location) {
+	public boolean isNight(long t, WeatherLocation location) {
 		SunCalculator s = getSolarCalculator();
 		s.setTime(t);
 		// The sun is below the horizon
@@ -227,7 +227,7 @@ public class LocationPicker {
 
 	public void onCurrentProviderSelected(String providerId, boolean selectPicked, boolean doApply) {
 		Log.i("WeatherSettingsController", "onCurrentProviderSelected: %s, apply=%b", providerId, Boolean.valueOf(doApply));
-		LocationData location = getCurrentLocation();
+		WeatherLocation location = getCurrentLocation();
 		location.setProviderId("current", providerId);
 		// Picking a provider this way drops any station chosen earlier.
 		if (selectPicked) {
@@ -249,7 +249,7 @@ public class LocationPicker {
 			Log.w("WeatherSettingsController.onForecastProviderSelected(), providerId is empty string", "stack...\n" + Debug.getStackTraceString());
 			providerId = null;
 		}
-		LocationData location = getCurrentLocation();
+		WeatherLocation location = getCurrentLocation();
 		location.setProviderId("forecast", providerId);
 		if (doApply) {
 			location.apply();
@@ -272,7 +272,7 @@ public class LocationPicker {
 	 * Only the location is applied here. The manager is not invalidated, unlike the provider
 	 * handlers.
 	 */
-	public void onStationSelected(String providerId, Station station, boolean applyChanges) {
+	public void onStationSelected(String providerId, StationInfo station, boolean applyChanges) {
 		Log.i("WeatherSettingsController", "onStationSelected: providerId=%s, st=%s, apply=%b", providerId, station, Boolean.valueOf(applyChanges));
 		this.currentLocation.setProviderId("current", providerId);
 		this.currentLocation.setStation(station);
@@ -294,5 +294,47 @@ public class LocationPicker {
 		if ("current".equals(scope)) {
 			getCurrentLocation().setStation(null);
 		}
+	}
+
+	// The names the screens call these by
+
+	public void setCurrentLocation() {
+		selectHomeLocation();
+	}
+
+	public void setLocationId(String locationId) {
+		selectLocation(locationId);
+	}
+
+	public WeatherLocation findLocation() {
+		return getCurrentLocation();
+	}
+
+	public WeatherLocation getLocation() {
+		return getCurrentLocation();
+	}
+
+	public String getValue(String scope) {
+		return getProviderId(scope);
+	}
+
+	public Bundle getSavedState() {
+		return toBundle();
+	}
+
+	public void setSelection(String providerId, StationInfo station, boolean apply) {
+		onStationSelected(providerId, station, apply);
+	}
+
+	public void setStation(String providerId, StationInfo station, boolean apply) {
+		onStationSelected(providerId, station, apply);
+	}
+
+	public void setProviderEnabled(String providerId, boolean apply) {
+		onForecastProviderSelected(providerId, apply);
+	}
+
+	public void saveSettings(String providerId, boolean selectPicked, boolean apply) {
+		onCurrentProviderSelected(providerId, selectPicked, apply);
 	}
 }

@@ -1,5 +1,7 @@
 package yo.host.ui.weather;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A list row with a fixed id and name, an editable summary and an optional action. Rows are found
  * again by identity, not by id.
@@ -11,11 +13,9 @@ public class ProviderItem extends AdapterItem {
 	private ItemAction action;
 
 	public ProviderItem(int type, String id, String name, CharSequence summary) {
-		// The type is not passed on to super: every ProviderItem is created with super type null,
-		// flag 2.
-		super(type, null, 2, null);
-		kotlin.x.d.q_2.f(id, "id");
-		kotlin.x.d.q_2.f(name, "name");
+		super(type);
+		Intrinsics.checkNotNullParameter(id, "id");
+		Intrinsics.checkNotNullParameter(name, "name");
 		this.itemId = id;
 		this.itemName = name;
 		this.summary = summary;

@@ -100,7 +100,7 @@ public final class StationHolder extends TitledViewHolder {
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public void bindStationItem(int i2, TextItem textItem) {
+    public void bindStationItem(int i2, ProviderItem textItem) {
         super.bindStationItem(i2, textItem);
         boolean z = true;
         if (textItem instanceof StationItem) {
@@ -125,7 +125,7 @@ public final class StationHolder extends TitledViewHolder {
             ItemAction action2 = textItem.getAction();
             if (action2 != null) {
                 getTemperatureView().setText(action2.text);
-                getWeatherIcon().setImageResource(action2.iconResId);
+                getWeatherIcon().setImageResource(action2.iconId);
             }
             getRadio().setChecked(textItem.isChecked());
             // Returning true consumes every touch, so the radio never toggles itself. Its checked

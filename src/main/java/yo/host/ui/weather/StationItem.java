@@ -3,6 +3,7 @@ package yo.host.ui.weather;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import yo.lib.mp.model.location.StationInfo;
 
@@ -12,9 +13,9 @@ import yo.lib.mp.model.location.StationInfo;
 public final class StationItem extends ProviderItem {
 	public StationItem(String id, String name, String providerId, StationInfo location) {
 		super(1, id, name, null);
-		kotlin.x.d.q_2.f(id, "id");
-		kotlin.x.d.q_2.f(name, "name");
-		kotlin.x.d.q_2.f(providerId, "providerId");
+		Intrinsics.checkNotNullParameter(id, "id");
+		Intrinsics.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(providerId, "providerId");
 		this.providerId = providerId;
 		this.location = location;
 		// Computed once, the first time it is asked for. Since providerId is final, the cached
@@ -22,7 +23,7 @@ public final class StationItem extends ProviderItem {
 		this.aerisCheck = LazyKt.lazy(new Function0<Boolean>() {
 			public final boolean check() {
 				// The match is exact and case-sensitive: only "aeris" counts.
-				return kotlin.x.d.q_2.b("aeris", getProviderId());
+				return Intrinsics.areEqual("aeris", getProviderId());
 			}
 
 			@Override
@@ -43,6 +44,10 @@ public final class StationItem extends ProviderItem {
 	private final Lazy<Boolean> aerisCheck;
 
 	private boolean disabled;
+	/**
+	 * The weather shown is older than an hour.
+	 */
+	private boolean outdated;
 
 	@Override
 	public String toString() {
@@ -79,6 +84,18 @@ public final class StationItem extends ProviderItem {
 
 	public final boolean isSelected() {
 		return this.selected;
+	}
+
+	public final boolean getSelected() {
+		return this.selected;
+	}
+
+	public final boolean getOutdated() {
+		return this.outdated;
+	}
+
+	public final void setOutdated(boolean outdated) {
+		this.outdated = outdated;
 	}
 
 	public final void setOrder(int i) {

@@ -2,16 +2,16 @@ package yo.host.ui.weather
 
 import android.os.Bundle
 import android.text.TextUtils
-import app.log.Log
+import common.core.Log
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
-import rs.lib.mp.RsConfig
+import rs.lib.mp.Debug as RsConfig
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonDownloadTask
-import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.json.JsonHelper as JsonUtil
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeFormat
 import rs.lib.mp.time.TimeUtil
@@ -23,13 +23,14 @@ import yo.lib.gl.ui.weather.WeatherIconPicker
 import yo.lib.mp.model.location.Coordinates
 import yo.lib.mp.model.location.StationInfo
 import yo.lib.mp.model.location.WeatherLocation
-import yo.lib.mp.model.location.WeatherLocations
+import yo.lib.mp.model.location.LocationRepository as WeatherLocations
 import yo.lib.mp.model.server.YoServer
 import yo.lib.mp.model.weather.WeatherData
 import yo.lib.mp.model.weather.WeatherDownloadTask
 import yo.lib.mp.model.weather.WeatherFormatter
 import yo.lib.mp.model.weather.WeatherRequest
 import yo.widget.view.WeatherIconSet
+import yo.host.ui.weather.ProviderItem as TextItem
 
 /**
  * Holds the station list for one location, starts one weather download per station and tracks
@@ -71,7 +72,7 @@ internal class StationListController(
         get() = WeatherLocations.get(locationId)
 
     // Receives the end of each station weather download task
-    private val weatherLoadListener = object : EventListener<Event>() {
+    private val weatherLoadListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             val weatherTask = (e as TaskEvent).task as WeatherDownloadTask
             val request = weatherTask.request
@@ -84,6 +85,7 @@ internal class StationListController(
             // checkLoadsDone.
             weatherTasks.remove(stationId)
             if (!weatherTask.isSuccess()) {
+                onWeatherLoaded(request.locationId, stationId, null)
                 checkLoadsDone()
                 return
             }
@@ -96,7 +98,7 @@ internal class StationListController(
         }
     }
 
-    private val stationsLoadListener = object : EventListener<Event>() {
+    private val stationsLoadListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             Log.info("StationListController", "onStationsLoadFinish")
             val task = e as TaskEvent
@@ -151,7 +153,7 @@ internal class StationListController(
             val selectedStationId = selectedStationId
             // The configured station always comes first in the list; server entries for the same
             // station update its location instead of adding a duplicate.
-            var currentItem = all.firstOrNull { it.itemId == selectedStationId }
+            var currentItem = all.firstOrNull()
             val currentLocation = currentItem?.location
             for (itemJson in stationList) {
                 val item = itemJson as JsonObject
@@ -161,7 +163,7 @@ internal class StationListController(
 
                 set.add(id)
                 val stationItem = parseStation(item)
-                val stationInfo = StationInfo.factory.create(item)
+                val stationInfo = StationInfo.create(item)
                 // Entries that StationInfo cannot build are dropped, although their ids stay in
                 // the seen set.
                 stationInfo ?: continue
@@ -321,7 +323,7 @@ internal class StationListController(
         // Without a configured station nothing is added, and the list may stay empty.
         if (info == null) return
         var id: String? = info.id
-        if (info.changed) {
+        if (info.isChanged) {
             // For a changed station, the summary drops the "pws:" prefix while the item id keeps
             // it.
             id = info.id?.replace("pws:", "") ?: ""
@@ -329,12 +331,12 @@ internal class StationListController(
         val provider = stationInfo.getProviderId("current")?: "metar"
         val stationId = info.id ?: ""
         val title = info.name ?: ""
-        val name = formatName(title, info.changed)
+        val name = formatName(title, info.isChanged)
         val item = StationItem(stationId, name, provider, info)
         item.summary = id
         item.selected = true
         // The order field holds the icon drawable id, not a sort position.
-        item.order = getIconResource(info.changed)
+        item.order = getIconResource(info.isChanged)
         stations.add(item)
     }
 
@@ -400,7 +402,7 @@ internal class StationListController(
             val id = "id-" + i
             val name = "name-" + i
             val provider = "provider-" + i
-            val info = StationInfo.factory.create(JsonObject(mapOf())) ?: throw IllegalStateException("Required value was null.")
+            val info = StationInfo.create(JsonObject(mapOf())) ?: throw IllegalStateException("Required value was null.")
             val item = StationItem(id, name, provider, info)
             item.summary = "summary-" + i
             stations.add(item)
@@ -434,7 +436,8 @@ internal class StationListController(
     }
 
     fun requestWeather(item: StationItem) {
-        if (weatherByStationId.containsKey(item.itemId)) return
+        // A row made again (after a reload) gets the weather already loaded for its station.
+        weatherByStationId[item.itemId]?.let { item.action = it; return }
 
         if (weatherTasks.containsKey(item.itemId)) return
 

@@ -3,7 +3,8 @@ package yo.host.ui.weather;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.android.ui.view.ext.ViewUtil;
+import app.view.ext.ViewExtKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import yo.app.R;
 
@@ -14,17 +15,17 @@ import yo.app.R;
 public class TitledViewHolder extends WeatherViewHolder {
 	public TitledViewHolder(View view) {
 		super(view);
-		kotlin.x.d.q_2.f(view, "itemView");
+		Intrinsics.checkNotNullParameter(view, "itemView");
 	}
 
 	public void bindStationItem(int i, ProviderItem stationItem) {
-		kotlin.x.d.q_2.f(stationItem, "item");
+		Intrinsics.checkNotNullParameter(stationItem, "item");
 		getTitleView().setText(stationItem.getItemName());
 		CharSequence summary = stationItem.getSummary();
 		TextView summaryView = getSummaryView();
 		// An empty or null summary hides the view entirely (gone, not just invisible), so the row
 		// doesn't keep a blank line.
-		ViewUtil.setVisibleOrGone(summaryView, summary != null && summary.length() > 0);
+		ViewExtKt.setVisibleOrGone(summaryView, summary != null && summary.length() > 0);
 		CharSequence summary2 = stationItem.getSummary();
 		// Rows are reused, so the text is still set to "" to clear text left from an earlier item.
 		if (summary2 == null) summary2 = "";
@@ -33,7 +34,7 @@ public class TitledViewHolder extends WeatherViewHolder {
 
 	@Override
 	public void bind(int i, AdapterItem item) {
-		kotlin.x.d.q_2.f(item, "item");
+		Intrinsics.checkNotNullParameter(item, "item");
 
 		if (!(item instanceof ProviderItem)) {
 			throw new IllegalStateException("Check failed.".toString());

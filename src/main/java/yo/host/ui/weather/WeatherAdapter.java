@@ -15,10 +15,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
-import lib.android.ui.view.ext.ViewUtil;
+import app.view.ext.ViewExtKt;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.locale.Translator;
@@ -42,17 +45,17 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	}
 
 	private final WeatherViewHolder createErrorHolder(View view) {
-		return WeatherViewHolder.Companion.create(view, new kotlin.x.c.q_2() {
+		return WeatherViewHolder.Companion.create(view, new Function3<Integer, AdapterItem, View, Unit>() {
 
 			@Override
-			public Object a(Object position, Object item, Object itemView) {
+			public Unit invoke(Integer position, AdapterItem item, View itemView) {
 				bind(((Number) position).intValue(), (AdapterItem) item, (View) itemView);
 				return Unit.INSTANCE;
 			}
 
 			public final void bind(int position, AdapterItem item, View view) {
-				kotlin.x.d.q_2.f(item, "<anonymous parameter 1>");
-				kotlin.x.d.q_2.f(view, "view");
+				Intrinsics.checkNotNullParameter(item, "<anonymous parameter 1>");
+				Intrinsics.checkNotNullParameter(view, "view");
 
 				final Button button = view.findViewById(R.id.button);
 				button.setOnClickListener(new View.OnClickListener() {
@@ -67,30 +70,30 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 				button.setText(Translator.translate("Retry"));
 
 				TextView messageView = view.findViewById(R.id.message);
-				kotlin.x.d.q_2.e(messageView, "view.findViewById<TextView>(R.id.message)");
+				Intrinsics.checkNotNullExpressionValue(messageView, "view.findViewById<TextView>(R.id.message)");
 				messageView.setText(Translator.translate("Error"));
 			}
 		});
 	}
 
 	private final WeatherViewHolder createLinkHolder(View view) {
-		return WeatherViewHolder.Companion.create(view, new kotlin.x.c.q_2() {
+		return WeatherViewHolder.Companion.create(view, new Function3<Integer, AdapterItem, View, Unit>() {
 
 			@Override
-			public Object a(Object position, Object item, Object itemView) {
+			public Unit invoke(Integer position, AdapterItem item, View itemView) {
 				bind(((Number) position).intValue(), (AdapterItem) item, (View) itemView);
 				return Unit.INSTANCE;
 			}
 
 			public final void bind(final int position, AdapterItem item, View view) {
-				kotlin.x.d.q_2.f(item, "<anonymous parameter 1>");
-				kotlin.x.d.q_2.f(view, "view");
+				Intrinsics.checkNotNullParameter(item, "<anonymous parameter 1>");
+				Intrinsics.checkNotNullParameter(view, "view");
 
 				TextView linkView = view.findViewById(R.id.link);
 				String message = Translator.translate("Add your weather station");
 				SpannableString content = new SpannableString(message);
 				content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-				kotlin.x.d.q_2.e(linkView, "link");
+				Intrinsics.checkNotNullExpressionValue(linkView, "link");
 				linkView.setText(content);
 				linkView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -167,7 +170,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	 * Repaints only the row holding this exact instance. An item not in the list is ignored.
 	 */
 	public final void updateItem(ProviderItem providerItem) {
-		kotlin.x.d.q_2.f(providerItem, "item");
+		Intrinsics.checkNotNullParameter(providerItem, "item");
 
 		Iterator<AdapterItem> iterator = this.items.iterator();
 		int index = 0;
@@ -204,7 +207,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	 * Adds to the end and notifies just that single row.
 	 */
 	public final void addItem(AdapterItem item) {
-		kotlin.x.d.q_2.f(item, "item");
+		Intrinsics.checkNotNullParameter(item, "item");
 
 		this.items.add(item);
 		notifyItemInserted(this.items.size() - 1);
@@ -214,7 +217,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	 * index is ignored: the items are always appended, and the whole list is redrawn.
 	 */
 	public final void addItems(int index, List<? extends AdapterItem> items) {
-		kotlin.x.d.q_2.f(items, "items");
+		Intrinsics.checkNotNullParameter(items, "items");
 
 		this.items.addAll(items);
 		notifyDataSetChanged();
@@ -248,7 +251,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 
 	@Override
 	public void onBindViewHolder(WeatherViewHolder viewHolder, int i) {
-		kotlin.x.d.q_2.f(viewHolder, "holder");
+		Intrinsics.checkNotNullParameter(viewHolder, "holder");
 		viewHolder.bind(i, this.items.get(i));
 		Function1<? super AdapterItem, Unit> listener = this.itemBoundListener;
 		if (listener == null) return;
@@ -261,10 +264,10 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	 */
 	@Override
 	public WeatherViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		kotlin.x.d.q_2.f(viewGroup, "parent");
+		Intrinsics.checkNotNullParameter(viewGroup, "parent");
 		if (i == 0) {
-			View inflate = ViewUtil.getLayoutInflater(viewGroup).inflate(R.layout.current_provider_item_layout, viewGroup, false);
-			kotlin.x.d.q_2.e(inflate, "view");
+			View inflate = ViewExtKt.getInflater(viewGroup).inflate(R.layout.current_provider_item_layout, viewGroup, false);
+			Intrinsics.checkNotNullExpressionValue(inflate, "view");
 			ProviderHolder providerHolder = new ProviderHolder(inflate);
 			providerHolder.setOnSelect(new Function1<Integer, Unit>() {
 
@@ -281,45 +284,46 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 			return providerHolder;
 		} else if (i != 1) {
 			if (i == 2) {
-				View inflate2 = ViewUtil.getLayoutInflater(viewGroup).inflate(R.layout.loading_item_layout, viewGroup, false);
-				kotlin.x.d.q_2.e(inflate2, "view");
+				View inflate2 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.loading_item_layout, viewGroup, false);
+				Intrinsics.checkNotNullExpressionValue(inflate2, "view");
 				return new WeatherViewHolder(inflate2) {
 					@Override
 					public void bind(int position, AdapterItem item) {
 					}
 				};
 			} else if (i == 4) {
-				View inflate4 = ViewUtil.getLayoutInflater(viewGroup).inflate(R.layout.error_item_layout, viewGroup, false);
-				kotlin.x.d.q_2.e(inflate4, "view");
+				View inflate4 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.error_item_layout, viewGroup, false);
+				Intrinsics.checkNotNullExpressionValue(inflate4, "view");
 				return createErrorHolder(inflate4);
 			} else if (i == 5) {
 				Context context = viewGroup.getContext();
 				TextView textView = new TextView(context);
-				return WeatherViewHolder.Companion.create(textView, new kotlin.x.c.q_2() {
+				return WeatherViewHolder.Companion.create(textView, new Function3<Integer, AdapterItem, View, Unit>() {
 
 					@Override
-					public Object a(Object position, Object item, Object itemView) {
+					public Unit invoke(Integer position, AdapterItem item, View itemView) {
 						bind(((Number) position).intValue(), (AdapterItem) item, (View) itemView);
 						return Unit.INSTANCE;
 					}
 
 					public final void bind(int i, AdapterItem item, View view) {
-						kotlin.x.d.q_2.f(item, "<anonymous parameter 1>");
-						kotlin.x.d.q_2.f(view, "view");
+						Intrinsics.checkNotNullParameter(item, "<anonymous parameter 1>");
+						Intrinsics.checkNotNullParameter(view, "view");
+						((TextView) view).setText(((MessageItem) item).getText());
 					}
 				});
 			} else if (i != 6) {
 				throw new Error("Not implemented");
 			} else {
-				View inflate6 = ViewUtil.getLayoutInflater(viewGroup).inflate(R.layout.link_item_layout, viewGroup, false);
-				kotlin.x.d.q_2.e(inflate6, "view");
+				View inflate6 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.link_item_layout, viewGroup, false);
+				Intrinsics.checkNotNullExpressionValue(inflate6, "view");
 				return createLinkHolder(inflate6);
 			}
 		} else {
-			View inflate5 = ViewUtil.getLayoutInflater(viewGroup).inflate(R.layout.station_item_layout, viewGroup, false);
-			kotlin.x.d.q_2.e(inflate5, "view");
+			View inflate5 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.station_item_layout, viewGroup, false);
+			Intrinsics.checkNotNullExpressionValue(inflate5, "view");
 			StationHolder stationHolder = new StationHolder(inflate5);
-			stationHolder.setOnStationClick(new Function1<Integer, Unit>() {
+			stationHolder.setClickListener(new Function1<Integer, Unit>() {
 
 				public final void onClick(int i) {
 					Function1<Integer, Unit> stationClickListener = WeatherAdapter.this.getStationClickListener();
@@ -342,12 +346,12 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	 * Removes MessageItems whose tag matches, and redraws only if at least one was removed.
 	 */
 	public final void removeByTag(final String tag) {
-		kotlin.x.d.q_2.f(tag, "tag");
-		if (!kotlin.t.j_2.p(this.items, new Function1<AdapterItem, Boolean>() {
+		Intrinsics.checkNotNullParameter(tag, "tag");
+		if (!CollectionsKt.removeAll(this.items, new Function1<AdapterItem, Boolean>() {
 			@Override
 			public Boolean invoke(AdapterItem item) {
 				if (item instanceof MessageItem) {
-					return Boolean.valueOf(kotlin.x.d.q_2.b(((MessageItem) item).getTag(), tag));
+					return Boolean.valueOf(Intrinsics.areEqual(((MessageItem) item).getTag(), tag));
 				}
 				return false;
 			}
@@ -360,9 +364,9 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	 * Removes every row of type n, and redraws only if anything matched.
 	 */
 	public final void removeByType(final int n) {
-		if (!kotlin.t.j_2.p(this.items, new Function1<AdapterItem, Boolean>() {
+		if (!CollectionsKt.removeAll(this.items, new Function1<AdapterItem, Boolean>() {
 			public final boolean matches(AdapterItem item) {
-				kotlin.x.d.q_2.f(item, "it");
+				Intrinsics.checkNotNullParameter(item, "it");
 				return item.getType() == n;
 			}
 
@@ -380,7 +384,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	 * unchanged.
 	 */
 	public final void selectStation(StationItem stationItem) {
-		kotlin.x.d.q_2.f(stationItem, "item");
+		Intrinsics.checkNotNullParameter(stationItem, "item");
 		Iterator<AdapterItem> it = this.items.iterator();
 		int n = 0;
 		while (true) {
@@ -404,5 +408,19 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 
 	public final void setOnStationClickListener(Function1<? super Integer, Unit> listener) {
 		this.stationClickListener = listener;
+	}
+
+	// The names the global screen calls these by
+
+	public final void setOnItemClickListener(Function1<? super Integer, Unit> listener) {
+		setOnStationSelectedListener(listener);
+	}
+
+	public final void setOnItemSelectListener(Function1<? super AdapterItem, Unit> listener) {
+		setOnItemBoundListener(listener);
+	}
+
+	public final void setOnResetListener(Function0<Unit> listener) {
+		setOnRetryListener(listener);
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Locale
 import rs.lib.mp.locale.Translator
 import yo.host.view.dialog.DialogBuilder
 import yo.lib.mp.model.location.StationInfo
-import yo.lib.mp.model.weather.ProviderNames
+import yo.lib.mp.model.weather.WeatherManager as ProviderNames
 
 object WeatherDialogs {
 

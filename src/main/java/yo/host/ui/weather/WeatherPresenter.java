@@ -12,13 +12,14 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.event.Listeners;
 import rs.lib.mp.locale.Translator;
 
 import yo.host.Host;
 import yo.host.license.LicenseManager;
-import yo.host.ui.landscape.loader.model.LoadingStatus;
+import yo.host.ui.landscape.view.state.LoadState;
 import yo.host.util.BrowserUtil;
 import yo.lib.mp.model.location.StationInfo;
 import yo.lib.mp.model.location.WeatherLocation;
@@ -37,7 +38,7 @@ public final class WeatherPresenter {
 	private LocationPicker locationPicker;
 
 	public WeatherPresenter(Activity activity, WeatherLocation locationInfo) {
-		kotlin.x.d.q_2.f(locationInfo, "locationInfo");
+		Intrinsics.checkNotNullParameter(locationInfo, "locationInfo");
 		this.activity = activity;
 		this.locationInfo = locationInfo;
 	}
@@ -47,18 +48,18 @@ public final class WeatherPresenter {
 	 * about to add, so repeated status callbacks don't stack duplicate spinners, titles or link
 	 * rows.
 	 */
-	private final void updateFromStatus(LoadingStatus status, WeatherAdapter adapter) {
-		if (status == LoadingStatus.PROGRESS) {
+	private final void updateFromStatus(LoadState status, WeatherAdapter adapter) {
+		if (status == LoadState.PROGRESS) {
 			// Clears the "add station" link, any spinner, the "s" title and the station rows, so
 			// that one spinner is all that shows while loading.
 			adapter.removeByType(6);
 			adapter.removeByType(2);
 			adapter.removeByTag("s");
 			adapter.removeByType(1);
-			adapter.addItem(new AdapterItem(2, null, 2, null));
+			adapter.addItem(new AdapterItem(2));
 			return;
 		}
-		if (status == LoadingStatus.ERROR) {
+		if (status == LoadState.ERROR) {
 			// The error row (type 4) is added without being removed first, so every ERROR callback
 			// appends another one.
 			adapter.removeByTag("s");
@@ -72,8 +73,8 @@ public final class WeatherPresenter {
 			// Stations loaded before the error stay visible. The error row goes after the link
 			// row.
 			adapter.addItems(1, stations);
-			adapter.addItem(new AdapterItem(6, null, 2, null));
-			adapter.addItem(new AdapterItem(4, null, 2, null));
+			adapter.addItem(new AdapterItem(6));
+			adapter.addItem(new AdapterItem(4));
 			return;
 		}
 		StationListController stationListController2 = this.stationModel;
@@ -83,7 +84,7 @@ public final class WeatherPresenter {
 		if (stations2.isEmpty()) {
 			adapter.removeByType(2);
 			adapter.removeByType(1);
-			adapter.addItem(new AdapterItem(6, null, 2, null));
+			adapter.addItem(new AdapterItem(6));
 			return;
 		}
 		// The title goes in before the stations so it sits above them, because addItems appends to
@@ -96,7 +97,7 @@ public final class WeatherPresenter {
 		adapter.removeByType(2);
 		adapter.removeByType(1);
 		adapter.addItems(1, stations3);
-		adapter.addItem(new AdapterItem(6, null, 2, null));
+		adapter.addItem(new AdapterItem(6));
 	}
 
 	/**
@@ -204,10 +205,10 @@ public final class WeatherPresenter {
 		if (savedLoaderState == null) return;
 
 		StationListController stationListController = new StationListController(savedLoaderState);
-		stationListController.setStateListener(new Function1<LoadingStatus, Unit>() {
+		stationListController.setStateListener(new Function1<LoadState, Unit>() {
 			@Override
-			public Unit invoke(LoadingStatus status) {
-				kotlin.x.d.q_2.f(status, "status");
+			public Unit invoke(LoadState status) {
+				Intrinsics.checkNotNullParameter(status, "status");
 				WeatherAdapter weatherAdapter = WeatherPresenter.this.getAdapter();
 				// Status callbacks need the adapter. Setting it before restoreState keeps this
 				// from throwing.
@@ -217,7 +218,7 @@ public final class WeatherPresenter {
 				return Unit.INSTANCE;
 			}
 		});
-		stationListController.setAllWeatherLoadedCallback(new Function0<Unit>() {
+		stationListController.setOnAllWeatherLoaded(new Function0<Unit>() {
 			@Override
 			public Unit invoke() {
 				RecyclerView.Adapter<WeatherViewHolder> adapter2 = WeatherPresenter.this.getAdapter();
@@ -254,18 +255,18 @@ public final class WeatherPresenter {
 	 * selected.
 	 */
 	public final void openStation(final StationItem stationItem) {
-		kotlin.x.d.q_2.f(stationItem, "item");
+		Intrinsics.checkNotNullParameter(stationItem, "item");
 		final Activity activity = this.activity;
 		if (activity == null) throw new IllegalStateException("Required value was null.".toString());
 
 		LicenseManager licenseManager = Host.geti().getModel().getLicenseManager();
 		if (stationItem.isAeris() && !licenseManager.isFullVersion()) {
-			WeatherDialogs.instance.showFullVersionPrompt(activity);
+			WeatherDialogs.INSTANCE.showFullVersionPrompt(activity);
 			return;
 		}
 		final StationInfo location = stationItem.getLocation();
 		if (location != null && location.isChanged()) {
-			WeatherDialogs.instance.showPrivateStationWarning(activity, location, new Function0<Unit>() {
+			WeatherDialogs.INSTANCE.showPrivateStationWarning(activity, location, new Function0<Unit>() {
 				@Override
 				public Unit invoke() {
 					WeatherAdapter adapter = WeatherPresenter.this.getAdapter();
@@ -288,7 +289,7 @@ public final class WeatherPresenter {
 	 * enforces both.
 	 */
 	public final void selectItem(AdapterItem item) {
-		kotlin.x.d.q_2.f(item, "item");
+		Intrinsics.checkNotNullParameter(item, "item");
 
 		if (!(item instanceof StationItem)) {
 			throw new IllegalStateException("Check failed.".toString());
@@ -302,7 +303,7 @@ public final class WeatherPresenter {
 		String providerId = null;
 		// An empty item id stands for "no station": the id and provider stay null, so the
 		// selection is cleared rather than set.
-		if (!kotlin.x.d.q_2.b("", stationItem.getItemId())) {
+		if (!Intrinsics.areEqual("", stationItem.getItemId())) {
 			id = stationItem.getItemId();
 			providerId = stationItem.getProviderId();
 		}

@@ -25,6 +25,12 @@ class StationInfo private constructor() {
 
     private var position: EarthPosition? = null
 
+    /**
+     * Country code, when known
+     */
+    var country: String? = null
+        private set
+
     var type: String? = null
         private set(value) {
             updateFinished()
@@ -86,6 +92,7 @@ class StationInfo private constructor() {
         result.name = name
         result.setPosition(position)
         result.type = type
+        result.country = country
         result.isChanged = isChanged
         // The position is set twice; the second call replaces the shared position with a copy, so
         // the result does not share it with the source.
@@ -109,6 +116,7 @@ class StationInfo private constructor() {
         updateFinished()
         JsonHelper.putString(map, "id", id)
         JsonHelper.putString(map, "name", name)
+        JsonHelper.putString(map, "country", country)
         val p = position
         if (p != null) {
             JsonHelper.putString(map, "latitude", p.latitude.toString())
@@ -134,6 +142,7 @@ class StationInfo private constructor() {
         }
         updateId(stationId, JsonHelper.getString(map, "type"))
         name = JsonHelper.getString(map, "name")
+        country = JsonHelper.getString(map, "country")
         val lat = JsonHelper.getFloat(map, "latitude")
         val lon = JsonHelper.getFloat(map, "longitude")
         if (lat.isNaN() || lon.isNaN()) {

@@ -32,7 +32,7 @@ object WeatherManager {
     fun getName(id: String?): String? = getProviderName(id)
 
     @JvmStatic
-    fun getDisplayName(id: String?): String? = getProviderName(id)
+    fun getDisplayName(id: String?): String = getProviderName(id) ?: id.orEmpty()
 
     @JvmStatic
     fun getDefaultProviderId(requestId: String): String = "foreca"

@@ -1,0 +1,15 @@
+package rs.lib.mp
+
+/**
+ * The debug switch (also named RsConfig.debug): debug-only checks run when it is on.
+ */
+object Debug {
+    @JvmField
+    var enabled = false
+
+    val debug: Boolean
+        get() = enabled
+
+    @JvmStatic
+    fun getStackTraceString(): String = android.util.Log.getStackTraceString(Throwable())
+}

@@ -259,7 +259,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	}
 
 	/**
-	 * View types: 0 provider, 1 station, 2 loading spinner, 4 error with retry, 5 empty TextView,
+	 * View types: 0 provider, 1 station, 2 loading spinner, 4 error with retry, 5 header text,
 	 * 6 "add station" link. Any other type throws.
 	 */
 	@Override

@@ -20,6 +20,7 @@ class StubServer(port: Int = 0) {
         server.createContext("/google/", google)
         server.createContext("/comments/", comments)
         server.createContext("/landscape/", landscapes)
+        server.createContext("/weather/", WeatherServer())
     }
 
     val url: String

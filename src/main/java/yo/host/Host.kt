@@ -2,6 +2,7 @@ package yo.host
 
 import android.app.Application
 import android.content.Context
+import app.base.mvp.ActivityController
 import yo.host.login.LoginAccess
 import yo.host.settings.HostSettings
 
@@ -15,11 +16,29 @@ class Host : Application() {
 
     val loginAccess = LoginAccess()
 
+    /**
+     * Also named hostSettings.
+     */
     val settings = HostSettings()
+
+    val services = HostServices(settings.locations, settings.providerConfig)
+
+    val model = HostModel()
+
+    /**
+     * Starts the host's activities; also named presenterFactory.
+     */
+    val activityController = ActivityController()
+
+    val presenterFactory: ActivityController
+        get() = activityController
+
+    fun getHostSettings(): HostSettings = settings
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        activityController.setReady()
     }
 
     companion object {

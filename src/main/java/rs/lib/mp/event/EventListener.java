@@ -4,5 +4,5 @@ package rs.lib.mp.event;
  * Receives what a {@link Signal} dispatches.
  */
 public interface EventListener<T> {
-    void onEvent(T value);
+	void onEvent(T e);
 }

@@ -1,21 +1,22 @@
 package rs.lib.mp.locale
 
 /**
- * The app's texts are keyed by their English form, which is what they show.
+ * The app's texts in the user's language (also named Localization). The texts are written in English
+ * and no other language is shipped yet, so a text is its own translation.
  */
 object Translator {
     @JvmStatic
-    fun translate(key: String): String = key
+    fun translate(text: String): String = text
 
     @JvmStatic
-    fun get(key: String): String = translate(key)
+    fun get(text: String): String = translate(text)
 
     /**
-     * Translates the pattern and puts each argument in place of its "{index}".
+     * Translates [text], then puts args[i] in place of each "{i}".
      */
     @JvmStatic
-    fun format(pattern: String, vararg args: Any?): String {
-        var result = translate(pattern)
+    fun format(text: String, vararg args: Any?): String {
+        var result = translate(text)
         args.forEachIndexed { i, arg -> result = result.replace("{$i}", arg.toString()) }
         return result
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import rs.lib.mp.locale.Translator
 import yo.comments.api.commento.model.Commenter
-import yo.host.ui.landscape.common.model.RequestStatus
+import yo.host.ui.landscape.view.state.LoadState
 
 /**
  * The comments of one landscape, shared by the list, the new-comment panel and the reply box of an
@@ -27,12 +27,12 @@ class CommentsViewModel : ViewModel() {
     lateinit var landscapeId: String
     var parentId: String? = null
 
-    val state = MutableLiveData<RequestStatus>()
+    val state = MutableLiveData<LoadState>()
     val sending = MutableLiveData<Boolean>()
     val commentItems = MutableLiveData<List<CommentItem>>()
     val isLogoutVisible = MutableLiveData<Boolean>()
 
-    var onStateChanged: ((RequestStatus) -> Unit)? = null
+    var onStateChanged: ((LoadState) -> Unit)? = null
     var onCommentSelected: ((CommentItem) -> Unit)? = null
     var onCommentsLoaded: ((List<CommentItem>) -> Unit)? = null
     var onLoadingChanged: ((Boolean) -> Unit)? = null
@@ -45,7 +45,7 @@ class CommentsViewModel : ViewModel() {
     private var onShowMessage: ((String) -> Unit)? = null
     private var onSignInRequired: (() -> Unit)? = null
     private var onDataReady: (() -> Unit)? = null
-    private var onSubmitStateChanged: ((RequestStatus) -> Unit)? = null
+    private var onSubmitStateChanged: ((LoadState) -> Unit)? = null
 
     private var loading = false
     private var selectedPosition = -1
@@ -62,7 +62,7 @@ class CommentsViewModel : ViewModel() {
         onDataReady = listener
     }
 
-    fun setOnSubmitStateChanged(listener: (RequestStatus) -> Unit) {
+    fun setOnSubmitStateChanged(listener: (LoadState) -> Unit) {
         onSubmitStateChanged = listener
     }
 
@@ -103,7 +103,7 @@ class CommentsViewModel : ViewModel() {
      */
     fun refresh() {
         val hex = parentId
-        state.value = RequestStatus.PROGRESS
+        state.value = LoadState.PROGRESS
         setLoading(true)
         background({
             if (repository.isSignedIn()) repository.refreshSelf()
@@ -112,11 +112,11 @@ class CommentsViewModel : ViewModel() {
             setLoading(false)
             isLogoutVisible.value = repository.isSignedIn()
             if (list == null) {
-                state.value = RequestStatus.ERROR
+                state.value = LoadState.ERROR
                 return@background
             }
             commentItems.value = ArrayList(list)
-            state.value = RequestStatus.SUCCESS
+            state.value = LoadState.SUCCESS
             val position = rows().indexOfFirst { it.commentHex == hex }
             if (position != -1) onPageSelected?.invoke(position)
         }
@@ -181,16 +181,16 @@ class CommentsViewModel : ViewModel() {
             onSignInRequired?.invoke()
             return
         }
-        onSubmitStateChanged?.invoke(RequestStatus.PROGRESS)
+        onSubmitStateChanged?.invoke(LoadState.PROGRESS)
         sending.value = true
         background({ repository.postComment(landscapeId, text) }) { item ->
             sending.value = false
             if (item == null) {
-                onSubmitStateChanged?.invoke(RequestStatus.ERROR)
+                onSubmitStateChanged?.invoke(LoadState.ERROR)
                 onShowMessage?.invoke("Error")
                 return@background
             }
-            onSubmitStateChanged?.invoke(RequestStatus.SUCCESS)
+            onSubmitStateChanged?.invoke(LoadState.SUCCESS)
             onCommentAdded?.invoke(-1, item)
         }
     }
@@ -201,13 +201,13 @@ class CommentsViewModel : ViewModel() {
             return
         }
         val parentPosition = rows().indexOfFirst { it.commentHex == target.commentHex }
-        onStateChanged?.invoke(RequestStatus.PROGRESS)
+        onStateChanged?.invoke(LoadState.PROGRESS)
         background({ repository.postComment(landscapeId, text, target.commentHex) }) { item ->
             if (item == null) {
-                onStateChanged?.invoke(RequestStatus.ERROR)
+                onStateChanged?.invoke(LoadState.ERROR)
                 return@background
             }
-            onStateChanged?.invoke(RequestStatus.SUCCESS)
+            onStateChanged?.invoke(LoadState.SUCCESS)
             onCommentAdded?.invoke(parentPosition, item)
         }
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import app.comments.model.CommentItem
 import app.comments.model.CommentsViewModel
-import yo.host.ui.landscape.common.model.RequestStatus
+import yo.host.ui.landscape.view.state.LoadState as RequestStatus
 import yo.host.ui.location.organizer.view.EditTextWithBackListener
 
 /**

@@ -20,7 +20,7 @@ import yo.app.R
 import app.comments.model.CommentsViewModel
 import yo.comments.model.SignInViewModel
 import yo.host.Host
-import yo.host.ui.landscape.common.model.RequestStatus as LoadStatus
+import yo.host.ui.landscape.view.state.LoadState as LoadStatus
 import yo.lib.ui.animation.FadeIn
 
 /**

@@ -32,7 +32,7 @@ import app.comments.model.CommentItem as CommentItem2
 import app.comments.ui.CommentsAdapterItem as CommentItem
 import app.comments.ui.CommentsFragment as CommentEditFragment
 import app.comments.model.CommentsViewModel
-import yo.host.ui.landscape.common.model.RequestStatus as LandscapeStatus
+import yo.host.ui.landscape.view.state.LoadState as LandscapeStatus
 
 class CommentsFragment2: Fragment() {
 

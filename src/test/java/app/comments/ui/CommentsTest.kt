@@ -37,7 +37,7 @@ import stubs.StubServer
 import yo.app.R
 import yo.comments.google.auth.GoogleWebClient
 import yo.host.login.LoginProvider
-import yo.host.ui.landscape.common.model.RequestStatus
+import yo.host.ui.landscape.view.state.LoadState
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
@@ -81,7 +81,7 @@ class CommentsTest {
         fragment = CommentsFragment2.newInstance("ls1", hex)
         activity.supportFragmentManager.beginTransaction().add(fragment, "comments").commitNow()
         fragment.attachViewModel(panel, concat)
-        waitFor { viewModel().state.value == RequestStatus.SUCCESS || viewModel().state.value == RequestStatus.ERROR }
+        waitFor { viewModel().state.value == LoadState.SUCCESS || viewModel().state.value == LoadState.ERROR }
     }
 
     private fun viewModel() = ViewModelProviders.of(activity).get(CommentsViewModel::class.java)
@@ -308,6 +308,6 @@ class CommentsTest {
 
         stub.stop()
         viewModel().refresh()
-        waitFor { viewModel().state.value == RequestStatus.ERROR }
+        waitFor { viewModel().state.value == LoadState.ERROR }
     }
 }

@@ -20,7 +20,7 @@ public class DebugPanelController {
     }
 
     public void start() {
-        if (!Debug.isEnabled) return;
+        if (!Debug.isEnabled()) return;
         Screen screen = app.getView().screen;
         label = new TextLabel(new FontStyle(12));
         label.name = "debug-panel";

@@ -47,6 +47,25 @@ class Log {
         fun debug(tag: String, msg: String) = log(tag, msg)
 
         @JvmStatic
+        fun d(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
         fun print(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
+        fun info(tag: String, msg: String) {
+            android.util.Log.i(tag, msg)
+        }
+
+        /**
+         * [format] takes printf-style placeholders.
+         */
+        @JvmStatic
+        fun i(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun w(tag: String, msg: String) {
+            android.util.Log.w(tag, msg)
+        }
     }
 }

@@ -2,6 +2,7 @@ package yo.host
 
 import android.app.Application
 import android.content.Context
+import app.base.mvp.ActivityController
 import rs.lib.mp.Analytics
 import yo.host.config.remote.RemoteConfig
 import yo.host.login.LoginAccess
@@ -24,19 +25,33 @@ class Host : Application() {
      */
     val settings = HostSettings()
 
+    val services = HostServices(settings.locations, settings.providerConfig)
+
     val model = HostModel()
+
+    /**
+     * Starts the host's activities; also named presenterFactory.
+     */
+    val activityController = ActivityController()
+
+    val presenterFactory: ActivityController
+        get() = activityController
+
+    fun getHostSettings(): HostSettings = settings
 
     @JvmField
     val analytics = Analytics
 
     val monetization = Monetization()
 
-    /** A newer app version offered by the store. */
+    /**
+     * A newer app version offered by the store.
+     */
     val updateInfo = UpdateInfo()
 
-    fun getHostSettings(): HostSettings = settings
-
-    /** The remote config; the host's config is the same. */
+    /**
+     * The remote config; the host's config is the same.
+     */
     fun getRemoteConfig(): RemoteConfig = RemoteConfig
 
     fun getConfig(): RemoteConfig = RemoteConfig
@@ -44,6 +59,7 @@ class Host : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        activityController.setReady()
     }
 
     companion object {

@@ -3,33 +3,36 @@ package app.comments.model
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import common.core.Log
-import kotlinx.coroutines.Dispatchers
+import java.util.concurrent.Executors
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import rs.lib.mp.locale.Translator
 import yo.comments.api.commento.model.Commenter
-import yo.host.ui.landscape.common.model.RequestStatus
+import yo.host.ui.landscape.view.state.LoadState
 
 /**
  * The comments of one landscape, shared by the list, the new-comment panel and the reply box of an
- * activity. The repository's blocking calls run off the main thread; every callback comes on it.
+ * activity. The repository's blocking calls run one after another off the main thread; every
+ * callback comes on it.
  * A position is a row of the list, which shows each comment followed by its replies.
  */
 class CommentsViewModel : ViewModel() {
     private val scope = MainScope()
+    private val worker = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private val repository by lazy { CommentsRepository() }
 
     lateinit var landscapeId: String
     var parentId: String? = null
 
-    val state = MutableLiveData<RequestStatus>()
+    val state = MutableLiveData<LoadState>()
     val sending = MutableLiveData<Boolean>()
     val commentItems = MutableLiveData<List<CommentItem>>()
     val isLogoutVisible = MutableLiveData<Boolean>()
 
-    var onStateChanged: ((RequestStatus) -> Unit)? = null
+    var onStateChanged: ((LoadState) -> Unit)? = null
     var onCommentSelected: ((CommentItem) -> Unit)? = null
     var onCommentsLoaded: ((List<CommentItem>) -> Unit)? = null
     var onLoadingChanged: ((Boolean) -> Unit)? = null
@@ -42,7 +45,7 @@ class CommentsViewModel : ViewModel() {
     private var onShowMessage: ((String) -> Unit)? = null
     private var onSignInRequired: (() -> Unit)? = null
     private var onDataReady: (() -> Unit)? = null
-    private var onSubmitStateChanged: ((RequestStatus) -> Unit)? = null
+    private var onSubmitStateChanged: ((LoadState) -> Unit)? = null
 
     private var loading = false
     private var selectedPosition = -1
@@ -59,7 +62,7 @@ class CommentsViewModel : ViewModel() {
         onDataReady = listener
     }
 
-    fun setOnSubmitStateChanged(listener: (RequestStatus) -> Unit) {
+    fun setOnSubmitStateChanged(listener: (LoadState) -> Unit) {
         onSubmitStateChanged = listener
     }
 
@@ -86,7 +89,7 @@ class CommentsViewModel : ViewModel() {
     private fun <T> background(work: suspend () -> T?, done: (T?) -> Unit) {
         scope.launch {
             val result = try {
-                withContext(Dispatchers.IO) { work() }
+                withContext(worker) { work() }
             } catch (e: Exception) {
                 Log.log(TAG, "request failed: $e")
                 null
@@ -100,7 +103,7 @@ class CommentsViewModel : ViewModel() {
      */
     fun refresh() {
         val hex = parentId
-        state.value = RequestStatus.PROGRESS
+        state.value = LoadState.PROGRESS
         setLoading(true)
         background({
             if (repository.isSignedIn()) repository.refreshSelf()
@@ -109,11 +112,11 @@ class CommentsViewModel : ViewModel() {
             setLoading(false)
             isLogoutVisible.value = repository.isSignedIn()
             if (list == null) {
-                state.value = RequestStatus.ERROR
+                state.value = LoadState.ERROR
                 return@background
             }
             commentItems.value = ArrayList(list)
-            state.value = RequestStatus.SUCCESS
+            state.value = LoadState.SUCCESS
             val position = rows().indexOfFirst { it.commentHex == hex }
             if (position != -1) onPageSelected?.invoke(position)
         }
@@ -178,16 +181,16 @@ class CommentsViewModel : ViewModel() {
             onSignInRequired?.invoke()
             return
         }
-        onSubmitStateChanged?.invoke(RequestStatus.PROGRESS)
+        onSubmitStateChanged?.invoke(LoadState.PROGRESS)
         sending.value = true
         background({ repository.postComment(landscapeId, text) }) { item ->
             sending.value = false
             if (item == null) {
-                onSubmitStateChanged?.invoke(RequestStatus.ERROR)
+                onSubmitStateChanged?.invoke(LoadState.ERROR)
                 onShowMessage?.invoke("Error")
                 return@background
             }
-            onSubmitStateChanged?.invoke(RequestStatus.SUCCESS)
+            onSubmitStateChanged?.invoke(LoadState.SUCCESS)
             onCommentAdded?.invoke(-1, item)
         }
     }
@@ -198,13 +201,13 @@ class CommentsViewModel : ViewModel() {
             return
         }
         val parentPosition = rows().indexOfFirst { it.commentHex == target.commentHex }
-        onStateChanged?.invoke(RequestStatus.PROGRESS)
+        onStateChanged?.invoke(LoadState.PROGRESS)
         background({ repository.postComment(landscapeId, text, target.commentHex) }) { item ->
             if (item == null) {
-                onStateChanged?.invoke(RequestStatus.ERROR)
+                onStateChanged?.invoke(LoadState.ERROR)
                 return@background
             }
-            onStateChanged?.invoke(RequestStatus.SUCCESS)
+            onStateChanged?.invoke(LoadState.SUCCESS)
             onCommentAdded?.invoke(parentPosition, item)
         }
     }
@@ -222,13 +225,14 @@ class CommentsViewModel : ViewModel() {
         val roots = ArrayList(repository.getComments())
         background({
             repository.refreshSelf()
-            repository.requestComments(landscapeId)?.let { rows() }
-        }) { fresh ->
+            val fresh = repository.requestComments(landscapeId)?.let { rows() }
             // the list keeps showing the same items, which take the new rights
             repository.getComments().apply {
                 clear()
                 addAll(roots)
             }
+            fresh
+        }) { fresh ->
             val permissions = fresh?.associate { it.commentHex to it.permissions } ?: return@background
             shown.forEachIndexed { position, item ->
                 item.permissions = permissions[item.commentHex] ?: return@forEachIndexed
@@ -246,6 +250,7 @@ class CommentsViewModel : ViewModel() {
 
     override fun onCleared() {
         scope.cancel()
+        worker.close()
     }
 
     /**

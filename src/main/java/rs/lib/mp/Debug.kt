@@ -1,10 +1,22 @@
 package rs.lib.mp
 
-/** Debug switches; all off in a normal run. */
+/**
+ * The debug switch (also named RsConfig.debug, DebugOptions, DebugFlags): debug-only checks run when
+ * it is on. The other switches are all off in a normal run.
+ */
 object Debug {
-    /** Debug options (and tests) are on. */
     @JvmField
-    var isEnabled = false
+    var enabled = false
+
+    val debug: Boolean
+        get() = enabled
+
+    @JvmStatic
+    val isEnabled: Boolean
+        get() = enabled
+
+    @JvmStatic
+    fun getStackTraceString(): String = android.util.Log.getStackTraceString(Throwable())
 
     /** Throw where a release build would only log. */
     @JvmField

@@ -6,8 +6,8 @@ import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.location.WeatherSettingsPresenter
 
 /**
- * The host's settings (also reached as hostSettings): locations, provider config, licence and the
- * weather settings' presenter.
+ * The host's settings (also reached as hostSettings): locations, units, provider config, the current
+ * location's, the weather settings' presenter and the licence.
  */
 class HostSettings {
     val locations = LocationManager()
@@ -15,7 +15,11 @@ class HostSettings {
     val locationManager: LocationManager
         get() = locations
 
+    val units = UnitsSettings()
+
     val providerConfig = ProviderConfig()
+
+    val current = CurrentSettings()
 
     val presenter = WeatherSettingsPresenter()
 

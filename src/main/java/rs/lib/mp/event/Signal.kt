@@ -3,6 +3,7 @@ package rs.lib.mp.event
 /**
  * Calls its listeners, in the order they were added, with each dispatched value. A listener
  * added with [addOnce] is removed before its call; one removed during a dispatch is not called.
+ * A consumed event reaches no further listener.
  */
 open class Signal<T> {
     private val listeners = ArrayList<Listener<T>>()
@@ -28,10 +29,16 @@ open class Signal<T> {
 
     fun hasListener(listener: Listener<T>): Boolean = has(listener)
 
+    fun removeAll() {
+        listeners.clear()
+        once.clear()
+    }
+
     @Suppress("UNCHECKED_CAST")
     @JvmOverloads
     fun dispatch(value: T? = null) {
         for (listener in ArrayList(listeners)) {
+            if (value is Event && value.isConsumed) return
             if (once.remove(listener)) listeners.remove(listener)
             else if (!listeners.contains(listener)) continue
             listener.onEvent(value as T)

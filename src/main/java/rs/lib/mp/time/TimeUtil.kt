@@ -12,7 +12,13 @@ object TimeUtil {
     fun currentTimeMillis(): Long = System.currentTimeMillis()
 
     @JvmStatic
-    fun getNow(): Long = System.currentTimeMillis()
+    fun getCurrentTimeMillis(): Long = currentTimeMillis()
+
+    @JvmStatic
+    fun now(): Long = currentTimeMillis()
+
+    @JvmStatic
+    fun getNow(): Long = currentTimeMillis()
 
     @JvmStatic
     fun isNaN(time: Long): Boolean = time == NaN

@@ -3,11 +3,11 @@ package yo.lib.mp.model.location
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.geo.EarthPosition
+import yo.lib.mp.model.weather.WeatherManager
 
 /**
- * The location settings: which location is home ("#home" stands for it), the geo position, the
- * locations held and the selected one (none selected: the user has to search for one).
- * [apply] tells [onChange] about changes since [invalidate]; a selection tells it at once.
+ * The location settings: which location is home ("#home" stands for it), the geo position, and the
+ * weather provider each location resolves to. [apply] tells [onChange] about changes since [invalidate].
  */
 class LocationManager {
     val onChange = Signal<Event>()
@@ -34,6 +34,21 @@ class LocationManager {
 
     fun resolveId(id: String?): String? = if (id == HOME) homeLocationId else LocationUtil.normalizeId(id)
 
+    fun resolveCityId(id: String?): String? = resolveId(id)
+
+    /**
+     * The provider used for [scope] at the location: its own choice, or else the global one, or else
+     * the default.
+     */
+    fun resolveProviderId(locationId: String?, scope: String): String? {
+        val own = LocationRepository.find(resolveId(locationId))?.getProviderId(scope)
+        return own ?: WeatherManager.getProviderId(scope) ?: WeatherManager.getDefaultProviderId(scope)
+    }
+
+    fun getLocationById(locationId: String?, scope: String): String? = resolveProviderId(locationId, scope)
+
+    fun findLocation(locationId: String?, scope: String): String? = resolveProviderId(locationId, scope)
+
     fun invalidate() {
         invalid = true
     }
@@ -44,10 +59,12 @@ class LocationManager {
         onChange.dispatch(Event("change"))
     }
 
+    /** Holds [location] under [id] for selection. */
     fun add(id: String, location: WeatherLocation) {
         locations[id] = location
     }
 
+    /** Selects a held location (null: none, the user has to search); tells [onChange]. */
     fun select(id: String?) {
         selectedId = id
         onChange.dispatch(Event("change"))
@@ -61,7 +78,7 @@ class LocationManager {
 
     fun getCurrentLocation(): WeatherLocation? = getSelectedLocation()
 
-    /** The selected location follows the device (home is the geo location when it is enabled). */
+    /** The selected location follows the device: home, with geo location enabled. */
     fun isGeoLocation(): Boolean = selectedId == HOME && isGeoLocationEnabled
 
     fun isSearchNeeded(): Boolean = getSelectedLocation() == null

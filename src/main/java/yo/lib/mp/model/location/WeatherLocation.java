@@ -2,34 +2,108 @@ package yo.lib.mp.model.location;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.geo.EarthPosition;
 import yo.lib.mp.model.weather.LocationWeather;
 
-/** A location the app shows: its info, the landscape chosen for it and its weather. */
+/**
+ * A location of the app with its weather sources: the info it was read from, changed in place and
+ * saved by apply().
+ */
 public class WeatherLocation {
-    public final LocationWeather weather = new LocationWeather();
-    public final Signal<Event> onChange = new Signal<>();
-    private final LocationInfo info;
-    private String landscapeId;
+	private final LocationInfo info;
+	/** Its weather. */
+	public final LocationWeather weather = new LocationWeather();
+	/** Fires on update(). */
+	public final Signal<Event> onChange = new Signal<>();
+	private String landscapeId;
 
-    public WeatherLocation(LocationInfo info) {
-        this.info = info;
-    }
+	public WeatherLocation(LocationInfo info) {
+		this.info = info;
+	}
 
-    public LocationInfo getInfo() { return info; }
-    public String getId() { return info.getId(); }
-    public String getName() { return info.getName(); }
-    public String getLabel() { return info.getName(); }
-    public String getRegionName() { return info.getCity(); }
-    public float getTimeZone() { return info.getTimeZoneOffset(); }
+	public LocationInfo getInfo() {
+		return info;
+	}
 
-    public String getLandscapeId() {
-        return landscapeId != null ? landscapeId : info.getLandscapeId();
-    }
+	public String getId() {
+		return info.getId();
+	}
 
-    public void setLandscapeId(String value) { landscapeId = value; }
+	public String getName() {
+		return info.getName();
+	}
 
-    /** Tells listeners the location changed. */
-    public void update() {
-        onChange.dispatch(new Event("change"));
-    }
+	public EarthPosition getEarthPosition() {
+		return info.getEarthPosition();
+	}
+
+	public StationInfo getStation() {
+		return info.getStation();
+	}
+
+	public String getStationId() {
+		StationInfo station = info.getStation();
+		return station == null ? null : station.getId();
+	}
+
+	/**
+	 * The provider chosen for scope ("current", "forecast"), null for the default one.
+	 */
+	public String getProviderId(String scope) {
+		return info.getProviderId(scope);
+	}
+
+	public String getString(String scope) {
+		return getProviderId(scope);
+	}
+
+	public void setProviderId(String scope, String providerId) {
+		info.setProviderId(scope, providerId);
+	}
+
+	public void setStation(StationInfo station) {
+		info.setStation(station);
+	}
+
+	/**
+	 * Saves the changes made since the last apply.
+	 */
+	public void apply() {
+		if (!info.isDirty()) return;
+		LocationRepository.save(this);
+		info.clearDirty();
+	}
+
+	public String getLabel() {
+		return info.getName();
+	}
+
+	public String getRegionName() {
+		return info.getCity();
+	}
+
+	/**
+	 * Hours east of UTC.
+	 */
+	public float getTimeZone() {
+		return info.getTimeZoneOffset();
+	}
+
+	/**
+	 * The landscape chosen for the location, else the info's.
+	 */
+	public String getLandscapeId() {
+		return landscapeId != null ? landscapeId : info.getLandscapeId();
+	}
+
+	public void setLandscapeId(String value) {
+		landscapeId = value;
+	}
+
+	/**
+	 * Tells listeners the location changed.
+	 */
+	public void update() {
+		onChange.dispatch(new Event("change"));
+	}
 }

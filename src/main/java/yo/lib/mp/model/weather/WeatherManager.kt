@@ -9,7 +9,6 @@ import yo.lib.mp.model.location.WeatherLocation
 /**
  * The weather providers: their names, the defaults, and the provider chosen for all locations
  * (per request id, "current" or "forecast"; null means the default). Also named ProviderNames.
- * [update] loads a location's current weather.
  */
 object WeatherManager {
     private val NAMES = linkedMapOf(

@@ -2,9 +2,10 @@ package app.game;
 
 import kotlin.Unit;
 
-import core.base.Log;
-import core.base.Threads;
-import core.base.event.Signal;
+import common.core.Log;
+import lib.core.Threads;
+import rs.lib.mp.Debug;
+import rs.lib.mp.event.Signal;
 
 import app.main.MainApp;
 import app.main.stage.game.LandscapeGame;
@@ -13,8 +14,7 @@ import q.b.widgets.WidgetContainer;
 import app.main.session.GameSession;
 import app.main.session.LandscapeRenderer;
 
-import rs.lib.gl.view.GlView;
-import rs.lib.mp.stage.Stage;
+import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.graphics.render.RenderContext;
@@ -58,7 +58,7 @@ public class GameManager {
 			currentGame.setDisposeTask(disposeGameTask);
 			// Clearing the flag is posted rather than done inline, so listeners of finishedSignal
 			// see the change after this event returns.
-			Threads.instance().dispatcher.post(() -> resetFinished());
+			Threads.get().main.post(() -> resetFinished());
 		}
 
 		private Unit resetFinished() {
@@ -132,13 +132,13 @@ public class GameManager {
 	private void updateSurfaceSize() {
 		GameSession session = app.getGameSession();
 		Stage stage = session.getStage();
-		GlView view = session.screen;
+		AbstractStageScreen view = session.screen;
 
-		int w = stage.getWidth();
-		int h = stage.getHeight();
+		int w = (int) stage.getWidth();
+		int h = (int) stage.getHeight();
 		
 		// A debug flag forces a square surface, using the width as the height.
-		if (Log.squareSurface) {
+		if (Debug.squareSurface) {
 			h = w;
 		}
 		
@@ -220,7 +220,7 @@ public class GameManager {
 		game.stateChanged.add(gameStartListener);
 		game.start();
 		// The finished flag is set after start, on the next dispatcher turn.
-		Threads.instance().dispatcher.post(() -> markFinished());
+		Threads.get().main.post(() -> markFinished());
 	}
 
 	public LandscapeGame getCurrentGame() {

@@ -35,7 +35,7 @@ public class MainApp {
     private final AppModel model;
     private final TimeController timeController;
     private final Actions actions = new Actions();
-    private final StageConfig stageConfig = new StageConfig(true);
+    private final StageConfig stageConfig;
     private final EventListener<Event> optionsListener = e -> onSettingsChange.dispatch(e);
     private GameSession view;
     private Fragment fragment;
@@ -50,6 +50,7 @@ public class MainApp {
         this.context = context;
         this.model = model;
         timeController = new TimeController(model.getMomentModel().moment);
+        stageConfig = new StageConfig(model.getMomentModel(), true);
         Device.init(context);
         Options.getRead().onChange.add(optionsListener);
     }

@@ -3,11 +3,11 @@ package yo.activity
 import java.util.ArrayList
 import kotlin.math.abs
 
-import core.lib.Log
-import core.lib.pixi.Sprite
+import common.core.Log
+import lib.core.display.Sprite
 import core.lib.time.Ticker
 
-import rs.lib.gl.ui.GlContainer
+import rs.lib.gl.ui.Container as GlContainer
 import rs.lib.mp.display.DisplayObject
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -15,7 +15,7 @@ import rs.lib.mp.event.EventListener
 import yo.lib.gl.stage.YoStage
 
 class SparkEffect(val yostage: YoStage) : GlContainer() {
-    val lifetime = 3000L
+    var lifetime = 3000L
     val tickInterval = 1000L
     var peakAlpha = 0.45f
     var maxCount = 10

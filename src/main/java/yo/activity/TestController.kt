@@ -9,14 +9,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import shared.app.MainApp
+import app.main.MainApp
 import app.comments.commento.web.CommentoWebClient
 
-import rs.lib.mp.DebugFlags
+import rs.lib.mp.Debug
 import rs.lib.mp.RsError
 import rs.lib.mp.RsRunnable
 
-import core.lib.Log
+import common.core.Log
 
 import yo.activity.guide.GuideMessage
 
@@ -62,8 +62,8 @@ class TestController(private val fragment: ActivityFragment) {
     }
 
     fun runTests() {
-        // These checks run only when DebugFlags.enabled is set.
-        if (DebugFlags.enabled) {
+        // These checks run only when Debug.enabled is set.
+        if (Debug.enabled) {
             testCommentRequests()
             // Posts an empty runnable, which checks only that the thread controller accepts and
             // runs a task.

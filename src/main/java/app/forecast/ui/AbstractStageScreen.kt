@@ -1,6 +1,7 @@
 package app.forecast.ui
 
-import app.MainApp
+import app.main.MainApp
+import app.main.PlayController
 import app.forecast.ForecastMessage
 import app.forecast.InspectorFolderController
 import app.landscape.touch.LandscapeTouchController
@@ -8,12 +9,12 @@ import app.forecast.NanoMonitor
 import app.forecast.ParallaxPanelController
 import app.forecast.copyright.CopyrightBar
 import app.forecast.event.EventBox
-import app.forecast.game.LandscapeGame
+import app.main.stage.game.LandscapeGame
 import app.view.DebugPanelController
-import rs.lib.Device
-import rs.lib.Platform
+import lib.core.Device
+import lib.core.Threads
 import rs.lib.animator.ObjectAnimator
-import rs.lib.event.Signal
+import rs.lib.mp.event.Signal
 import rs.lib.gl.layout.ConflictLine
 import rs.lib.gl.ui.DisplayUtil
 import rs.lib.gl.ui.Screen
@@ -22,7 +23,7 @@ import rs.lib.mp.display.Point
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Listener
 import rs.lib.pixi.DarkGlass
-import rs.lib.pixi.Sprite
+import lib.core.display.Sprite
 import yo.activity.MainFragment
 import yo.activity.SparkEffect
 import yo.host.options.inspector.InspectorOptions
@@ -64,8 +65,8 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
 
     private var liveState = 0
 
-    lateinit var yostage: YoStage
-    lateinit var hud: WidgetContainer
+    lateinit var yoStage: YoStage
+    lateinit var hud: SwipePanel
         protected set
 
     @JvmField
@@ -110,6 +111,14 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
     lateinit var infoFlowController: InfoFlowController
         protected set
 
+    lateinit var guideButtonController: GuideButtonController
+        protected set
+
+    /** Plays the day on the scene's frames; a user's own time change stops it. */
+    val playController: PlayController by lazy {
+        PlayController(app.appModel.momentModel.moment, yoStage.stageModel.ticker)
+    }
+
     lateinit var alarmPromptController: AlarmPromptController
         protected set
 
@@ -126,7 +135,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
 
     // dispatched when hasMessages() changes
     @JvmField
-    val stateChanged = Signal<Event>()
+    val stateChanged = Signal<Event?>()
 
     protected var darkGlass: DarkGlass = DarkGlass()
     private val darkGlassAnimator: ObjectAnimator = ObjectAnimator.ofFloat(darkGlass, "alpha")
@@ -160,7 +169,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
             override fun onEvent(e: Event?) {
                 // Move the resize listener to the new landscape so only the current one drives
                 // conflict updates.
-                val newLandscape: Landscape = yostage.landscape
+                val newLandscape: Landscape = yoStage.landscape
                 if (landscape !== newLandscape) {
                     landscape?.onResize?.remove(resizeListener)
                     landscape = newLandscape
@@ -180,7 +189,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
             override fun onEvent(e: Event?) {
                 // Deferred to the main thread. The disposal check covers a screen torn down before
                 // the post runs.
-                Platform.get().mainThreadController.post {
+                Threads.get().main.post {
                     if (!isDisposed) {
                         showBuiltControllers()
                     }
@@ -209,12 +218,12 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
                 inspectorFolderController.animateTo(inspectorY > 0.5)
             }
         }
-        forecastPanelController.view.setInteractive(true)
-        timeBarController.hitArea.setInteractive(true)
+        forecastPanelController.forecastPanel.setInteractive(true)
+        timeBarController.timeBar.setInteractive(true)
     }
 
     open fun updateAlphaPhase(phase: Float) {
-        val bar: TimeBar = timeBarController.view
+        val bar: TimeBar = timeBarController.timeBar
         bar.cursor.setAlphaPhase(phase)
         if (inspectorAnimationPending) {
             // Move the folder by how far the phase has moved since updateInspectorLayout, starting
@@ -250,8 +259,8 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
             inspectorFolderController.startDrag(open)
         }
         // Input stays off until enableInteraction turns it back on.
-        forecastPanelController.view.setInteractive(false)
-        timeBarController.hitArea.setInteractive(false)
+        forecastPanelController.forecastPanel.setInteractive(false)
+        timeBarController.timeBar.setInteractive(false)
     }
 
     fun hasMessages(): Boolean {
@@ -309,7 +318,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
             darkGlassAnimator.cancel()
         }
         darkGlass.dispose()
-        yostage.onLandscapeChange.remove(landscapeChangeListener)
+        yoStage.onLandscapeChange.remove(landscapeChangeListener)
         val oldLandscape = landscape
         if (oldLandscape != null) {
             oldLandscape.onResize.remove(resizeListener)
@@ -343,16 +352,16 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
 
     fun initialize() {
         stageTouchController = LandscapeTouchController(app, stage)
-        stageTouchController.start()
+        stageTouchController.attach()
         copyrightBar = CopyrightBar(this)
         eventBox = EventBox(app)
-        val stageModel: YoStageModel = app.view.screen.yostage.stageModel
+        val stageModel: YoStageModel = app.view.screen.yoStage.stageModel
         nanoMonitor = NanoMonitor(stageModel)
         hudReadConflict = ConflictLine()
         // Subscribe before reading the current landscape so later changes are seen. The existing
         // landscape gets its resize listener directly.
-        yostage.onLandscapeChange.add(landscapeChangeListener)
-        val landscape: Landscape? = yostage.landscape
+        yoStage.onLandscapeChange.add(landscapeChangeListener)
+        val landscape: Landscape? = yoStage.landscape
         if (landscape != null) {
             landscape.onResize.add(resizeListener)
             this.landscape = landscape
@@ -378,7 +387,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
         var screenHeight = height
         var top = panelOffset
 
-        val land: LandPart? = yostage.landscape.view.land
+        val land: LandPart? = yoStage.landscape.view.land
         val source: Float
         if (land != null) {
             val p = Point()
@@ -407,27 +416,27 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
             top -= (lift - screenHeight) / 2
             screenHeight = lift
         }
-        val shareButton = SparkEffect(yostage)
-        shareButton.spriteName = "Heart"
+        val shareButton = SparkEffect(yoStage)
+        shareButton.sparkSymbol = "Heart"
         shareButton.x = 0.toFloat()
         shareButton.setY(top)
         shareButton.setWidth(width)
         shareButton.setHeight(screenHeight)
         val columnWidth = 20 * dpiScale
-        val shareSprite = yostage.textureController.landscapeShareTask
-            .spriteTree.findSprite(shareButton.spriteName)
+        val shareSprite = yoStage.textureController.landscapeShareTask
+            .spriteTree.findSprite(shareButton.sparkSymbol)
         val texture: Sprite = shareSprite as Sprite
         // Fit the sprite to a 20-unit column. For example, a 40-pixel texture at dpiScale 1 gives
         // 0.5, allowing growth up to 1.0.
         val scale = columnWidth / texture.width
-        shareButton.spriteScale = scale
-        shareButton.maxScale = 2 * shareButton.spriteScale
-        val light: LightModel = yostage.stageModel.light
+        shareButton.startScale = scale
+        shareButton.endScale = 2 * shareButton.startScale
+        val light: LightModel = yoStage.stageModel.light
         val lightness: Boolean = light.isDarkForHuman()
         // Darker scenes get fainter particles.
-        shareButton.particleAlpha = if (lightness) 0.15f else 0.45f
-        shareButton.lifeTime = 6000
-        shareButton.particleCount = 15
+        shareButton.peakAlpha = if (lightness) 0.15f else 0.45f
+        shareButton.lifetime = 6000
+        shareButton.maxCount = 15
         return shareButton
     }
 
@@ -438,13 +447,13 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
         }
         this.liveState = liveState
         invalidate()
-        liveButtonController.update()
+        liveButtonController.updateVisibility()
         timeIndicatorController.update()
         inspectorFolderController.update()
-        restoreLandscapeViewButtonController.update()
+        restoreLandscapeViewButtonController.refreshNow()
         precipitationChanceController.update()
-        infoFlowController.update()
-        reportWeatherButton.update()
+        infoFlowController.refresh()
+        reportWeatherButton.refreshVisibility()
     }
 
     protected open fun showBuiltControllers() {
@@ -469,7 +478,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
     private fun createMessage(text: String): ForecastMessage {
         val uiManager = app.view.stage.uiManager
         val textStyle = uiManager.textStyle
-        val land: LandPart? = yostage.landscape.view.land
+        val land: LandPart? = yoStage.landscape.view.land
         val horizonY: Float
         if (land != null) {
             tmpPoint.y = land.skyHorizonLevel
@@ -503,7 +512,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
         val txt = forecastMessage.txt
         txt.setText(text)
         txt.setMaxWidth(600 * uiManager.dpiScale)
-        val skyModel: SkyModel = yostage.landscape.view.skyModel
+        val skyModel: SkyModel = yoStage.landscape.view.skyModel
         val whiteAlphaAnimator = skyModel.whiteAlphaAnimator
         // Fade the sky's white overlay out over 1 second while the message shows. It returns over
         // 2 seconds when hiding starts, unless the screen is disposed by then.
@@ -525,7 +534,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
 
     // screen y of the landscape's hud conflict line, -1 when there is none
     open fun updateHudConflict() {
-        val landscape: Landscape = yostage.landscape
+        val landscape: Landscape = yoStage.landscape
         val defaultView: LandscapeViewManifest = landscape.info.manifest.defaultView
         val conflictLevelY: Int = defaultView.hudConflictLevel
         var result = -1

@@ -36,7 +36,7 @@ public class ForecastTimeBarController {
 		// Listeners are attached before the first assign, so the time bar starts from the app's
 		// moment without pushing it back through the time controller.
 		timeBar = new TimeBar(visualController.getLocation(), visualController.getMomentModel());
-		stageController.screen.landscape.getStageModel().onChange.add(this.stageModelListener);
+		stageController.screen.yoStage.getStageModel().onChange.add(this.stageModelListener);
 		visualController.getMomentModel().moment.onChange.add(this.appMomentListener);
 		timeBar.getMoment().assign(visualController.getMomentModel().moment);
 		timeBar.getMoment().onChange.add(this.timeBarMomentListener);
@@ -61,7 +61,7 @@ public class ForecastTimeBarController {
 		if (this.timeBar == null) return;
 		this.timeBar.getMoment().onChange.removeListener(this.timeBarMomentListener);
 		this.app.getAppModel().getMomentModel().moment.onChange.removeListener(this.appMomentListener);
-		this.app.getView().screen.landscape.getStageModel().onChange.remove(stageModelListener);
+		this.app.getView().screen.yoStage.getStageModel().onChange.remove(stageModelListener);
 
 		Options.getRead().onChange.remove(tomorrowListener);
 	}
@@ -155,7 +155,7 @@ public class ForecastTimeBarController {
 		if(sc == null){
 			Log.error("ForecastTimeBarView.updateBarLight(), view is null");
 		}
-		int color = sc.screen.landscape.getModel().light.getAmbientLightColor();
+		int color = sc.screen.yoStage.getModel().light.getAmbientLightColor();
 		timeBar.setLight(color);
 	}
 }

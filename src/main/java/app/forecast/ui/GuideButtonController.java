@@ -7,23 +7,23 @@ import kotlin.Unit;
 
 import app.common.assets.Assets;
 
-import lib.core.Analytics;
-import lib.core.Log;
-import lib.core.ThreadDispatcher;
+import common.core.Log;
+import lib.core.Threads;
 import lib.core.display.Sprite;
-import lib.core.event.Signal;
 
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.gl.widget.Button;
-import rs.lib.gl.widget.ButtonSkin;
-import rs.lib.mp.EventLogger;
+import app.forecast.ui.guide.GuideController;
+import rs.lib.gl.ui.Button;
+import rs.lib.gl.ui.ButtonSkin;
+import rs.lib.mp.Analytics;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.time.TimeUtil;
 
 import yo.activity.ActivityFragment;
-import yo.host.prefs.guide.ListItem;
+import yo.host.data.prefs.ListItem;
 import yo.lib.model.repository.Options;
 
 public class GuideButtonController {
@@ -38,7 +38,7 @@ public class GuideButtonController {
 		public void run() {
 			// Posted to the main thread because the fragment and landscape organizer are touched
 			// from the button's action handler.
-			ThreadDispatcher.getInstance().main.post(() -> openLandscape());
+			Threads.get().main.post(() -> openLandscape());
 		}
 
 		private Unit openLandscape() {
@@ -47,12 +47,12 @@ public class GuideButtonController {
 			if(host.getApp().isFinishing()) return null;
 			ActivityFragment f = (ActivityFragment)host.getApp().getFragment();
 			// debug or test mode
-			if (Log.debug || Log.test) {
+			if (Log.isDebug || Log.isTest) {
 				f.openDebugLandscape();
 			} else {
 				Map<String, String> event = new HashMap<>();
 				event.put("name", "button_open_landscape");
-				EventLogger.log(Analytics.ACTION_EVENT, event);
+				Analytics.track(Analytics.ACTION, event);
 				f.getLandscapeOrganizer().open(null, null);
 			}
 			return null;
@@ -101,7 +101,7 @@ public class GuideButtonController {
     }
 
 	private void applyTint() {
-		DisplayObject colorDisplayObject = host.getUi().yoStage.getColorTarget();
+		DisplayObject colorDisplayObject = host.getUi().firstButton.getColorTarget();
 		if (tinted) {
 			// Color 0 with no color transform is the tinted look; untinting only restores white
 			// and leaves the transform as it is.
@@ -129,7 +129,7 @@ public class GuideButtonController {
 	}
 
 	public Button getGuideSprite() {
-		return host.getUi().yoStage;
+		return host.getUi().firstButton;
 	}
 
 	public GuideController getGuideController () {
@@ -155,7 +155,7 @@ public class GuideButtonController {
 	public void show() {
 		float scale = host.getApp().getScreenController().screen.getStage().getUiManager().getDpScale();
 		TextureAtlas atlas = Assets.getInstance().uiAtlas;
-		final Button sprite = host.getUi().yoStage;
+		final Button sprite = host.getUi().firstButton;
 
 		// In mode 2 the button is hidden, yet it is still sized, skinned and subscribed below.
 		if (host.getApp().getMode() == 2) {
@@ -180,14 +180,14 @@ public class GuideButtonController {
 
 
 	public void suspend() {
-		((ButtonSkin)host.getUi().yoStage.getDefaultSkin()).suspend();
+		((ButtonSkin)host.getUi().firstButton.getDefaultSkin()).suspend();
 		// While suspended the button is held in the tinted state.
 		keepVisible = true;
 		updateTintState();
 	}
 
 	public void resume() {
-		((ButtonSkin)host.getUi().yoStage.getDefaultSkin()).resume();
+		((ButtonSkin)host.getUi().firstButton.getDefaultSkin()).resume();
 		keepVisible = false;
 		updateTintState();
 	}
@@ -196,7 +196,7 @@ public class GuideButtonController {
 	private EventListener optionsChangeListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			ThreadDispatcher.getInstance().main.post(() -> onOptionsChanged());
+			Threads.get().main.post(() -> onOptionsChanged());
 			// Opens the landscape at once, while marking the item opened is posted to the main
 			// thread to run later.
 			openLandscapeAction.run();

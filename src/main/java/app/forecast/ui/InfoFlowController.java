@@ -8,19 +8,19 @@ import java.util.ArrayList;
 
 import app.main.model.AppModel;
 
-import common.core.Env;
 import common.core.Log;
-import common.core.Threads;
+import lib.core.Env;
+import lib.core.Threads;
 
 import kotlin.Unit;
 
 import rs.lib.gl.ui.Container;
 import rs.lib.gl.ui.layout.FlowLayout;
-import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.CrashReporter;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.LocaleUtil;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.ui.screen.UiManager;
 
 import yo.activity.ActivityFragment;
@@ -68,7 +68,7 @@ public class InfoFlowController {
 		boolean showFeedback = Host.getInstance().getRemoteConfig().getBoolean("show_weather_error_feedback");
 		// Error feedback appears only when remote config allows it, and never in debug or test
 		// builds.
-		this.weatherPanel.showWeatherErrorFeedback = (showFeedback && !Log.isDebug && !Log.isTest);
+		this.weatherPanel.setShowWeatherErrorFeedback(showFeedback && !Log.isDebug && !Log.isTest);
 		this.children.add(this.weatherPanel);
 		weatherPanel.setHudReadConflict(this.host.getHudReadConflict());
 
@@ -77,8 +77,8 @@ public class InfoFlowController {
 		boolean isActivity = host.getApp().getFragment() instanceof ActivityFragment;
 		this.weatherPanel.setEditable(isActivity);
 		if (isActivity) {
-			this.weatherPanel.onAction.add(settingsListener);
-			this.weatherPanel.onErrorAction.add(this.errorListener);
+			this.weatherPanel.getOnAction().add(settingsListener);
+			this.weatherPanel.getOnErrorAction().add(this.errorListener);
 		}
 
 		this.momentPanel = new MomentPanel(host);
@@ -111,7 +111,7 @@ public class InfoFlowController {
 				} else {
 					// Any id other than "currentSettings" is reported and falls back to the
 					// general settings.
-					ErrorReporter.report(new IllegalMonitorStateException("Unexpected event id"));
+					CrashReporter.report(new IllegalMonitorStateException("Unexpected event id"));
 					activity.openSettings();
 				}
 				return null;
@@ -129,7 +129,7 @@ public class InfoFlowController {
 		private Unit showError (RsError error) {
 			Activity activity = host.getApp().getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle(LocaleUtil.translate("Error"));
+			builder.setTitle(Translator.translate("Error"));
 			String message = error.getDetails();
 			// Details are preferred; the summary is used when there are none.
 			if (message == null) message = error.getSummary();
@@ -198,8 +198,8 @@ public class InfoFlowController {
 		this.children = null;
 
 		// Removed even if never added, since adding depends on the fragment being an activity.
-		this.weatherPanel.onAction.removeListener(this.settingsListener);
-		this.weatherPanel.onErrorAction.removeListener(this.errorListener);
+		this.weatherPanel.getOnAction().removeListener(this.settingsListener);
+		this.weatherPanel.getOnErrorAction().removeListener(this.errorListener);
 		this.weatherPanel = null;
 
 		this.forecastPanelRef = null;
@@ -212,7 +212,7 @@ public class InfoFlowController {
 	}
 
 	public void layoutChildren (float toolBarHeight) {
-		boolean isRtl = LocaleUtil.isRtl;
+		boolean isRtl = Translator.isRtl;
 		float density = this.host.getStage().getUiManager().getDensity();
 		FlowLayout layout = new FlowLayout();
 		layout.setGap(5);
@@ -221,7 +221,7 @@ public class InfoFlowController {
 		float verticalGap = 4 * density;
 		float horizontalGap = 16 * density;
 		float stageWidth = this.host.getWidth();
-		Container listButton = this.host.getLiveButtonController().getButton();
+		Container listButton = this.host.getLiveButtonController().button();
 
 		if (listButton.isVisible()) {
 			host.getApp().getTimeController().update();

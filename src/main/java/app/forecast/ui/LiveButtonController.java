@@ -1,6 +1,6 @@
 package app.forecast.ui;
 
-import app.main.model.MainModel;
+import app.main.model.AppModel;
 
 import kotlin.Unit;
 
@@ -16,7 +16,7 @@ import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.gl.ui.layout.HorizontalLayout;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.LocaleManager;
+import rs.lib.mp.locale.Translator;
 
 /**
  * Owns a container holding the LIVE button and slides it on x between a focused and an unfocused
@@ -78,7 +78,7 @@ public class LiveButtonController {
 
     public LiveButtonController(AbstractStageScreen screen) {
         this.screen = screen;
-        MainModel context = screen.getApp().getModel();
+        AppModel context = screen.getApp().getModel();
         int scale = screen.getStage().getUiManager().getIntScale();
         HorizontalLayout layoutData = new HorizontalLayout();
         layoutData.setAlign(2);
@@ -93,7 +93,7 @@ public class LiveButtonController {
         button.init();
         button.setHudReadConflict(screen.getHudReadConflict());
         button.onAction.add(this.focusListener);
-        button.getLabel().setText(LocaleManager.get("LIVE"));
+        button.getLabel().setText(Translator.get("LIVE"));
         container.addChild(button);
         this.button = button;
         context.getMomentModel().moment.onChange.add(this.momentListener);
@@ -104,12 +104,12 @@ public class LiveButtonController {
     }
 
     private Unit removeRefreshListener() {
-        LocaleManager.onLocaleChange.remove(this.refreshListener);
+        Translator.onLocaleChange.remove(this.refreshListener);
         return null;
     }
 
     private Unit addRefreshListener() {
-        LocaleManager.onLocaleChange.add(this.refreshListener);
+        Translator.onLocaleChange.add(this.refreshListener);
         return null;
     }
 
@@ -146,7 +146,7 @@ public class LiveButtonController {
     }
 
     private void refreshText() {
-        this.button().getLabel().setText(LocaleManager.get("LIVE"));
+        this.button().getLabel().setText(Translator.get("LIVE"));
         this.button().invalidate();
     }
 
@@ -208,7 +208,7 @@ public class LiveButtonController {
         public void onEvent(Event event) {
             // Pressing LIVE cancels any landscape drag and resets the time controller to the
             // current moment.
-            screen.getApp().getRoot().screen.getTouchController().cancelTransform();
+            screen.getApp().getRoot().screen.getStageTouchController().cancel();
             screen.getApp().getTimeController().reset();
 
             // On TV the button is about to hide, so focus moves to the HUD default instead of

@@ -1,20 +1,20 @@
 package app.forecast.ui
 
-import rs.lib.Device
-import rs.lib.Log
-import rs.lib.event.Signal
+import lib.core.Device
+import common.core.Log
+import rs.lib.mp.event.Signal
 import rs.lib.gl.ui.AlphaSkin
 import rs.lib.mp.Analytics
 import rs.lib.mp.Task
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.ThreadController
-import rs.lib.mp.thread.ThreadManager
+import lib.core.Threads
 import rs.lib.pixi.RsMotionEvent
-import rs.lib.pixi.Sprite
-import rs.lib.util.ListItem
-import yo.app.MainApp
-import yo.core.ui.UiResources
+import lib.core.display.Sprite
+import rs.lib.util.StringUtil
+import app.main.MainApp
+import app.common.assets.Assets
 import yo.host.Host
 import yo.lib.mp.model.location.WeatherLocation
 
@@ -34,25 +34,25 @@ class LocationHeaderController(
     private var highlighted = false
     private var disposed = false
 
-    private val motionListener = object : EventListener<Event>() {
+    private val motionListener = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             handleMotion(event as RsMotionEvent)
         }
     }
 
-    private val colorListener = object : EventListener<Event>() {
+    private val colorListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             refreshColor()
         }
     }
 
-    private val regionListener = object : EventListener<Event>() {
+    private val regionListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             refreshRegion()
         }
     }
 
-    private val stateListener = object : EventListener<Event>() {
+    private val stateListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             refreshState()
         }
@@ -63,7 +63,7 @@ class LocationHeaderController(
         val appStage = app.view.getStage()
         val ui = appStage.getUiManager()
         val scale = ui.getDpScale()
-        val theUiAtlas = UiResources.getInstance().uiAtlas
+        val theUiAtlas = Assets.getInstance().uiAtlas
 
         // The button is created before the listeners below are added, because the listeners read
         // from it.
@@ -92,7 +92,7 @@ class LocationHeaderController(
         ui.getOnChange().add(colorListener)
         // The config listener is added on a later main-thread pass, and dispose removes it the
         // same way, so adding and removing stay in the same order.
-        ThreadManager.getMainThread().runLater {
+        Threads.get().main.runLater {
             val model = Host.geti().model
             model.getConfigModel().onChange.add(regionListener)
         }
@@ -100,7 +100,7 @@ class LocationHeaderController(
         val loc = model.getLocationManager()
         loc.onChange.add(stateListener)
         // The first region refresh is deferred and skipped if dispose has already run.
-        ThreadManager.getMainThread().runLater {
+        Threads.get().main.runLater {
             // This returns early when dispose runs before the posted block, so a disposed
             // controller does not refresh.
             if (disposed) return@runLater
@@ -126,7 +126,7 @@ class LocationHeaderController(
         val appStage = app.view.getStage()
         val ui = appStage.getUiManager()
         ui.getOnChange().remove(colorListener)
-        ThreadManager.getMainThread().runLater {
+        Threads.get().main.runLater {
             val model = Host.geti().model
             model.getConfigModel().onChange.remove(regionListener)
         }
@@ -200,9 +200,9 @@ class LocationHeaderController(
     }
 
     private fun isExcludedProvider(location: WeatherLocation): Boolean {
-        val providerId = location.getInfo().getProviderId()
+        val providerId = location.getInfo().getProviderId("current")
         if (providerId != null) {
-            if (ListItem.matches(providerId, "PPLX")) {
+            if (StringUtil.equal(providerId, "PPLX")) {
                 return true
             }
             // An index of 0 means the provider id starts with "ADM".

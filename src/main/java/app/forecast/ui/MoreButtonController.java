@@ -1,6 +1,6 @@
 package app.forecast.ui;
 
-import app.ui.res.UiResources;
+import app.common.assets.Assets;
 
 import lib.core.Env;
 import lib.core.Threads;
@@ -76,8 +76,8 @@ public class MoreButtonController {
 
     public void init() {
         float scale = app.getApp().getRoot().screen.getStage().getUiManager().getScale();
-        TextureAtlas atlas = UiResources.get().atlas;
-        this.button = app.getActionBar().moreButton;
+        TextureAtlas atlas = Assets.getInstance().uiAtlas;
+        this.button = app.getActionBar().secondButton;
         // In app mode 2 the button is hidden but still set up, so its listeners are added all the
         // same.
         if (app.getApp().getMode() == 2) {
@@ -85,7 +85,7 @@ public class MoreButtonController {
         }
         this.button.setIconWidth(app.iconSize * scale);
         this.button.setIconHeight(app.iconSize * scale);
-        this.button.setWidth(app.getActionBar().itemWidth);
+        this.button.setWidth(app.getActionBar().buttonWidth);
         this.button.setIcon(new Sprite(atlas.getTexture("ic_more_vert_white_24dp")));
         this.button.setAlphaStyle("alpha");
         this.button.onAction.add(this.skinListener);

@@ -1,6 +1,6 @@
 package app.forecast.ui;
 
-import app.main.view.TouchController;
+import app.landscape.touch.LandscapeTouchController;
 
 import java.util.HashMap;
 
@@ -8,7 +8,6 @@ import kotlin.Unit;
 
 import lib.core.Env;
 import lib.core.Threads;
-import lib.core.Tracking;
 import lib.core.display.TouchEvent;
 
 import rs.lib.animator.Animator;
@@ -80,8 +79,8 @@ public class PullRefreshController {
         @Override
         public void onEvent(Event event) {
             TouchEvent e = (TouchEvent) event;
-            TouchController controller = PullRefreshController.this.getTouchController();
-            Point point = controller.getSwipeStartPoint();
+            LandscapeTouchController controller = PullRefreshController.this.getTouchController();
+            Point point = controller.getPressPoint();
             // Upward movement is clamped to 0, so the indicator never goes above its base.
             float diffPx = Math.max(0, e.getY() - point.getY());
 
@@ -110,10 +109,10 @@ public class PullRefreshController {
     public PullRefreshController(AbstractStageScreen screen) {
         this.screen = screen;
 
-        TouchController controller = getTouchController();
-        controller.onVerticalSwipeStart.add(this.swipeStartListener);
-        controller.onVerticalSwipe.add(this.swipeMoveListener);
-        controller.onVerticalSwipeEnd.add(this.swipeEndListener);
+        LandscapeTouchController controller = getTouchController();
+        controller.onPressEnd.add(this.swipeStartListener);
+        controller.onMove.add(this.swipeMoveListener);
+        controller.onDragEnd.add(this.swipeEndListener);
     }
 
 
@@ -122,8 +121,8 @@ public class PullRefreshController {
         Threads.get().main.queue(() -> requestRefresh());
     }
 
-    private TouchController getTouchController() {
-        return this.screen.getApp().getRoot().screen.getTouchController();
+    private LandscapeTouchController getTouchController() {
+        return this.screen.getApp().getRoot().screen.getStageTouchController();
     }
 
     private Unit requestRefresh() {
@@ -132,7 +131,7 @@ public class PullRefreshController {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("name", "pull_update_weather");
-        Analytics.track(Tracking.ACTION, map);
+        Analytics.track(Analytics.ACTION, map);
         screen.getApp().updateWeather();
 
         return null;
@@ -175,10 +174,10 @@ public class PullRefreshController {
     }
 
     public void dispose() {
-        TouchController controller = getTouchController();
-        controller.onVerticalSwipeStart.removeListener(this.swipeStartListener);
-        controller.onVerticalSwipe.removeListener(this.swipeMoveListener);
-        controller.onVerticalSwipeEnd.removeListener(this.swipeEndListener);
+        LandscapeTouchController controller = getTouchController();
+        controller.onPressEnd.removeListener(this.swipeStartListener);
+        controller.onMove.removeListener(this.swipeMoveListener);
+        controller.onDragEnd.removeListener(this.swipeEndListener);
         Animator animator = this.animator;
         if (animator != null) {
             animator.removeAllListeners();

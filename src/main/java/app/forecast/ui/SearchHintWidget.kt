@@ -1,21 +1,21 @@
 package app.forecast.ui
 
 import android.view.KeyEvent
-import rs.lib.Log
+import common.core.Log
 import rs.lib.animator.ObjectAnimator
-import rs.lib.event.Signal
+import rs.lib.mp.event.Signal
 import rs.lib.gl.ui.AlphaSkin
-import rs.lib.gl.ui.FlowButton
-import rs.lib.gl.ui.RsFlowContainer
+import rs.lib.gl.ui.Panel as FlowButton
+import rs.lib.gl.ui.LayoutContainer as RsFlowContainer
 import rs.lib.gl.ui.layout.HorizontalLayout
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.pixi.RsKeyEvent
 import rs.lib.pixi.RsMotionEvent
-import rs.lib.pixi.Sprite
-import rs.lib.pixi.text.TextField
-import yo.app.MainApp
-import yo.core.ui.UiResources
+import lib.core.display.Sprite
+import lib.core.display.text.TextLabel as TextField
+import app.main.MainApp
+import app.common.assets.Assets
 
 /**
  * The content is built in the companion object because a constructor argument to the superclass
@@ -45,19 +45,19 @@ class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
         }
     }
 
-    private val locationListener = object : EventListener<Event>() {
+    private val locationListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             update()
         }
     }
 
-    private val colorListener = object : EventListener<Event>() {
+    private val colorListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             updateColor()
         }
     }
 
-    private val motionListener = object : EventListener<Event>() {
+    private val motionListener = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             val motionEvent = event as RsMotionEvent
             // Touches are ignored while the widget is not interactive, so it never gets stuck
@@ -75,7 +75,7 @@ class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
         isInteractive = true
         isFocusable = true
 
-        val theUiAtlas = UiResources.getInstance().uiAtlas
+        val theUiAtlas = Assets.getInstance().uiAtlas
         val appStage = app.view.getStage()
         val uiStyle = appStage.getUiManager()
 
@@ -196,7 +196,7 @@ class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
 
     override fun doKeyAction(e: RsKeyEvent) {
         action()
-        e.consumed = true
+        e.consume()
     }
 
     override fun doKeyEvent(e: RsKeyEvent) {
@@ -208,7 +208,7 @@ class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
         if (e.keyEvent.repeatCount != 0) return
         val keyboard = checkNotNull(checkNotNull(stage).getUiManager().getKeyboard())
         keyboard.moveFocusLeft()
-        e.consumed = true
+        e.consume()
     }
 
     override fun doStageAdded() {

@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import app.main.MainApp;
 
-import common.core.Threads;
+import lib.core.Threads;
 
 import kotlin.Unit;
 
@@ -24,7 +24,7 @@ public class StageBoundSyncer extends LandscapePanel {
 	private boolean active = true;
 	
 	public StageBoundSyncer(MainApp app) {
-		super(app.getView().screen.landscape);
+		super(app.getView().screen.yoStage);
 		this.app = app;
 	}
 	

@@ -2,8 +2,8 @@ package app.forecast.ui;
 
 import androidx.fragment.app.Fragment;
 
-import common.core.Threads;
-import common.core.event.Signal;
+import lib.core.Threads;
+import rs.lib.mp.event.Signal;
 
 import kotlin.Unit;
 
@@ -19,7 +19,6 @@ import yo.activity.guide.GuideScript;
 import yo.activity.guide.GuideStep;
 import yo.host.Host;
 import yo.host.data.prefs.ListItem;
-import yo.host.data.prefs.ProviderItemAdapter;
 
 /**
  * Vertical panel which can be swiped up and down.
@@ -102,8 +101,8 @@ public class SwipePanel extends Container {
 		if (isDisposed()) return null;
 		// Only a real change of the stored open state counts, so the tutorial event and guide step
 		// fire once per transition.
-		if (ProviderItemAdapter.isPanelOpen() != isOpen) {
-			ProviderItemAdapter.setPanelOpen(isOpen);
+		if (ListItem.isPanelOpen() != isOpen) {
+			ListItem.setPanelOpen(isOpen);
 			if (isOpen) {
 				ListItem.onPanelOpened();
 				Host.getInstance().analytics.logEvent( "fb_mobile_tutorial_completion" );
@@ -160,6 +159,24 @@ public class SwipePanel extends Container {
 		return p;
 	}
 	
+	/**
+	 * The control that takes the focus when the HUD gets it (TV): the first focusable one inside.
+	 */
+	public rs.lib.gl.ui.Control getDefaultFocus() {
+		return findFocusable(this);
+	}
+
+	private static rs.lib.gl.ui.Control findFocusable(rs.lib.mp.display.Container parent) {
+		for (rs.lib.mp.display.DisplayObject child : parent.getChildren()) {
+			if (child instanceof rs.lib.gl.ui.Control && ((rs.lib.gl.ui.Control) child).isFocusable()) return (rs.lib.gl.ui.Control) child;
+			if (child instanceof rs.lib.mp.display.Container) {
+				rs.lib.gl.ui.Control found = findFocusable((rs.lib.mp.display.Container) child);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	public SwipeController getSwipeController() {
 		return swipeController;
 	}

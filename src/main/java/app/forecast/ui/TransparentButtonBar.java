@@ -2,21 +2,19 @@ package app.forecast.ui;
 
 import app.main.MainApp;
 
-import common.core.Env;
 import common.core.Log;
+import lib.core.Env;
 
 import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.Container;
-import rs.lib.gl.util.display.DisplayUtil;
-import rs.lib.mp.display.DisplayContainer;
-import rs.lib.mp.display.element.Element;
+import rs.lib.gl.ui.DisplayUtil;
 
 /**
  * Bar with a background view, a content view and transparent buttons aligned to the end side.
  */
 public class TransparentButtonBar extends Container {
 
-	private DisplayContainer titleView;
+	private rs.lib.mp.display.Container titleView;
 	private Container contentView;
 	
 	public int buttonWidth;
@@ -27,7 +25,7 @@ public class TransparentButtonBar extends Container {
 	public Button firstButton;
 	public Button secondButton;
 
-	public Element titleListener;
+	public rs.lib.mp.display.DisplayObject titleListener;
 	
 	public TransparentButtonBar (MainApp app) {
 		float density = app.getView().screen.getStage().getUiManager().getDensity();
@@ -49,7 +47,7 @@ public class TransparentButtonBar extends Container {
 
 	}
 	
-	public void setTitleView (DisplayContainer titleView) {
+	public void setTitleView (rs.lib.mp.display.Container titleView) {
 		if (this.titleView != null) {
 			removeChild(this.titleView);
 		}
@@ -83,10 +81,10 @@ public class TransparentButtonBar extends Container {
 		// Density comes from the stage, so layout waits until the bar is on stage.
 		if (getStage() == null) return;
 		
-		boolean isRtl = rs.lib.mp.locale.LocaleUtil.isRtl;
+		boolean isRtl = rs.lib.mp.locale.Translator.isRtl;
 		float density = getStage().getUiManager().getDensity();
 		
-		DisplayContainer titleView = this.titleView;
+		rs.lib.mp.display.Container titleView = this.titleView;
 		if (titleView != null) {
 			titleView.setX(0);
 			titleView.setY(0);

@@ -1,6 +1,6 @@
 package app.forecast.ui;
 
-import app.ui.res.UiResources;
+import app.common.assets.Assets;
 
 import lib.core.Env;
 import lib.core.Threads;
@@ -11,9 +11,9 @@ import rs.lib.animator.ObjectAnimator;
 import rs.lib.gl.ui.Button;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.LocaleManager;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.time.Timer;
-import rs.lib.mp.ui.style.UiStyleManager;
+import rs.lib.mp.ui.screen.UiManager;
 
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.Landscape;
@@ -33,7 +33,7 @@ public class UndoButtonController {
     private final EventListener transformListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            boolean flag = screen.getTouchController().isTransforming();
+            boolean flag = screen.getStageTouchController().isTransforming();
 
             // When a transform ends with the button shown, a one-shot 10000 ms timer keeps it
             // visible; reset restarts the full wait on every gesture.
@@ -124,10 +124,10 @@ public class UndoButtonController {
     private float lastX = Float.NaN;
 
     public UndoButtonController(AbstractStageScreen screen) {
-        UiStyleManager scale = screen.getStage().getUiManager();
+        UiManager scale = screen.getStage().getUiManager();
         this.screen = screen;
-        LocaleManager.onLocaleChange.add(this.threadListener);
-        screen.getTouchController().onTransformingChange.add(this.transformListener);
+        Translator.onLocaleChange.add(this.threadListener);
+        screen.getStageTouchController().onTransformChange.add(this.transformListener);
 
         Button button = this.button = new Button();
         this.button.compact = true;
@@ -137,12 +137,12 @@ public class UndoButtonController {
         clickButton.getHint().setFontStyle(scale.getFontStyles().getDefault());
         clickButton.setHudReadConflict(this.screen.getHudReadConflict());
 
-        Sprite undoIcon = UiResources.get().atlas.createSprite("undo");
+        Sprite undoIcon = Assets.getInstance().uiAtlas.createSprite("undo");
         clickButton.setContentMode(Button.CONTENT_ICON);
         clickButton.setIcon(undoIcon);
         clickButton.onAction.add(this.actionListener);
         clickButton.onStateChange.add(this.stateListener);
-        clickButton.getHint().setText(LocaleManager.get("Restore view"));
+        clickButton.getHint().setText(Translator.get("Restore view"));
 
         // landscapeVisible starts false, so this call changes nothing unless a transform is
         // already running.
@@ -180,7 +180,7 @@ public class UndoButtonController {
         }
         // Visible during a transform, while the linger timer runs or while pressed, and only in
         // display mode 0.
-        if (screen.getTouchController().isTransforming() || (transformTimer != null && transformTimer.isRunning()) || this.button.getState() == Button.STATE_PRESSED) {
+        if (screen.getStageTouchController().isTransforming() || (transformTimer != null && transformTimer.isRunning()) || this.button.getState() == Button.STATE_PRESSED) {
             isVisibleNeeded = screen.getDisplayMode() == 0;
         } else {
             isVisibleNeeded = false;
@@ -241,7 +241,7 @@ public class UndoButtonController {
     };
 
     private void restoreView() {
-        this.button().getLabel().setText(LocaleManager.get("Restore view"));
+        this.button().getLabel().setText(Translator.get("Restore view"));
         this.button().invalidate();
     }
 
@@ -250,8 +250,8 @@ public class UndoButtonController {
             this.button.onAction.removeListener(actionListener);
             this.button.onStateChange.removeListener(stateListener);
         }
-        LocaleManager.onLocaleChange.remove(this.threadListener);
-        this.screen.getTouchController().onTransformingChange.removeListener(this.transformListener);
+        Translator.onLocaleChange.remove(this.threadListener);
+        this.screen.getStageTouchController().onTransformChange.removeListener(this.transformListener);
         YoStage stage = this.screen.getApp().getRoot().screen.yoStage;
         // The landscape listener exists only while the button is shown, so it is checked before
         // removal.

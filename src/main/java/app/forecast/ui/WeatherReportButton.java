@@ -1,7 +1,7 @@
 package app.forecast.ui;
 
-import app.main.App;
-import app.ui.res.UiResources;
+import app.main.MainApp;
+import app.common.assets.Assets;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -13,7 +13,6 @@ import lib.core.Threads;
 import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.SwipeController;
 import rs.lib.mp.Analytics;
-import rs.lib.mp.Platform;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -30,18 +29,18 @@ import yo.lib.model.repository.Options;
  */
 public final class WeatherReportButton extends Button {
     private boolean homeMode;
-    private final App app;
+    private final MainApp app;
     private final EventListener<Event> homeListener;
     private final EventListener<Event> optionsListener;
 
-    public WeatherReportButton(App app) {
+    public WeatherReportButton(MainApp app) {
         super();
         this.app = app;
         
         setInteractive(true);
         this.compact = true;
         
-        setIcon(UiResources.get().atlas.createSprite("antenna"));
+        setIcon(Assets.getInstance().uiAtlas.createSprite("antenna"));
         setHudReadConflict(app.getRoot().screen.getHudReadConflict());
         homeListener = new EventListener<Event>() {
             
@@ -76,13 +75,13 @@ public final class WeatherReportButton extends Button {
 
     private final void updateVisibility() {
         AbstractStageScreen screen = app.getRoot().screen;
-        SwipeController swipeController = app.getRoot().screen.getTouchView().getSwipeController();
+        SwipeController swipeController = app.getRoot().screen.getHud().getSwipeController();
         // Hidden while the swipe controller is in state 1.
         boolean swipe = (swipeController.getState() == 1);
         setVisible(homeMode && (screen.getDisplayMode() == 0) && !swipe);
     }
 
-    public final App getApp() {
+    public final MainApp getApp() {
         return app;
     }
 
@@ -145,7 +144,7 @@ public final class WeatherReportButton extends Button {
 
     @Override
     protected void doAction() {
-        Platform.getMainThreadController().post(() -> {
+        Threads.get().main.post(() -> {
             Analytics.Companion.logEvent("ugc_weather_button_action", null);
             // Marks this button as clicked before the report screen opens.
             ClickedItems.markClicked("reportWeatherButton");

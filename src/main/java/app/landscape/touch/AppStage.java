@@ -3,9 +3,9 @@ package app.landscape.touch;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import core.base.Config;
-import core.base.Log;
-import core.base.Threads;
+import common.core.Log;
+import lib.core.Threads;
+import rs.lib.mp.Debug;
 import core.base.gl.GlRenderer;
 
 import app.main.MainApp;
@@ -20,7 +20,7 @@ import yo.activity.ActivityFragment;
 import yo.activity.guide.GuideManager;
 import yo.activity.guide.LandscapeGuideStep;
 import yo.host.Host;
-import yo.host.settings.LicenseManager;
+import yo.host.license.LicenseManager;
 import yo.host.settings.helper.EggHuntHelper;
 import yo.host.settings.helper.ParallaxHelper;
 import yo.host.settings.helper.PremiumStatus;
@@ -110,7 +110,7 @@ public class AppStage extends StageScreen {
 
    private void onEggHuntChanged(Event event) {
       final EggHuntModel eggHuntModel = stage.getModel().eggHuntModel;
-      Threads.instance().dispatcher.execute(new Function0<Unit>() {
+      Threads.get().main.execute(new Function0<Unit>() {
          @Override
         public Unit invoke() {
             EggHuntHelper.finish(eggHuntModel);
@@ -124,7 +124,7 @@ public class AppStage extends StageScreen {
    private void clearHomeLandscape(String landscapeId) {
       Host host = Host.getInstance();
       WeatherSettingsPresenter settings = host.getSettings().getPresenter();
-      WeatherLocation weatherLocation = this.app.getAppContext().getLocationManager().getCurrentLocation();
+      WeatherLocation weatherLocation = this.app.getAppModel().getLocationManager().getCurrentLocation();
       if (StringUtil.isSame(weatherLocation.getLandscapeId(), landscapeId)) {
          weatherLocation.setLandscapeId("com.yowindow.village");
          weatherLocation.update();
@@ -162,7 +162,7 @@ public class AppStage extends StageScreen {
    @Override
    protected YoStage createStage() {
       GlRenderer renderer = (GlRenderer) app.getGameSession().getStage().getRenderer();
-      YoStage stage = new YoStage(app.getAppContext().getContext(), renderer, this.app.getStageConfig());
+      YoStage stage = new YoStage(app.getContext(), renderer, this.app.getStageConfig());
       stage.name = "YoStage App";
       if (this.app.getFragment() != null) {
          stage.activityContext = this.app.getFragment().getActivity();
@@ -172,12 +172,12 @@ public class AppStage extends StageScreen {
       model.name = "YoStage App";
       model.clipDir = "clip";
       stage.getStageModel().appRole = this.app.getAppRole();
-      stage.setParallaxEnabled(!Config.noParallax);
+      stage.setParallaxEnabled(!Debug.noParallax);
       this.setRefreshMode(this.app.getRefreshMode());
       this.stage = stage;
       // Egg hunt is enabled only on notable date 4 with fun enabled, outside app roles 2 and 3 and
       // outside demo and test modes.
-      model.eggHuntModel.setEnabled(model.momentModel.day.isNotableDate(4) && model.haveFun() && this.app.getAppRole() != 3 && this.app.getAppRole() != 2 && !Log.demo && !Log.test);
+      model.eggHuntModel.setEnabled(model.momentModel.day.isNotableDate(4) && model.haveFun() && this.app.getAppRole() != 3 && this.app.getAppRole() != 2 && !Debug.demo && !Log.isTest);
       return stage;
    }
 
@@ -186,7 +186,7 @@ public class AppStage extends StageScreen {
       final String landscapeId = this.stage.getLandscape().info.getId();
       // Posted so the check runs later. It is skipped if the screen was disposed in between, and
       // also for the sky landscape.
-      Threads.instance().dispatcher.post(new Function0<Unit>() {
+      Threads.get().main.post(new Function0<Unit>() {
          @Override
         public Unit invoke() {
             if (AppStage.this.disposed) {
@@ -206,7 +206,7 @@ public class AppStage extends StageScreen {
 
    @Override
    protected void updateParallax() {
-      if (!Config.noParallax) {
+      if (!Debug.noParallax) {
          this.stage.setParallaxEnabled(ParallaxHelper.isParallaxEnabled());
       }
 

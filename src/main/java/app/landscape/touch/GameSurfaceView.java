@@ -7,18 +7,19 @@ import android.view.MotionEvent;
 
 import kotlin.Unit;
 
-import core.base.Log;
-import core.base.Threads;
+import common.core.Log;
+import lib.core.Threads;
+import lib.core.display.TouchEvent;
+import rs.lib.mp.Debug;
 import core.base.gl.GlRenderer;
-import core.base.gl.TouchEvent;
 import core.base.gl.TouchTarget;
-import core.base.thread.ThreadController;
-import core.base.event.Signal;
+import rs.lib.mp.thread.ThreadController;
+import rs.lib.mp.event.Signal;
 
 import app.main.MainApp;
 
 import rs.lib.gl.GlSurfaceRenderer;
-import rs.lib.mp.stage.Stage;
+import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
@@ -43,7 +44,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		public void onEvent(Event e) {
 			// The pause is applied on the dispatcher thread, not the renderer thread that signals
 			// it.
-			Threads.instance().dispatcher.execute(() -> pauseNow());
+			Threads.get().main.execute(() -> pauseNow());
 		}
 
 		// Suspends the surface only if the view is still paused and not suspended yet, so onResume
@@ -72,7 +73,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		renderer = new GlSurfaceRenderer(this, "app");
 
 		renderer.pauseSignal.add(pauseListener);
-		renderer.debugEnabled = Log.debugRender;
+		renderer.debugEnabled = Debug.debugRender;
 		renderer.surfaceCreated.add(createdListener);
 
 		try {
@@ -87,7 +88,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			if (Log.preserveContext) {
+			if (Debug.preserveContext) {
 				setPreserveEGLContextOnPause(true);
 			}
 		}
@@ -131,7 +132,7 @@ public class GameSurfaceView extends GLSurfaceView {
 	@Override
 	public void onPause() {
 		paused = true;
-		if (!Log.keepAlive) {
+		if (!Debug.keepAlive) {
 			super.onPause();
 		}
 	}
@@ -143,7 +144,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		}
 		// Resumes the surface whenever it was actually paused: always without keepAlive, otherwise
 		// only after a suspension.
-		if (!Log.keepAlive || suspended) {
+		if (!Debug.keepAlive || suspended) {
 			super.onResume();
 			suspended = false;
 		}

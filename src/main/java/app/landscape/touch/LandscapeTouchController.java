@@ -6,36 +6,33 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
 
-import app.landscape.MainApp;
-import app.landscape.model.ModelController;
+import app.main.MainApp;
+import app.main.model.AppModel;
 
-import core.lib.DeviceProfile;
-import core.lib.Log;
-import core.lib.ThreadManager;
-import core.lib.android.AndroidRenderer;
-import core.lib.android.AndroidTouchEvent;
+import common.core.Log;
+import core.base.gl.GlRenderer;
+import lib.core.Device;
+import lib.core.Threads;
+import lib.core.display.TouchEvent;
 import core.lib.gesture.FlingTracker;
-import core.lib.signal.Signal;
+import rs.lib.mp.event.Signal;
 
-import e.g.l.j_2;
+import kotlin.Unit;
 
-import kotlin.r;
-
-import rs.lib.gl.display.util.DisplayUtil;
+import rs.lib.gl.ui.DisplayUtil;
 import rs.lib.mp.CrashReporter;
-import rs.lib.mp.ExceptionUtil;
-import rs.lib.mp.RsFlags;
+import rs.lib.mp.Debug;
+import rs.lib.mp.ErrorUtil;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.LocaleInfo;
-import rs.lib.mp.pixi.DisplayObject;
-import rs.lib.mp.pixi.Point;
-import rs.lib.mp.pixi.Stage;
+import rs.lib.mp.locale.Translator;
+import rs.lib.mp.display.DisplayObject;
+import rs.lib.mp.display.Point;
+import rs.lib.mp.display.Stage;
 import rs.lib.mp.time.Timer;
 import rs.lib.mp.user.UserActivity;
 
 import yo.activity.ActivityFragment;
-import yo.host.config.debug.DebugOptions;
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
@@ -132,16 +129,16 @@ public class LandscapeTouchController {
 		@Override
 		public void onEvent(Event eventArg) {
 			if (disposed) return;
-			MotionEvent event = ((AndroidTouchEvent)eventArg).getMotionEvent();
+			MotionEvent event = ((TouchEvent)eventArg).getMotionEvent();
 			// Stays -1 when the action cannot be read, so no branch of the switch runs, but the
 			// detectors above still get the event.
 			int action = -1;
 			
 			try {
-				action = j_2.b(event);
+				action = event.getActionMasked();
 			}
 			catch (IllegalArgumentException e) {
-				CrashReporter.setExtra("e", event.toString());
+				CrashReporter.putParam("e", event.toString());
 				CrashReporter.report(e);
 			}
 			
@@ -195,7 +192,7 @@ public class LandscapeTouchController {
 		this.touchDown = true;
 		this.gestureLocked = false;
 		// Save the ID of this pointer (in case of dragging)
-		int pointer = j_2.a(event);
+		int pointer = event.getActionIndex();
 		final float x = event.getX(pointer);
 		final float y = event.getY(pointer);
 		
@@ -263,7 +260,7 @@ public class LandscapeTouchController {
 			y = event.getY(pointerIndex);
 		} 
 		catch (Exception e) {
-			if (RsFlags.debug) throw new RuntimeException("2, unexpected pointer index, index=" + pointerIndex + ", pointerCount=" + event.getPointerCount() + ", e2..." + "\n" + ExceptionUtil.getStackTrace(e));
+			if (Debug.enabled) throw new RuntimeException("2, unexpected pointer index, index=" + pointerIndex + ", pointerCount=" + event.getPointerCount() + ", e2..." + "\n" + ErrorUtil.getStackTrace(e));
 			return;
 		}
 
@@ -340,7 +337,7 @@ public class LandscapeTouchController {
 		if (!b) {
 			// 1 marks landscape and 2 portrait, the key for the per-orientation saved transform.
 			int orientation = stage.isLandscape() ? 1 : 2;
-			Landscape landscape = app.getView().glScreen.stage.getLandscape();
+			Landscape landscape = app.getView().glScreen.getStage().getLandscape();
 			
 			LandscapeView view = landscape.getView();
 
@@ -358,7 +355,7 @@ public class LandscapeTouchController {
 			if (viewTransform != null) oi.transform.assign(viewTransform);
 			
 			// Applying the landscape info is posted to the main thread.
-			ThreadManager.get().main.post(() -> {
+			Threads.get().main.post(() -> {
 				info.invalidateAll();
 				info.apply();
 				LandscapeInfoCollection.apply();
@@ -378,7 +375,7 @@ public class LandscapeTouchController {
 	
 	private void handleTap() {
 		if (pressedTarget != null) return;
-		if (Log.isTv || Log.isDesktop) {
+		if (Device.isTv || Device.isDesktop) {
 			ActivityFragment about = (ActivityFragment) app.getHost();
 			about.onLandscapeTap();
 		}
@@ -413,7 +410,7 @@ public class LandscapeTouchController {
 			// The direction is fixed once the finger has moved past touchSlop from the press
 			// point. A mostly horizontal move, or any upward move (dy < 0), becomes a horizontal
 			// scroll; only a downward, mostly vertical move becomes a vertical drag.
-			if (Math.sqrt((dx * dx) + (dy * dy)) > DeviceProfile.touchSlop) {
+			if (Math.sqrt((dx * dx) + (dy * dy)) > Device.touchSlop) {
 				if (Math.abs(dx) > Math.abs(dy) || dy < 0) {
 					horizontalScroll = true;
 				}
@@ -441,7 +438,7 @@ public class LandscapeTouchController {
 		}
 		
 		boolean d = verticalScroll;
-		AndroidTouchEvent ce = new AndroidTouchEvent(event, System.currentTimeMillis());
+		TouchEvent ce = new TouchEvent(event, System.currentTimeMillis());
 		boolean h2 = h;
 		boolean v2 = v;
 		// h2 and v2 are true only on the move that starts a scroll, so onPressStart and onPressEnd
@@ -478,7 +475,7 @@ public class LandscapeTouchController {
 	
 	private void applyScroll(float vx) {
 		// In right-to-left locales the scroll direction is flipped so time runs the other way.
-		if (LocaleInfo.isRtl) vx = -vx;
+		if (Translator.isRtl) vx = -vx;
 		seekByDistance(vx);
 		UserActivity.get().getTracker().touch();
 	}
@@ -488,7 +485,7 @@ public class LandscapeTouchController {
 		public boolean dragging;
 	}
 	
-	private r pan(float f1, float f2) {
+	private Unit pan(float f1, float f2) {
 		// Scroll distances are the reverse of the finger motion, so they are negated.
 		panView(-f1, -f2);
 		return null;
@@ -526,7 +523,7 @@ public class LandscapeTouchController {
 	};
 	
 	private void panView(float dx, float dy) {
-		LandscapeView view = app.getView().glScreen.stage.getLandscape().getView();
+		LandscapeView view = app.getView().glScreen.getStage().getLandscape().getView();
 		if (view.defaultTransform == null) return;
 		view.shiftPan(dx, dy);
 	}
@@ -550,7 +547,7 @@ public class LandscapeTouchController {
 		app.getThreadController().post(() -> zoomBy(scale, x, y));
 	}
 	
-	private r zoomBy(float scale, float x, float y) {
+	private Unit zoomBy(float scale, float x, float y) {
 		zoomView(scale, x, y);
 		return null;
 	}
@@ -567,7 +564,7 @@ public class LandscapeTouchController {
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			float scale = clampScale(detector);
-			int x = DeviceProfile.touchSlop;
+			int x = Device.touchSlop;
 		
 			Log.info("gesture.onScaleBegin(), scale=" + scale);
 			
@@ -587,7 +584,7 @@ public class LandscapeTouchController {
 	}
 
 	public void cancel() {
-		ThreadManager.get().main.post(() -> cancelInternal());
+		Threads.get().main.post(() -> cancelInternal());
 	}
 
 	private void resetTouch() {
@@ -607,7 +604,7 @@ public class LandscapeTouchController {
 	}
 
 	public void attach() {
-		ThreadManager.get().main.post(() -> attachInternal());
+		Threads.get().main.post(() -> attachInternal());
 	}
 	
 	public void dispose() {
@@ -619,7 +616,7 @@ public class LandscapeTouchController {
 		if (scaleDetector != null) scaleDetector = null;
 
 		// Listener removal runs on the main thread, after work already queued there.
-		ThreadManager.get().main.enqueue(() -> releaseAll());
+		Threads.get().main.enqueue(() -> releaseAll());
 	}
 
 	private void release() {
@@ -646,9 +643,9 @@ public class LandscapeTouchController {
 		
 		scaleDetector = new ScaleGestureDetector(app.getContext(), scaleListener);
 		// Quick scale (double-tap-and-drag) exists from API 19; it is turned off unless
-		// RsFlags.quickScale is set, so it does not clash with this controller's own double-tap
+		// Debug.quickScale is set, so it does not clash with this controller's own double-tap
 		// timing.
-		if (Build.VERSION.SDK_INT >= 19 && !RsFlags.quickScale) {
+		if (Build.VERSION.SDK_INT >= 19 && !Debug.quickScale) {
 			scaleDetector.setQuickScaleEnabled(false);
 		}
 		
@@ -681,7 +678,7 @@ public class LandscapeTouchController {
 	}
 	
 	private void zoomView(float scale, float x, float y) {
-		LandscapeView view = app.getView().glScreen.stage.getLandscape().getView();
+		LandscapeView view = app.getView().glScreen.getStage().getLandscape().getView();
 		if (view.defaultTransform == null) return;
 		
 		float oldScale = view.getZoom();
@@ -693,25 +690,25 @@ public class LandscapeTouchController {
 		touchTracker.reset();
 	}
 	
-	private r lockIfBusy() {
+	private Unit lockIfBusy() {
 		if (app.isDisposed()) return null;
 		gestureLocked = true;
 		return null;
 	}
 	
-	private r onPressAt(float x, float y) {
+	private Unit onPressAt(float x, float y) {
 		onHoverMove(x, y);
 		
-		pressedTarget = ((AndroidRenderer)stage.getRenderer()).hitTest(x, y);
+		pressedTarget = ((GlRenderer)stage.getRenderer()).hitTest(x, y);
 		
-		YoStage me = app.getView().glScreen.stage;
+		YoStage me = app.getView().glScreen.getStage();
 	
 		if (pressedTarget != null) {
 			// A hit on an object outside the landscape stage locks the gesture, so the rest of the
 			// touch sequence is ignored until the next press.
 			if(!DisplayUtil.contains(me, pressedTarget)) {
 				state.point = null;
-				ThreadManager.get().main.post(() -> lockIfBusy());
+				Threads.get().main.post(() -> lockIfBusy());
 				return null;
 			}
 		}
@@ -720,7 +717,7 @@ public class LandscapeTouchController {
 		return null;
 	}
 	
-	private r endPress(boolean horizontal, boolean vertical) {
+	private Unit endPress(boolean horizontal, boolean vertical) {
 		// Presses that started on a display object do not end a landscape pan or drag.
 		if (pressedTarget != null) return null;
 
@@ -737,12 +734,12 @@ public class LandscapeTouchController {
 		return null;
 	}
 	
-	private r releaseAll() {
+	private Unit releaseAll() {
 		release();
 		return null;
 	}
 	
-	private r notifyPress(boolean horizontal, boolean vertical, boolean dragging, AndroidTouchEvent eve) {
+	private Unit notifyPress(boolean horizontal, boolean vertical, boolean dragging, TouchEvent eve) {
 		if (pressedTarget != null) return null;
 		if (state.point == null) return null;
 		
@@ -760,7 +757,7 @@ public class LandscapeTouchController {
 	/**
 	 * Runs the app's single tap action.
 	 */
-	private r runPending() {
+	private Unit runPending() {
 		app.getActions().onSingleTap.run();
 		return null;
 	}
@@ -772,21 +769,21 @@ public class LandscapeTouchController {
 	 * @param distance Distance in pixels that has been panned
 	 */
 	private void seekByDistance(float distance) {
-		ModelController model = app.getModel();
+		AppModel model = app.getModel();
 		// Pixels become inches (distance / dpi), and one inch seeks hoursPerScreen hours, 5 by
 		// default. For example, 160 px at 160 dpi gives 1 × 5 × 3,600,000 = 18,000,000 ms ahead.
-		long milliseconds = (long) (distance / DeviceProfile.dpi * (long) ((DebugOptions.isEnabled() && !Float.isNaN(Log.hoursPerScreen) ? Log.hoursPerScreen : 5L) * 3.6E06F));
+		long milliseconds = (long) (distance / Device.dpi * (long) ((Debug.isEnabled() && !Float.isNaN(Debug.hoursPerScreen) ? Debug.hoursPerScreen : 5L) * 3.6E06F));
 		long newMoment = model.getMomentModel().moment.getTimeMs() + milliseconds;
 		
 		app.getTimeController().setTime(newMoment);
 	}
 	
-	private r attachInternal() {
+	private Unit attachInternal() {
 		attachDetectors();
 		return null;
 	}
 	
-	private r cancelInternal() {
+	private Unit cancelInternal() {
 		cancelTouchTracking();
 		return null;
 	}

@@ -1,6 +1,6 @@
 package app.main.session;
 
-import rs.lib.gl.ui.Screen;
+import app.forecast.ui.AbstractStageScreen;
 import rs.lib.mp.display.Stage;
 import yo.host.stage.StageScreen;
 
@@ -12,7 +12,7 @@ public class GameSession {
     private final Stage stage;
     public final Stage touchSurface;
     public StageScreen glScreen;
-    public Screen screen;
+    public AbstractStageScreen screen;
 
     public GameSession(Stage stage) {
         this.stage = stage;

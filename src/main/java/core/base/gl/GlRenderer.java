@@ -1,5 +1,6 @@
 package core.base.gl;
 
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,12 +12,16 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Stand-in for the GL renderer, which is not rebuilt: it draws nothing. While started it runs a
  * frame about every 16 ms on its thread controller (the main thread here): onRender with the
- * frame time, then the stage's UI is laid out. Hit tests go to the display list.
+ * frame time, then the stage's UI is laid out. Hit tests go to the display list. As a surface's
+ * renderer it ignores the surface (see GlSurfaceRenderer).
  */
-public class GlRenderer {
+public class GlRenderer implements GLSurfaceView.Renderer {
     public final Signal<Event> pauseSignal = new Signal<>();
     public final Signal<Event> surfaceCreated = new Signal<>();
     private final Signal<Event> onRender = new Signal<>();
@@ -69,6 +74,18 @@ public class GlRenderer {
     /** The top-most interactive display object at a stage point, or null. */
     public DisplayObject hitTest(float x, float y) {
         return stage == null ? null : stage.findHit(x, y);
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
     }
 
     public void dispose() {

@@ -3,7 +3,7 @@ package q.b.widgets;
 import java.util.Calendar;
 
 import app.common.assets.Assets;
-import app.forecast.MainApp;
+import app.main.MainApp;
 
 import lib.core.display.Sprite;
 import lib.core.display.text.TextLabel;

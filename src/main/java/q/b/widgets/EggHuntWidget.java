@@ -19,12 +19,12 @@ import java.util.Map;
 import kotlin.Unit;
 
 import app.common.assets.Assets;
-import app.forecast.MainApp;
+import app.main.MainApp;
 import app.forecast.ui.GuideButtonController;
 import app.forecast.ui.guide.GuideController;
 
 import lib.core.Device;
-import lib.core.ThreadDispatcher;
+import lib.core.Threads;
 import lib.core.display.Sprite;
 import lib.core.display.TouchEvent;
 import lib.core.display.text.TextLabel;
@@ -32,10 +32,10 @@ import lib.core.display.text.TextLabel;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.ui.DropShadow;
 import rs.lib.gl.ui.TapDispatcher;
-import rs.lib.mp.EventLogger;
+import rs.lib.mp.Analytics;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.I18n;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.text.font.Typeface;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.StringUtil;
@@ -60,7 +60,7 @@ public class EggHuntWidget extends StationItem {
             // A count of zero means every egg is found, so a tap offers a restart in place of a
             // hint.
             if (foundEggs == 0) {
-                ThreadDispatcher.getInstance().main.post(() -> {showPlayAgainDialog(); return null;});
+                Threads.get().main.post(() -> {showPlayAgainDialog(); return null;});
                 return;
             }
 
@@ -78,10 +78,10 @@ public class EggHuntWidget extends StationItem {
 
     };
     private void showCompleteDialog() {
-        String title = I18n.get("You have found all the eggs!");
-        String message = I18n.get("Good job.") + "\n";
+        String title = Translator.get("You have found all the eggs!");
+        String message = Translator.get("Good job.") + "\n";
         if (Host.getInstance().getMonetization().getRewards().isEnabled()) {
-            message += "\n" +I18n.get("Your reward") + " - " +I18n.format("No advertising for {0} days", "7");
+            message += "\n" +Translator.get("Your reward") + " - " +Translator.format("No advertising for {0} days", "7");
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
@@ -112,7 +112,7 @@ public class EggHuntWidget extends StationItem {
 
     private void showGuide() {
         String hint = getHintText();
-        GuideButtonController buttonController = host.getScreenController().screen.getControls().getGuideButtonController();
+        GuideButtonController buttonController = host.getScreenController().screen.getGuideButtonController();
         GuideController guideController = new GuideController(buttonController, null);
         guideController.setText(hint);
         guideController.start();
@@ -120,16 +120,16 @@ public class EggHuntWidget extends StationItem {
 
     private void showHint() {
         String hint = getHintText();
-        ThreadDispatcher.getInstance().main.post(() -> showIdeaDialog(hint));
+        Threads.get().main.post(() -> showIdeaDialog(hint));
     }
     private void showPlayAgainDialog() {
-        String title = I18n.get("Easter egg hunt");
-        String message = I18n.get("Play again?");
+        String title = Translator.get("Easter egg hunt");
+        String message = Translator.get("Play again?");
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
         builder.setTitle(title)
                 .setMessage(message)
                 .setCancelable(true);
-        builder.setPositiveButton(I18n.get("Yes"), (di, i) -> onRestartClicked(di, i));
+        builder.setPositiveButton(Translator.get("Yes"), (di, i) -> onRestartClicked(di, i));
 
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -227,14 +227,14 @@ public class EggHuntWidget extends StationItem {
             hint.setShown(false);
 
             if (count == 0) {
-                ThreadDispatcher.getInstance().main.post(() -> runCompletion());
+                Threads.get().main.post(() -> runCompletion());
             }
             else
             if (count == 14) {
-                ThreadDispatcher.getInstance().main.post(() -> {
+                Threads.get().main.post(() -> {
                     Map<String, String> event = new HashMap<>();
                     event.put("action", "firstEggFound");
-                    EventLogger.log("eggHunt", event);
+                    Analytics.track("eggHunt", event);
                     return null;
                 });
             }
@@ -248,13 +248,13 @@ public class EggHuntWidget extends StationItem {
             showCompleteDialog();
             Map<String, String> event = new HashMap<>();
             event.put("action", "complete");
-            EventLogger.log("eggHunt", event);
+            Analytics.track("eggHunt", event);
             return null;
         }
     };
 
     private Unit showIdeaDialog(String hint) {
-        String title = I18n.get("Idea");
+        String title = Translator.get("Idea");
         // A null hint, when no missing egg or landscape is known, shows ":(" instead.
         String message = hint == null? ":(" : hint;
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
@@ -270,7 +270,7 @@ public class EggHuntWidget extends StationItem {
     private void onRestartClicked(DialogInterface di, int i) {
         Map<String, String> event = new HashMap<>();
         event.put("action", "restart");
-        EventLogger.log("eggHunt", event);
+        Analytics.track("eggHunt", event);
         host.getMainThread().post(() -> restartModel());
     }
 
@@ -286,7 +286,7 @@ public class EggHuntWidget extends StationItem {
         if (egg == null) return null;
         String eggLandscapeId = egg.landscapeId;
         if (eggLandscapeId == null) return null;
-        return I18n.format("Look for eggs in {0} landscape", I18n.get(LandscapeInfoCollection.get(eggLandscapeId).getManifest().getName()));
+        return Translator.format("Look for eggs in {0} landscape", Translator.get(LandscapeInfoCollection.get(eggLandscapeId).getManifest().getName()));
     }
 
     private EventListener eggFoundListener = new EventListener<Event>() {

@@ -2,13 +2,13 @@ package q.b.widgets;
 
 import java.util.ArrayList;
 
-import app.forecast.MainApp;
+import app.main.MainApp;
 import app.forecast.ui.AbstractStageScreen;
 
 import rs.lib.gl.ui.AlignmentHelper;
 import rs.lib.gl.ui.DisplayUtil;
-import rs.lib.gl.widget.LayoutContainer;
-import rs.lib.gl.widget.layout.FlowLayout;
+import rs.lib.gl.ui.LayoutContainer;
+import rs.lib.gl.ui.layout.FlowLayout;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

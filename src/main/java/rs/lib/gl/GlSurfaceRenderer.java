@@ -12,7 +12,7 @@ import rs.lib.mp.event.Event;
  * Stand-in renderer bound to a GL surface view: it draws nothing, hands the surface's creation
  * and size to its thread and starts the frames.
  */
-public class GlSurfaceRenderer extends GlRenderer implements GLSurfaceView.Renderer {
+public class GlSurfaceRenderer extends GlRenderer {
     public final GLSurfaceView view;
     public final String name;
 

@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import rs.lib.mp.Analytics;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.Translator;
 
 import yo.activity.unlimited.UnlimitedActivityIntent;
 import yo.host.Host;

@@ -118,6 +118,10 @@ public class Container extends rs.lib.mp.display.Container {
         disabled = value;
     }
 
+    public void setEnabled(boolean value) {
+        setDisabled(!value);
+    }
+
     @Override
     public DisplayObject findHit(float stageX, float stageY) {
         return disabled ? null : super.findHit(stageX, stageY);

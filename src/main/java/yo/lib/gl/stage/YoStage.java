@@ -10,7 +10,7 @@ import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.model.YoStageModel;
 
 /**
- * The scene: the landscape shown and the model it shows. Setting another landscape replaces the
+ * The scene: the landscape shown and the model (of the config's moment) it shows. Setting another landscape replaces the
  * child and fires onLandscapeChange. Parallax is on only where the config supports it.
  */
 public class YoStage extends Container {
@@ -20,7 +20,7 @@ public class YoStage extends Container {
     private final Context context;
     private final GlRenderer renderer;
     private final StageConfig config;
-    private YoStageModel model;
+    private final YoStageModel model;
     private Landscape landscape;
     private boolean parallaxEnabled;
 
@@ -28,9 +28,9 @@ public class YoStage extends Container {
         this.context = context;
         this.renderer = renderer;
         this.config = config;
+        model = new YoStageModel(config.momentModel);
     }
 
-    public void setModel(YoStageModel value) { model = value; }
     public YoStageModel getModel() { return model; }
     public YoStageModel getStageModel() { return model; }
     public GlRenderer getRenderer() { return renderer; }

@@ -1,28 +1,28 @@
 package yo.lib.gl.ui.weather
 
 import android.text.TextUtils
-import pixi.core.Logger
-import pixi.core.display.Image
-import pixi.core.display.RsMotionEvent
-import app.lib.gl.YoGlLibrary
+import common.core.Log as Logger
+import lib.core.display.Sprite as Image
+import rs.lib.pixi.RsMotionEvent
+import app.common.assets.Assets
 import app.lib.model.weather.data.WeatherLoadTask
 import app.lib.model.weather.data.WeatherText
 import rs.lib.gl.ui.Button
 import rs.lib.gl.ui.GlTheme
-import rs.lib.gl.ui.HorizontalContainer
+import rs.lib.gl.ui.LayoutContainer as HorizontalContainer
 import rs.lib.gl.ui.Panel
 import rs.lib.gl.ui.Pressable
 import rs.lib.gl.ui.layout.HorizontalLayout
 import rs.lib.gl.ui.layout.RootLayout
 import rs.lib.mp.Debug
 import rs.lib.mp.RsError
-import rs.lib.mp.Threads
+import lib.core.Threads
 import rs.lib.mp.display.Stage
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Listener
 import rs.lib.mp.event.Signal
-import rs.lib.mp.locale.Localizer
+import rs.lib.mp.locale.Translator as Localizer
 import rs.lib.mp.network.connection.ConnectionMonitor
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskWrapper
@@ -172,8 +172,8 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
     }
 
     private fun onTouchBegan(e: RsMotionEvent) {
-        Logger.log("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.consumed)
-        if (!e.consumed) {
+        Logger.log("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.isConsumed)
+        if (!e.isConsumed) {
             setPressed(true)
         }
     }
@@ -182,7 +182,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         Logger.log("WeatherStatePanel.onTouchEnd()")
         // The action fires only if the press began here, the touch is still over the panel and no
         // child consumed it; Change settings takes priority over the error action.
-        if (myIsPressed && this.isHit() && !e.consumed) {
+        if (myIsPressed && this.isHit() && !e.isConsumed) {
             if (this.changeButton.isVisible()) {
                 onAction.dispatch("currentSettings")
             } else if (this.currentError != null) {
@@ -221,10 +221,10 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         val theme = stage.getUiManager() ?: throw NullPointerException("stage is null")
         val rsTheme = theme.getTheme()
         val themeImpl = rsTheme as GlTheme
-        this.pencilIcon = YoGlLibrary.getThreadInstance().assets.createImage("pencil")
+        this.pencilIcon = Assets.getInstance().uiAtlas.createSprite("pencil")
         this.pencilIcon.setScaleX(1.0f)
         this.pencilIcon.setScaleY(1.0f)
-        this.smallPencilIcon = YoGlLibrary.getThreadInstance().assets.createImage("pencil")
+        this.smallPencilIcon = Assets.getInstance().uiAtlas.createSprite("pencil")
         this.smallPencilIcon.setScaleX(0.8f)
         this.smallPencilIcon.setScaleY(0.8f)
         val layout = HorizontalLayout()
@@ -252,7 +252,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         reload.name = "yo-transparent-button"
         reload.onClick.add(this.onReloadAction)
         val e = theme.getScale()
-        reload.setIcon(YoGlLibrary.getThreadInstance().assets.createImage("reload"))
+        reload.setIcon(Assets.getInstance().uiAtlas.createSprite("reload"))
         val f = e * 0.0f
         reload.setPivotX(f)
         reload.setPivotY(f)
@@ -309,7 +309,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         this.myMomentModel.location.weather.getOnTaskLaunch().add(this.onWeatherTaskLaunch)
         // The connection monitor is subscribed on the main thread; removal in doStageRemoved is
         // posted the same way so the two stay ordered.
-        Threads.getMainController().post {
+        Threads.get().main.post {
             ConnectionMonitor.getOnChange().add(this@WeatherStatePanel.onConnectionChange)
         }
         update()
@@ -320,7 +320,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
      * can still call onWeatherTaskFinish; that handler returns early once disposed.
      */
     override fun doStageRemoved() {
-        Threads.getMainController().post {
+        Threads.get().main.post {
             ConnectionMonitor.getOnChange().remove(this@WeatherStatePanel.onConnectionChange)
             this@WeatherStatePanel.currentWeatherTask?.let {
                 it.onFinishSignal.remove(this@WeatherStatePanel.onWeatherTaskFinish)
@@ -377,19 +377,19 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         }
         var station: StationInfo? = null
         if (isCurrent) {
-            station = location?.getStationInfo() ?: location?.getLocationInfo()?.getStationInfo()
+            station = location?.station
         }
         // A personal station counts as out of order only while connected and when its data is
         // failing or stale; this is what makes the Change button appear.
-        val isStationOutOfOrder = station != null && station.isPersonal() && this.isConnected && (error != null || isExpired)
+        val isStationOutOfOrder = station != null && station.isChanged && this.isConnected && (error != null || isExpired)
         // The reload button stays hidden while a task runs, while offline, and for the
         // internet-lock error, which reloading cannot clear.
-        this.reloadButton.setVisible(!this.isWeatherTaskRunning && error != null && this.isConnected && this.showWeatherErrorFeedback && error.getId() != "internetAccessLocked")
+        this.reloadButton.setVisible(!this.isWeatherTaskRunning && error != null && this.isConnected && this.showWeatherErrorFeedback && error.id != "internetAccessLocked")
         this.horizontalContainer.invalidateAll()
         this.currentError = error
         var errorLabel = Localizer.translate("Update error")
         if (error != null) {
-            errorLabel = error.getDescription()?.let { Localizer.translate(it) } ?: errorLabel
+            errorLabel = error.description?.let { Localizer.translate(it) } ?: errorLabel
         }
         val weatherText = this.myMomentModel.getMoment().isLive()
         var change: Boolean
@@ -403,7 +403,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
             labelStringButton.setText(Localizer.translate("Updating weather") + "...")
             this.labelButton.setIcon(null)
             change = true
-        } else if (error != null && this.showWeatherErrorFeedback && error.getId() != "internetAccessLocked" && this.notificationTimer.isRunning()) {
+        } else if (error != null && this.showWeatherErrorFeedback && error.id != "internetAccessLocked" && this.notificationTimer.isRunning()) {
             labelStringButton.setText(Localizer.translate(errorLabel))
             change = true
             showError = true
@@ -434,7 +434,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         this.labelButton.setVisible(true)
         this.changeButton.setVisible(isStationOutOfOrder && (showError || showExpired))
         if (this.changeButton.isVisible()) {
-            this.changeButton.setText(if (station != null) station.getName() else Localizer.translate("Change"))
+            this.changeButton.setText(if (station != null) station.name else Localizer.translate("Change"))
         }
         // Nothing more to do when the panel is already hidden and has nothing to show.
         if (!(change || this.isVisible)) {
@@ -450,13 +450,13 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         }
         if (show) {
             var detailsText: String? = ""
-            if (weather.getRequestId() == "current" && station != null && station.getName() != null) {
-                detailsText = station.getName()
+            if (weather.getRequestId() == "current" && station != null && station.name != null) {
+                detailsText = station.name
                 detailsText?.let {
-                    station.getSource()?.let { source ->
+                    station.type?.let { source ->
                         detailsText = "$source - $it"
                     }
-                    if (!station.isPersonal()) {
+                    if (!station.isChanged) {
                         detailsText = Localizer.translate("Airport") + " " + detailsText
                     }
                 }

@@ -342,6 +342,17 @@ class LocationInfo(json: JsonObject? = null) {
             }
         }
 
+    /**
+     * Whether the winter holiday counted down to here is New Year's Eve rather than Christmas: a
+     * location in a country where New Year is the main winter holiday (by its path).
+     */
+    fun celebratesNewYear(): Boolean = NEW_YEAR_COUNTRIES.any { path.contains(it) }
+
+    /**
+     * Confirmed by the location server: it carries the server's digest.
+     */
+    fun isVerified(): Boolean = digest != null
+
     fun hasCity(): Boolean {
         notifyListener()
         return city != null
@@ -607,4 +618,8 @@ class LocationInfo(json: JsonObject? = null) {
     }
 
 
+
+    companion object {
+        private val NEW_YEAR_COUNTRIES = listOf("Russia", "Belarus", "Ukraine", "Kazakhstan", "China", "Japan")
+    }
 }

@@ -10,6 +10,7 @@ import yo.lib.mp.model.weather.WeatherManager
  * weather provider each location resolves to. [apply] tells [onChange] about changes since [invalidate].
  */
 class LocationManager {
+    @JvmField
     val onChange = Signal<Event>()
 
     /**

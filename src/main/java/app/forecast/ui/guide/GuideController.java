@@ -1,0 +1,48 @@
+package app.forecast.ui.guide;
+
+import app.forecast.ui.GuideButtonController;
+import rs.lib.gl.ui.Button;
+
+/**
+ * A guide pointing at the guide button: while started, its text shows as the button's hint.
+ * Only one runs at a time (the button controller holds it); onFinish runs when it is disposed.
+ */
+public class GuideController {
+    private final GuideButtonController buttonController;
+    private final Runnable onFinish;
+    private String text = "";
+    private boolean started;
+
+    public GuideController(GuideButtonController buttonController, Runnable onFinish) {
+        this.buttonController = buttonController;
+        this.onFinish = onFinish;
+    }
+
+    public void setText(String value) {
+        text = value == null ? "" : value;
+        if (started) showText();
+    }
+
+    public void start() {
+        buttonController.setGuideController(this);
+        started = true;
+        showText();
+    }
+
+    private void showText() {
+        Button button = buttonController.getGuideSprite();
+        button.getHint().setText(text);
+        button.getHint().setVisible(text.length() != 0);
+        button.invalidate();
+    }
+
+    public void dispose() {
+        if (!started) return;
+        started = false;
+        Button button = buttonController.getGuideSprite();
+        button.getHint().setText("");
+        button.invalidate();
+        if (buttonController.getGuideController() == this) buttonController.setGuideController(null);
+        if (onFinish != null) onFinish.run();
+    }
+}

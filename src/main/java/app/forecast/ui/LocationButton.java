@@ -28,6 +28,12 @@ public class LocationButton extends Button {
         addChild(subtitle);
     }
 
+    /** The button's text is its title. */
+    @Override
+    public void setText(String text) {
+        setTitle(text);
+    }
+
     public void setTitle(String text) {
         title.setText(text);
         invalidate();

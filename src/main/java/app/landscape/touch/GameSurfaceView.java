@@ -156,7 +156,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		// while the copy is used later on the GL thread.
 		MotionEvent copy = MotionEvent.obtain(e);
 		long ts = System.currentTimeMillis();
-		queueEvent(() -> dispatchTouch(copy, ts));
+		getThreadController().execute(() -> dispatchTouch(copy, ts));
 		touchSignal.dispatch(new TouchEvent(e, System.currentTimeMillis()));
 		return true;
 	}

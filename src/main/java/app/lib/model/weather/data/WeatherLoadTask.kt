@@ -14,7 +14,8 @@ import java.net.URLEncoder
 
 /**
  * Loads the current weather of a location's station from the weather server
- * (weather/?request=current&station=..., answering {"current": {temperature, sky, updateTime}}):
+ * (weather/?request=current&station=..., answering {"weather": {"current": {temperature, sky,
+ * updateTime}}}):
  * [fetch] off the main thread, then [applyResult] stores it, or the error, in the location's weather.
  */
 class WeatherLoadTask(private val location: WeatherLocation, private val request: WeatherRequest) {
@@ -40,7 +41,7 @@ class WeatherLoadTask(private val location: WeatherLocation, private val request
 
     fun applyResult() {
         val weather = location.weather
-        val current = JsonHelper.getObject(json, "current")
+        val current = JsonHelper.getObject(JsonHelper.getObject(json, "weather"), "current")
         if (current == null) {
             weather.setRecord(weather.current, Float.NaN, null, Float.NaN, 0, 0, error ?: RsError("loadError", "no weather", "Update error"))
             return

@@ -1,0 +1,211 @@
+package app.forecast.ui
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.appcompat.app.AppCompatActivity
+import app.game.GameManager
+import app.landscape.touch.AppStage
+import app.landscape.touch.GameSurfaceView
+import app.main.MainApp
+import app.main.model.AppModel
+import app.main.session.GameSession
+import app.main.stage.game.LandscapeGame
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import platform.model.server.api.config.ServerConfig
+import rs.lib.gl.ui.Control
+import rs.lib.mp.Analytics
+import rs.lib.mp.display.Point
+import rs.lib.mp.display.Stage
+import rs.lib.mp.ui.screen.UiManager
+import stubs.StubServer
+import yo.activity.MainFragment
+import yo.host.Host
+import yo.host.ui.landscape.LandscapeOrganizerActivity
+import yo.lib.gl.stage.landscape.Landscape
+import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.gl.stage.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.WeatherLocation
+import java.time.Duration
+
+/** The main screen as the app puts it together, driven by touches on the GL surface view. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private lateinit var stub: StubServer
+    private lateinit var activity: AppCompatActivity
+    private lateinit var app: MainApp
+    private lateinit var surface: GameSurfaceView
+    private lateinit var screen: ForecastStageScreen
+    private lateinit var games: GameManager
+    private lateinit var location: WeatherLocation
+
+    @Before
+    fun setUp() {
+        stub = StubServer().start()
+        ServerConfig.serverUrl = stub.url
+        val info = LocationInfo().apply {
+            readFrom(Json.parseToJsonElement(
+                """{"id":"2988507","name":"Paris","path":"FR/Paris","latitude":"48.8566","longitude":"2.3522",
+                   "station":{"id":"LFPG","name":"Paris Charles de Gaulle"}}"""
+            ).jsonObject)
+        }
+        location = WeatherLocation(info)
+        val locations = Host.geti().settings.locations
+        locations.add("#home", location)
+        locations.select("#home")
+        LandscapeInfoCollection.put(LandscapeInfo("village"))
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        app = MainApp(activity, AppModel(locations, location))
+        val fragment = MainFragment()
+        activity.supportFragmentManager.beginTransaction().add(fragment, "main").commitNow()
+        fragment.setApp(app)
+        surface = GameSurfaceView(app)
+        val stage = Stage(surface.renderer, UiManager(1f))
+        stage.setSize(1080f, 1920f)
+        val session = GameSession(stage)
+        app.setView(session)
+        val appStage = AppStage(app)
+        session.glScreen = appStage
+        appStage.start()
+        stage.addChild(appStage.stage)
+        screen = ForecastStageScreen(app)
+        screen.yoStage = appStage.stage
+        session.screen = screen
+        stage.addChild(screen)
+        games = GameManager(app)
+        games.attachLandscape(Landscape(LandscapeInfoCollection.get("village")!!))
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        surface.dispose()
+        stub.stop()
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        surface.renderer.renderFrame()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun touch(action: Int, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        surface.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+    }
+
+    /** Lets the renderer's thread hand the queued touches to the stage. */
+    private fun settle() = idle()
+
+    private fun drag(x0: Float, y0: Float, x1: Float, y1: Float) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0)
+        settle()
+        for (i in 1..5) {
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5)
+            settle()
+        }
+        touch(MotionEvent.ACTION_UP, x1, y1)
+        settle()
+    }
+
+    private fun tap(control: Control) {
+        val p = control.localToGlobal(Point(control.width / 2, control.height / 2), Point())
+        touch(MotionEvent.ACTION_DOWN, p.x, p.y)
+        touch(MotionEvent.ACTION_UP, p.x, p.y)
+        settle()
+    }
+
+    private val moment
+        get() = app.appModel.momentModel.moment
+
+    @Test
+    fun hudComesUpOverTheLandscapeWithItsControllers() {
+        assertTrue(screen.children.contains(screen.hud))
+        val texts = screen.locationHeaderController.button.children.filterIsInstance<lib.core.display.text.TextLabel>()
+        assertEquals(listOf("Paris"), texts.map { it.text }.filter { it.isNotEmpty() })
+        assertTrue(screen.forecastPanelController.forecastPanel.dayCount > 0)
+        assertEquals(1080f, screen.timeBarController.timeBar.width)
+        assertNotNull(screen.yoStage.landscape)
+        assertSame(screen.eventBox, screen.children.last())
+    }
+
+    @Test
+    fun draggingTheLandscapeMovesTimeAndLiveReturnsToNow() {
+        assertTrue(moment.isLive)
+        drag(300f, 1500f, 800f, 1520f)
+        assertFalse(moment.isLive)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        val live = screen.liveButtonController.view
+        assertEquals(16f, live.x)
+        tap(screen.liveButtonController.button())
+        assertTrue(moment.isLive)
+    }
+
+    @Test
+    fun forecastDayAndTimeBarMoveTheAppMoment() {
+        screen.forecastPanelController.forecastPanel.selectDay(2)
+        idle()
+        assertFalse(moment.isLive)
+        assertEquals(screen.forecastPanelController.forecastPanel.moment.timeMs, moment.timeMs)
+        val bar = screen.timeBarController.timeBar
+        val y = bar.localToGlobal(Point(0f, bar.height / 2), Point()).y
+        app.timeController.reset()
+        drag(100f, y, 400f, y)
+        assertFalse(moment.isLive)
+        assertEquals(bar.moment.timeMs, moment.timeMs)
+    }
+
+    @Test
+    fun aLongPullUpdatesTheWeatherAndAShortOneDoesNot() {
+        drag(540f, 400f, 540f, 420f)
+        assertFalse(Analytics.events.any { it.contains("pull_update_weather") })
+        drag(540f, 400f, 540f, 700f)
+        assertTrue(Analytics.events.any { it.contains("pull_update_weather") })
+        val end = System.currentTimeMillis() + 10000
+        while (!location.weather.current.isLoaded && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
+        assertEquals(4.2f, location.weather.current.temperature)
+    }
+
+    @Test
+    fun guideButtonOpensTheOrganizerAndStopsBeingTinted() {
+        val guide = screen.headerBar.firstButton
+        assertEquals(0, guide.colorTarget.color)
+        tap(guide)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(LandscapeOrganizerActivity::class.java.name, started.component!!.className)
+        assertTrue(yo.host.data.prefs.ListItem.isOpened())
+        assertEquals(0xffffff, guide.colorTarget.color)
+    }
+
+    @Test
+    fun aGameHidesTheHudUntilItFinishesAndIsDisposed() {
+        val game = LandscapeGame()
+        games.startGame(game)
+        assertFalse(screen.hud.isVisible)
+        assertSame(game, games.currentGame)
+        idle()
+        game.finish()
+        idle()
+        assertTrue(screen.hud.isVisible)
+        assertNull(games.currentGame)
+        assertTrue(game.isDisposed)
+    }
+}

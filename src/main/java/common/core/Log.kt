@@ -14,5 +14,26 @@ class Log {
         fun log(tag: String, msg: String) {
             android.util.Log.d(tag, msg)
         }
+
+        @JvmStatic
+        fun debug(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun info(tag: String, format: String, vararg args: Any?) {
+            android.util.Log.i(tag, String.format(format, *args))
+        }
+
+        @JvmStatic
+        fun warn(msg: String) {
+            android.util.Log.w(TAG, msg)
+        }
+
+        @JvmStatic
+        fun error(msg: String) {
+            android.util.Log.e(TAG, msg)
+        }
+
+        @JvmStatic
+        fun errorWithStack(msg: String, stack: String) = error("$msg\n$stack")
     }
 }

@@ -1,5 +1,6 @@
 package rs.lib.mp.thread
 
+import android.os.Handler
 import android.os.Looper
 
 /**
@@ -11,6 +12,13 @@ class ThreadController(private val looper: Looper) {
         check(looper.thread === Thread.currentThread()) {
             "Wrong thread: ${Thread.currentThread().name}, expected ${looper.thread.name}"
         }
+    }
+
+    /**
+     * Runs [block] on this thread later.
+     */
+    fun post(block: () -> Unit) {
+        Handler(looper).post(block)
     }
 
     companion object {

@@ -40,7 +40,6 @@ import common.core.android.utils.LocationUtils;
 import common.core.android.utils.Permissions;
 import common.core.android.utils.SpeechUtils;
 import common.core.collections.Lists;
-import common.core.events.EventSource;
 
 import platform.activity.ActivityLauncher;
 import platform.activity.PermissionCallback;
@@ -49,17 +48,17 @@ import platform.ui.anim.search.SearchAnimator;
 
 import rs.lib.mp.Analytics;
 import rs.lib.mp.Debug;
-import rs.lib.mp.Errors;
+import rs.lib.mp.CrashReporter;
 import rs.lib.mp.RsError;
-import rs.lib.mp.StackUtils;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.event.Listener;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.json.JsonRequest;
-import rs.lib.mp.json.JsonUtils;
-import rs.lib.mp.locale.Strings;
+import rs.lib.mp.json.JsonHelper;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.thread.ThreadUtils;
+import rs.lib.mp.thread.ThreadController;
 import rs.lib.mp.time.DateTime;
 import rs.lib.mp.time.TimeFactory;
 import rs.lib.util.Check;
@@ -90,7 +89,7 @@ import yo.host.ui.location.organizer.weather.CachedWeather;
 import yo.host.ui.location.organizer.weather.WeatherCache;
 import yo.lib.model.server.LocationServer;
 import yo.lib.mp.model.location.LocationEntry;
-import yo.lib.mp.model.location.LocationIds;
+import yo.lib.mp.model.location.LocationUtil;
 import yo.lib.mp.model.location.LocationInfoLoadTask;
 import yo.lib.mp.model.location.LocationInfoRequest;
 import yo.lib.mp.model.location.LocationRepository;
@@ -156,7 +155,7 @@ public class LocationSearchController {
 
 	private boolean ignoreTextChange;
 	private Rect homeRect = new Rect();
-	private Listener<Object> backListener = new Listener<Object>() {
+	private EventListener<Object> backListener = new EventListener<Object>() {
 
 		@Override
 		public void onEvent(Object event) {
@@ -176,7 +175,7 @@ public class LocationSearchController {
 	private LocationSearchView searchView;
 	private ActivityLauncher activityLauncher;
 	private LocationCallback callback;
-	private Listener<String> textListener = new Listener<String>() {
+	private EventListener<String> textListener = new EventListener<String>() {
 
 		@Override
 		public void onEvent(String event) {
@@ -225,7 +224,7 @@ public class LocationSearchController {
 			}
 		}
 	};
-	private Listener speechListener = new Listener<Event>() {
+	private EventListener speechListener = new EventListener<Event>() {
 		private void onSpeechResult(ActivityLauncher.ActivityResult result) {
 			if (!result.isOk) return;
 			List<String> items = result.data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -245,15 +244,15 @@ public class LocationSearchController {
 		}
 	};
 
-	private Listener<Event> retryListener = e -> onRetryEvent(e);
+	private EventListener<Event> retryListener = e -> onRetryEvent(e);
 	private boolean hidden = false;
 
-	private Listener<ListItem> suggestionListener = l -> onSuggestionClick(l);
-	private Listener<ListItem> itemClickListener = i -> onItemClicked(i);
-	private Listener<Object> cancelSearchListener = o -> onSearchCancel(o);
-	private Listener<String> fullSearchListener = text -> onFullSearchRequested(text);
-	private Listener<PropsEvent> propsListener = props -> onPropsEvent(props);
-	private Listener<ListItem> itemActionListener = new Listener<ListItem>() {
+	private EventListener<ListItem> suggestionListener = l -> onSuggestionClick(l);
+	private EventListener<ListItem> itemClickListener = i -> onItemClicked(i);
+	private EventListener<Object> cancelSearchListener = o -> onSearchCancel(o);
+	private EventListener<String> fullSearchListener = text -> onFullSearchRequested(text);
+	private EventListener<PropsEvent> propsListener = props -> onPropsEvent(props);
+	private EventListener<ListItem> itemActionListener = new EventListener<ListItem>() {
 		@Override
 		public void onEvent(ListItem item) {
 			cancelGeoRequest();
@@ -271,8 +270,8 @@ public class LocationSearchController {
 		}
 	};
 
-	private Listener<ActivityLauncher.ActivityResult> activityResultListener = a -> onLocationSettingsResult(a);
-	private Listener geoLocationListener = new Listener<Event>() {
+	private EventListener<ActivityLauncher.ActivityResult> activityResultListener = a -> onLocationSettingsResult(a);
+	private EventListener geoLocationListener = new EventListener<Event>() {
 
 		@Override
 		public void onEvent(Event e) {
@@ -307,7 +306,7 @@ public class LocationSearchController {
 				}
 			}
 			else if (task.getError() != null) {
-				Toast.makeText(fragment.getActivity(), Strings.localize("Network error, location information is not accessible. Because of this, the location cannot be selected now."), Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), Translator.translate("Network error, location information is not accessible. Because of this, the location cannot be selected now."), Toast.LENGTH_LONG).show();
 			}
 
 			cancelGeoRequest();
@@ -315,7 +314,7 @@ public class LocationSearchController {
 			searchView.notifyItemChanged(0);
 		}
 	};
-	private Listener infoErrorListener = new Listener<Event>() {
+	private EventListener infoErrorListener = new EventListener<Event>() {
 
 		@Override
 		public void onEvent(Event e) {
@@ -328,7 +327,7 @@ public class LocationSearchController {
 			lastError = error;
 		}
 	};
-	private Listener infoFinishListener = new Listener<Event>() {
+	private EventListener infoFinishListener = new EventListener<Event>() {
 
 		@Override
 		public void onEvent(Event e) {
@@ -348,7 +347,7 @@ public class LocationSearchController {
 
 			// The id is normalized only after the info is loaded, matching what selectSuggestion
 			// does for locations already known.
-			pendingItem.locationId = LocationIds.normalize(pendingItem.locationId);
+			pendingItem.locationId = LocationUtil.normalizeId(pendingItem.locationId);
 			// In search mode a selected location becomes the fixed home and the window closes as a
 			// home selection.
 			if (searchMode) {
@@ -361,15 +360,15 @@ public class LocationSearchController {
 		}
 	};
 	
-	private final Listener<String> weatherListener = id -> postWeatherLoading(id);
+	private final EventListener<String> weatherListener = id -> postWeatherLoading(id);
 
 	private SearchAnimator openAnimator;
 	private SearchAnimator closeAnimator;
-	private Listener<Object> timeTickListener = o -> onTimeTick(o);
+	private EventListener<Object> timeTickListener = o -> onTimeTick(o);
 	private String pendingLocationId;
-	private Listener hideListener = (Listener<Event>) e -> onHideEvent(e);
+	private EventListener hideListener = (EventListener<Event>) e -> onHideEvent(e);
 
-	private Listener suggestionsErrorListener = new Listener<Event>() {
+	private EventListener suggestionsErrorListener = new EventListener<Event>() {
 		
 		@Override
 		public void onEvent(Event e) {
@@ -387,7 +386,7 @@ public class LocationSearchController {
 			lastTask = taskEvent;	
 		}
 	};
-	private Listener suggestionsFinishListener = new Listener<Event>() {
+	private EventListener suggestionsFinishListener = new EventListener<Event>() {
 		
 		@Override
 		public void onEvent(Event e) {
@@ -416,12 +415,12 @@ public class LocationSearchController {
 			// A response that is not a JSON array is logged with its URL and shown as "nothing
 			// found"; in debug builds with throwOnError it throws instead.
 			if (array == null) {
-				Errors.show("debugData", request.getDebugData());
-				Errors.show("url", request.getUrl());
+				CrashReporter.putParam("debugData", request.getDebugData());
+				CrashReporter.putParam("url", request.getUrl());
 				IllegalStateException t = new IllegalStateException("Not JsonArray");
 				if (Debug.throwOnError) throw t;
-				Errors.write(t);
-				String msg = Strings.localizeFormat("Nothing was found for \"{0}\"", lastSearchText);
+				CrashReporter.report(t);
+				String msg = Translator.format("Nothing was found for \"{0}\"", lastSearchText);
 				searchView.showMessage(msg);
 				return;
 			}
@@ -429,7 +428,7 @@ public class LocationSearchController {
 			logDebug("onSuggestionsLoadFinish: size=%d", array.size());
 			if (array.size() == 0) {
 				if (lastSearchText != null) {
-					String msg = Strings.localizeFormat("Nothing was found for \"{0}\"", lastSearchText);
+					String msg = Translator.format("Nothing was found for \"{0}\"", lastSearchText);
 					searchView.showMessage(msg);	
 				}				
 				return;
@@ -441,9 +440,9 @@ public class LocationSearchController {
 			for (int i = 0; i < size; i++) {
 				try {
 					JsonObject item = (JsonObject) array.get(i);
-					String id = JsonUtils.getString(item, "geoname_id");
-					String value = JsonUtils.getString(item, "value");
-					String featureCode = JsonUtils.getString(item, "feature_code");
+					String id = JsonHelper.getString(item, "geoname_id");
+					String value = JsonHelper.getString(item, "value");
+					String featureCode = JsonHelper.getString(item, "feature_code");
 	
 					LocationItem listItem = new LocationItem();
 					
@@ -480,9 +479,9 @@ public class LocationSearchController {
 	private boolean homeSearchStarted;
 	private ItemTouchHelper touchHelper;
 	private DragCallback dragCallback;
-	public EventSource<Object> showFinishedEvents = new EventSource<>();
-	public EventSource<Object> clearEvents = new EventSource<>();
-	public EventSource<SelectionEvent> selectionEvents = new EventSource<>();
+	public Signal<Object> showFinishedEvents = new Signal<>();
+	public Signal<Object> clearEvents = new Signal<>();
+	public Signal<SelectionEvent> selectionEvents = new Signal<>();
 	private boolean isShown;
 
 	private class SearchTask implements Runnable {
@@ -507,11 +506,11 @@ public class LocationSearchController {
 
 	private boolean searchMode;
 
-	public EventSource<Object> permissionEvents = new EventSource<>();
+	public Signal<Object> permissionEvents = new Signal<>();
 	private int orientation;
 	private String lastSearchText;
 
-	public EventSource<ActionEvent> propertiesEvents = new EventSource<>();
+	public Signal<ActionEvent> propertiesEvents = new Signal<>();
 	private boolean animateOpen = true;
 	private View rootView;
 	private boolean showWeather = true;
@@ -634,7 +633,7 @@ public class LocationSearchController {
 			if (Debug.throwOnError) {
 				throw new RuntimeException("locationId is null, unexpected");
 			}
-			Log.errorWithStack("LocationSearchController.loadInfo(), locationId=null", StackUtils.getStackTrace());
+			Log.errorWithStack("LocationSearchController.loadInfo(), locationId=null", Debug.getStackTraceString());
 			return;
 		}
 		// Any earlier info load is cancelled and its listeners removed so only one result can
@@ -661,14 +660,14 @@ public class LocationSearchController {
 		if (item.isFavorite == isFavorite) {
 			String msg = String.format("Location %s already isFavorite=%b", item.locationId, isFavorite);
 			if (Debug.throwOnError) Check.assertFalse(item.isFavorite == isFavorite, msg);
-			Errors.write(new RuntimeException(msg));
+			CrashReporter.report(new RuntimeException(msg));
 			return;
 		}
 		changed = true;
 		item.isFavorite = isFavorite;
 		item.iconRes = favoriteIcon(isFavorite);
 		// detect case when we have to move favorite home
-		boolean home = settings.getSelectedId().equals(item.locationId);
+		boolean home = item.locationId.equals(settings.getSelectedId());
 		// A home location that becomes a favorite needs the whole list rebuilt, because it moves
 		// from the home slot into the favorites.
 		if (isFavorite && home) {
@@ -682,7 +681,7 @@ public class LocationSearchController {
 				protected boolean matches() {
 					Object candidate = value;
 					if (candidate instanceof LocationItem) {
-						return ((LocationItem) candidate).locationId.equals(item.locationId);
+						return item.locationId.equals(((LocationItem) candidate).locationId);
 					}
 					return false;
 				}
@@ -735,7 +734,8 @@ public class LocationSearchController {
 
 	private void refreshHomeItem() {
 		LocationItem item = createHomeItem();
-		searchView.notifyItemInserted(0, item);
+		searchView.getItems().set(0, item);
+		searchView.notifyItemChanged(0);
 	}
 
 	/**
@@ -807,7 +807,7 @@ public class LocationSearchController {
 		// A numeric query is let through even below the minimum; since minQueryLength already
 		// returns 1 for numeric text, any non-empty numeric query passes.
 		if (length < minQueryLength && !numeric) {
-			searchView.showHint(Strings.localize("Enter at least 3 characters"));
+			searchView.showHint(Translator.translate("Enter at least 3 characters"));
 			return;
 		}
 		startSearchActivity(searchText);
@@ -1012,7 +1012,7 @@ public class LocationSearchController {
 		}
 		// The normalized id is written back into the item so the later selection and callbacks see
 		// the same id.
-		String normalizedId = item.locationId = LocationIds.normalize(id);
+		String normalizedId = item.locationId = LocationUtil.normalizeId(id);
 		if (searchMode) {
 			setHomeLocation(normalizedId);
 			selectLocationAndClose(item.locationId, true);
@@ -1022,7 +1022,7 @@ public class LocationSearchController {
 	}
 
 	private void reopenSearch() {
-		open(false);
+		open(homeMode);
 	}
 
 	private void startLocationSettings() {
@@ -1054,7 +1054,7 @@ public class LocationSearchController {
 	 * handled.
 	 */
 	private void cancelGeoRequest() {
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		if (geoTask != null) {
 			logDebug("cancelGeoRequest: task cancelled");
 			geoTask.onFinishSignal.remove(geoLocationListener);
@@ -1071,7 +1071,8 @@ public class LocationSearchController {
 			((ActivityFragment) fragment).onSearchStart();
 		}
 		activityLauncher.onResult.once(a -> onLocationSearchActivityResult(a));
-		activityLauncher.launch(fragment, intent);
+		// args[0] of the result: whether onSearchEnd is due
+		activityLauncher.launch(fragment, intent, true);
 	}
 
 	private void cancelInfoLoadTask() {
@@ -1152,7 +1153,7 @@ public class LocationSearchController {
 
 	// Clears the busy state of the home item, if it is shown
 	private void cancelPendingHome() {
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		List<ListItem> items = searchView.getItems();
 		ListItem homeItem;
 		if (!items.isEmpty() && items.get(0).isHome) {
@@ -1198,7 +1199,7 @@ public class LocationSearchController {
 		LocationItem selectedItem;
 		// The selected item is added only when it is a real stored location other than home and
 		// not a favorite, since favorites already appear among the recents.
-		if (settings.getSelectedId() != null && !homeItem.locationId.equals(settings.getSelectedId())
+		if (settings.getSelectedId() != null && !settings.getSelectedId().equals(homeItem.locationId)
 				&& settings.hasLocation(settings.getSelectedId())
 				&& !"#home".equals(settings.getSelectedId()) && !settings.isFavorite(settings.getSelectedId())) {
 			WeatherLocation info = LocationRepository.find(settings.getSelectedId());
@@ -1244,8 +1245,8 @@ public class LocationSearchController {
 					// Local time is shown only for favorites whose time zone offset differs from
 					// home, for example +1 against +2.
 					float offset = info.getTimeZoneOffset();
-					WeatherLocation homeInfo = LocationRepository.getInfo(settings.resolveId("#home"));
-					if (!compactMode && homeInfo.getTimeZoneOffset() != offset) {
+					WeatherLocation homeInfo = LocationRepository.find(settings.resolveId("#home"));
+					if (!compactMode && (homeInfo == null || homeInfo.getTimeZoneOffset() != offset)) {
 						item.timeText = TimeFactory.getFormatter()
 								.format(DateTime.fromMillis(System.currentTimeMillis(), offset), false, true);
 					}
@@ -1300,7 +1301,7 @@ public class LocationSearchController {
 			return;
 		}
 		String serverUrl = ServerConfig.serverUrl;
-		String language = Strings.getLanguageCode(Strings.getLocale());
+		String language = Translator.getLanguageCode(Translator.getLocale());
 		// The server is asked for at most 30 results in the current UI language.
 		String url = LocationServer.geti().composeLocationSearchUrl(serverUrl, text, language, 30, "search");
 		Check.assertNotNull(url, "searchUrl null");
@@ -1338,7 +1339,7 @@ public class LocationSearchController {
 	private LocationItem createHomeItem() {
 		LocationItem item = new LocationItem();
 		item.iconRes = R.drawable.ic_my_location_grey_24dp;
-		item.description = Strings.localize("\"Home\" is opened on app launch");
+		item.description = Translator.translate("\"Home\" is opened on app launch");
 		String id = settings.resolveId("#home");
 		boolean useCurrent;
 		if (settings.isHomeSet() && Permissions.isGranted(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
@@ -1354,7 +1355,7 @@ public class LocationSearchController {
 		}
 		WeatherLocation info = id != null ? LocationRepository.getInfo(id) : null;
 		String title = info != null ? homePrefix() + info.getName() : null;
-		item.subtitle = title == null ? Strings.localize("Home") + " ?" : title;
+		item.subtitle = title == null ? Translator.translate("Home") + " ?" : title;
 		item.locationId = info != null ? info.getId() : null;
 		item.isRecent = !compactMode;
 		item.isHome = true;
@@ -1366,10 +1367,10 @@ public class LocationSearchController {
 		}
 		if (!useCurrent && showUseCurrentHint) {
 			item.hasAction = true;
-			item.actionText = Strings.localize("Use current location");
+			item.actionText = Translator.translate("Use current location");
 			item.actionIcon = R.drawable.ic_near_me_white_24dp_v;
 			if (!hasLocationPermission()) {
-				item.actionText = Strings.localize(Strings.findTranslation("Change \"Home\"") == null ? "Change" : "Change \"Home\"");
+				item.actionText = Translator.translate(Translator.findTranslation("Change \"Home\"") == null ? "Change" : "Change \"Home\"");
 				item.actionIcon = 0;
 			}
 		}
@@ -1419,7 +1420,7 @@ public class LocationSearchController {
 			protected boolean matches() {
 				Object candidate = value;
 				if (candidate instanceof LocationItem) {
-					return ((LocationItem) candidate).locationId.equals(item.locationId);
+					return item.locationId.equals(((LocationItem) candidate).locationId);
 				}
 				return false;
 			}
@@ -1498,7 +1499,7 @@ public class LocationSearchController {
 
 	private void onDelayedOpen() {
 		animateOpen = SearchAnimationOption.isEnabled();
-		searchView.setAnimating(true);
+		searchView.setAnimating(animateOpen);
 		if (animateOpen) {
 			searchView.startAnimation();			
 		}
@@ -1615,7 +1616,7 @@ public class LocationSearchController {
 	}
 
 	private String homePrefix() {
-		return Strings.localize("Home") + ": ";
+		return Translator.translate("Home") + ": ";
 	}
 
 	private Unit onColumnChange(Integer from, Integer to) {
@@ -1676,7 +1677,7 @@ public class LocationSearchController {
 			protected boolean matches() {
 				Object candidate = value;
 				if (candidate instanceof LocationItem) {
-					return ((LocationItem) candidate).locationId.equals(id);
+					return id.equals(((LocationItem) candidate).locationId);
 				}
 				return false;
 			}
@@ -1686,7 +1687,7 @@ public class LocationSearchController {
 			protected boolean matches() {
 				Object candidate = value;
 				if (candidate instanceof LocationItem) {
-					return ((LocationItem) candidate).locationId.equals(id);
+					return id.equals(((LocationItem) candidate).locationId);
 				}
 				return false;
 			}
@@ -1707,8 +1708,8 @@ public class LocationSearchController {
 	private void showPermissionDialog() {
 		Activity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(Strings.localize("YoWindow was denied location access.") + " " + Strings.localize("Enable location access in YoWindow system settings."));
-		builder.setPositiveButton(Strings.localizeFormat("Open {0}", Strings.getAppName()), (dialog, w) -> onPermissionDialogOk(dialog, w));
+		builder.setMessage(Translator.translate("YoWindow was denied location access.") + " " + Translator.translate("Enable location access in YoWindow system settings."));
+		builder.setPositiveButton(Translator.format("Open {0}", Translator.getAppName()), (dialog, w) -> onPermissionDialogOk(dialog, w));
 		builder.create().show();
 	}
 
@@ -1856,7 +1857,7 @@ public class LocationSearchController {
 	 * sender.
 	 */
 	public void onLocationPropertiesFinish(Intent data) {
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		String id = data.getStringExtra("extra_location_id");
 		boolean homeChanged = data.getBooleanExtra("exta_location_changed", false);
 		boolean locationRenamed = data.getBooleanExtra("extra_location_renamed", false);
@@ -1891,7 +1892,7 @@ public class LocationSearchController {
 	 */
 	public void onLocationSearchResult(boolean resultOk, boolean returnData, Intent data) {
 		logDebug("onLocationSearchResult");
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		if (!resultOk) {
 			if (returnData) {
 				showRecents();
@@ -1924,7 +1925,7 @@ public class LocationSearchController {
 	}
 
 	public void refreshRecents() {
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		updateHomeState();
 		showRecents();
 	}
@@ -1977,7 +1978,7 @@ public class LocationSearchController {
 	 * already shown or the container still holds a view.
 	 */
 	public void open(boolean showHome) {
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		logDebug("open: myIsAnimating=%b, myIsVisible=%b", isAnimating(), isShown);
 
 		if (closeAnimator != null) {
@@ -2022,12 +2023,12 @@ public class LocationSearchController {
 		View suggestionCard = searchView.findViewById(R.id.suggestions_section);
 		
 		SearchAnimator animator = new SearchAnimator(rootView);
-		animator.showEvents.add((Listener<Event>) e -> onShowAnimationStart(e));
-		animator.hideEvents.add((Listener<Event>) e -> onOpenAnimationFinished(e));
+		animator.showEvents.add((EventListener<Event>) e -> onShowAnimationStart(e));
+		animator.hideEvents.add((EventListener<Event>) e -> onOpenAnimationFinished(e));
 		openAnimator = animator;
 		animator.startShow(suggestionCard);
 		animateOpen = SearchAnimationOption.isEnabled();
-		searchView.setAnimating(true);
+		searchView.setAnimating(animateOpen);
 		if (animateOpen) {
 			searchView.startAnimation();
 		}
@@ -2042,7 +2043,7 @@ public class LocationSearchController {
 	 * it never clears the container on close.
 	 */
 	public void openInline(LocationSearchView container, ViewGroup parent) {
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		logDebug("open: myIsAnimating=%b, myIsVisible=%b", isAnimating(), isShown);
 
 		if (closeAnimator != null) {
@@ -2071,8 +2072,8 @@ public class LocationSearchController {
 		View suggestionCard = searchView.findViewById(R.id.suggestions_section);
 		
 		SearchAnimator animator = new SearchAnimator(rootView);
-		animator.showEvents.add((Listener<Event>) e -> onOpenStart(e));
-		animator.hideEvents.add((Listener<Event>) e -> onInlineOpenFinished(e));
+		animator.showEvents.add((EventListener<Event>) e -> onOpenStart(e));
+		animator.hideEvents.add((EventListener<Event>) e -> onInlineOpenFinished(e));
 		openAnimator = animator;
 		animator.startShow(suggestionCard);
 		// The view animation is started 200 ms later through onDelayedOpen, after the show
@@ -2088,7 +2089,7 @@ public class LocationSearchController {
 		LocationSearchView view = searchView;
 		if (view == null) throw new IllegalStateException("SearchView already removed");
 		SearchAnimationOption.setEnabled(animateOpen = view.isAnimating());
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		logDebug("close: skipAnimation=%b, myIsAnimating=%b, myIsVisible=%b", skipAnimation, isAnimating(), isShown);
 
 		// A close already in progress wins; a running open animation is stopped so the close can
@@ -2140,7 +2141,7 @@ public class LocationSearchController {
 	 * After this the fragment is null, so no method that touches the activity may be called.
 	 */
 	public void release() {
-		ThreadUtils.assertMainThread();
+		ThreadController.getMain().checkThread();
 		fragment = null;
 		if (isShown) {
 			unregisterTouch();

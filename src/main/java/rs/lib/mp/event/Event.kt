@@ -1,0 +1,11 @@
+package rs.lib.mp.event
+
+/**
+ * Something that happened, handed to the listeners of a [Signal].
+ */
+open class Event @JvmOverloads constructor(val type: String? = null) {
+    companion object {
+        /** The type of an event that tells only that it happened. */
+        fun create(): String? = null
+    }
+}

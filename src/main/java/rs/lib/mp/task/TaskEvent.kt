@@ -1,0 +1,25 @@
+package rs.lib.mp.task
+
+import rs.lib.mp.event.Event
+
+/**
+ * An event of [task]; consuming an error event takes over its handling (see [Task]).
+ */
+class TaskEvent(val task: Task) : Event("task") {
+    var isConsumed = false
+        private set
+
+    fun consume() {
+        isConsumed = true
+    }
+
+    val errorEvent: ErrorEvent
+        get() = ErrorEvent(task)
+
+    class ErrorEvent(private val task: Task) {
+        /**
+         * Runs the failed work again, or with [again] false lets the task finish with its error.
+         */
+        fun retry(again: Boolean, manual: Boolean) = task.retry(again, manual)
+    }
+}

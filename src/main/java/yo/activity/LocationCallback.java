@@ -1,0 +1,5 @@
+package yo.activity;
+
+public interface LocationCallback {
+	void onLocationSelected(String locationId, boolean home);
+}

@@ -1,0 +1,4 @@
+package yo.lib.mp.model.location
+
+/** A location stored in the settings, by id. */
+class LocationEntry(val id: String)

@@ -1,0 +1,72 @@
+package stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+/**
+ * Replacement of the location server (/location/), over the places in places.json:
+ * - search?q=&limit=: the places whose names start with q, as [{geoname_id, value, feature_code}];
+ * - info?id= or info?lat=&lon=: the place with that id, or the nearest one, as location info.
+ * The places' current weather is served by [CurrentWeatherServer].
+ */
+class LocationServer : HttpHandler {
+    override fun handle(exchange: HttpExchange) {
+        val params = exchange.params()
+        when (exchange.requestURI.path.removePrefix("/location/")) {
+            "search" -> search(exchange, params["q"].orEmpty(), params["limit"]?.toIntOrNull() ?: 30)
+            "info" -> info(exchange, params)
+            else -> exchange.reply(404, "")
+        }
+    }
+
+    private fun search(exchange: HttpExchange, q: String, limit: Int) {
+        val found = places.filter { q.isNotBlank() && name(it).startsWith(q.trim(), ignoreCase = true) }.take(limit)
+        exchange.reply(200, buildJsonArray {
+            for (place in found) add(buildJsonObject {
+                put("geoname_id", string(place, "id"))
+                put("value", string(place, "path").split('/').reversed().joinToString(", "))
+                put("feature_code", string(place, "feature_code"))
+            })
+        }.toString())
+    }
+
+    private fun info(exchange: HttpExchange, params: Map<String, String>) {
+        val id = params["id"]?.removePrefix("gn:")
+        val lat = params["lat"]?.toDoubleOrNull()
+        val lon = params["lon"]?.toDoubleOrNull()
+        val place = when {
+            id != null -> find(id)
+            lat != null && lon != null -> places.minByOrNull {
+                val dLat = number(it, "latitude") - lat
+                val dLon = number(it, "longitude") - lon
+                dLat * dLat + dLon * dLon
+            }
+            else -> null
+        }
+        if (place == null) exchange.reply(404, "") else exchange.reply(200, JsonObject(place - "weather").toString())
+    }
+
+    companion object {
+        val places: List<JsonObject> by lazy {
+            val text = LocationServer::class.java.getResource("places.json")!!.readText()
+            (Json.parseToJsonElement(text) as JsonArray).map { it.jsonObject }
+        }
+
+        fun find(id: String) = places.firstOrNull { string(it, "id") == id }
+
+        private fun name(place: JsonObject) = string(place, "name")
+
+        private fun string(place: JsonObject, key: String) = place.getValue(key).jsonPrimitive.content
+
+        private fun number(place: JsonObject, key: String) = place.getValue(key).jsonPrimitive.double
+    }
+}

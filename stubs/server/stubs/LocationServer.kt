@@ -16,7 +16,7 @@ import kotlinx.serialization.json.put
  * Replacement of the location server (/location/), over the places in places.json:
  * - search?q=&limit=: the places whose names start with q, as [{geoname_id, value, feature_code}];
  * - info?id= or info?lat=&lon=: the place with that id, or the nearest one, as location info.
- * The places' current weather is served by [CurrentWeatherServer].
+ * A place's info names its weather station, one of the weather server's (stations.json).
  */
 class LocationServer : HttpHandler {
     override fun handle(exchange: HttpExchange) {
@@ -52,7 +52,7 @@ class LocationServer : HttpHandler {
             }
             else -> null
         }
-        if (place == null) exchange.reply(404, "") else exchange.reply(200, JsonObject(place - "weather").toString())
+        if (place == null) exchange.reply(404, "") else exchange.reply(200, place.toString())
     }
 
     companion object {

@@ -15,7 +15,7 @@ class StubServer(port: Int = 0) {
     init {
         // route groups: each path prefix is one of the app's servers
         server.createContext("/location/", LocationServer())
-        server.createContext("/weather/", CurrentWeatherServer())
+        server.createContext("/weather/", WeatherServer())
     }
 
     val url: String

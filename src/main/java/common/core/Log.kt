@@ -16,17 +16,32 @@ class Log {
         }
 
         @JvmStatic
+        fun debug(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
         fun debug(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
 
         @JvmStatic
-        fun info(tag: String, format: String, vararg args: Any?) {
-            android.util.Log.i(tag, String.format(format, *args))
+        fun info(tag: String, msg: String) {
+            android.util.Log.i(tag, msg)
         }
 
         @JvmStatic
-        fun warn(msg: String) {
-            android.util.Log.w(TAG, msg)
+        fun info(tag: String, format: String, vararg args: Any?) = i(tag, format, *args)
+
+        /**
+         * [format] takes printf-style placeholders.
+         */
+        @JvmStatic
+        fun i(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun w(tag: String, msg: String) {
+            android.util.Log.w(tag, msg)
         }
+
+        @JvmStatic
+        fun warn(msg: String) = w(TAG, msg)
 
         @JvmStatic
         fun error(msg: String) {

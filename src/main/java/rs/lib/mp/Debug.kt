@@ -1,11 +1,14 @@
 package rs.lib.mp
 
 /**
- * Debug switches; all off in a normal run.
+ * The debug switch (also named RsConfig.debug): debug-only checks run when it is on.
  */
 object Debug {
     @JvmField
-    var isEnabled = false
+    var enabled = false
+
+    val debug: Boolean
+        get() = enabled
 
     /** Faults that are otherwise only reported are thrown. */
     @JvmField
@@ -15,5 +18,5 @@ object Debug {
     var isTestMode = false
 
     @JvmStatic
-    fun getStackTraceString(): String = Throwable().stackTraceToString()
+    fun getStackTraceString(): String = android.util.Log.getStackTraceString(Throwable())
 }

@@ -1,9 +1,8 @@
 package yo.host.geo
 
-import rs.lib.mp.RsError
+import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.geo.EarthPosition
-import rs.lib.mp.locale.Translator
 import rs.lib.mp.task.Task
 import yo.lib.mp.model.location.LocationInfoLoadTask
 import yo.lib.mp.model.location.LocationInfoRequest
@@ -20,30 +19,16 @@ class GeoLocationTask(private val provider: GeoProvider) : Task() {
     @JvmField
     var timeoutMs = 10000L
 
-    private var infoTask: LocationInfoLoadTask? = null
+    private var loaded: JsonObject? = null
 
-    override fun doStart() {
-        provider.requestLocation(timeoutMs) { location ->
-            if (isCancelled) return@requestLocation
-            if (location == null) {
-                done(RsError("location", Translator.translate("Location is not available")))
-                return@requestLocation
-            }
-            val request = LocationInfoRequest(null)
-            request.position = EarthPosition(location.latitude.toFloat(), location.longitude.toFloat())
-            val task = LocationInfoLoadTask(request)
-            infoTask = task
-            task.onFinishSignal.add(EventListener {
-                if (isCancelled) return@EventListener
-                locationInfo = task.info
-                done(task.error)
-            })
-            task.start()
-        }
+    init {
+        onFinishSignal.add(EventListener { if (isSuccess) locationInfo = LocationInfoLoadTask.read(loaded!!) })
     }
 
-    override fun doCancel() {
-        provider.cancel()
-        infoTask?.cancel()
+    override fun doRun() {
+        val location = checkNotNull(provider.getLocation(timeoutMs)) { "no location within $timeoutMs ms" }
+        val request = LocationInfoRequest(null)
+        request.position = EarthPosition(location.latitude.toFloat(), location.longitude.toFloat())
+        loaded = LocationInfoLoadTask(request).load()
     }
 }

@@ -31,10 +31,11 @@ class Signal<T> {
 
     fun dispatch(value: T?) {
         // A copy, so a listener may remove itself while it is called.
+        @Suppress("UNCHECKED_CAST")
         for (listener in listeners.toList()) {
+            if (value is Event && value.isConsumed) return
             if (listener !in listeners) continue
             if (onceListeners.remove(listener)) listeners.remove(listener)
-            @Suppress("UNCHECKED_CAST")
             listener.onEvent(value as T)
         }
     }

@@ -1,35 +1,35 @@
 package rs.lib.mp.locale
 
 import java.util.Locale
-import yo.host.Host
 import yo.app.R
+import yo.host.Host
 
 /**
- * Translation of the app's texts, whose keys are the English texts. No translations ship yet, so a
- * key reads as itself in English and a missing translation falls back to the key.
+ * The app's texts in the user's language (also named Localization). The texts are written in English
+ * and no other language is shipped yet, so a text is its own translation.
  */
 object Translator {
-    private val translations = HashMap<String, String>()
+    @JvmStatic
+    fun translate(text: String): String = text
 
     @JvmStatic
-    fun translate(key: String): String = findTranslation(key) ?: key
+    fun get(text: String): String = translate(text)
 
     /**
-     * Translates [key] and puts args in place of {0}, {1}, ...
+     * Translates [text], then puts args[i] in place of each "{i}".
      */
     @JvmStatic
-    fun format(key: String, vararg args: Any?): String {
-        var text = translate(key)
-        args.forEachIndexed { i, arg -> text = text.replace("{$i}", arg.toString()) }
-        return text
+    fun format(text: String, vararg args: Any?): String {
+        var result = translate(text)
+        args.forEachIndexed { i, arg -> result = result.replace("{$i}", arg.toString()) }
+        return result
     }
 
     /**
-     * @return the translation of [key] in the current language, null when there is none
+     * @return the translation of [text], null when there is none
      */
     @JvmStatic
-    fun findTranslation(key: String): String? =
-        if (getLanguageCode(getLocale()) == "en") key else translations[key]
+    fun findTranslation(text: String): String? = translate(text)
 
     @JvmStatic
     fun getLocale(): Locale = Locale.getDefault()

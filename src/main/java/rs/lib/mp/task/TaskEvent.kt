@@ -2,17 +2,7 @@ package rs.lib.mp.task
 
 import rs.lib.mp.event.Event
 
-/**
- * An event of [task]; consuming an error event takes over its handling (see [Task]).
- */
-class TaskEvent(val task: Task) : Event("task") {
-    var isConsumed = false
-        private set
-
-    fun consume() {
-        isConsumed = true
-    }
-
+class TaskEvent(val task: Task) : Event("finish") {
     val errorEvent: ErrorEvent
         get() = ErrorEvent(task)
 

@@ -1,6 +1,5 @@
 package rs.lib.mp.thread
 
-import android.os.Handler
 import android.os.Looper
 
 /**
@@ -15,10 +14,10 @@ class ThreadController(private val looper: Looper) {
     }
 
     /**
-     * Runs [block] on this thread later.
+     * Runs [block] later on this thread.
      */
     fun post(block: () -> Unit) {
-        Handler(looper).post(block)
+        android.os.Handler(looper).post(block)
     }
 
     companion object {

@@ -53,7 +53,7 @@ import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.json.JsonRequest;
+import rs.lib.mp.json.JsonDownloadTask;
 import rs.lib.mp.json.JsonHelper;
 import rs.lib.mp.locale.Translator;
 import rs.lib.mp.task.Task;
@@ -102,7 +102,7 @@ public class LocationSearchController {
 	/**
 	 * Will be not null only if searching location and requesting for the server to resolve search request.
 	 */
-	private JsonRequest searchRequest;
+	private JsonDownloadTask searchRequest;
 	private SearchTask searchTask;
 	private LocationInfoLoadTask infoLoadTask;
 	private LocationItem pendingItem;
@@ -333,7 +333,7 @@ public class LocationSearchController {
 		public void onEvent(Event e) {
 			logDebug("onInfoLoadFinish");
 
-			boolean isTest = Debug.isEnabled;
+			boolean isTest = Debug.enabled;
 			
 			infoLoadTask.onErrorSignal.remove(infoErrorListener);
 			// A cancelled task is dropped without hiding progress or selecting, since cancellation
@@ -392,7 +392,7 @@ public class LocationSearchController {
 		public void onEvent(Event e) {
 			// Captured before the field is cleared below, because the rest of the handler works on
 			// this request.
-			JsonRequest request = searchRequest;
+			JsonDownloadTask request = searchRequest;
 			hideProgress();
 
 			searchRequest.onErrorSignal.remove(suggestionsErrorListener);
@@ -648,7 +648,7 @@ public class LocationSearchController {
 		infoLoadTask.onErrorSignal.add(infoErrorListener);
 		infoLoadTask.onFinishSignal.once(infoFinishListener);
 		LocationInfoLoadTask task = infoLoadTask;
-		task.manual = true;
+		task.setManual(true);
 		task.start();
 	}
 
@@ -1292,7 +1292,7 @@ public class LocationSearchController {
 
 	/**
 	 * Every new search first cancels the previous request and pending SearchTask, so at most one
-	 * JsonRequest is alive and searchRequest always points to it.
+	 * JsonDownloadTask is alive and searchRequest always points to it.
 	 */
 	private void search(String text) {
 		logDebug("search: %s", text);
@@ -1320,7 +1320,7 @@ public class LocationSearchController {
 		if (!hasSuggestions) {
 			showProgress();
 		}
-		JsonRequest request = new JsonRequest(url);
+		JsonDownloadTask request = new JsonDownloadTask(url);
 		request.setUserCanRetryAfterError(true);
 		request.onErrorSignal.add(suggestionsErrorListener);
 		// The finish listener is added once, while the error listener is removed by the finish

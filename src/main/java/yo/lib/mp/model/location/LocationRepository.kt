@@ -21,7 +21,7 @@ object LocationRepository {
     fun find(id: String?): WeatherLocation? {
         val key = LocationUtil.normalizeId(id) ?: return null
         return locations[key] ?: store.getString(key, null)?.let {
-            add(LocationInfo(Json.parseToJsonElement(it).jsonObject))
+            add(LocationInfo().apply { readFrom(Json.parseToJsonElement(it).jsonObject) })
         }
     }
 
@@ -41,7 +41,8 @@ object LocationRepository {
         return location
     }
 
-    internal fun save(location: WeatherLocation) {
+    @JvmStatic
+    fun save(location: WeatherLocation) {
         val map = LinkedHashMap<String, JsonElement>()
         location.info.writeJson(map)
         store.edit().putString(location.id, JsonObject(map).toString()).apply()

@@ -17,6 +17,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -72,6 +73,7 @@ class LocationSearchControllerTest {
     private val paris = "2988507"
     private val berlin = "2950159"
     private val tokyo = "1850147"
+    private val newYork = "5128581"
 
     @Before
     fun setUp() {
@@ -93,7 +95,7 @@ class LocationSearchControllerTest {
         Platform.current = Vendor.GOOGLE
     }
 
-    private fun known(vararg ids: String) = ids.forEach { LocationRepository.add(LocationInfo(stubs.LocationServer.find(it)!!)) }
+    private fun known(vararg ids: String) = ids.forEach { LocationRepository.add(LocationInfo().apply { readFrom(stubs.LocationServer.find(it)!!) }) }
 
     private fun recents(favorites: List<String>, others: List<String>) {
         known(*(favorites + others).toTypedArray())
@@ -142,7 +144,7 @@ class LocationSearchControllerTest {
     @Test
     fun opensWithHomeFavoritesRecentsAndTheAdSlot() {
         home(london)
-        recents(listOf(paris, tokyo), listOf(berlin, "5128581", "3171457"))
+        recents(listOf(paris, tokyo), listOf(berlin, newYork, "3171457"))
         Debug.isTestMode = true
         open()
         assertEquals(listOf("Home: London", "Paris, France", "Tokyo, Japan", "Berlin, Germany", "ad",
@@ -187,7 +189,7 @@ class LocationSearchControllerTest {
         assertEquals(R.drawable.ic_airport_24px, (items[0] as LocationItem).iconRes)
 
         type("Xyz")
-        waitFor("nothing found") { view.findViewById<android.widget.TextView>(R.id.search_message).text == "Nothing was found for \"Xyz\"" }
+        waitFor("nothing found") { view.findViewById<TextView>(R.id.search_message).text == "Nothing was found for \"Xyz\"" }
 
         type("")
         assertEquals(listOf("Home ?", "Paris, France", "Berlin, Germany"), titles)
@@ -200,7 +202,7 @@ class LocationSearchControllerTest {
         type("Lon")
         val retry = view.findViewById<View>(R.id.search_retry)
         waitFor("error") { retry.visibility == View.VISIBLE }
-        assertEquals("Network error", view.findViewById<android.widget.TextView>(R.id.search_message).text)
+        assertEquals("Network error", view.findViewById<TextView>(R.id.search_message).text)
 
         restartStub()
         retry.performClick()
@@ -253,7 +255,7 @@ class LocationSearchControllerTest {
         val field = view.findViewById<EditText>(R.id.search_text)
         type("To")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertEquals("Enter at least 3 characters", view.findViewById<android.widget.TextView>(R.id.search_message).text)
+        assertEquals("Enter at least 3 characters", view.findViewById<TextView>(R.id.search_message).text)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         type("Tok")
@@ -344,15 +346,14 @@ class LocationSearchControllerTest {
     fun favoritesShowWeatherAndLocalTimeExceptInCompactMode() {
         host.getPreferences().setBoolean("show_weather_in_location_search", true)
         home(london)
-        recents(listOf(tokyo, paris), emptyList())
-        controller = LocationSearchController(controller.javaClass.getDeclaredField("fragment")
-            .apply { isAccessible = true }.get(controller) as Fragment)
+        recents(listOf(newYork, paris, tokyo), emptyList())
         open()
-        waitFor("weather") { (items[1] as LocationItem).weather != null && (items[2] as LocationItem).weather != null }
-        val tokyoItem = items[1] as LocationItem
-        assertEquals("20° clear", tokyoItem.weather.toString())
-        assertTrue(tokyoItem.timeText!!.matches(Regex("\\d\\d:\\d\\d")))
-        assertEquals("20° clear", row(1).findViewById<android.widget.TextView>(R.id.item_weather).text.toString())
+        waitFor("weather") { (items[1] as LocationItem).weather != null && !(items[3] as LocationItem).isLoading }
+        val newYorkItem = items[1] as LocationItem
+        assertTrue(newYorkItem.weather.toString().matches(Regex("-?\\d+° \\w+")))
+        assertTrue(newYorkItem.timeText!!.matches(Regex("\\d\\d:\\d\\d")))
+        assertEquals(newYorkItem.weather.toString(), row(1).findViewById<TextView>(R.id.item_weather).text.toString())
+        assertNull((items[3] as LocationItem).weather)
         controller.close(true)
 
         controller.setCompactMode(true)

@@ -1,24 +1,24 @@
 package yo.host.ui.location.organizer.weather
 
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.JsonObject
 import platform.model.server.api.config.ServerConfig
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
+import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.json.JsonHelper
-import rs.lib.mp.json.JsonRequest
 import rs.lib.mp.time.TimeUtil
+import yo.lib.mp.model.location.LocationRepository
 
 /**
- * The current weather of locations, loaded from the weather server on demand; [updates] tells the id
- * of a location whose load has ended.
+ * The current weather of locations, loaded on demand from the weather server for each location's
+ * station; [updates] tells the id of a location whose load has ended.
  */
 class WeatherCache {
     @JvmField
     val updates = Signal<String>()
 
     private val weather = HashMap<String, CachedWeather>()
-    private val loads = HashMap<String, JsonRequest>()
+    private val loads = HashMap<String, JsonDownloadTask>()
     private val errors = HashSet<String>()
 
     /** A new use gives the failed loads another chance. */
@@ -43,21 +43,26 @@ class WeatherCache {
 
     fun markLoading(id: String) {
         if (id in loads) return
-        val request = object : JsonRequest("${ServerConfig.serverUrl}weather/current?location_id=$id") {
-            override fun handleJson(json: JsonElement) {
-                val map = json.jsonObject
-                val temperature = JsonHelper.getFloat(map, "temperature")
-                check(!temperature.isNaN()) { "no temperature" }
-                weather[id] = CachedWeather(temperature, JsonHelper.getString(map, "sky"), TimeUtil.currentTimeMillis())
-            }
+        val station = LocationRepository.find(id)?.stationId
+        if (station == null) {
+            errors.add(id)
+            updates.dispatch(id)
+            return
         }
-        loads[id] = request
-        request.onFinishSignal.add(EventListener {
+        val task = JsonDownloadTask("${ServerConfig.serverUrl}weather/?request=current&location=$id&station=$station&output=json")
+        loads[id] = task
+        task.onFinishSignal.add(EventListener {
             loads.remove(id)
-            if (request.isCancelled) return@EventListener
-            if (request.error != null) errors.add(id)
+            if (task.isCancelled) return@EventListener
+            val current = JsonHelper.getObject(JsonHelper.getObject(task.json as? JsonObject, "weather"), "current")
+            val temperature = JsonHelper.getFloat(current, "temperature")
+            if (task.error != null || temperature.isNaN()) {
+                errors.add(id)
+            } else {
+                weather[id] = CachedWeather(temperature, JsonHelper.getString(current, "sky"), TimeUtil.currentTimeMillis())
+            }
             updates.dispatch(id)
         })
-        request.start()
+        task.start()
     }
 }

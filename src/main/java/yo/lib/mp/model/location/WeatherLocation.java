@@ -1,0 +1,82 @@
+package yo.lib.mp.model.location;
+
+import rs.lib.mp.geo.EarthPosition;
+
+/**
+ * A location of the app with its weather sources: the info it was read from, changed in place and
+ * saved by apply().
+ */
+public class WeatherLocation {
+	private final LocationInfo info;
+
+	public WeatherLocation(LocationInfo info) {
+		this.info = info;
+	}
+
+	public LocationInfo getInfo() {
+		return info;
+	}
+
+	public String getId() {
+		return info.getId();
+	}
+
+	public String getName() {
+		return info.getName();
+	}
+
+	/**
+	 * The name with the regions it lies in: "London, United Kingdom" for the path "United Kingdom/London".
+	 */
+	public String getDisplayName() {
+		String[] parts = info.getPath().split("/");
+		StringBuilder text = new StringBuilder(parts[parts.length - 1]);
+		for (int i = parts.length - 2; i >= 0; i--) text.append(", ").append(parts[i]);
+		return text.toString();
+	}
+
+	public float getTimeZoneOffset() {
+		return info.getTimeZoneOffset();
+	}
+
+	public EarthPosition getEarthPosition() {
+		return info.getEarthPosition();
+	}
+
+	public StationInfo getStation() {
+		return info.getStation();
+	}
+
+	public String getStationId() {
+		StationInfo station = info.getStation();
+		return station == null ? null : station.getId();
+	}
+
+	/**
+	 * The provider chosen for scope ("current", "forecast"), null for the default one.
+	 */
+	public String getProviderId(String scope) {
+		return info.getProviderId(scope);
+	}
+
+	public String getString(String scope) {
+		return getProviderId(scope);
+	}
+
+	public void setProviderId(String scope, String providerId) {
+		info.setProviderId(scope, providerId);
+	}
+
+	public void setStation(StationInfo station) {
+		info.setStation(station);
+	}
+
+	/**
+	 * Saves the changes made since the last apply.
+	 */
+	public void apply() {
+		if (!info.isDirty()) return;
+		LocationRepository.save(this);
+		info.clearDirty();
+	}
+}

@@ -1,0 +1,88 @@
+package stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
+import java.io.File
+import java.time.Instant
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * Replacement of the weather server (route group "/weather/"), on the stations of stations.json:
+ * `request=station_list&lat=&lon=` answers the stations within 50 km, nearest first; `request=current&station=`
+ * answers that station's last observation.
+ */
+class WeatherServer(private val stations: List<JsonObject> = load()) : HttpHandler {
+
+    override fun handle(exchange: HttpExchange) {
+        val params = exchange.params()
+        when (params["request"]) {
+            "station_list" -> stationList(exchange, params)
+            "current" -> current(exchange, params)
+            else -> exchange.reply(400, error("unknown request"))
+        }
+    }
+
+    private fun stationList(exchange: HttpExchange, params: Map<String, String>) {
+        val lat = params["lat"]?.toDoubleOrNull()
+        val lon = params["lon"]?.toDoubleOrNull()
+        if (lat == null || lon == null || lat !in -90.0..90.0 || lon !in -180.0..180.0) {
+            exchange.reply(400, error("lat and lon required"))
+            return
+        }
+        val near = stations
+            .map { it to distanceKm(lat, lon, it.number("latitude"), it.number("longitude")) }
+            .filter { it.second <= RADIUS_KM }
+            .sortedBy { it.second }
+            .map { JsonObject(it.first - "observation") }
+        exchange.reply(200, JsonObject(mapOf("station" to JsonArray(near))).toString())
+    }
+
+    private fun current(exchange: HttpExchange, params: Map<String, String>) {
+        val id = params["station"]?.removePrefix("pws:")
+        val station = stations.firstOrNull { it.text("id") == id }
+        if (station == null) {
+            exchange.reply(404, error("station not found: $id"))
+            return
+        }
+        val observation = station["observation"]!!.jsonObject
+        val current = observation - "time" +
+            ("updateTime" to JsonPrimitive(Instant.parse(observation.text("time")).toEpochMilli()))
+        exchange.reply(200, JsonObject(mapOf("weather" to JsonObject(mapOf("current" to JsonObject(current))))).toString())
+    }
+
+    private fun error(message: String) = JsonObject(mapOf("error" to JsonPrimitive(message))).toString()
+
+    companion object {
+        private const val RADIUS_KM = 50.0
+
+        private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.content
+
+        private fun JsonObject.number(key: String) = text(key)!!.toDouble()
+
+        private fun distanceKm(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+            val dLat = Math.toRadians(lat2 - lat1)
+            val dLon = Math.toRadians(lon2 - lon1)
+            val a = sin(dLat / 2).pow(2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLon / 2).pow(2)
+            return 2 * 6371 * asin(sqrt(a))
+        }
+
+        /** The stations file, from the checkout or from the classpath. */
+        fun load(): List<JsonObject> {
+            val file = File("stubs/server/stubs/stations.json")
+            val text = if (file.exists()) file.readText()
+            else WeatherServer::class.java.getResource("/stubs/stations.json")!!.readText()
+            return Json.parseToJsonElement(text).jsonObject["stations"]!!.jsonArray.map { it.jsonObject }
+        }
+    }
+}

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.speech.RecognizerIntent
@@ -38,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
+import common.core.android.utils.DisplayUtils
 import platform.activity.ActivityLauncher
 import platform.model.server.api.config.ServerConfig
 import rs.lib.mp.Debug
@@ -365,14 +367,20 @@ class LocationSearchControllerTest {
     }
 
     @Test
-    fun rotationReopensTheListAndClosingReleasesIt() {
+    fun rotationResumeAndSavedStateKeepTheListAndQuery() {
+        home(london)
         recents(emptyList(), listOf(berlin))
         open()
+        type("Ber")
+        waitFor("suggestions") { titles == listOf("Berlin, Germany") }
         val config = Configuration(activity.resources.configuration)
         config.orientation = Configuration.ORIENTATION_LANDSCAPE
         activity.resources.configuration.updateFrom(config)
         controller.onConfigurationChanged()
-        assertEquals(common.core.android.utils.DisplayUtils.dpToPx(activity, 420), view.layoutParams.width)
+        assertEquals(DisplayUtils.dpToPx(activity, 420), view.layoutParams.width)
+        assertEquals("Ber", view.findViewById<EditText>(R.id.search_text).text.toString())
+        assertEquals(listOf("Berlin, Germany"), titles)
+
         config.orientation = Configuration.ORIENTATION_PORTRAIT
         activity.resources.configuration.updateFrom(config)
         val first = view
@@ -380,14 +388,35 @@ class LocationSearchControllerTest {
         idle()
         assertTrue(controller.isShown)
         assertTrue(first !== view)
-        assertEquals(listOf("Home ?", "Berlin, Germany"), titles)
+        assertEquals(listOf("Home: London", "Berlin, Germany"), titles)
 
+        home(paris)
+        controller.onActivityResume()
+        assertEquals(listOf("Home: Paris", "Berlin, Germany"), titles)
+
+        known(tokyo)
+        controller.onRestoreInstanceState(Bundle().apply { putBoolean("KEY_HOME_SEARCH_STARTED", true) })
+        controller.onLocationSearchResult(true, false, Intent().putExtra("extraLocationId", tokyo))
+        assertEquals(tokyo, settings.getHomeLocationId())
+        assertTrue(controller.isShown)
+        val saved = Bundle()
+        controller.onSaveInstanceState(saved)
+        assertFalse(saved.getBoolean("KEY_HOME_SEARCH_STARTED"))
+    }
+
+    @Test
+    fun backClosesAndReleases() {
         val events = ArrayList<LocationSearchController.SelectionEvent>()
         controller.selectionEvents.add { events.add(it) }
+        open()
+        val closed = view
         assertTrue(controller.onBackPressed())
         assertEquals(0, container.childCount)
         assertNull(events.single().locationId)
         assertFalse(controller.onBackPressed())
+        closed.findViewById<EditText>(R.id.search_text).setText("Par")
+        idle()
+        assertTrue(closed.getItems().isEmpty() || closed.getItems().none { (it as? LocationItem)?.isSuggestion == true })
         controller.release()
     }
 }

@@ -11,11 +11,17 @@ import java.net.URLDecoder
  */
 class StubServer(port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    val google = GoogleServer()
+    val comments = CommentServer(google)
+    val landscapes = LandscapeServer()
 
     init {
         // route groups: each path prefix is one of the app's servers
-        server.createContext("/location/", LocationServer())
+        server.createContext("/google/", google)
+        server.createContext("/comments/", comments)
+        server.createContext("/landscape/", landscapes)
         server.createContext("/weather/", WeatherServer())
+        server.createContext("/location/", LocationServer())
     }
 
     val url: String

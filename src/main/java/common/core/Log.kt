@@ -19,21 +19,25 @@ class Log {
         fun debug(tag: String, msg: String) = log(tag, msg)
 
         @JvmStatic
-        fun debug(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
+        fun d(tag: String, msg: String) = log(tag, msg)
 
         @JvmStatic
+        fun print(tag: String, msg: String) = log(tag, msg)
         fun info(tag: String, msg: String) {
             android.util.Log.i(tag, msg)
         }
-
-        @JvmStatic
-        fun info(tag: String, format: String, vararg args: Any?) = i(tag, format, *args)
 
         /**
          * [format] takes printf-style placeholders.
          */
         @JvmStatic
         fun i(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun debug(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun info(tag: String, format: String, vararg args: Any?) = i(tag, format, *args)
 
         @JvmStatic
         fun w(tag: String, msg: String) {

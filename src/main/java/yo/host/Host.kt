@@ -2,7 +2,9 @@ package yo.host
 
 import android.app.Application
 import android.content.Context
+import app.base.mvp.ActivityController
 import yo.host.config.options.UsageCounter
+import yo.host.login.LoginAccess
 import yo.host.settings.HostSettings
 
 /**
@@ -13,10 +15,24 @@ class Host : Application() {
     val context: Context
         get() = this
 
+    val loginAccess = LoginAccess()
+
     /**
      * Also named hostSettings.
      */
     val settings = HostSettings()
+
+    val services = HostServices(settings.locations, settings.providerConfig)
+
+    val model = HostModel()
+
+    /**
+     * Starts the host's activities; also named presenterFactory.
+     */
+    val activityController = ActivityController()
+
+    val presenterFactory: ActivityController
+        get() = activityController
 
     fun getHostSettings(): HostSettings = settings
 
@@ -26,6 +42,7 @@ class Host : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        activityController.setReady()
         preferences = HostPreferences(this)
         component = HostComponent(this)
         UsageCounter.increment()

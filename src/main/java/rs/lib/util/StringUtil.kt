@@ -7,4 +7,10 @@ object StringUtil {
 
     @JvmStatic
     fun equal(a: String?, b: String?): Boolean = isEqual(a, b)
+
+    /**
+     * @return true for a non-empty text of digits only
+     */
+    @JvmStatic
+    fun isNumeric(text: String?): Boolean = !text.isNullOrEmpty() && text.all { it in '0'..'9' }
 }

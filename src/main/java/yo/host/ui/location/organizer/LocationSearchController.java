@@ -62,7 +62,7 @@ import rs.lib.mp.thread.ThreadController;
 import rs.lib.mp.time.DateTime;
 import rs.lib.mp.time.TimeFactory;
 import rs.lib.util.Check;
-import rs.lib.util.StringUtils;
+import rs.lib.util.StringUtil;
 
 import yo.activity.ActivityFragment;
 import yo.activity.LocationCallback;
@@ -803,7 +803,7 @@ public class LocationSearchController {
 		int length = searchText.length();
 		// An empty query opens nothing and shows no hint.
 		if (length == 0) return;
-		boolean numeric = StringUtils.instance.isNumeric(searchText);
+		boolean numeric = StringUtil.isNumeric(searchText);
 		// A numeric query is let through even below the minimum; since minQueryLength already
 		// returns 1 for numeric text, any non-empty numeric query passes.
 		if (length < minQueryLength && !numeric) {
@@ -1634,7 +1634,7 @@ public class LocationSearchController {
 	 * "Pa" does not.
 	 */
 	public static int minQueryLength(String text) {
-		return StringUtils.instance.isNumeric(text) ? 1 : 3;
+		return StringUtil.isNumeric(text) ? 1 : 3;
 	}
 
 	/**

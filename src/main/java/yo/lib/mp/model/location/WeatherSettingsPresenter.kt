@@ -23,6 +23,7 @@ class WeatherSettingsPresenter(private val context: Context, private val locatio
     fun setCurrentLocation(location: WeatherLocation) {
         LocationRepository.add(location.info)
         currentId = location.id
+        locations.geoLocationInfo = location.earthPosition
     }
 
     fun getSelectedId(): String? = selectedId

@@ -321,6 +321,7 @@ class LocationSearchControllerTest {
         waitFor("geolocation") { titles[0] == "Home: Paris" }
         assertFalse(items[0].isBusy)
         assertEquals(paris, settings.getGeoEntry()!!.id)
+        assertEquals(48.85f, host.settings.locations.geoLocationInfo!!.latitude)
     }
 
     @Test

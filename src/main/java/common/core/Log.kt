@@ -34,13 +34,25 @@ class Log {
         fun i(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
 
         @JvmStatic
+        fun debug(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun info(tag: String, format: String, vararg args: Any?) = i(tag, format, *args)
+
+        @JvmStatic
         fun w(tag: String, msg: String) {
             android.util.Log.w(tag, msg)
         }
 
         @JvmStatic
+        fun warn(msg: String) = w(TAG, msg)
+
+        @JvmStatic
         fun error(msg: String) {
             android.util.Log.e(TAG, msg)
         }
+
+        @JvmStatic
+        fun errorWithStack(msg: String, stack: String) = error("$msg\n$stack")
     }
 }

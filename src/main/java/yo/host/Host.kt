@@ -3,6 +3,7 @@ package yo.host
 import android.app.Application
 import android.content.Context
 import app.base.mvp.ActivityController
+import yo.host.config.options.UsageCounter
 import yo.host.login.LoginAccess
 import yo.host.settings.HostSettings
 
@@ -35,11 +36,21 @@ class Host : Application() {
 
     fun getHostSettings(): HostSettings = settings
 
+    private lateinit var preferences: HostPreferences
+    private lateinit var component: HostComponent
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         activityController.setReady()
+        preferences = HostPreferences(this)
+        component = HostComponent(this)
+        UsageCounter.increment()
     }
+
+    fun getPreferences(): HostPreferences = preferences
+
+    fun getComponent(): HostComponent = component
 
     companion object {
         private lateinit var instance: Host

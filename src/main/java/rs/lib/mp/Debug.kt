@@ -10,6 +10,13 @@ object Debug {
     val debug: Boolean
         get() = enabled
 
+    /** Faults that are otherwise only reported are thrown. */
+    @JvmField
+    var throwOnError = false
+
+    @JvmField
+    var isTestMode = false
+
     @JvmStatic
     fun getStackTraceString(): String = android.util.Log.getStackTraceString(Throwable())
 }

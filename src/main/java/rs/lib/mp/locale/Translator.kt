@@ -1,5 +1,9 @@
 package rs.lib.mp.locale
 
+import java.util.Locale
+import yo.app.R
+import yo.host.Host
+
 /**
  * The app's texts in the user's language (also named Localization). The texts are written in English
  * and no other language is shipped yet, so a text is its own translation.
@@ -20,4 +24,19 @@ object Translator {
         args.forEachIndexed { i, arg -> result = result.replace("{$i}", arg.toString()) }
         return result
     }
+
+    /**
+     * @return the translation of [text], null when there is none
+     */
+    @JvmStatic
+    fun findTranslation(text: String): String? = translate(text)
+
+    @JvmStatic
+    fun getLocale(): Locale = Locale.getDefault()
+
+    @JvmStatic
+    fun getLanguageCode(locale: Locale): String = locale.language
+
+    @JvmStatic
+    fun getAppName(): String = Host.geti().getString(R.string.app_name)
 }

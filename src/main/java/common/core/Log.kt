@@ -23,6 +23,8 @@ class Log {
 
         @JvmStatic
         fun print(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
         fun info(tag: String, msg: String) {
             android.util.Log.i(tag, msg)
         }

@@ -34,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import platform.model.server.api.config.ServerConfig
 import stubs.StubServer
+import testing.rowAt
+import testing.waitFor
 import yo.app.R
 import yo.comments.google.auth.GoogleWebClient
 import yo.host.login.LoginProvider
@@ -58,15 +60,6 @@ class CommentsTest {
 
     @After
     fun stopServer() = stub.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun open(hex: String? = null) {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -93,11 +86,7 @@ class CommentsTest {
     private fun texts() = rows().map { "${it.depth}:${it.item.text}" }
 
     /** The row at the position as the list shows it. */
-    private fun row(position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 20_000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(position: Int) = list.rowAt(position)
 
     private fun signIn() {
         panel.findViewById<Button>(R.id.login).performClick()

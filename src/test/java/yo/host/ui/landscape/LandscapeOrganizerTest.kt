@@ -2,7 +2,6 @@ package yo.host.ui.landscape
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import platform.model.server.api.config.ServerConfig
 import stubs.StubServer
+import testing.rowAt
+import testing.waitFor
 import yo.app.R
 import yo.host.Host
 import yo.host.ui.landscape.card.LandscapeCardActivity
@@ -39,15 +40,6 @@ class LandscapeOrganizerTest {
     @After
     fun stopServer() = stub.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     private fun open(category: CategoryItem = CategoryItem("featured", "featured")) {
         val intent = Intent(Host.geti(), LandscapeOrganizerActivity::class.java)
             .putExtra("categoryItem", category)
@@ -58,11 +50,7 @@ class LandscapeOrganizerTest {
 
     private val list get() = organizer.findViewById<RecyclerView>(R.id.list)
 
-    private fun row(position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 5000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(position: Int) = list.rowAt(position)
 
     private fun names() = (0 until list.adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.name).text.toString() }
 
@@ -197,9 +185,7 @@ class LandscapeOrganizerTest {
         val (card, _) = openCard(0)
         val comments = card.findViewById<RecyclerView>(R.id.comments)
         waitFor { comments.adapter!!.itemCount == 1 }
-        comments.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        comments.layout(0, 0, 1000, 3000)
-        val row = comments.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = comments.rowAt(0)
         assertEquals("nice view", row.findViewById<TextView>(R.id.message).text.toString())
         assertEquals(1, card.findViewById<android.view.ViewGroup>(R.id.comments_header).childCount)
 

@@ -32,6 +32,8 @@ import yo.host.Host
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationRepository
 import yo.lib.mp.model.weather.WeatherManager
+import testing.layOut
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherSettingsActivityTest {
@@ -70,19 +72,12 @@ class WeatherSettingsActivityTest {
 
     private fun Activity.idle() {
         shadowOf(Looper.getMainLooper()).idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
+        list.layOut()
     }
 
-    private fun Activity.waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        idle()
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what; rows $items" }
-            Thread.sleep(10)
-            idle()
-        }
+    private fun Activity.waitUntil(what: String, done: () -> Boolean) = waitFor(what) {
+        list.layOut()
+        done()
     }
 
     private fun Activity.stations() = items.filterIsInstance<StationItem>()

@@ -39,6 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
+import testing.rowAt
+import testing.waitFor
 import common.core.android.utils.DisplayUtils
 import platform.activity.ActivityLauncher
 import platform.model.server.api.config.ServerConfig
@@ -112,15 +114,6 @@ class LocationSearchControllerTest {
 
     private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("waited for $what")
-    }
-
     private fun open() {
         controller.open(false)
         idle()
@@ -131,12 +124,7 @@ class LocationSearchControllerTest {
         idle()
     }
 
-    private fun row(index: Int): View {
-        val list = view.findViewById<RecyclerView>(R.id.search_list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 4000)
-        return list.findViewHolderForAdapterPosition(index)!!.itemView
-    }
+    private fun row(index: Int) = view.findViewById<RecyclerView>(R.id.search_list).rowAt(index)
 
     private fun restartStub() {
         val port = java.net.URI(stub.url).port

@@ -30,12 +30,8 @@ open class ExpandableGroup(private val parent: Group) : Group {
 
     override fun getItem(position: Int): Item<*> {
         if (position == 0) return parent.getItem(0)
-        var rest = position - 1
-        for (child in children) {
-            if (rest < child.itemCount) return child.getItem(rest)
-            rest -= child.itemCount
-        }
-        throw IndexOutOfBoundsException("position $position of $itemCount")
+        val (child, rest) = children.locate(position - 1)
+        return child.getItem(rest)
     }
 
     fun getPosition(group: Group): Int {

@@ -12,3 +12,15 @@ interface Group {
 
     var observer: (() -> Unit)?
 }
+
+/**
+ * The group that holds the row at the position, and the row's position within it.
+ */
+internal fun List<Group>.locate(position: Int): Pair<Group, Int> {
+    var rest = position
+    for (group in this) {
+        if (rest < group.itemCount) return group to rest
+        rest -= group.itemCount
+    }
+    throw IndexOutOfBoundsException("position $position of ${sumOf { it.itemCount }}")
+}

@@ -28,22 +28,11 @@ open class GroupAdapter<VH : ViewHolder> : RecyclerView.Adapter<VH>() {
     override fun getItemCount() = groups.sumOf { it.itemCount }
 
     fun getItem(position: Int): Item<*> {
-        var rest = position
-        for (group in groups) {
-            if (rest < group.itemCount) return group.getItem(rest)
-            rest -= group.itemCount
-        }
-        throw IndexOutOfBoundsException("position $position of $itemCount")
+        val (group, rest) = groups.locate(position)
+        return group.getItem(rest)
     }
 
-    fun getGroupAtAdapterPosition(position: Int): Group {
-        var rest = position
-        for (group in groups) {
-            if (rest < group.itemCount) return group
-            rest -= group.itemCount
-        }
-        throw IndexOutOfBoundsException("position $position of $itemCount")
-    }
+    fun getGroupAtAdapterPosition(position: Int): Group = groups.locate(position).first
 
     override fun getItemViewType(position: Int) = getItem(position).getLayout()
 

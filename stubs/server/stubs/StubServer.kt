@@ -21,6 +21,7 @@ class StubServer(port: Int = 0) {
         server.createContext("/comments/", comments)
         server.createContext("/landscape/", landscapes)
         server.createContext("/weather/", WeatherServer())
+        server.createContext("/location/", LocationServer())
     }
 
     val url: String

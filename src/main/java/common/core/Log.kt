@@ -23,12 +23,41 @@ class Log {
         }
 
         @JvmStatic
+        fun debug(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
+        fun d(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
+        fun print(tag: String, msg: String) = log(tag, msg)
+
+        @JvmStatic
         fun info(msg: String) = log(msg)
 
         @JvmStatic
-        fun warn(msg: String) {
-            android.util.Log.w(TAG, msg)
+        fun info(tag: String, msg: String) {
+            android.util.Log.i(tag, msg)
         }
+
+        /**
+         * [format] takes printf-style placeholders.
+         */
+        @JvmStatic
+        fun i(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun debug(tag: String, format: String, vararg args: Any?) = log(tag, String.format(format, *args))
+
+        @JvmStatic
+        fun info(tag: String, format: String, vararg args: Any?) = i(tag, format, *args)
+
+        @JvmStatic
+        fun w(tag: String, msg: String) {
+            android.util.Log.w(tag, msg)
+        }
+
+        @JvmStatic
+        fun warn(msg: String) = w(TAG, msg)
 
         @JvmStatic
         fun error(msg: String) {
@@ -44,28 +73,6 @@ class Log {
         fun severe(msg: String) = error(msg)
 
         @JvmStatic
-        fun debug(tag: String, msg: String) = log(tag, msg)
-
-        @JvmStatic
-        fun d(tag: String, msg: String) = log(tag, msg)
-
-        @JvmStatic
-        fun print(tag: String, msg: String) = log(tag, msg)
-
-        @JvmStatic
-        fun info(tag: String, msg: String) {
-            android.util.Log.i(tag, msg)
-        }
-
-        /**
-         * [format] takes printf-style placeholders.
-         */
-        @JvmStatic
-        fun i(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
-
-        @JvmStatic
-        fun w(tag: String, msg: String) {
-            android.util.Log.w(tag, msg)
-        }
+        fun errorWithStack(msg: String, stack: String) = error("$msg\n$stack")
     }
 }

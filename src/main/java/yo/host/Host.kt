@@ -5,6 +5,7 @@ import android.content.Context
 import app.base.mvp.ActivityController
 import rs.lib.mp.Analytics
 import yo.host.config.remote.RemoteConfig
+import yo.host.config.options.UsageCounter
 import yo.host.login.LoginAccess
 import yo.host.monetization.Monetization
 import yo.host.settings.HostSettings
@@ -56,11 +57,21 @@ class Host : Application() {
 
     fun getConfig(): RemoteConfig = RemoteConfig
 
+    private lateinit var preferences: HostPreferences
+    private lateinit var component: HostComponent
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         activityController.setReady()
+        preferences = HostPreferences(this)
+        component = HostComponent(this)
+        UsageCounter.increment()
     }
+
+    fun getPreferences(): HostPreferences = preferences
+
+    fun getComponent(): HostComponent = component
 
     companion object {
         private lateinit var instance: Host

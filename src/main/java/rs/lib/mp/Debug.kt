@@ -11,6 +11,13 @@ object Debug {
     val debug: Boolean
         get() = enabled
 
+    /** Faults that are otherwise only reported are thrown. */
+    @JvmField
+    var throwOnError = false
+
+    @JvmField
+    var isTestMode = false
+
     @JvmStatic
     val isEnabled: Boolean
         get() = enabled

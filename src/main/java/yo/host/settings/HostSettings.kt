@@ -4,6 +4,7 @@ import yo.host.config.ProviderConfig
 import yo.host.license.LicenseManager
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.location.WeatherSettingsPresenter
+import yo.host.Host
 
 /**
  * The host's settings (also reached as hostSettings): locations, units, provider config, the current
@@ -21,7 +22,8 @@ class HostSettings {
 
     val current = CurrentSettings()
 
-    val presenter = WeatherSettingsPresenter()
+    /** The weather settings' presenter (the host component's). */
+    fun getPresenter(): WeatherSettingsPresenter = Host.geti().getComponent().settingsPresenter
 
-    fun getLicense(): LicenseManager = yo.host.Host.geti().model.licenseManager
+    fun getLicense(): LicenseManager = Host.geti().model.licenseManager
 }

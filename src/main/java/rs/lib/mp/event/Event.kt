@@ -13,4 +13,9 @@ open class Event @JvmOverloads constructor(val type: String? = null) {
     fun consume() {
         isConsumed = true
     }
+
+    companion object {
+        /** The type of an event that tells only that it happened. */
+        fun create(): String? = null
+    }
 }

@@ -2,7 +2,7 @@ package rs.lib.mp.event
 
 /**
  * Calls its listeners, in the order they were added, with each dispatched value. A listener
- * added with [addOnce] is removed before its call; one removed during a dispatch is not called.
+ * added with [addOnce] (or [once]) is removed before its call; one removed during a dispatch is not called.
  * A consumed event reaches no further listener.
  */
 open class Signal<T> {
@@ -17,6 +17,8 @@ open class Signal<T> {
         add(listener)
         once.add(listener)
     }
+
+    fun once(listener: Listener<T>) = addOnce(listener)
 
     fun remove(listener: Listener<T>) {
         listeners.remove(listener)
@@ -33,6 +35,8 @@ open class Signal<T> {
         listeners.clear()
         once.clear()
     }
+
+    fun clear() = removeAll()
 
     @Suppress("UNCHECKED_CAST")
     @JvmOverloads

@@ -14,6 +14,10 @@ open class JsonDownloadTask(val url: String) : Task() {
     var json: JsonElement? = null
         private set
 
+    /** The text loaded, for error reports. */
+    var debugData: String? = null
+        private set
+
     override fun doRun() {
         val connection = URL(url).openConnection() as HttpURLConnection
         try {
@@ -24,6 +28,7 @@ open class JsonDownloadTask(val url: String) : Task() {
                 throw IOException("HTTP $code, url=$url")
             }
             val text = connection.inputStream.use { it.readBytes().decodeToString() }
+            debugData = text
             json = Json.parseToJsonElement(text)
         } finally {
             connection.disconnect()

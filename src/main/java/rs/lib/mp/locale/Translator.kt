@@ -1,7 +1,10 @@
 package rs.lib.mp.locale
 
+import java.util.Locale
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import yo.app.R
+import yo.host.Host
 
 /**
  * The app's texts are keyed by their English form, which is what they show. [isRtl] tells a
@@ -29,4 +32,19 @@ object Translator {
         args.forEachIndexed { i, arg -> result = result.replace("{$i}", arg.toString()) }
         return result
     }
+
+    /**
+     * @return the translation of [text], null when there is none
+     */
+    @JvmStatic
+    fun findTranslation(text: String): String? = translate(text)
+
+    @JvmStatic
+    fun getLocale(): Locale = Locale.getDefault()
+
+    @JvmStatic
+    fun getLanguageCode(locale: Locale): String = locale.language
+
+    @JvmStatic
+    fun getAppName(): String = Host.geti().getString(R.string.app_name)
 }

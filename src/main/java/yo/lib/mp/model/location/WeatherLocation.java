@@ -33,6 +33,20 @@ public class WeatherLocation {
 		return info.getName();
 	}
 
+	/**
+	 * The name with the regions it lies in: "London, United Kingdom" for the path "United Kingdom/London".
+	 */
+	public String getDisplayName() {
+		String[] parts = info.getPath().split("/");
+		StringBuilder text = new StringBuilder(parts[parts.length - 1]);
+		for (int i = parts.length - 2; i >= 0; i--) text.append(", ").append(parts[i]);
+		return text.toString();
+	}
+
+	public float getTimeZoneOffset() {
+		return info.getTimeZoneOffset();
+	}
+
 	public EarthPosition getEarthPosition() {
 		return info.getEarthPosition();
 	}

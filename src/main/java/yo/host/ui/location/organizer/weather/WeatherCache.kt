@@ -1,0 +1,68 @@
+package yo.host.ui.location.organizer.weather
+
+import kotlinx.serialization.json.JsonObject
+import platform.model.server.api.config.ServerConfig
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.event.Signal
+import rs.lib.mp.json.JsonDownloadTask
+import rs.lib.mp.json.JsonHelper
+import rs.lib.mp.time.TimeUtil
+import yo.lib.mp.model.location.LocationRepository
+
+/**
+ * The current weather of locations, loaded on demand from the weather server for each location's
+ * station; [updates] tells the id of a location whose load has ended.
+ */
+class WeatherCache {
+    @JvmField
+    val updates = Signal<String>()
+
+    private val weather = HashMap<String, CachedWeather>()
+    private val loads = HashMap<String, JsonDownloadTask>()
+    private val errors = HashSet<String>()
+
+    /** A new use gives the failed loads another chance. */
+    fun init() {
+        errors.clear()
+    }
+
+    fun release() {
+        loads.values.forEach { it.cancel() }
+        loads.clear()
+    }
+
+    fun isLoading(id: String): Boolean = id in loads
+
+    fun hasError(id: String): Boolean = id in errors
+
+    fun get(id: String): CachedWeather? = weather[id]
+
+    fun clearError(id: String) {
+        errors.remove(id)
+    }
+
+    fun markLoading(id: String) {
+        if (id in loads) return
+        val station = LocationRepository.find(id)?.stationId
+        if (station == null) {
+            errors.add(id)
+            updates.dispatch(id)
+            return
+        }
+        val task = JsonDownloadTask("${ServerConfig.serverUrl}weather/?request=current&location=$id&station=$station&output=json")
+        loads[id] = task
+        task.onFinishSignal.add(EventListener {
+            loads.remove(id)
+            if (task.isCancelled) return@EventListener
+            val current = JsonHelper.getObject(JsonHelper.getObject(task.json as? JsonObject, "weather"), "current")
+            val temperature = JsonHelper.getFloat(current, "temperature")
+            if (task.error != null || temperature.isNaN()) {
+                errors.add(id)
+            } else {
+                weather[id] = CachedWeather(temperature, JsonHelper.getString(current, "sky"), TimeUtil.currentTimeMillis())
+            }
+            updates.dispatch(id)
+        })
+        task.start()
+    }
+}

@@ -138,7 +138,7 @@ class SparkEffect(val yostage: YoStage) : GlContainer() {
         val spark = i as Sprite
         spark.setColor(0xffffff)
         spark.setPivotX(spark.getWidth() / 2f)
-        spark.setPivotY(spark.getWidth() / 2f)
+        spark.setPivotY(spark.getHeight() / 2f)
         spark.setScaleX(getScale())
         spark.setScaleY(getScale())
         placeRandomly(spark)

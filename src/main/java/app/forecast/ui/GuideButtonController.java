@@ -122,6 +122,7 @@ public class GuideButtonController {
 			guideController.dispose();
 			guideController = null;
 		}
+		host.getUi().firstButton.onAction.remove(optionsChangeListener);
 		Signal<Event> onChange = Options.getRead().onChange;
 		if (onChange.has(tickListener)) {
 			onChange.remove(tickListener);

@@ -246,7 +246,7 @@ public class LiveButtonController {
             this.button.setFocusable(true);
             // With no parent yet the slide in is deferred; liveVisible is already true, so a later
             // setFocusedX moves it into place.
-            if (button.parent == null) {
+            if (container.parent == null) {
                 return;
             }
             this.animateToX(this.focusedX);

@@ -139,7 +139,7 @@ public class TransparentButtonBar extends Container {
 			contentView.setWidth(contentWidth);
 			contentView.setHeight(getHeight());
 			contentView.validate();
-			contentView.setX(firstX);
+			contentView.setX(Math.min(x, firstX));
 			contentView.setY((float)Math.floor(getHeight() / 2f - contentView.getHeight() / 2f));
 		}
 		

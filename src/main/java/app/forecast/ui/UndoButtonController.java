@@ -241,7 +241,7 @@ public class UndoButtonController {
     };
 
     private void restoreView() {
-        this.button().getLabel().setText(Translator.get("Restore view"));
+        this.button().getHint().setText(Translator.get("Restore view"));
         this.button().invalidate();
     }
 

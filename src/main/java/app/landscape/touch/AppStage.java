@@ -132,7 +132,7 @@ public class AppStage extends StageScreen {
 
       LocationSettingsStore delegate = settings.getStore();
       if (StringUtil.isSame(delegate.getHomeLandscape(), landscapeId)) {
-         delegate.setHomeLandscape(landscapeId);
+         delegate.setHomeLandscape("com.yowindow.village");
       }
 
       settings.save();

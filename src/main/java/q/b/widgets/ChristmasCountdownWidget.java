@@ -106,7 +106,9 @@ public class ChristmasCountdownWidget extends StationItem {
 		long timeLeft = TimeUtil.getDeltaDays(now.getTimeInMillis(), s);
 		// The icon also shows on the target day and the day after (delta 0 and -1), while the
 		// number only shows from 1 to 7 days before.
+		boolean wasVisible = this.visible;
 		this.visible = (timeLeft >= -1 && timeLeft <= 7) || forceVisible; // last days till Christmas
+		if (wasVisible != this.visible) this.onActiveChange.dispatch(new StationItemEvent(this));
 		this.holyIcon.setVisible(this.visible);
 		boolean fieldVisible = (timeLeft > 0 && timeLeft <= 7) || forceVisible; // last days till Christmas
 		this.dayCountLabel.setVisible(fieldVisible);

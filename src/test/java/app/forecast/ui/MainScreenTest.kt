@@ -96,6 +96,25 @@ class MainScreenTest {
     fun tearDown() {
         surface.dispose()
         stub.stop()
+        lib.core.Env.isInfoFlowEnabled = false
+        q.b.widgets.ChristmasCountdownWidget.forceVisible = false
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done()) {
+            assertTrue(System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    private fun Control.texts(): List<String> = children.flatMap {
+        when (it) {
+            is lib.core.display.text.TextLabel -> listOf(it.text)
+            is Control -> it.texts()
+            else -> emptyList()
+        }
     }
 
     private fun idle() {
@@ -176,11 +195,7 @@ class MainScreenTest {
         assertFalse(Analytics.events.any { it.contains("pull_update_weather") })
         drag(540f, 400f, 540f, 700f)
         assertTrue(Analytics.events.any { it.contains("pull_update_weather") })
-        val end = System.currentTimeMillis() + 10000
-        while (!location.weather.current.isLoaded && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
+        waitUntil { location.weather.current.isLoaded }
         assertEquals(4.2f, location.weather.current.temperature)
     }
 
@@ -207,5 +222,69 @@ class MainScreenTest {
         assertTrue(screen.hud.isVisible)
         assertNull(games.currentGame)
         assertTrue(game.isDisposed)
+    }
+
+    @Test
+    fun aFailedUpdateShowsOnTheWeatherPanelAndATapOpensTheErrorDialog() {
+        lib.core.Env.isInfoFlowEnabled = true
+        screen.infoFlowController.refresh()
+        val dead = StubServer().start()
+        ServerConfig.serverUrl = dead.url
+        dead.stop()
+        app.updateWeather()
+        waitUntil { location.weather.current.error != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        idle()
+        val panel = screen.infoFlowController.container.children.filterIsInstance<yo.lib.gl.ui.weather.WeatherStatePanel>()[0]
+        assertTrue(panel.isVisible)
+        assertTrue(panel.texts().contains("Update error"))
+        tap(panel)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun seasonalWidgetsJoinTheEventBoxWhenActive() {
+        val box = screen.eventBox
+        assertFalse(box.children.any { it is q.b.widgets.ChristmasCountdownWidget })
+        q.b.widgets.ChristmasCountdownWidget.forceVisible = true
+        app.timeController.setTime(System.currentTimeMillis() + 3600000)
+        idle()
+        assertTrue(box.children.any { it is q.b.widgets.ChristmasCountdownWidget })
+        val hunt = screen.yoStage.model.eggHuntModel
+        hunt.isEnabled = true
+        idle()
+        val widget = box.children.filterIsInstance<q.b.widgets.EggHuntWidget>()[0]
+        hunt.find(hunt.eggs[0])
+        idle()
+        assertTrue(widget.texts().contains("14"))
+    }
+
+    @Test
+    fun skyMessageIsCountedUntilItEndsAndSparksGrow() {
+        var changes = 0
+        screen.stateChanged.add(rs.lib.mp.event.EventListener { changes++ })
+        screen.showMessage("Hello")
+        assertTrue(screen.hasMessages())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500))
+        assertFalse(screen.hasMessages())
+        assertEquals(2, changes)
+        val spark = screen.createShareButton()
+        screen.addChild(spark)
+        spark.start()
+        assertEquals(1, spark.children.size)
+        screen.setHudVisible(true)
+        assertEquals(screen.children.indexOf(screen.hud) + 1, screen.children.indexOf(screen.children.first { it is rs.lib.pixi.DarkGlass }))
+    }
+
+    @Test
+    fun storeLauncherOffersThePurchaseButNothingIsPaid() {
+        val intent = yo.host.store.StoreLauncher.getUpgradeIntent(activity, 7)
+        assertEquals(yo.activity.unlimited.UnlimitedActivityIntent.ACTION, intent.action)
+        assertFalse(yo.host.settings.helper.PremiumStatus.isPremium())
+        yo.host.store.StoreLauncher.openStoreSite(activity)
+        assertEquals(stub.url + "store/", shadowOf(activity).nextStartedActivity.dataString)
+        yo.host.store.StoreLauncher.showUninstallFreeDialog(activity)
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog())
     }
 }

@@ -97,11 +97,23 @@ public class Control extends Container {
         updateReadConflict();
     }
 
-    /** Fades the alpha to a target over 300 ms. */
+    /** Fades the alpha to a target over 300 ms: shown at once, hidden once faded out. */
     public void setTargetAlpha(float value) {
-        if (alphaAnimator == null) alphaAnimator = ObjectAnimator.ofFloat(this, "alpha").setDuration(300);
+        if (alphaAnimator == null) {
+            alphaAnimator = ObjectAnimator.ofFloat(this, "alpha").setDuration(300);
+            alphaAnimator.addListener(new rs.lib.animator.AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(rs.lib.animator.Animator a) {
+                    if (getAlpha() == 0) setVisible(false);
+                }
+            });
+        }
         if (alphaAnimator.isRunning()) alphaAnimator.cancel();
-        if (getAlpha() == value) return;
+        if (value > 0) setVisible(true);
+        if (getAlpha() == value) {
+            if (value == 0) setVisible(false);
+            return;
+        }
         alphaAnimator.setTargetValue(value);
         alphaAnimator.start();
     }

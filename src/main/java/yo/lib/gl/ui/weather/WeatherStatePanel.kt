@@ -305,6 +305,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         (layout as HorizontalLayout).setGap(10.0f * scale)
         this.notificationTimer.getOnTick().add(this.tickNotification)
         this.onMotion.add(this.handleMotion)
+        this.isConnected = ConnectionMonitor.isConnected()
         this.myMomentModel.onChange.add(this.onMomentModelChange)
         this.myMomentModel.location.weather.getOnTaskLaunch().add(this.onWeatherTaskLaunch)
         // The connection monitor is subscribed on the main thread; removal in doStageRemoved is

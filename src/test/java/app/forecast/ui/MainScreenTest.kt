@@ -287,4 +287,51 @@ class MainScreenTest {
         yo.host.store.StoreLauncher.showUninstallFreeDialog(activity)
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog())
     }
+
+    @Test
+    fun theSwipePanelOpensByDragAndRemembersIt() {
+        assertFalse(screen.hud.isOpen)
+        drag(540f, 30f, 540f, 130f)
+        assertTrue(screen.hud.isOpen)
+        assertEquals(0f, screen.hud.y)
+        assertTrue(yo.host.data.prefs.ListItem.isPanelOpen())
+    }
+
+    @Test
+    fun theReportButtonShowsForHomeAndOpensTheReport() {
+        val button = screen.reportWeatherButton
+        assertTrue(button.isVisible)
+        tap(button)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(stub.url + "report/?location=2988507", started.dataString)
+    }
+
+    @Test
+    fun aPremiumTrialCountsDownOncePerDayAndParallaxFollowsItsOption() {
+        val info = LandscapeInfo("premium").apply {
+            isPremium = true
+            trialDaysCounter = 2
+            trialTimestamp = System.currentTimeMillis() - 2 * 86400000L
+        }
+        LandscapeInfoCollection.put(info)
+        screen.yoStage.setLandscape(Landscape(info))
+        idle()
+        assertEquals(1, info.trialDaysCounter)
+        val guide = (app.fragment as MainFragment).guideManager
+        assertTrue(guide.currentStep is yo.activity.guide.LandscapeGuideStep)
+        location.landscapeId = "premium"
+        info.trialTimestamp = System.currentTimeMillis() - 2 * 86400000L
+        screen.yoStage.setLandscape(Landscape(LandscapeInfoCollection.get("village")!!))
+        screen.yoStage.setLandscape(Landscape(info))
+        idle()
+        assertEquals(0, info.trialDaysCounter)
+        screen.yoStage.setLandscape(Landscape(info.also { it.trialTimestamp = 0 }))
+        idle()
+        assertEquals("com.yowindow.village", location.landscapeId)
+        assertTrue(screen.yoStage.isParallaxEnabled)
+        yo.host.settings.helper.ParallaxHelper.setParallaxEnabled(false)
+        yo.lib.model.repository.Options.getWrite().apply()
+        idle()
+        assertFalse(screen.yoStage.isParallaxEnabled)
+    }
 }

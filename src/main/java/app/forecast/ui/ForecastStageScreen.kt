@@ -26,7 +26,6 @@ class ForecastStageScreen(app: MainApp) : AbstractStageScreen(app) {
         hud = swipePanel
         addChild(swipePanel)
         headerBar = TransparentButtonBar(app)
-        swipePanel.addChild(headerBar)
         val context = AppContext(app, headerBar)
         headerController = context
         locationHeaderController = LocationHeaderController(app, headerBar)
@@ -35,6 +34,7 @@ class ForecastStageScreen(app: MainApp) : AbstractStageScreen(app) {
         guideButtonController.show()
         moreButtonController = MoreButtonController(context)
         moreButtonController.init()
+        swipePanel.addChild(headerBar)
         forecastPanelController = ForecastPanelController(app)
         swipePanel.addChild(forecastPanelController.obtainForecastPanel())
         timeBarController = ForecastTimeBarController(app)

@@ -69,6 +69,7 @@ class MainScreenTest {
         locations.add("#home", location)
         locations.select("#home")
         LandscapeInfoCollection.put(LandscapeInfo("village"))
+        Host.geti().updateInfo.setVersion("2.0")
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         app = MainApp(activity, AppModel(locations, location))
         val fragment = MainFragment()
@@ -97,6 +98,8 @@ class MainScreenTest {
         surface.dispose()
         stub.stop()
         lib.core.Env.isInfoFlowEnabled = false
+        rs.lib.mp.locale.Translator.isRtl = false
+        rs.lib.mp.Debug.enabled = false
         q.b.widgets.ChristmasCountdownWidget.forceVisible = false
     }
 
@@ -333,5 +336,35 @@ class MainScreenTest {
         yo.lib.model.repository.Options.getWrite().apply()
         idle()
         assertFalse(screen.yoStage.isParallaxEnabled)
+    }
+
+    @Test
+    fun aPendingUpdateMakesTheMoreButtonHintUntilPressed() {
+        val more = screen.headerBar.secondButton
+        assertTrue(more.defaultSkin.isAnimating)
+        tap(more)
+        assertFalse(more.defaultSkin.isAnimating)
+        assertTrue(yo.host.config.remote.ClickedItems.isClicked("2.0"))
+    }
+
+    @Test
+    fun theHeaderBarLaysOutBothWaysAndTurnsInteractiveOff() {
+        val bar = screen.headerBar
+        assertEquals(bar.width, bar.secondButton.x + bar.secondButton.width)
+        rs.lib.mp.locale.Translator.isRtl = true
+        bar.invalidate()
+        idle()
+        assertEquals(0f, bar.secondButton.x)
+        assertEquals(bar.secondButton.width, bar.firstButton.x)
+        bar.setInteractive(false)
+        assertFalse(bar.firstButton.isInteractive || bar.secondButton.isInteractive)
+    }
+
+    @Test
+    fun debugTestsRunTheCommentRequestsAgainstTheServer() {
+        rs.lib.mp.Debug.enabled = true
+        yo.activity.TestController(app.fragment as MainFragment).runTests()
+        waitUntil { activity.isFinishing }
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("root comments request ok=true"))
     }
 }

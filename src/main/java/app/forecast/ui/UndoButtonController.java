@@ -81,7 +81,7 @@ public class UndoButtonController {
             }
             // A near-zero duration applies the default transform almost at once.
             view.animateTransform(defaultTransform, 0.001f);
-            int variant = landscape.getStage().isPortrait() ? 1 : 2;
+            int variant = landscape.getStage().isPortrait() ? 2 : 1;
             LandscapeInfo info = landscape.info;
             // Clears the saved transform only for the current orientation: variant 1 for portrait,
             // 2 otherwise.

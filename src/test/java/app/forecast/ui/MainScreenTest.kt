@@ -367,4 +367,35 @@ class MainScreenTest {
         waitUntil { activity.isFinishing }
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("root comments request ok=true"))
     }
+
+    private fun fingers(action: Int, vararg xy: Float): MotionEvent {
+        val n = xy.size / 2
+        val props = Array(n) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(n) { MotionEvent.PointerCoords().apply { x = xy[2 * it]; y = xy[2 * it + 1] } }
+        val t = SystemClock.uptimeMillis()
+        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+    }
+
+    @Test
+    fun aPinchShowsRestoreViewWhichRestoresAndSavesTheDefaultView() {
+        val undo = screen.restoreLandscapeViewButtonController
+        assertFalse(undo.isLandscapeVisible)
+        surface.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 400f, 1000f))
+        surface.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400f, 1000f, 600f, 1000f))
+        for (i in 1..6) {
+            surface.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 400f - 30 * i, 1000f, 600f + 30 * i, 1000f))
+            settle()
+        }
+        surface.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 220f, 1000f, 780f, 1000f))
+        surface.onTouchEvent(fingers(MotionEvent.ACTION_UP, 220f, 1000f))
+        settle()
+        val view = screen.yoStage.landscape.view
+        assertTrue(view.zoom > 1)
+        assertTrue(undo.isLandscapeVisible)
+        assertNotNull(screen.yoStage.landscape.info.getOrientationInfo(2).transform)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        tap(undo.button())
+        assertEquals(1f, view.zoom)
+        assertNull(screen.yoStage.landscape.info.getOrientationInfo(2).transform)
+    }
 }

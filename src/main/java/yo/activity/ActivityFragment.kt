@@ -4,11 +4,58 @@ import android.app.Activity
 import android.app.SearchManager
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import app.main.MainApp
+import yo.activity.guide.GuideManager
+import yo.activity.guide.GuideOverlay
+import yo.host.ui.weather.CurrentWeatherLocationSettingsActivity
+import yo.host.ui.weather.CurrentWeatherSettingsActivity
 
 /**
- * The fragment of the main screen, which hosts the location search.
+ * The fragment of the main screen, which hosts the location search and the app (MainApp): it opens
+ * the screens the HUD asks for (landscape organizer, weather settings) and holds the guide and the
+ * app updater.
  */
 open class ActivityFragment : Fragment() {
+    lateinit var app: MainApp
+        private set
+
+    val guideManager = GuideManager()
+
+    lateinit var guideController: GuideOverlay
+        private set
+
+    val appUpdater = AppUpdater()
+
+    private var organizer: LandscapeOrganizer? = null
+
+    fun setApp(value: MainApp) {
+        app = value
+        value.setFragment(this)
+        guideController = GuideOverlay(value)
+    }
+
+    fun getLandscapeOrganizer(): LandscapeOrganizer =
+        organizer ?: LandscapeOrganizer(requireContext()).also { organizer = it }
+
+    /** The debug build's landscape entry: the organizer with every category. */
+    fun openDebugLandscape() {
+        getLandscapeOrganizer().open(null, null)
+    }
+
+    fun openCurrentSettings() {
+        startActivity(Intent(requireContext(), CurrentWeatherSettingsActivity::class.java))
+    }
+
+    fun openSettings() {
+        startActivity(Intent(requireContext(), CurrentWeatherLocationSettingsActivity::class.java))
+    }
+
+    /** A tap on the landscape (TV and desktop): shows or hides the HUD. */
+    fun onLandscapeTap() {
+        val screen = app.view.screen
+        screen.setVisible(!screen.isVisible)
+    }
+
     /** Called when a full location search screen opens over this one. */
     open fun onSearchStart() {
     }

@@ -3,9 +3,13 @@ package yo.host
 import android.app.Application
 import android.content.Context
 import app.base.mvp.ActivityController
+import rs.lib.mp.Analytics
+import yo.host.config.remote.RemoteConfig
 import yo.host.config.options.UsageCounter
 import yo.host.login.LoginAccess
+import yo.host.monetization.Monetization
 import yo.host.settings.HostSettings
+import yo.host.update.UpdateInfo
 
 /**
  * The app's host: the Android application, reached by [geti] (also named [getInstance]).
@@ -35,6 +39,23 @@ class Host : Application() {
         get() = activityController
 
     fun getHostSettings(): HostSettings = settings
+
+    @JvmField
+    val analytics = Analytics
+
+    val monetization = Monetization()
+
+    /**
+     * A newer app version offered by the store.
+     */
+    val updateInfo = UpdateInfo()
+
+    /**
+     * The remote config; the host's config is the same.
+     */
+    fun getRemoteConfig(): RemoteConfig = RemoteConfig
+
+    fun getConfig(): RemoteConfig = RemoteConfig
 
     private lateinit var preferences: HostPreferences
     private lateinit var component: HostComponent

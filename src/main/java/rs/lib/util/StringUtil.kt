@@ -1,7 +1,7 @@
 package rs.lib.util
 
 object StringUtil {
-    /** Null-safe equality; also named equal. */
+    /** Null-safe equality; also named equal and isSame. */
     @JvmStatic
     fun isEqual(a: String?, b: String?): Boolean = a == b
 
@@ -13,4 +13,7 @@ object StringUtil {
      */
     @JvmStatic
     fun isNumeric(text: String?): Boolean = !text.isNullOrEmpty() && text.all { it in '0'..'9' }
+
+    @JvmStatic
+    fun isSame(a: String?, b: String?): Boolean = isEqual(a, b)
 }

@@ -1,41 +1,50 @@
 package rs.lib.mp.event
 
 /**
- * A list of listeners, each called with what is dispatched, in the order they were added; one added
- * with [once] is removed before its first call.
+ * Calls its listeners, in the order they were added, with each dispatched value. A listener
+ * added with [addOnce] (or [once]) is removed before its call; one removed during a dispatch is not called.
+ * A consumed event reaches no further listener.
  */
-class Signal<T> {
-    private val listeners = ArrayList<EventListener<T>>()
-    private val onceListeners = HashSet<EventListener<T>>()
+open class Signal<T> {
+    private val listeners = ArrayList<Listener<T>>()
+    private val once = ArrayList<Listener<T>>()
 
-    fun add(listener: EventListener<T>) {
-        if (listener !in listeners) listeners.add(listener)
+    fun add(listener: Listener<T>) {
+        if (!listeners.contains(listener)) listeners.add(listener)
     }
 
-    fun once(listener: EventListener<T>) {
+    fun addOnce(listener: Listener<T>) {
         add(listener)
-        onceListeners.add(listener)
+        once.add(listener)
     }
 
-    fun remove(listener: EventListener<T>) {
+    fun once(listener: Listener<T>) = addOnce(listener)
+
+    fun remove(listener: Listener<T>) {
         listeners.remove(listener)
-        onceListeners.remove(listener)
+        once.remove(listener)
     }
+
+    fun removeListener(listener: Listener<T>) = remove(listener)
+
+    fun has(listener: Listener<T>): Boolean = listeners.contains(listener)
+
+    fun hasListener(listener: Listener<T>): Boolean = has(listener)
 
     fun removeAll() {
         listeners.clear()
-        onceListeners.clear()
+        once.clear()
     }
 
     fun clear() = removeAll()
 
-    fun dispatch(value: T?) {
-        // A copy, so a listener may remove itself while it is called.
-        @Suppress("UNCHECKED_CAST")
-        for (listener in listeners.toList()) {
+    @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
+    fun dispatch(value: T? = null) {
+        for (listener in ArrayList(listeners)) {
             if (value is Event && value.isConsumed) return
-            if (listener !in listeners) continue
-            if (onceListeners.remove(listener)) listeners.remove(listener)
+            if (once.remove(listener)) listeners.remove(listener)
+            else if (!listeners.contains(listener)) continue
             listener.onEvent(value as T)
         }
     }

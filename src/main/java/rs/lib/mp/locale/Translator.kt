@@ -1,26 +1,34 @@
 package rs.lib.mp.locale
 
 import java.util.Locale
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
 import yo.app.R
 import yo.host.Host
 
 /**
- * The app's texts in the user's language (also named Localization). The texts are written in English
- * and no other language is shipped yet, so a text is its own translation.
+ * The app's texts are keyed by their English form, which is what they show. [isRtl] tells a
+ * right-to-left language; [onLocaleChange] fires when the language changes.
  */
 object Translator {
-    @JvmStatic
-    fun translate(text: String): String = text
+    @JvmField
+    var isRtl = false
+
+    @JvmField
+    val onLocaleChange = Signal<Event>()
 
     @JvmStatic
-    fun get(text: String): String = translate(text)
+    fun translate(key: String): String = key
+
+    @JvmStatic
+    fun get(key: String): String = translate(key)
 
     /**
-     * Translates [text], then puts args[i] in place of each "{i}".
+     * Translates the pattern and puts each argument in place of its "{index}".
      */
     @JvmStatic
-    fun format(text: String, vararg args: Any?): String {
-        var result = translate(text)
+    fun format(pattern: String, vararg args: Any?): String {
+        var result = translate(pattern)
         args.forEachIndexed { i, arg -> result = result.replace("{$i}", arg.toString()) }
         return result
     }

@@ -1,6 +1,7 @@
 package rs.lib.mp.task;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -13,12 +14,15 @@ import rs.lib.mp.thread.ThreadController;
  * Work done off the main thread (doRun); onFinishSignal tells of its end on the main thread, after
  * success, error or cancel. An error is first dispatched on onErrorSignal: when a listener consumes it
  * and the user may retry, the task waits for TaskEvent.ErrorEvent.retry instead of finishing.
+ * children are the parts the work is made of.
  */
 public abstract class Task {
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
 	public final Signal<Event> onFinishSignal = new Signal<>();
 	public final Signal<Event> onErrorSignal = new Signal<>();
+	public final Signal<Event> onProgressSignal = new Signal<>();
+	public final ArrayList<Object> children = new ArrayList<>();
 	private boolean manual;
 	private boolean userCanRetryAfterError;
 	private boolean started;

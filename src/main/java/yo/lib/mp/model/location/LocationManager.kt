@@ -10,6 +10,7 @@ import yo.lib.mp.model.weather.WeatherManager
  * weather provider each location resolves to. [apply] tells [onChange] about changes since [invalidate].
  */
 class LocationManager {
+    @JvmField
     val onChange = Signal<Event>()
 
     /**
@@ -25,6 +26,10 @@ class LocationManager {
     var geoLocationInfo: EarthPosition? = null
 
     private var invalid = false
+
+    private val locations = LinkedHashMap<String, WeatherLocation>()
+
+    private var selectedId: String? = null
 
     fun getHomeId(): String = HOME
 
@@ -54,6 +59,30 @@ class LocationManager {
         invalid = false
         onChange.dispatch(Event("change"))
     }
+
+    /** Holds [location] under [id] for selection. */
+    fun add(id: String, location: WeatherLocation) {
+        locations[id] = location
+    }
+
+    /** Selects a held location (null: none, the user has to search); tells [onChange]. */
+    fun select(id: String?) {
+        selectedId = id
+        onChange.dispatch(Event("change"))
+    }
+
+    fun getSelectedId(): String? = selectedId
+
+    fun getSelectedLocation(): WeatherLocation? = selectedId?.let { locations[it] }
+
+    fun getLocation(): WeatherLocation? = getSelectedLocation()
+
+    fun getCurrentLocation(): WeatherLocation? = getSelectedLocation()
+
+    /** The selected location follows the device: home, with geo location enabled. */
+    fun isGeoLocation(): Boolean = selectedId == HOME && isGeoLocationEnabled
+
+    fun isSearchNeeded(): Boolean = getSelectedLocation() == null
 
     companion object {
         const val HOME = "#home"

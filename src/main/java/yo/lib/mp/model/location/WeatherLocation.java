@@ -1,6 +1,9 @@
 package yo.lib.mp.model.location;
 
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.geo.EarthPosition;
+import yo.lib.mp.model.weather.LocationWeather;
 
 /**
  * A location of the app with its weather sources: the info it was read from, changed in place and
@@ -8,6 +11,11 @@ import rs.lib.mp.geo.EarthPosition;
  */
 public class WeatherLocation {
 	private final LocationInfo info;
+	/** Its weather. */
+	public final LocationWeather weather = new LocationWeather();
+	/** Fires on update(). */
+	public final Signal<Event> onChange = new Signal<>();
+	private String landscapeId;
 
 	public WeatherLocation(LocationInfo info) {
 		this.info = info;
@@ -78,5 +86,38 @@ public class WeatherLocation {
 		if (!info.isDirty()) return;
 		LocationRepository.save(this);
 		info.clearDirty();
+	}
+
+	public String getLabel() {
+		return info.getName();
+	}
+
+	public String getRegionName() {
+		return info.getCity();
+	}
+
+	/**
+	 * Hours east of UTC.
+	 */
+	public float getTimeZone() {
+		return info.getTimeZoneOffset();
+	}
+
+	/**
+	 * The landscape chosen for the location, else the info's.
+	 */
+	public String getLandscapeId() {
+		return landscapeId != null ? landscapeId : info.getLandscapeId();
+	}
+
+	public void setLandscapeId(String value) {
+		landscapeId = value;
+	}
+
+	/**
+	 * Tells listeners the location changed.
+	 */
+	public void update() {
+		onChange.dispatch(new Event("change"));
 	}
 }

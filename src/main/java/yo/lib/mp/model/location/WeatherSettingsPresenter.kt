@@ -2,10 +2,12 @@ package yo.lib.mp.model.location
 
 import android.content.Context
 import yo.host.geo.GeoProvider
+import yo.lib.mp.model.location.store.LocationSettingsStore
 
 /**
  * The user's locations: home (a fixed location or the device's current one, kept in [locations]), the
- * selected location and the recents, whose favorites come first.
+ * selected location and the recents, whose favorites come first; the stored settings ([getStore]),
+ * written by [save].
  */
 class WeatherSettingsPresenter(private val context: Context, private val locations: LocationManager) {
     /** Told where a recent moved in the recents: from one index to another. */
@@ -18,6 +20,19 @@ class WeatherSettingsPresenter(private val context: Context, private val locatio
     private var selectedId: String? = HOME
     private val recents = ArrayList<String>()
     private val favorites = HashSet<String>()
+    private var store: LocationSettingsStore? = null
+
+    private val prefs
+        get() = context.getSharedPreferences("locationSettings", Context.MODE_PRIVATE)
+
+    fun getStore(): LocationSettingsStore = store ?: LocationSettingsStore().also {
+        it.homeLandscape = prefs.getString("homeLandscape", null)
+        store = it
+    }
+
+    fun save() {
+        prefs.edit().putString("homeLandscape", getStore().homeLandscape).apply()
+    }
 
     /** The device's location, as last detected. */
     fun setCurrentLocation(location: WeatherLocation) {

@@ -1,7 +1,10 @@
 package yo.lib.mp.model.weather
 
 import android.content.Context
+import app.lib.model.weather.data.WeatherLoadTask
+import rs.lib.mp.task.Task
 import yo.host.Host
+import yo.lib.mp.model.location.WeatherLocation
 
 /**
  * The weather providers: their names, the defaults, and the provider chosen for all locations
@@ -52,5 +55,23 @@ object WeatherManager {
     @JvmStatic
     fun setProviderId(requestId: String, providerId: String?) {
         store.edit().putString("provider_$requestId", providerId?.ifEmpty { null }).apply()
+    }
+
+    /**
+     * Loads the current weather of [location] as one task, announced on the location's weather.
+     */
+    @JvmStatic
+    fun update(location: WeatherLocation, manual: Boolean): Task {
+        val request = WeatherRequest(location.id, "current", getProviderId("current"))
+        request.background = !manual
+        val load = WeatherLoadTask(location, request)
+        val task = object : Task() {
+            override fun doRun() = load.fetch()
+        }
+        task.children.add(load)
+        task.isManual = manual
+        task.onFinishSignal.add { load.applyResult() }
+        location.weather.launch(task)
+        return task
     }
 }

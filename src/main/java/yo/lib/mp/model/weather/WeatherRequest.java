@@ -21,6 +21,11 @@ public class WeatherRequest {
 		this.providerId = providerId;
 	}
 
+	/** Asked for by the user. */
+	public boolean isManual() {
+		return !background;
+	}
+
 	public String getLocationId() {
 		return locationId;
 	}

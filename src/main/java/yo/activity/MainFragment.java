@@ -1,13 +1,148 @@
 package yo.activity;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.forecast.ui.ForecastStageScreen;
+import app.game.GameManager;
+import app.landscape.touch.AppStage;
+import app.landscape.touch.GameSurfaceView;
+import app.main.MainApp;
+import app.main.model.AppModel;
+import app.main.session.GameSession;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElementKt;
+import platform.activity.ActivityLauncher;
 import platform.model.server.api.config.ServerConfig;
+import rs.lib.mp.display.Stage;
+import rs.lib.mp.ui.screen.UiManager;
+import yo.app.R;
+import yo.host.Host;
+import yo.host.ui.location.organizer.LocationSearchController;
 import yo.host.util.BrowserUtil;
+import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.LocationRepository;
+import yo.lib.mp.model.location.WeatherLocation;
+import yo.lib.mp.model.weather.WeatherManager;
 
-/** The main screen's fragment: its menu, the weather report and stopping the GL screen. */
+/**
+ * The main screen's fragment: it creates the app (MainApp) with its GL surface, stage and HUD over
+ * the landscape, opens the location search from the location header, and holds the menu, the
+ * weather report and stopping the GL screen. Without a chosen location it starts at the app's
+ * default location.
+ */
 public class MainFragment extends ActivityFragment {
+    private static final String LANDSCAPE_ID = "village";
     private MainMenu mainMenu;
+    private GameSurfaceView surface;
+    private ForecastStageScreen screen;
+    private LocationSearchController locationSearch;
+    private final ActivityLauncher launcher = new ActivityLauncher();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.main_fragment, container, false);
+        LocationManager locations = Host.geti().getSettings().getLocations();
+        WeatherLocation location = locations.getSelectedLocation();
+        if (location == null) {
+            location = LocationRepository.add(readDefaultLocation());
+            locations.setHomeLocationId(location.getId());
+            locations.add(locations.getHomeId(), location);
+            locations.select(locations.getHomeId());
+        }
+        MainApp app = new MainApp(requireActivity(), new AppModel(locations, location));
+        setApp(app);
+        surface = new GameSurfaceView(app);
+        ((ViewGroup) view.findViewById(R.id.gl_container)).addView(surface);
+
+        float density = getResources().getDisplayMetrics().density;
+        Stage stage = new Stage(surface.renderer, new UiManager(density));
+        stage.setSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, l, t, r, b) -> stage.setSize(right - left, bottom - top));
+        GameSession session = new GameSession(stage);
+        app.setView(session);
+        AppStage appStage = new AppStage(app);
+        session.glScreen = appStage;
+        appStage.start();
+        stage.addChild(appStage.getStage());
+        screen = new ForecastStageScreen(app);
+        screen.yoStage = appStage.getStage();
+        session.screen = screen;
+        stage.addChild(screen);
+        if (LandscapeInfoCollection.get(LANDSCAPE_ID) == null) {
+            LandscapeInfoCollection.put(new LandscapeInfo(LANDSCAPE_ID));
+        }
+        new GameManager(app).attachLandscape(new Landscape(LandscapeInfoCollection.get(LANDSCAPE_ID)));
+        screen.getLocationHeaderController().actionEvent.add(e -> openLocationSearch());
+        WeatherManager.update(location, false);
+        return view;
+    }
+
+    private LocationInfo readDefaultLocation() {
+        try (InputStream in = getResources().openRawResource(R.raw.default_location)) {
+            LocationInfo info = new LocationInfo();
+            info.readFrom(JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(new String(in.readAllBytes(), "UTF-8"))));
+            return info;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public ForecastStageScreen getScreen() {
+        return screen;
+    }
+
+    /** Opens the location search over the screen; a pick becomes the shown location. */
+    public void openLocationSearch() {
+        if (locationSearch == null) {
+            locationSearch = new LocationSearchController(this);
+            locationSearch.setActivityLauncher(launcher);
+            locationSearch.setActivityCallback((id, home) -> onLocationSelected(id, home));
+        }
+        if (!locationSearch.isShown()) locationSearch.open(false);
+    }
+
+    public LocationSearchController getLocationSearch() {
+        return locationSearch;
+    }
+
+    private void onLocationSelected(String locationId, boolean home) {
+        LocationManager locations = Host.geti().getSettings().getLocations();
+        WeatherLocation picked = LocationRepository.find(locations.resolveId(locationId));
+        if (picked == null) return;
+        WeatherLocation location = getApp().getAppModel().getLocation();
+        location.getInfo().copyFrom(picked.getInfo());
+        location.update();
+        locations.invalidate();
+        locations.apply();
+        WeatherManager.update(location, true);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!launcher.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (locationSearch != null) locationSearch.release();
+        surface.dispose();
+        getApp().dispose();
+        super.onDestroyView();
+    }
 
     public MainMenu getMainMenu() {
         if (mainMenu == null) mainMenu = new MainMenu(this);

@@ -1,0 +1,168 @@
+package yo.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.forecast.ui.ForecastStageScreen
+import lib.core.display.text.TextLabel
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import platform.model.server.api.config.ServerConfig
+import rs.lib.gl.ui.Control
+import rs.lib.mp.display.Point
+import stubs.StubServer
+import testing.rowAt
+import testing.waitFor
+import yo.app.R
+import yo.host.login.LoginProvider
+import yo.host.ui.landscape.LandscapeOrganizerActivity
+import yo.host.ui.landscape.card.LandscapeCardActivity
+import yo.host.ui.weather.CurrentWeatherSettingsActivity
+import yo.lib.mp.model.location.StationInfo
+
+/** The app from its launcher, as a person uses it. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var stub: StubServer
+    private lateinit var activity: MainActivity
+    private lateinit var fragment: MainFragment
+    private val screen: ForecastStageScreen get() = fragment.screen
+    private val location get() = fragment.app.appModel.location
+
+    @Before
+    fun start() {
+        stub = StubServer().start()
+        ServerConfig.serverUrl = stub.url
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fragment = activity.supportFragmentManager.findFragmentByTag("main") as MainFragment
+        idle()
+    }
+
+    @After
+    fun stop() {
+        stub.stop()
+        lib.core.Env.isInfoFlowEnabled = false
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment.app.renderer.renderFrame()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun tap(control: Control) {
+        val p = control.localToGlobal(Point(control.width / 2, control.height / 2), Point())
+        val t = SystemClock.uptimeMillis()
+        val surface = (activity.findViewById<ViewGroup>(R.id.gl_container)).getChildAt(0)
+        surface.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
+        surface.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
+        idle()
+    }
+
+    private fun headerText() = screen.locationHeaderController.button.children.filterIsInstance<TextLabel>()
+        .map { it.text }.filter { it.isNotEmpty() }
+
+    private fun <T : Activity> next(type: Class<T>, forResult: Boolean = false): Pair<T, Intent> {
+        val intent = if (forResult) shadowOf(activity).nextStartedActivityForResult.intent else shadowOf(activity).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get() to intent
+    }
+
+    @Test
+    fun startsToTheMainScreenWithItsLocationAndWeather() {
+        assertTrue(screen.children.contains(screen.hud))
+        assertEquals(listOf("London"), headerText())
+        waitFor("weather") { location.weather.current.isLoaded }
+        assertEquals(7.9f, location.weather.current.temperature)
+    }
+
+    @Test
+    fun aPlacePickedInTheSearchBecomesTheShownLocation() {
+        tap(screen.locationHeaderController.button)
+        val search = activity.findViewById<ViewGroup>(R.id.search_container)
+        assertEquals(1, search.childCount)
+        search.findViewById<EditText>(R.id.search_text).setText("Par")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        val view = search.getChildAt(0) as yo.host.ui.location.organizer.view.LocationSearchView
+        waitFor("suggestions") { view.getItems().any { (it as? yo.host.ui.location.organizer.view.LocationItem)?.subtitle?.startsWith("Paris") == true } }
+        val index = view.getItems().indexOfFirst { (it as? yo.host.ui.location.organizer.view.LocationItem)?.subtitle?.startsWith("Paris") == true }
+        search.findViewById<RecyclerView>(R.id.search_list).rowAt(index).performClick()
+        waitFor("the pick") {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            idle()
+            headerText() == listOf("Paris")
+        }
+        waitFor("Paris weather") { location.stationId == "LFPO" && location.weather.current.temperature == 5.0f }
+    }
+
+    @Test
+    fun aStationOutOfOrderLeadsToTheWeatherSettingsWhereTheSourceChanges() {
+        lib.core.Env.isInfoFlowEnabled = true
+        location.setStation(StationInfo.create(Json.parseToJsonElement("""{"id":"pws:GONE","name":"Garden"}""").jsonObject))
+        fragment.app.updateWeather()
+        waitFor("the station's error") { location.weather.current.error != null }
+        screen.infoFlowController.refresh()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        idle()
+        tap(screen.infoFlowController.container.children.filterIsInstance<yo.lib.gl.ui.weather.WeatherStatePanel>()[0])
+        val (settings, _) = next(CurrentWeatherSettingsActivity::class.java)
+        val list = settings.findViewById<RecyclerView>(R.id.list)
+        waitFor("providers") { list.adapter!!.itemCount > 0 }
+        val adapter = list.adapter as yo.host.ui.weather.WeatherAdapter
+        val foreca = (0 until adapter.itemCount).first {
+            (adapter.getItem(it) as? yo.host.ui.weather.ProviderItem)?.let { p -> p.type == 0 && p.itemId == "foreca" } == true
+        }
+        list.rowAt(foreca).performClick()
+        settings.onBackPressed()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("foreca", yo.lib.mp.model.weather.WeatherManager.getProviderId("current"))
+    }
+
+    @Test
+    fun guideButtonLeadsToACardWithLikesAndComments() {
+        stub.landscapes.setCounts(1, 7, 0)
+        stub.comments.addComment("/l/village", "Bob", "lovely")
+        stub.google.addAccount("code-ann", "Ann")
+        tap(screen.headerBar.firstButton)
+        val (organizer, _) = next(LandscapeOrganizerActivity::class.java)
+        val cards = organizer.findViewById<RecyclerView>(R.id.list)
+        waitFor("cards") { cards.adapter!!.itemCount > 0 }
+        cards.rowAt(0).performClick()
+        val cardIntent = shadowOf(organizer).nextStartedActivityForResult.intent
+        val card = Robolectric.buildActivity(LandscapeCardActivity::class.java, cardIntent).setup().get()
+        waitFor("likes") { card.findViewById<TextView>(R.id.like_count).text.toString() == "7" }
+        val comments = card.findViewById<RecyclerView>(R.id.comments)
+        waitFor("comments") { comments.adapter!!.itemCount == 1 }
+
+        val panel = card.findViewById<ViewGroup>(R.id.comments_header)
+        panel.findViewById<View>(R.id.login).performClick()
+        val signIn = shadowOf(card).nextStartedActivityForResult
+        assertEquals(LoginProvider.ACTION_SIGN_IN, signIn.intent.action)
+        shadowOf(card).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra(LoginProvider.EXTRA_CODE, "code-ann"))
+        waitFor("sign-in") { panel.findViewById<View>(R.id.login).visibility == View.GONE }
+        panel.findViewById<Button>(R.id.button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        panel.findViewById<EditText>(R.id.editor).setText("my first")
+        panel.findViewById<Button>(R.id.button).performClick()
+        waitFor("the new comment") { comments.adapter!!.itemCount == 2 }
+        assertEquals("my first", comments.rowAt(0).findViewById<TextView>(R.id.message).text.toString())
+    }
+}

@@ -1,16 +1,31 @@
 package yo.activity;
 
-import androidx.fragment.app.Fragment;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupMenu;
 
-/** The main screen's menu: the hosting activity's options menu. */
+import yo.app.R;
+
+/** The main screen's menu: the screens the app opens from there, in a popup at the screen's top end. */
 public class MainMenu {
-    private final Fragment fragment;
+    private final MainFragment fragment;
 
-    public MainMenu(Fragment fragment) {
+    public MainMenu(MainFragment fragment) {
         this.fragment = fragment;
     }
 
     public void open() {
-        if (fragment.getActivity() != null) fragment.getActivity().openOptionsMenu();
+        View anchor = fragment.getView();
+        if (anchor == null) return;
+        PopupMenu popup = new PopupMenu(anchor.getContext(), anchor, Gravity.END);
+        popup.inflate(R.menu.main_menu);
+        popup.setOnMenuItemClickListener(item -> {
+            int id = item.getItemId();
+            if (id == R.id.menu_location) fragment.openLocationSearch();
+            else if (id == R.id.menu_weather) fragment.openCurrentSettings();
+            else if (id == R.id.menu_landscapes) fragment.getLandscapeOrganizer().open(null, null);
+            return true;
+        });
+        popup.show();
     }
 }

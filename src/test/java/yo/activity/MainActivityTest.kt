@@ -137,6 +137,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun theMoreButtonOpensTheMainMenu() {
+        tap(screen.headerBar.secondButton)
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        val menu = popup.menu
+        assertEquals(listOf("Location", "Weather settings", "Landscapes"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(menu.findItem(R.id.menu_landscapes))
+        next(LandscapeOrganizerActivity::class.java)
+    }
+
+    @Test
     fun guideButtonLeadsToACardWithLikesAndComments() {
         stub.landscapes.setCounts(1, 7, 0)
         stub.comments.addComment("/l/village", "Bob", "lovely")

@@ -2,7 +2,7 @@ package app.comments.ui
 
 import androidx.core.view.ViewCompat
 import app.view.ext.setVisibleOrGone
-import app.view.util.DisplayUtil
+import common.core.android.utils.DisplayUtils as DisplayUtil
 import com.xwray.groupie.ExpandableGroup
 import com.xwray.groupie.ExpandableItem
 import com.xwray.groupie.Item

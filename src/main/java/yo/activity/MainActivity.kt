@@ -13,4 +13,10 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction().replace(android.R.id.content, MainFragment(), "main").commitNow()
         }
     }
+
+    /** Back goes to the open location search first. */
+    override fun onBackPressed() {
+        val search = (supportFragmentManager.findFragmentByTag("main") as MainFragment).locationSearch
+        if (search == null || !search.onBackPressed()) super.onBackPressed()
+    }
 }

@@ -1,6 +1,7 @@
 package yo.activity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,6 +27,8 @@ import rs.lib.mp.ui.screen.UiManager;
 import yo.app.R;
 import yo.host.Host;
 import yo.host.ui.location.organizer.LocationSearchController;
+import yo.host.ui.location.organizer.events.PermissionRequest;
+import yo.host.ui.weather.CurrentWeatherLocationSettingsActivity;
 import yo.host.util.BrowserUtil;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
@@ -48,6 +51,7 @@ public class MainFragment extends ActivityFragment {
     private GameSurfaceView surface;
     private ForecastStageScreen screen;
     private LocationSearchController locationSearch;
+    private PermissionRequest permissionRequest;
     private final ActivityLauncher launcher = new ActivityLauncher();
 
     @Override
@@ -61,6 +65,8 @@ public class MainFragment extends ActivityFragment {
             locations.add(locations.getHomeId(), location);
             locations.select(locations.getHomeId());
         }
+        // the shown location, over the info of the one the repository holds
+        location = new WeatherLocation(location.getInfo());
         MainApp app = new MainApp(requireActivity(), new AppModel(locations, location));
         setApp(app);
         surface = new GameSurfaceView(app);
@@ -109,6 +115,11 @@ public class MainFragment extends ActivityFragment {
             locationSearch = new LocationSearchController(this);
             locationSearch.setActivityLauncher(launcher);
             locationSearch.setActivityCallback((id, home) -> onLocationSelected(id, home));
+            locationSearch.permissionEvents.add(e -> {
+                permissionRequest = (PermissionRequest) e;
+                requestPermissions(permissionRequest.getPermissions(), 1);
+            });
+            locationSearch.propertiesEvents.add(e -> startActivity(new Intent(requireContext(), CurrentWeatherLocationSettingsActivity.class).putExtras(e.getArgs())));
         }
         if (!locationSearch.isShown()) locationSearch.open(false);
     }
@@ -122,11 +133,23 @@ public class MainFragment extends ActivityFragment {
         WeatherLocation picked = LocationRepository.find(locations.resolveId(locationId));
         if (picked == null) return;
         WeatherLocation location = getApp().getAppModel().getLocation();
-        location.getInfo().copyFrom(picked.getInfo());
+        location.setInfo(picked.getInfo());
         location.update();
-        locations.invalidate();
-        locations.apply();
+        String id = home ? locations.getHomeId() : picked.getId();
+        locations.add(id, picked);
+        Host.geti().getComponent().getSettingsPresenter().select(id);
         WeatherManager.update(location, true);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionRequest.getCallback().onResult(grantResults);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (locationSearch != null && locationSearch.isShown()) locationSearch.onConfigurationChanged();
     }
 
     @Override

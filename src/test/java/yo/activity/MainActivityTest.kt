@@ -1,7 +1,11 @@
 package yo.activity
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -17,6 +21,8 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import platform.model.server.api.config.ServerConfig
 import rs.lib.gl.ui.Control
 import rs.lib.mp.display.Point
@@ -34,13 +41,18 @@ import yo.app.R
 import yo.host.login.LoginProvider
 import yo.host.ui.landscape.LandscapeOrganizerActivity
 import yo.host.ui.landscape.card.LandscapeCardActivity
+import yo.host.ui.location.organizer.view.LocationItem
+import yo.host.ui.location.organizer.view.LocationSearchView
+import yo.host.ui.weather.CurrentWeatherLocationSettingsActivity
 import yo.host.ui.weather.CurrentWeatherSettingsActivity
+import yo.lib.mp.model.location.LocationRepository
 import yo.lib.mp.model.location.StationInfo
 
 /** The app from its launcher, as a person uses it. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private lateinit var stub: StubServer
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var fragment: MainFragment
     private val screen: ForecastStageScreen get() = fragment.screen
@@ -50,7 +62,8 @@ class MainActivityTest {
     fun start() {
         stub = StubServer().start()
         ServerConfig.serverUrl = stub.url
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         fragment = activity.supportFragmentManager.findFragmentByTag("main") as MainFragment
         idle()
     }
@@ -93,23 +106,88 @@ class MainActivityTest {
         assertEquals(7.9f, location.weather.current.temperature)
     }
 
-    @Test
-    fun aPlacePickedInTheSearchBecomesTheShownLocation() {
+    private fun search(): LocationSearchView {
         tap(screen.locationHeaderController.button)
-        val search = activity.findViewById<ViewGroup>(R.id.search_container)
-        assertEquals(1, search.childCount)
-        search.findViewById<EditText>(R.id.search_text).setText("Par")
+        return activity.findViewById<ViewGroup>(R.id.search_container).getChildAt(0) as LocationSearchView
+    }
+
+    private fun LocationSearchView.titles() = getItems().map { (it as? LocationItem)?.subtitle }
+
+    private fun LocationSearchView.row(index: Int) = findViewById<RecyclerView>(R.id.search_list).rowAt(index)
+
+    private fun pick(query: String, title: String, shown: String) {
+        val view = search()
+        view.findViewById<EditText>(R.id.search_text).setText(query)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-        val view = search.getChildAt(0) as yo.host.ui.location.organizer.view.LocationSearchView
-        waitFor("suggestions") { view.getItems().any { (it as? yo.host.ui.location.organizer.view.LocationItem)?.subtitle?.startsWith("Paris") == true } }
-        val index = view.getItems().indexOfFirst { (it as? yo.host.ui.location.organizer.view.LocationItem)?.subtitle?.startsWith("Paris") == true }
-        search.findViewById<RecyclerView>(R.id.search_list).rowAt(index).performClick()
+        waitFor("suggestions") { title in view.titles() }
+        view.row(view.titles().indexOf(title)).performClick()
         waitFor("the pick") {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             idle()
-            headerText() == listOf("Paris")
+            headerText().first() == shown && activity.findViewById<ViewGroup>(R.id.search_container).childCount == 0
         }
+    }
+
+    @Test
+    fun placesPickedInTurnAreShownAndBecomeRecentsWhileHomeStays() {
+        pick("New", "New York, New York, United States", "New York")
+        waitFor("New York weather") { location.stationId == "KNYC" && location.weather.current.temperature == -2.8f }
+        pick("Par", "Paris, France", "Paris")
         waitFor("Paris weather") { location.stationId == "LFPO" && location.weather.current.temperature == 5.0f }
+        assertSame(LocationRepository.find("2988507")!!.info, location.info)
+        assertEquals("London", LocationRepository.find("2643743")!!.name)
+        assertEquals(listOf("Home: London", "Paris, France", "New York, New York, United States"), search().titles())
+    }
+
+    @Test
+    fun propertiesOfARecentOpenItsWeatherSourceSettings() {
+        pick("New", "New York, New York, United States", "New York")
+        search().row(1).findViewById<View>(R.id.item_menu).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(2))
+        val (settings, intent) = next(CurrentWeatherLocationSettingsActivity::class.java)
+        assertEquals("5128581", intent.getStringExtra("extra_location_id"))
+        assertEquals("Current weather - New York", settings.title.toString())
+    }
+
+    @Test
+    fun backClosesTheSearchBeforeTheAppAndRotationKeepsItOpen() {
+        val view = search()
+        view.findViewById<EditText>(R.id.search_text).setText("Par")
+        val config = Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        controller.configurationChange(config)
+        assertSame(activity, controller.get())
+        assertEquals(common.core.android.utils.DisplayUtils.dpToPx(activity, 420), view.layoutParams.width)
+        assertTrue(fragment.locationSearch.isShown)
+        assertEquals("Par", view.findViewById<EditText>(R.id.search_text).text.toString())
+        activity.onBackPressed()
+        assertEquals("", view.findViewById<EditText>(R.id.search_text).text.toString())
+        activity.onBackPressed()
+        assertFalse(fragment.locationSearch.isShown)
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun locationPermissionRefusedThenGrantedShowsTheDialogThenHomeByPosition() {
+        val manager = activity.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(manager).setLocationEnabled(true)
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 48.9; longitude = 2.4; time = 1 })
+        val view = search()
+        for (grant in intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
+            view.row(0).findViewById<View>(R.id.item_icon).performClick()
+            val asked = shadowOf(activity).nextStartedActivityForResult.intent
+            val names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, names[0])
+            if (grant == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*names)
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { grant }))
+            idle()
+        }
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        waitFor("home by position") { view.titles()[0] == "Home: Paris" }
     }
 
     @Test

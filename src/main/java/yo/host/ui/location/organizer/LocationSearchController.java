@@ -322,6 +322,7 @@ public class LocationSearchController {
 			RsError error = infoLoadTask.getError();
 
 			taskEvent.consume();
+			hideProgress();
 			showError(error);
 			lastTask = taskEvent;
 			lastError = error;

@@ -10,7 +10,7 @@ import yo.lib.mp.model.weather.LocationWeather;
  * saved by apply().
  */
 public class WeatherLocation {
-	private final LocationInfo info;
+	private LocationInfo info;
 	/** Its weather. */
 	public final LocationWeather weather = new LocationWeather();
 	/** Fires on update(). */
@@ -23,6 +23,13 @@ public class WeatherLocation {
 
 	public LocationInfo getInfo() {
 		return info;
+	}
+
+	/**
+	 * Shows another location: its info, shared with the repository's location of that id.
+	 */
+	public void setInfo(LocationInfo info) {
+		this.info = info;
 	}
 
 	public String getId() {

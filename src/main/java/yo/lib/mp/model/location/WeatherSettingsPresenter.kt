@@ -17,7 +17,6 @@ class WeatherSettingsPresenter(private val context: Context, private val locatio
 
     private var currentId: String? = null
     private var lastHomeId: String? = null
-    private var selectedId: String? = HOME
     private val recents = ArrayList<String>()
     private val favorites = HashSet<String>()
     private var store: LocationSettingsStore? = null
@@ -41,7 +40,13 @@ class WeatherSettingsPresenter(private val context: Context, private val locatio
         locations.geoLocationInfo = location.earthPosition
     }
 
-    fun getSelectedId(): String? = selectedId
+    fun getSelectedId(): String? = locations.getSelectedId()
+
+    /** Selects [id]; a place other than home joins the recents after the favorites. */
+    fun select(id: String) {
+        locations.select(id)
+        if (id != HOME && id !in recents) recents.add(favoriteCount(), id)
+    }
 
     fun setUseCurrentLocation(value: Boolean) {
         locations.isGeoLocationEnabled = value
@@ -49,6 +54,7 @@ class WeatherSettingsPresenter(private val context: Context, private val locatio
 
     /** While home follows the device, it becomes the location last detected. */
     fun refreshLocation() {
+        lastHomeId = lastHomeId ?: locations.homeLocationId
         val id = currentId
         if (locations.isGeoLocationEnabled && id != null) locations.homeLocationId = id
     }
@@ -65,6 +71,7 @@ class WeatherSettingsPresenter(private val context: Context, private val locatio
         if (locations.isGeoLocationEnabled) currentId ?: locations.homeLocationId else locations.homeLocationId
 
     fun setHomeId(id: String?) {
+        lastHomeId = lastHomeId ?: locations.homeLocationId
         locations.homeLocationId = id
     }
 

@@ -210,6 +210,7 @@ class LocationSearchControllerTest {
         stub.stop()
         row(0).performClick()
         waitFor("info error") { view.findViewById<View>(R.id.search_retry).visibility == View.VISIBLE }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.search_progress).visibility)
         assertTrue(selected.isEmpty())
 
         restartStub()
@@ -293,6 +294,18 @@ class LocationSearchControllerTest {
         assertEquals(paris, actions.single().args.getString("extra_location_id"))
     }
 
+    @Test
+    fun aFavoriteMadeHomeLeavesTheOldHomeAmongTheRecents() {
+        home(london)
+        recents(emptyList(), listOf(paris))
+        open()
+        row(1).findViewById<View>(R.id.item_icon).performClick()
+        row(1).findViewById<View>(R.id.item_menu).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(3))
+        assertEquals(listOf("Home: Paris", "London, United Kingdom"), titles)
+    }
+
     private fun enableLocation(at: Location?) {
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setLocationEnabled(true)
@@ -302,12 +315,14 @@ class LocationSearchControllerTest {
 
     @Test
     fun homeByGeolocationWhenPermitted() {
+        home(london)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         enableLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.9; longitude = 2.4; time = 1 })
         open()
         row(0).findViewById<View>(R.id.item_icon).performClick()
         waitFor("geolocation") { titles[0] == "Home: Paris" }
         assertFalse(items[0].isBusy)
+        assertEquals(View.GONE, row(0).findViewById<View>(R.id.item_action).visibility)
         assertEquals(paris, settings.getGeoEntry()!!.id)
         assertEquals(48.85f, host.settings.locations.geoLocationInfo!!.latitude)
     }

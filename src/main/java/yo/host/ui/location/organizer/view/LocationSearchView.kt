@@ -55,7 +55,6 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
     private var showingRecents = true
     private var attached = false
     private var animating = false
-    private var personalizedAds = true
 
     private lateinit var text: EditText
     private lateinit var voice: View
@@ -150,11 +149,6 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
         if (index in items.indices) adapter.notifyItemChanged(index)
     }
 
-    fun notifyItemInserted(index: Int, item: ListItem) {
-        items.add(index, item)
-        adapter.notifyItemInserted(index)
-    }
-
     fun notifyItemMoved(from: Int, to: Int) {
         if (from in items.indices && to in items.indices) adapter.notifyItemMoved(from, to)
     }
@@ -207,9 +201,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
         voice.visibility = if (enabled) VISIBLE else GONE
     }
 
-    fun setPersonalizedAdsEnabled(enabled: Boolean) {
-        personalizedAds = enabled
-    }
+    fun setPersonalizedAdsEnabled(enabled: Boolean) {}
 
     fun attachTouchHelper(helper: ItemTouchHelper) = helper.attachToRecyclerView(list)
 
@@ -271,7 +263,7 @@ class LocationSearchView(context: Context, attrs: AttributeSet?) : LinearLayout(
             setText(view, R.id.item_weather, item.weather?.toString())
             view.findViewById<View>(R.id.item_progress).visibility = if (item.isBusy || item.isLoading) VISIBLE else GONE
             val action = view.findViewById<Button>(R.id.item_action)
-            action.visibility = if (item.hasAction) VISIBLE else GONE
+            action.visibility = if (item.hasAction && item.actionText != null) VISIBLE else GONE
             action.text = item.actionText
             action.setCompoundDrawablesWithIntrinsicBounds(item.actionIcon, 0, 0, 0)
             action.setOnClickListener { itemController.itemAction.dispatch(item) }

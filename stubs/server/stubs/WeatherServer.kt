@@ -20,7 +20,9 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * Replacement of the weather server (route group "/weather/"), on the stations of stations.json:
  * `request=station_list&lat=&lon=` answers the stations within 50 km, nearest first; `request=current&station=`
- * answers that station's last observation.
+ * answers that station's last observation; `request=current&lat=&lon=&provider=` (no station) answers the
+ * observation of the station nearest the point; `request=forecast&lat=&lon=&provider=` answers that provider's
+ * forecast held by the station nearest the point that has one.
  */
 class WeatherServer(private val stations: List<JsonObject> = load()) : HttpHandler {
 
@@ -28,24 +30,42 @@ class WeatherServer(private val stations: List<JsonObject> = load()) : HttpHandl
         val params = exchange.params()
         when (params["request"]) {
             "station_list" -> stationList(exchange, params)
-            "current" -> current(exchange, params)
+            "current" -> if (params["station"] == null) near(exchange, params, "observation") else current(exchange, params)
+            "forecast" -> near(exchange, params, "forecast")
             else -> exchange.reply(400, error("unknown request"))
         }
     }
 
-    private fun stationList(exchange: HttpExchange, params: Map<String, String>) {
+    /** The stations by distance from the request's point, nearest first; null (answered 400) without a point. */
+    private fun byDistance(exchange: HttpExchange, params: Map<String, String>): List<Pair<JsonObject, Double>>? {
         val lat = params["lat"]?.toDoubleOrNull()
         val lon = params["lon"]?.toDoubleOrNull()
         if (lat == null || lon == null || lat !in -90.0..90.0 || lon !in -180.0..180.0) {
             exchange.reply(400, error("lat and lon required"))
+            return null
+        }
+        return stations.map { it to distanceKm(lat, lon, it.number("latitude"), it.number("longitude")) }.sortedBy { it.second }
+    }
+
+    private fun stationList(exchange: HttpExchange, params: Map<String, String>) {
+        val near = (byDistance(exchange, params) ?: return)
+            .filter { it.second <= RADIUS_KM }
+            .map { JsonObject(it.first - "observation" - "forecast") }
+        exchange.reply(200, JsonObject(mapOf("station" to JsonArray(near))).toString())
+    }
+
+    /** The provider's forecast, or any provider's observation, of the nearest station that holds one. */
+    private fun near(exchange: HttpExchange, params: Map<String, String>, kind: String) {
+        val provider = params["provider"]
+        if (provider == null) {
+            exchange.reply(400, error("provider required"))
             return
         }
-        val near = stations
-            .map { it to distanceKm(lat, lon, it.number("latitude"), it.number("longitude")) }
-            .filter { it.second <= RADIUS_KM }
-            .sortedBy { it.second }
-            .map { JsonObject(it.first - "observation") }
-        exchange.reply(200, JsonObject(mapOf("station" to JsonArray(near))).toString())
+        val data = (byDistance(exchange, params) ?: return).firstNotNullOfOrNull {
+            it.first[kind]?.jsonObject?.let { held -> if (kind == "forecast") held[provider]?.jsonObject else held }
+        }
+        if (data == null) exchange.reply(404, error("no $kind of $provider near the point"))
+        else answer(exchange, params["request"]!!, data)
     }
 
     private fun current(exchange: HttpExchange, params: Map<String, String>) {
@@ -55,10 +75,12 @@ class WeatherServer(private val stations: List<JsonObject> = load()) : HttpHandl
             exchange.reply(404, error("station not found: $id"))
             return
         }
-        val observation = station["observation"]!!.jsonObject
-        val current = observation - "time" +
-            ("updateTime" to JsonPrimitive(Instant.parse(observation.text("time")).toEpochMilli()))
-        exchange.reply(200, JsonObject(mapOf("weather" to JsonObject(mapOf("current" to JsonObject(current))))).toString())
+        answer(exchange, "current", station["observation"]!!.jsonObject)
+    }
+
+    private fun answer(exchange: HttpExchange, request: String, data: JsonObject) {
+        val record = data - "time" + ("updateTime" to JsonPrimitive(Instant.parse(data.text("time")).toEpochMilli()))
+        exchange.reply(200, JsonObject(mapOf("weather" to JsonObject(mapOf(request to JsonObject(record))))).toString())
     }
 
     private fun error(message: String) = JsonObject(mapOf("error" to JsonPrimitive(message))).toString()

@@ -9,6 +9,7 @@ import yo.activity.guide.GuideManager
 import yo.activity.guide.GuideOverlay
 import yo.host.ui.weather.CurrentWeatherLocationSettingsActivity
 import yo.host.ui.weather.CurrentWeatherSettingsActivity
+import yo.lib.mp.model.weather.WeatherManager
 
 /**
  * The fragment of the main screen, which hosts the location search and the app (MainApp): it opens
@@ -43,11 +44,17 @@ open class ActivityFragment : Fragment() {
     }
 
     fun openCurrentSettings() {
-        startActivity(Intent(requireContext(), CurrentWeatherSettingsActivity::class.java))
+        startActivityForResult(Intent(requireContext(), CurrentWeatherSettingsActivity::class.java), REQUEST_WEATHER_SETTINGS)
     }
 
     fun openSettings() {
-        startActivity(Intent(requireContext(), CurrentWeatherLocationSettingsActivity::class.java))
+        startActivityForResult(Intent(requireContext(), CurrentWeatherLocationSettingsActivity::class.java), REQUEST_WEATHER_SETTINGS)
+    }
+
+    /** Back from the weather settings (a station pick there is not saved, so any result): the shown location's weather again. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == REQUEST_WEATHER_SETTINGS) WeatherManager.update(app.appModel.location, true)
+        else super.onActivityResult(requestCode, resultCode, data)
     }
 
     /** A tap on the landscape (TV and desktop): shows or hides the HUD. */
@@ -66,6 +73,7 @@ open class ActivityFragment : Fragment() {
 
     companion object {
         const val EXTRA_EMPTY_SEARCH = "extraEmptySearch"
+        private const val REQUEST_WEATHER_SETTINGS = 2
 
         /**
          * The full location search screen for [text], which returns "extraLocationId"; null when no

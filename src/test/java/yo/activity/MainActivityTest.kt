@@ -28,6 +28,7 @@ import platform.model.server.api.config.ServerConfig
 import rs.lib.gl.ui.Control
 import rs.lib.mp.display.Point
 import stubs.StubServer
+import testing.layOut
 import testing.rowAt
 import testing.waitFor
 import yo.app.R
@@ -114,6 +115,7 @@ class MainActivityTest {
 
     @Test
     fun aStationOutOfOrderLeadsToTheWeatherSettingsWhereTheSourceChanges() {
+        waitFor("weather") { location.weather.current.isLoaded }
         lib.core.Env.isInfoFlowEnabled = true
         location.setStation(StationInfo.create(Json.parseToJsonElement("""{"id":"pws:GONE","name":"Garden"}""").jsonObject))
         fragment.app.updateWeather()
@@ -134,6 +136,40 @@ class MainActivityTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("foreca", yo.lib.mp.model.weather.WeatherManager.getProviderId("current"))
+    }
+
+    /** The weather settings opened from the main screen, [pick] done there, Back: the main screen gets the result. */
+    private fun <T : Activity> settingsThenBack(type: Class<T>, pick: (yo.host.ui.weather.AdapterItem) -> Boolean) {
+        val (settings, intent) = next(type, forResult = true)
+        val list = settings.findViewById<RecyclerView>(R.id.list)
+        val adapter = list.adapter as yo.host.ui.weather.WeatherAdapter
+        val row = { (0 until adapter.itemCount).firstOrNull { pick(adapter.getItem(it)) } }
+        waitFor("the row to pick") { list.layOut(); row() != null }
+        list.rowAt(row()!!).performClick()
+        settings.onBackPressed()
+        shadowOf(activity).receiveResult(intent, shadowOf(settings).resultCode, null)
+    }
+
+    @Test
+    fun anotherStationPickedInTheWeatherSettingsShowsOnReturn() {
+        tap(screen.headerBar.secondButton)
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_weather))
+        settingsThenBack(CurrentWeatherSettingsActivity::class.java) { (it as? yo.host.ui.weather.StationItem)?.itemId == "EGLL" }
+        waitFor("Heathrow's weather") { location.weather.current.temperature == 7.3f }
+    }
+
+    @Test
+    fun aProviderChosenForTheLocationShowsItsWeatherOnReturn() {
+        waitFor("weather") { location.weather.current.isLoaded }
+        location.setStation(StationInfo.create(Json.parseToJsonElement("""{"id":"EGLL","name":"London Heathrow"}""").jsonObject))
+        fragment.app.updateWeather()
+        waitFor("Heathrow's weather") { location.weather.current.temperature == 7.3f }
+        fragment.openSettings()
+        settingsThenBack(yo.host.ui.weather.CurrentWeatherLocationSettingsActivity::class.java) {
+            it.type == 0 && (it as yo.host.ui.weather.ProviderItem).itemId == "metar"
+        }
+        waitFor("the nearest weather for metar") { location.weather.current.temperature == 7.9f && location.stationId == null }
     }
 
     @Test

@@ -179,6 +179,20 @@ class MainScreenTest {
     }
 
     @Test
+    fun tomorrowShowsTheForecastsChanceOfPrecipitationAndLiveHidesIt() {
+        waitUntil { location.weather.forecast.isLoaded }
+        val chance = screen.precipitationChanceController.view
+        assertFalse(chance.isVisible)
+        screen.forecastPanelController.forecastPanel.selectDay(1)
+        idle()
+        assertTrue(chance.isVisible)
+        assertEquals("70%", chance.text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        tap(screen.liveButtonController.button())
+        assertFalse(chance.isVisible)
+    }
+
+    @Test
     fun forecastDayAndTimeBarMoveTheAppMoment() {
         screen.forecastPanelController.forecastPanel.selectDay(2)
         idle()
@@ -229,6 +243,7 @@ class MainScreenTest {
 
     @Test
     fun aFailedUpdateShowsOnTheWeatherPanelAndATapOpensTheErrorDialog() {
+        waitUntil { location.weather.current.isLoaded }
         lib.core.Env.isInfoFlowEnabled = true
         screen.infoFlowController.refresh()
         val dead = StubServer().start()

@@ -248,6 +248,7 @@ internal class StationListController(
         Log.info("StationListController", "loadStationsAsync")
         stationsTask?.cancel()
         stations = ArrayList()
+        weatherByStationId.clear()
         if (latitude.isNaN() || longitude.isNaN()) {
             Log.info("StationListController", "loadStationsAsync: invalid lat and lan")
             val result = addCurrentLocation(stations)
@@ -310,7 +311,7 @@ internal class StationListController(
         }
         item.action = action
         // Cached even when the download returned no weather, so requestWeather will not try this
-        // station again.
+        // station again until the list is loaded again.
         weatherByStationId[item.itemId] = action
         onItemUpdated?.invoke(item)
     }

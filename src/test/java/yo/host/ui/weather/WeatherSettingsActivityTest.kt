@@ -165,12 +165,13 @@ class WeatherSettingsActivityTest {
 
     @Test
     fun serverErrorShowsTheErrorRowAndRetryLoadsAgain() {
+        addParis("""{"id":"LFPO","name":"Paris Orly"}""")
         val live = ServerConfig.serverUrl
         val dead = StubServer().start()
         ServerConfig.serverUrl = dead.url
         dead.stop()
         val activity = open(CurrentWeatherLocationSettingsActivity::class.java).get()
-        activity.waitUntil("error row") { activity.items.any { it.type == 4 } }
+        activity.waitUntil("error row") { activity.items.any { it.type == 4 } && activity.station("LFPO").action != null }
         val error = activity.row(activity.items.first { it.type == 4 })
         assertEquals("Error", error.findViewById<TextView>(R.id.message).text.toString())
 
@@ -178,6 +179,7 @@ class WeatherSettingsActivityTest {
         error.findViewById<View>(R.id.button).performClick()
         activity.loadAll()
         assertEquals(5, activity.stations().size)
+        assertTrue(activity.stations().all { it.action!!.text != null })
         assertFalse(activity.items.any { it.type == 4 })
     }
 

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.jsonObject
 import platform.model.server.api.config.ServerConfig
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonHelper
+import yo.lib.mp.model.location.Coordinates
 import yo.lib.mp.model.location.WeatherLocation
 import yo.lib.mp.model.weather.WeatherRequest
 import java.net.HttpURLConnection
@@ -13,9 +14,10 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * Loads the current weather of a location's station from the weather server
- * (weather/?request=current&station=..., answering {"weather": {"current": {temperature, sky,
- * updateTime}}}):
+ * Loads the current weather of a location's station, or without one the request's ("current" or
+ * "forecast") weather of its position from the request's provider, from the weather server
+ * (weather/?request=current&station=... or weather/?request=...&lat=...&lon=...&provider=...,
+ * answering {"weather": {"<request>": {temperature, sky, precipitationChance, updateTime}}}):
  * [fetch] off the main thread, then [applyResult] stores it, or the error, in the location's weather.
  */
 class WeatherLoadTask(private val location: WeatherLocation, private val request: WeatherRequest) {
@@ -26,9 +28,12 @@ class WeatherLoadTask(private val location: WeatherLocation, private val request
 
     fun fetch() {
         try {
-            val station = location.getInfo().station?.id ?: throw IllegalStateException("no station")
-            val url = "${ServerConfig.serverUrl}weather/?request=${request.requestId}" +
-                "&station=${URLEncoder.encode(station, "UTF-8")}"
+            val station = location.getInfo().station?.id?.takeIf { request.requestId == "current" }
+            val position = location.earthPosition
+            val where = if (station != null) "&station=${URLEncoder.encode(station, "UTF-8")}"
+            else "&lat=${Coordinates.format(position.latitude.toDouble())}&lon=${Coordinates.format(position.longitude.toDouble())}" +
+                "&provider=${URLEncoder.encode(request.providerId, "UTF-8")}"
+            val url = "${ServerConfig.serverUrl}weather/?request=${request.requestId}$where"
             val c = URL(url).openConnection() as HttpURLConnection
             c.connectTimeout = 10000
             c.readTimeout = 10000
@@ -41,14 +46,15 @@ class WeatherLoadTask(private val location: WeatherLocation, private val request
 
     fun applyResult() {
         val weather = location.weather
-        val current = JsonHelper.getObject(JsonHelper.getObject(json, "weather"), "current")
+        val record = if (request.requestId == "forecast") weather.forecast else weather.current
+        val current = JsonHelper.getObject(JsonHelper.getObject(json, "weather"), request.requestId)
         if (current == null) {
-            weather.setRecord(weather.current, Float.NaN, null, Float.NaN, 0, 0, error ?: RsError("loadError", "no weather", "Update error"))
+            weather.setRecord(record, Float.NaN, null, Float.NaN, 0, 0, error ?: RsError("loadError", "no weather", "Update error"))
             return
         }
         weather.setRecord(
-            weather.current, JsonHelper.getFloat(current, "temperature"), JsonHelper.getString(current, "sky"),
-            Float.NaN, JsonHelper.getString(current, "updateTime")?.toLongOrNull() ?: 0L, TTL_MS, null
+            record, JsonHelper.getFloat(current, "temperature"), JsonHelper.getString(current, "sky"),
+            JsonHelper.getFloat(current, "precipitationChance"), JsonHelper.getString(current, "updateTime")?.toLongOrNull() ?: 0L, TTL_MS, null
         )
     }
 

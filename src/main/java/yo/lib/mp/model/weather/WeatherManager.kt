@@ -58,19 +58,22 @@ object WeatherManager {
     }
 
     /**
-     * Loads the current weather of [location] as one task, announced on the location's weather.
+     * Loads the current weather and the forecast of [location], each from the provider the location chose,
+     * else the one for all locations, else the default, as one task, announced on the location's weather.
      */
     @JvmStatic
     fun update(location: WeatherLocation, manual: Boolean): Task {
-        val request = WeatherRequest(location.id, "current", getProviderId("current"))
-        request.background = !manual
-        val load = WeatherLoadTask(location, request)
-        val task = object : Task() {
-            override fun doRun() = load.fetch()
+        val loads = listOf("current", "forecast").map {
+            val request = WeatherRequest(location.id, it, location.getProviderId(it) ?: getProviderId(it) ?: getDefaultProviderId(it))
+            request.background = !manual
+            WeatherLoadTask(location, request)
         }
-        task.children.add(load)
+        val task = object : Task() {
+            override fun doRun() = loads.forEach { it.fetch() }
+        }
+        task.children.addAll(loads)
         task.isManual = manual
-        task.onFinishSignal.add { load.applyResult() }
+        task.onFinishSignal.add { loads.forEach { it.applyResult() } }
         location.weather.launch(task)
         return task
     }

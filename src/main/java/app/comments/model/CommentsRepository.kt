@@ -132,6 +132,7 @@ public class CommentsRepository() {
                if (hex == c.commentHex) {
                   // Removing during the loop is fine only because it breaks straight after.
                   cachedComments.remove(c)
+                  totalCount--
                   break
                }
                if (removeFromTree(c, hex)) {
@@ -145,11 +146,6 @@ public class CommentsRepository() {
             rs.lib.mp.CrashReporter.report(RuntimeException("Error deleting comment"))
          }
 
-      }
-      if (success) {
-         // Decremented for nested replies too, even though the total is incremented only for root
-         // posts.
-         totalCount--
       }
       return success
    }

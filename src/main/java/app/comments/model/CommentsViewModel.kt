@@ -17,7 +17,8 @@ import yo.host.ui.landscape.view.state.LoadState
  * The comments of one landscape, shared by the list, the new-comment panel and the reply box of an
  * activity. The repository's blocking calls run one after another off the main thread; every
  * callback comes on it.
- * A position is a row of the list, which shows each comment followed by its replies.
+ * A position is a row of the list as it shows it ([shownRows]): each comment followed by its replies,
+ * which a collapsed thread hides.
  */
 class CommentsViewModel : ViewModel() {
     private val scope = MainScope()
@@ -42,6 +43,7 @@ class CommentsViewModel : ViewModel() {
     var onPositionChanged: (() -> Unit)? = null
     var onShareRequested: ((String, CharSequence) -> Unit)? = null
     var onPageSelected: ((Int) -> Unit)? = null
+    var shownRows: () -> List<CommentItem> = { emptyList() }
     private var onShowMessage: ((String) -> Unit)? = null
     private var onSignInRequired: (() -> Unit)? = null
     private var onDataReady: (() -> Unit)? = null
@@ -117,7 +119,7 @@ class CommentsViewModel : ViewModel() {
             }
             commentItems.value = ArrayList(list)
             state.value = LoadState.SUCCESS
-            val position = rows().indexOfFirst { it.commentHex == hex }
+            val position = shownRows().indexOfFirst { it.commentHex == hex }
             if (position != -1) onPageSelected?.invoke(position)
         }
     }
@@ -145,7 +147,7 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun selectComment(position: Int) {
-        val item = rows().getOrNull(position) ?: return
+        val item = shownRows().getOrNull(position) ?: return
         selectedPosition = position
         onCommentSelected?.invoke(item)
     }
@@ -157,7 +159,7 @@ class CommentsViewModel : ViewModel() {
 
     fun deleteComment() {
         val position = selectedPosition
-        val item = rows().getOrNull(position) ?: return
+        val item = shownRows().getOrNull(position) ?: return
         background({ repository.deleteComment(item.commentHex) }) { success ->
             if (success == true) {
                 onCommentDeleted?.invoke(position, item)
@@ -171,7 +173,7 @@ class CommentsViewModel : ViewModel() {
      * Reports the comment at the position to the abuse address.
      */
     fun shareComment(position: Int) {
-        val item = rows().getOrNull(position) ?: return
+        val item = shownRows().getOrNull(position) ?: return
         val subject = Translator.translate("Report") + ": " + item.commentHex
         onShareRequested?.invoke(subject, "${item.author}: ${item.text}\n/l/$landscapeId")
     }
@@ -200,7 +202,7 @@ class CommentsViewModel : ViewModel() {
             onSignInRequired?.invoke()
             return
         }
-        val parentPosition = rows().indexOfFirst { it.commentHex == target.commentHex }
+        val parentPosition = shownRows().indexOfFirst { it.commentHex == target.commentHex }
         onStateChanged?.invoke(LoadState.PROGRESS)
         background({ repository.postComment(landscapeId, text, target.commentHex) }) { item ->
             if (item == null) {

@@ -93,7 +93,7 @@ class CommentsFragment2: Fragment() {
                 if (item.expandListener == null) {
                     val group = commentsAdapter.getGroupAtAdapterPosition(pos)
                     commentsAdapter.remove(group)
-                } else if (comments.children.isNotEmpty()) {
+                } else if (item.toggleListener != null) {
                     val treeNode = item.toggleListener
                     if (treeNode != null) {
                         item.expandListener?.remove(treeNode)
@@ -102,6 +102,7 @@ class CommentsFragment2: Fragment() {
                     item.expandListener?.remove(item)
                 }
             }
+            it.shownRows = { (0 until commentsAdapter.itemCount).map { i -> (commentsAdapter.getItem(i) as CommentItem).item } }
             it.onItemUpdated = { pos ->
                 commentsAdapter.notifyItemChanged(pos)
             }

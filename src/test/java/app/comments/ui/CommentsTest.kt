@@ -39,6 +39,9 @@ import testing.waitFor
 import yo.app.R
 import yo.comments.google.auth.GoogleWebClient
 import yo.host.login.LoginProvider
+import yo.host.ui.landscape.card.LandscapeCardActivity
+import yo.host.ui.landscape.card.LandscapeCardFragment
+import yo.host.ui.landscape.model.LandscapeCardItem
 import yo.host.ui.landscape.view.state.LoadState
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +80,16 @@ class CommentsTest {
         waitFor { viewModel().state.value == LoadState.SUCCESS || viewModel().state.value == LoadState.ERROR }
     }
 
+    /** Opens the comments as the landscape card of "ls1" shows them. */
+    private fun openCard() {
+        val args = LandscapeCardFragment.Args.buildArgs("London", false, LandscapeCardItem("ls1", "Card", "native", 1))
+        activity = Robolectric.buildActivity(LandscapeCardActivity::class.java, Intent().putExtras(args)).setup().get()
+        panel = activity.findViewById(R.id.comments_header)
+        list = activity.findViewById(R.id.comments)
+        concat = list.adapter as ConcatAdapter
+        waitFor { viewModel().state.value == LoadState.SUCCESS }
+    }
+
     private fun viewModel() = ViewModelProviders.of(activity).get(CommentsViewModel::class.java)
 
     private val adapter get() = concat.adapters[0] as CommentsAdapter
@@ -96,8 +109,10 @@ class CommentsTest {
         waitFor { viewModel().isLogoutVisible.value == true }
     }
 
-    private fun clickMenu(position: Int, title: String) {
-        row(position).findViewById<View>(R.id.button).performClick()
+    private fun clickMenu(position: Int, title: String) = clickMenu(row(position).findViewById(R.id.button), title)
+
+    private fun clickMenu(button: View, title: String) {
+        button.performClick()
         fun find(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { group ->
             (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) }
         }
@@ -105,6 +120,11 @@ class CommentsTest {
         val index = (0 until items.adapter.count).first { items.adapter.getItem(it).toString() == title }
         items.performItemClick(null, index, 0)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun delete(button: View) {
+        clickMenu(button, "Delete")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
     private fun typeAndSend(text: String) {
@@ -233,8 +253,7 @@ class CommentsTest {
         waitFor { rows()[0].item.permissions.canDelete }
         assertFalse(rows()[1].item.permissions.canDelete)
 
-        clickMenu(0, "Delete")
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        delete(row(0).findViewById(R.id.button))
         waitFor { adapter.itemCount == 1 }
         assertEquals(listOf("1:not mine"), texts())
         assertEquals(1, stub.comments.count(path))
@@ -255,14 +274,70 @@ class CommentsTest {
     }
 
     @Test
-    fun signsInAndOut() {
+    fun collapsedThreadsLeaveReplyDeleteAndReportOnTheRowTapped() {
+        stub.comments.addComment(path, "Ann", "my old note")
+        val season = stub.comments.addComment(path, "Bob", "which season is this?")
+        val spring = stub.comments.addComment(path, "Bob", "spring?")
+        stub.comments.addComment(path, "Bob", "sure?", stub.comments.addComment(path, "Ann", "no, autumn", spring))
+        openCard()
+        signIn()
+        waitFor { rows().last().item.permissions.canDelete }
+        row(0).performClick()
+        assertEquals(listOf("1:spring?", "1:which season is this?", "1:my old note"), texts())
+
+        clickMenu(1, "Report")
+        val mail = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(season))
+        row(1).findViewById<View>(R.id.reply).performClick()
+        val box = activity.findViewById<ViewGroup>(R.id.reply_box)
+        assertEquals("Reply to Bob", box.findViewById<TextView>(R.id.reply_to_label).text.toString())
+        box.findViewById<EditText>(R.id.editor).setText("summer")
+        box.findViewById<View>(R.id.button).performClick()
+        waitFor { adapter.itemCount == 4 }
+        delete(row(3).findViewById(R.id.button))
+        waitFor { adapter.itemCount == 3 }
+        assertEquals(listOf("1:spring?", "1:which season is this?", "2:summer"), texts())
+        assertEquals(5, stub.comments.count(path))
+    }
+
+    @Test
+    fun deletingTheLastReplyAndThenItsCommentRemovesBothRows() {
+        val question = stub.comments.addComment(path, "Bob", "question")
+        stub.comments.addComment(path, "Ann", "addendum", stub.comments.addComment(path, "Ann", "answer", question))
+        openCard()
+        signIn()
+        waitFor { rows()[2].item.permissions.canDelete }
+        delete(row(2).findViewById(R.id.button))
+        waitFor { adapter.itemCount == 2 }
+        delete(row(1).findViewById(R.id.button))
+        waitFor { adapter.itemCount == 1 }
+        assertEquals(1, stub.comments.count(path))
+    }
+
+    @Test
+    fun deletingAReplyKeepsTheLastPageOfRoots() {
+        val newest = (0..50).map { stub.comments.addComment(path, "Bob", "c$it") }.last()
+        stub.comments.addComment(path, "Ann", "mine", newest)
+        openCard()
+        signIn()
+        waitFor { rows()[1].item.permissions.canDelete }
+        // tapped where the card shows it, so that the end of the list is not bound before the delete
+        delete(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.button))
+        waitFor { adapter.itemCount == 50 }
+        row(49)
+        waitFor { adapter.itemCount == 51 }
+        assertEquals("1:c0", texts().last())
+    }
+
+    @Test
+    fun signsInAndOutFromTheCardsMenu() {
         stub.comments.addComment(path, "Ann", "mine")
-        open()
+        openCard()
         assertTrue(rows()[0].item.permissions.isCanReply)
         signIn()
         waitFor { rows()[0].item.permissions.isCanEdit }
 
-        viewModel().signOut()
+        clickMenu(activity.findViewById(R.id.menu), "Sign out")
         assertFalse(rows()[0].item.permissions.isCanEdit)
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
         typeAndSend("again")

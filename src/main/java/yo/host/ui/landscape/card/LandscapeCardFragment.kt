@@ -7,10 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.comments.model.CommentsViewModel
 import app.comments.ui.CommentInputFragment
 import app.comments.ui.CommentsFragment2
 import app.core.coroutines.AppScope
@@ -64,11 +67,27 @@ class LandscapeCardFragment : Fragment() {
         replyBox.setupViews(view.findViewById(R.id.reply_box))
 
         view.findViewById<View>(R.id.share).setOnClickListener { share() }
+        view.findViewById<View>(R.id.menu).setOnClickListener { showMenu(it) }
         view.findViewById<View>(R.id.select).setOnClickListener {
             val activity = requireActivity()
             activity.setResult(Activity.RESULT_OK, Intent().putExtra("item", item))
             activity.finish()
         }
+    }
+
+    /**
+     * The card's menu: signing out of the comments, while signed in.
+     */
+    private fun showMenu(anchor: View) {
+        val comments = ViewModelProviders.of(requireActivity()).get(CommentsViewModel::class.java)
+        val popup = PopupMenu(requireContext(), anchor)
+        popup.inflate(R.menu.landscape_card_menu)
+        popup.menu.findItem(R.id.sign_out).isVisible = comments.isLogoutVisible.value == true
+        popup.setOnMenuItemClickListener {
+            comments.signOut()
+            true
+        }
+        popup.show()
     }
 
     private fun share() {

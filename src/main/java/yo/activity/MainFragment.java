@@ -22,6 +22,8 @@ import kotlinx.serialization.json.JsonElementKt;
 import platform.activity.ActivityLauncher;
 import platform.model.server.api.config.ServerConfig;
 import rs.lib.mp.display.Stage;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.ui.screen.UiManager;
 import yo.app.R;
 import yo.host.Host;
@@ -43,12 +45,16 @@ import yo.lib.mp.model.weather.WeatherManager;
  * default location.
  */
 public class MainFragment extends ActivityFragment {
-    private static final String LANDSCAPE_ID = "village";
+    private static final String DEFAULT_LANDSCAPE_ID = "com.yowindow.village";
     private MainMenu mainMenu;
     private GameSurfaceView surface;
     private ForecastStageScreen screen;
     private LocationSearchController locationSearch;
     private final ActivityLauncher launcher = new ActivityLauncher();
+    private final EventListener<Event> landscapeListener = e -> {
+        Landscape landscape = createLandscape();
+        if (landscape.info != screen.yoStage.getLandscape().info) screen.yoStage.setLandscape(landscape);
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,13 +86,25 @@ public class MainFragment extends ActivityFragment {
         screen.yoStage = appStage.getStage();
         session.screen = screen;
         stage.addChild(screen);
-        if (LandscapeInfoCollection.get(LANDSCAPE_ID) == null) {
-            LandscapeInfoCollection.put(new LandscapeInfo(LANDSCAPE_ID));
-        }
-        new GameManager(app).attachLandscape(new Landscape(LandscapeInfoCollection.get(LANDSCAPE_ID)));
+        new GameManager(app).attachLandscape(createLandscape());
+        location.onChange.add(landscapeListener);
         screen.getLocationHeaderController().actionEvent.add(e -> openLocationSearch());
         WeatherManager.update(location, false);
         return view;
+    }
+
+    /** The shown location's landscape: its own, for home the home landscape setting, else the default. */
+    private Landscape createLandscape() {
+        LocationManager locations = getApp().getAppModel().getLocationManager();
+        String id = getApp().getAppModel().getLocation().getLandscapeId();
+        if (id == null && locations.getHomeId().equals(locations.getSelectedId())) {
+            id = Host.geti().getSettings().getPresenter().getStore().getHomeLandscape();
+        }
+        if (id == null) id = DEFAULT_LANDSCAPE_ID;
+        if (LandscapeInfoCollection.get(id) == null) {
+            LandscapeInfoCollection.put(new LandscapeInfo(id));
+        }
+        return new Landscape(LandscapeInfoCollection.get(id));
     }
 
     private LocationInfo readDefaultLocation() {
@@ -140,6 +158,7 @@ public class MainFragment extends ActivityFragment {
     public void onDestroyView() {
         if (locationSearch != null) locationSearch.release();
         surface.dispose();
+        getApp().getAppModel().getLocation().onChange.remove(landscapeListener);
         getApp().dispose();
         super.onDestroyView();
     }

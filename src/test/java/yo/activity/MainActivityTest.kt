@@ -59,6 +59,7 @@ class MainActivityTest {
     fun stop() {
         stub.stop()
         lib.core.Env.isInfoFlowEnabled = false
+        rs.lib.mp.Debug.enabled = false
     }
 
     private fun idle() {
@@ -75,6 +76,8 @@ class MainActivityTest {
         surface.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
         idle()
     }
+
+    private fun shownLandscape() = screen.yoStage.landscape.info.id
 
     private fun headerText() = screen.locationHeaderController.button.children.filterIsInstance<TextLabel>()
         .map { it.text }.filter { it.isNotEmpty() }
@@ -149,7 +152,7 @@ class MainActivityTest {
     @Test
     fun guideButtonLeadsToACardWithLikesAndComments() {
         stub.landscapes.setCounts(1, 7, 0)
-        stub.comments.addComment("/l/village", "Bob", "lovely")
+        stub.comments.addComment("/l/com.yowindow.village", "Bob", "lovely")
         stub.google.addAccount("code-ann", "Ann")
         tap(screen.headerBar.firstButton)
         val (organizer, _) = next(LandscapeOrganizerActivity::class.java)
@@ -174,5 +177,46 @@ class MainActivityTest {
         panel.findViewById<Button>(R.id.button).performClick()
         waitFor("the new comment") { comments.adapter!!.itemCount == 2 }
         assertEquals("my first", comments.rowAt(0).findViewById<TextView>(R.id.message).text.toString())
+    }
+
+    @Test
+    fun aCardSelectedInTheOrganizerIsTheLandscapeShownOnReturn() {
+        tap(screen.headerBar.firstButton)
+        val (organizer, _) = next(LandscapeOrganizerActivity::class.java)
+        val cards = organizer.findViewById<RecyclerView>(R.id.list)
+        waitFor("cards") { cards.adapter!!.itemCount > 1 }
+        val items = androidx.lifecycle.ViewModelProviders.of(organizer).get(yo.host.ui.landscape.categoryitems.CategoryItemsViewModel::class.java).itemsState.getValue()!!
+        assertEquals(shownLandscape(), items[0].landscapeId)
+        cards.rowAt(1).performClick()
+        val request = shadowOf(organizer).nextStartedActivityForResult
+        val card = Robolectric.buildActivity(LandscapeCardActivity::class.java, request.intent).setup().get()
+        card.findViewById<View>(R.id.select).performClick()
+        shadowOf(organizer).receiveResult(request.intent, shadowOf(card).resultCode, shadowOf(card).resultIntent)
+        organizer.onBackPressed()
+        idle()
+        assertEquals(items[1].landscapeId, shownLandscape())
+    }
+
+    @Test
+    fun aPremiumLandscapeWhoseTrialEndedFallsBackToTheDefault() {
+        yo.lib.gl.stage.landscape.LandscapeInfoCollection.put(yo.lib.gl.stage.landscape.LandscapeInfo("premium").apply { isPremium = true })
+        location.landscapeId = "premium"
+        location.update()
+        assertEquals("premium", shownLandscape())
+        idle()
+        assertEquals("com.yowindow.village", shownLandscape())
+    }
+
+    @Test
+    fun withDebugOnTheMenuRunsTheCommentRequestTests() {
+        rs.lib.mp.Debug.enabled = true
+        tap(screen.headerBar.secondButton)
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        for (id in listOf(R.id.menu_test_guide, R.id.menu_test_update, R.id.menu_test_comments)) {
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        }
+        assertTrue(fragment.guideController.message != null)
+        waitFor("the requests") { activity.isFinishing }
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("root comments request ok=true"))
     }
 }

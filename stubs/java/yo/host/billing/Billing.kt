@@ -1,14 +1,14 @@
 package yo.host.billing
 
 /**
- * Stand-in for the app store's billing (not rebuilt): purchases can be offered, but nothing is ever
- * paid; only a test's own call of [setPaidForTest] changes that.
+ * Stand-in for the app store's billing (not rebuilt): no in-app purchase is available, so nothing is
+ * ever paid; only a test's own call of [setPaidForTest] changes that.
  */
 object Billing {
     private var paid = false
 
     @JvmStatic
-    fun isAvailable(): Boolean = true
+    fun isAvailable(): Boolean = false
 
     @JvmStatic
     fun isPaid(): Boolean = paid

@@ -92,8 +92,9 @@ public class ChristmasCountdownWidget extends StationItem {
 
 		GregorianDate now = DateFactory.create();
 		now.clear();
-		// Only the year is taken from now; the month and day are then moved to the target date.
-		now.setTimeInMillis(TimeUtil.getLocalNow(timeZone));
+		// Only the year is taken, from the day before now, so the day after the target (1 January
+		// after New Year's Eve) still counts from it; the month and day are then moved to the target date.
+		now.setTimeInMillis(TimeUtil.getLocalNow(timeZone) - 86400000L);
 
 		now.set(Calendar.MONTH, Calendar.DECEMBER);
 		now.set(Calendar.DAY_OF_MONTH, 24);

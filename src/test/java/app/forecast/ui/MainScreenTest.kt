@@ -99,7 +99,6 @@ class MainScreenTest {
         stub.stop()
         lib.core.Env.isInfoFlowEnabled = false
         rs.lib.mp.locale.Translator.isRtl = false
-        rs.lib.mp.Debug.enabled = false
         q.b.widgets.ChristmasCountdownWidget.forceVisible = false
     }
 
@@ -281,12 +280,10 @@ class MainScreenTest {
     }
 
     @Test
-    fun storeLauncherOffersThePurchaseButNothingIsPaid() {
-        val intent = yo.host.store.StoreLauncher.getUpgradeIntent(activity, 7)
-        assertEquals(yo.activity.unlimited.UnlimitedActivityIntent.ACTION, intent.action)
-        assertFalse(yo.host.settings.helper.PremiumStatus.isPremium())
-        yo.host.store.StoreLauncher.openStoreSite(activity)
+    fun thePurchasePathOpensTheStoreSiteAndNothingIsPaid() {
+        yo.host.store.StoreLauncher.startUnlimited(activity, true)
         assertEquals(stub.url + "store/", shadowOf(activity).nextStartedActivity.dataString)
+        assertFalse(yo.host.settings.helper.PremiumStatus.isPremium())
         yo.host.store.StoreLauncher.showUninstallFreeDialog(activity)
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog())
     }
@@ -358,14 +355,6 @@ class MainScreenTest {
         assertEquals(bar.secondButton.width, bar.firstButton.x)
         bar.setInteractive(false)
         assertFalse(bar.firstButton.isInteractive || bar.secondButton.isInteractive)
-    }
-
-    @Test
-    fun debugTestsRunTheCommentRequestsAgainstTheServer() {
-        rs.lib.mp.Debug.enabled = true
-        yo.activity.TestController(app.fragment as MainFragment).runTests()
-        waitUntil { activity.isFinishing }
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("root comments request ok=true"))
     }
 
     private fun fingers(action: Int, vararg xy: Float): MotionEvent {

@@ -13,13 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.view.ext.setVisibleOrGone
 import rs.lib.mp.event.EventListener
 import yo.app.R
+import yo.host.Host
 import yo.host.ui.landscape.card.LandscapeCardActivity
 import yo.host.ui.landscape.categoryitems.CategoryItemsViewModel
 import yo.host.ui.landscape.model.LandscapeCardItem
 
 /**
  * The landscape organizer: the cards of one category for a location (extras "categoryItem",
- * "locationName", "isGeoLocation"). A card opens the card screen; a long click starts selecting.
+ * "locationName", "isGeoLocation"). A card opens the card screen, whose Select sets the landscape of the
+ * selected location; a long click starts selecting.
  */
 class LandscapeOrganizerActivity : AppCompatActivity() {
     private lateinit var viewModel: CategoryItemsViewModel
@@ -48,6 +50,9 @@ class LandscapeOrganizerActivity : AppCompatActivity() {
         })
         viewModel.navigationEvents.subscribe(EventListener { event ->
             startActivityForResult(Intent(this, LandscapeCardActivity::class.java).putExtras(event.args!!), event.requestCode)
+        })
+        viewModel.itemUpdateEvents.subscribe(EventListener { item ->
+            Host.geti().settings.locations.getSelectedLocation()?.let { it.landscapeId = item.landscapeId; it.update() }
         })
         findViewById<View>(R.id.remove).setOnClickListener { viewModel.interactor.removeSelected() }
         viewModel.startWithArgs(checkNotNull(intent.extras))

@@ -93,16 +93,19 @@ public class MainFragment extends ActivityFragment {
         session.screen = screen;
         stage.addChild(screen);
         new GameManager(app).attachLandscape(createLandscape());
-        location.onChange.add(landscapeListener);
+        locations.getSelectedLocation().onChange.add(landscapeListener);
         screen.getLocationHeaderController().actionEvent.add(e -> openLocationSearch());
         WeatherManager.update(location, false);
         return view;
     }
 
-    /** The shown location's landscape: its own, for home the home landscape setting, else the default. */
+    /**
+     * The selected location's landscape (the repository's object, whose info the shown location shares): its
+     * own, for home the home landscape setting, else the default.
+     */
     private Landscape createLandscape() {
         LocationManager locations = getApp().getAppModel().getLocationManager();
-        String id = getApp().getAppModel().getLocation().getLandscapeId();
+        String id = locations.getSelectedLocation().getLandscapeId();
         if (id == null && locations.getHomeId().equals(locations.getSelectedId())) {
             id = Host.geti().getSettings().getPresenter().getStore().getHomeLandscape();
         }
@@ -154,8 +157,11 @@ public class MainFragment extends ActivityFragment {
         location.setInfo(picked.getInfo());
         location.update();
         String id = home ? locations.getHomeId() : picked.getId();
+        locations.getSelectedLocation().onChange.remove(landscapeListener);
         locations.add(id, picked);
         Host.geti().getComponent().getSettingsPresenter().select(id);
+        picked.onChange.add(landscapeListener);
+        landscapeListener.onEvent(null);
         WeatherManager.update(location, true);
     }
 
@@ -181,7 +187,7 @@ public class MainFragment extends ActivityFragment {
     public void onDestroyView() {
         if (locationSearch != null) locationSearch.release();
         surface.dispose();
-        getApp().getAppModel().getLocation().onChange.remove(landscapeListener);
+        getApp().getAppModel().getLocationManager().getSelectedLocation().onChange.remove(landscapeListener);
         getApp().dispose();
         super.onDestroyView();
     }

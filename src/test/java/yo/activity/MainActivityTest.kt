@@ -314,8 +314,9 @@ class MainActivityTest {
     @Test
     fun aPremiumLandscapeWhoseTrialEndedFallsBackToTheDefault() {
         yo.lib.gl.stage.landscape.LandscapeInfoCollection.put(yo.lib.gl.stage.landscape.LandscapeInfo("premium").apply { isPremium = true })
-        location.landscapeId = "premium"
-        location.update()
+        val selected = fragment.app.appModel.locationManager.getSelectedLocation()!!
+        selected.landscapeId = "premium"
+        selected.update()
         assertEquals("premium", shownLandscape())
         idle()
         assertEquals("com.yowindow.village", shownLandscape())

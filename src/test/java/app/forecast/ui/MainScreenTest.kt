@@ -90,6 +90,7 @@ class MainScreenTest {
         stage.addChild(screen)
         games = GameManager(app)
         games.attachLandscape(Landscape(LandscapeInfoCollection.get("village")!!))
+        yo.lib.mp.model.weather.WeatherManager.update(location, false)
         idle()
     }
 

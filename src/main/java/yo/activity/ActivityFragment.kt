@@ -73,7 +73,7 @@ open class ActivityFragment : Fragment() {
 
     companion object {
         const val EXTRA_EMPTY_SEARCH = "extraEmptySearch"
-        private const val REQUEST_WEATHER_SETTINGS = 2
+        const val REQUEST_WEATHER_SETTINGS = 2
 
         /**
          * The full location search screen for [text], which returns "extraLocationId"; null when no

@@ -140,7 +140,8 @@ public class MainFragment extends ActivityFragment {
                 permissionRequest = (PermissionRequest) e;
                 requestPermissions(permissionRequest.getPermissions(), 1);
             });
-            locationSearch.propertiesEvents.add(e -> startActivity(new Intent(requireContext(), CurrentWeatherLocationSettingsActivity.class).putExtras(e.getArgs())));
+            locationSearch.propertiesEvents.add(e -> startActivityForResult(new Intent(requireContext(), CurrentWeatherLocationSettingsActivity.class)
+                .putExtras(e.getArgs()), REQUEST_WEATHER_SETTINGS));
         }
         if (!locationSearch.isShown()) locationSearch.open(false);
     }

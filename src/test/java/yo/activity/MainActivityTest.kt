@@ -119,8 +119,7 @@ class MainActivityTest {
 
     private fun LocationSearchView.row(index: Int) = findViewById<RecyclerView>(R.id.search_list).rowAt(index)
 
-    private fun pick(query: String, title: String, shown: String) {
-        val view = search()
+    private fun pick(query: String, title: String, shown: String, view: LocationSearchView = search()) {
         view.findViewById<EditText>(R.id.search_text).setText(query)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
         waitFor("suggestions") { title in view.titles() }
@@ -144,14 +143,50 @@ class MainActivityTest {
     }
 
     @Test
-    fun propertiesOfARecentOpenItsWeatherSourceSettings() {
+    fun aPlacePickedWithTheServerDownShowsNoWeatherOfThePlaceBefore() {
         pick("New", "New York, New York, United States", "New York")
+        pick("Par", "Paris, France", "Paris")
+        waitFor("Paris weather") { location.weather.current.temperature == 5.0f }
+        stub.stop()
+        search().row(2).performClick()
+        waitFor("the failed load") { headerText().first() == "New York" && location.weather.current.error != null }
+        assertFalse(location.weather.current.isLoaded)
+        assertEquals("?", screen.inspectorFolderController.temperatureIndicator.label.text)
+    }
+
+    @Test
+    fun aPlaceInAnotherTimeZoneShowsItsLocalTime() {
+        pick("Tok", "Tokyo, Japan", "Tokyo")
+        val tokyoTime = { java.text.SimpleDateFormat("HH:mm", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("GMT+09:00") }.format(java.util.Date()) }
+        val before = tokyoTime()
+        val shown = screen.timeIndicatorController.timeIndicator.label.text
+        assertTrue(shown, shown == before || shown == tokyoTime())
+    }
+
+    @Test
+    fun anotherStationInThePropertiesOfTheShownPlaceShowsOnReturn() {
+        pick("Par", "Paris, France", "Paris")
+        waitFor("Orly's weather") { location.weather.current.temperature == 5.0f }
         search().row(1).findViewById<View>(R.id.item_menu).performClick()
         val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(2))
-        val (settings, intent) = next(CurrentWeatherLocationSettingsActivity::class.java)
-        assertEquals("5128581", intent.getStringExtra("extra_location_id"))
-        assertEquals("Current weather - New York", settings.title.toString())
+        val (settings, intent) = settingsThenBack(CurrentWeatherLocationSettingsActivity::class.java) {
+            (it as? yo.host.ui.weather.StationItem)?.itemId == "LFPB"
+        }
+        assertEquals("2988507", intent.getStringExtra("extra_location_id"))
+        assertEquals("Current weather - Paris", settings.title.toString())
+        waitFor("Le Bourget's weather") { location.weather.current.temperature == 4.6f }
+    }
+
+    @Test
+    fun homesReplacedThroughTheSearchStayAmongTheRecents() {
+        for ((query, title) in listOf("Ber" to "Berlin, Germany", "Par" to "Paris, France")) {
+            val view = search()
+            view.row(0).findViewById<View>(R.id.item_action).performClick()
+            pick(query, title, title.substringBefore(","), view)
+        }
+        assertEquals(listOf("Home: Paris", "Berlin, Germany", "London, United Kingdom"), search().titles())
     }
 
     @Test
@@ -220,7 +255,7 @@ class MainActivityTest {
     }
 
     /** The weather settings opened from the main screen, [pick] done there, Back: the main screen gets the result. */
-    private fun <T : Activity> settingsThenBack(type: Class<T>, pick: (yo.host.ui.weather.AdapterItem) -> Boolean) {
+    private fun <T : Activity> settingsThenBack(type: Class<T>, pick: (yo.host.ui.weather.AdapterItem) -> Boolean): Pair<T, Intent> {
         val (settings, intent) = next(type, forResult = true)
         val list = settings.findViewById<RecyclerView>(R.id.list)
         val adapter = list.adapter as yo.host.ui.weather.WeatherAdapter
@@ -229,6 +264,7 @@ class MainActivityTest {
         list.rowAt(row()!!).performClick()
         settings.onBackPressed()
         shadowOf(activity).receiveResult(intent, shadowOf(settings).resultCode, null)
+        return settings to intent
     }
 
     @Test

@@ -17,7 +17,7 @@ import yo.lib.mp.model.location.WeatherLocation;
 /**
  * The strip of forecast days at a location: today and the days after it, as many as the day
  * limit allows (-1: no limit). Pressing a day moves the panel's moment to that day's noon, or back
- * to live for today; the day of the moment is the selected one.
+ * to live for today; the day of the moment is the selected one. The days follow the location's changes.
  */
 public class ForecastPanel extends Control {
     private static final int MAX_DAYS = 10;
@@ -29,12 +29,14 @@ public class ForecastPanel extends Control {
     private int limitedDayCount = -1;
     private boolean autoSwipeToSelection;
     private final EventListener<Event> momentListener = e -> updateSelection();
+    private final EventListener<Event> locationListener = e -> buildDays();
 
     public ForecastPanel(WeatherLocation location) {
         this.location = location;
         moment.setTimeZone(location.getTimeZone());
         setInteractive(true);
         moment.onChange.add(momentListener);
+        location.onChange.add(locationListener);
         buildDays();
     }
 
@@ -113,6 +115,7 @@ public class ForecastPanel extends Control {
     @Override
     protected void doDispose() {
         moment.onChange.remove(momentListener);
+        location.onChange.remove(locationListener);
         super.doDispose();
     }
 }

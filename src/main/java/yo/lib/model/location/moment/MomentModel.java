@@ -9,7 +9,8 @@ import yo.lib.mp.model.location.WeatherLocation;
 import yo.lib.mp.model.weather.MomentWeather;
 
 /**
- * The app's moment at its location: the moment, its local day and the weather for it. onChange
+ * The app's moment at its location (in the location's time zone, after a change of the location too):
+ * the moment, its local day and the weather for it. onChange
  * carries a MomentModelDelta in a DeltaEvent.
  */
 public class MomentModel {
@@ -30,6 +31,7 @@ public class MomentModel {
             delta.all = true;
             onChange.dispatch(new DeltaEvent(delta));
         });
+        location.onChange.add((EventListener<Event>) e -> moment.setTimeZone(location.getTimeZone()));
         location.weather.onChange.add((EventListener<Event>) e -> {
             MomentModelDelta delta = new MomentModelDelta();
             delta.weather = true;

@@ -26,10 +26,12 @@ public class WeatherLocation {
 	}
 
 	/**
-	 * Shows another location: its info, shared with the repository's location of that id.
+	 * Shows another location: its info, shared with the repository's location of that id; the weather
+	 * of the one shown before is dropped.
 	 */
 	public void setInfo(LocationInfo info) {
 		this.info = info;
+		weather.clear();
 	}
 
 	public String getId() {

@@ -70,9 +70,11 @@ class WeatherSettingsPresenter(private val context: Context, private val locatio
     fun getFixedHomeId(): String? =
         if (locations.isGeoLocationEnabled) currentId ?: locations.homeLocationId else locations.homeLocationId
 
+    /** Makes [id] home; the home it replaces stays among the recents. */
     fun setHomeId(id: String?) {
         lastHomeId = lastHomeId ?: locations.homeLocationId
         locations.homeLocationId = id
+        updateHome()
     }
 
     fun isHomeSet(): Boolean = locations.homeLocationId != null

@@ -36,4 +36,16 @@ public class LocationWeather {
         }
         onChange.dispatch(new Event("change"));
     }
+
+    /** Drops every record, as for a location not loaded yet. */
+    public void clear() {
+        for (WeatherRecord r : new WeatherRecord[] {current, forecast}) {
+            r.loaded = false;
+            r.error = null;
+            r.temperature = Float.NaN;
+            r.description = null;
+            r.precipitationChance = Float.NaN;
+        }
+        onChange.dispatch(new Event("change"));
+    }
 }

@@ -14,13 +14,14 @@ class StubServer(port: Int = 0) {
     val google = GoogleServer()
     val comments = CommentServer(google)
     val landscapes = LandscapeServer()
+    val weather = WeatherServer()
 
     init {
         // route groups: each path prefix is one of the app's servers
         server.createContext("/google/", google)
         server.createContext("/comments/", comments)
         server.createContext("/landscape/", landscapes)
-        server.createContext("/weather/", WeatherServer())
+        server.createContext("/weather/", weather)
         server.createContext("/location/", LocationServer())
     }
 

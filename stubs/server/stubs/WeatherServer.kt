@@ -11,6 +11,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
@@ -22,9 +23,9 @@ import kotlinx.serialization.json.jsonPrimitive
  * `request=station_list&lat=&lon=` answers the stations within 50 km, nearest first; `request=current&station=`
  * answers that station's last observation; `request=current&lat=&lon=&provider=` (no station) answers the
  * observation of the station nearest the point; `request=forecast&lat=&lon=&provider=` answers that provider's
- * forecast held by the station nearest the point that has one.
+ * forecast, a record per day, held by the station nearest the point that has one.
  */
-class WeatherServer(private val stations: List<JsonObject> = load()) : HttpHandler {
+class WeatherServer(private val stations: MutableList<JsonObject> = load().toMutableList()) : HttpHandler {
 
     override fun handle(exchange: HttpExchange) {
         val params = exchange.params()
@@ -62,7 +63,7 @@ class WeatherServer(private val stations: List<JsonObject> = load()) : HttpHandl
             return
         }
         val data = (byDistance(exchange, params) ?: return).firstNotNullOfOrNull {
-            it.first[kind]?.jsonObject?.let { held -> if (kind == "forecast") held[provider]?.jsonObject else held }
+            it.first[kind]?.jsonObject?.let { held -> if (kind == "forecast") held[provider] else held }
         }
         if (data == null) exchange.reply(404, error("no $kind of $provider near the point"))
         else answer(exchange, params["request"]!!, data)
@@ -78,9 +79,18 @@ class WeatherServer(private val stations: List<JsonObject> = load()) : HttpHandl
         answer(exchange, "current", station["observation"]!!.jsonObject)
     }
 
-    private fun answer(exchange: HttpExchange, request: String, data: JsonObject) {
-        val record = data - "time" + ("updateTime" to JsonPrimitive(Instant.parse(data.text("time")).toEpochMilli()))
-        exchange.reply(200, JsonObject(mapOf("weather" to JsonObject(mapOf(request to JsonObject(record))))).toString())
+    /** Holds [days] as [provider]'s forecast at station [id]. */
+    fun setForecast(id: String, provider: String, days: List<JsonObject>) {
+        val i = stations.indexOfFirst { it.text("id") == id }
+        val held = stations[i]["forecast"]?.jsonObject ?: JsonObject(emptyMap())
+        stations[i] = JsonObject(stations[i] + ("forecast" to JsonObject(held + (provider to JsonArray(days)))))
+    }
+
+    /** [data], a record or an array of them, with each time as "updateTime" in epoch ms. */
+    private fun answer(exchange: HttpExchange, request: String, data: JsonElement) {
+        val record = { it: JsonObject -> JsonObject(it - "time" + ("updateTime" to JsonPrimitive(Instant.parse(it.text("time")).toEpochMilli()))) }
+        val answer = if (data is JsonArray) JsonArray(data.map { record(it.jsonObject) }) else record(data.jsonObject)
+        exchange.reply(200, JsonObject(mapOf("weather" to JsonObject(mapOf(request to answer)))).toString())
     }
 
     private fun error(message: String) = JsonObject(mapOf("error" to JsonPrimitive(message))).toString()

@@ -3,7 +3,11 @@ package testing
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 import org.robolectric.Shadows.shadowOf
+import java.time.Instant
 
 /**
  * Runs the main looper until [condition] holds; fails after 10 s.
@@ -28,3 +32,12 @@ fun RecyclerView.layOut(): RecyclerView {
 }
 
 fun RecyclerView.rowAt(position: Int): View = layOut().findViewHolderForAdapterPosition(position)!!.itemView
+
+/**
+ * A day of the weather server's forecast: [values] ("temperature", "sky", "precipitationChance") at noon UTC,
+ * [day] days after today.
+ */
+fun forecastDay(day: Int, values: String): JsonObject {
+    val noon = Math.floorDiv(System.currentTimeMillis(), 86_400_000L) * 86_400_000L + day * 86_400_000L + 43_200_000L
+    return Json.parseToJsonElement("""{"time":"${Instant.ofEpochMilli(noon)}",$values}""").jsonObject
+}

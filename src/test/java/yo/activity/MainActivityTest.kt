@@ -289,6 +289,35 @@ class MainActivityTest {
         waitFor("the nearest weather for metar") { location.weather.current.temperature == 7.9f && location.stationId == null }
     }
 
+    /** London's forecast on the weather server: the [days] after today with their values; the app loads it. */
+    private fun londonForecast(vararg days: Pair<Int, String>) {
+        waitFor("the first forecast") { location.weather.forecast.isNotEmpty() }
+        stub.weather.setForecast("EGLC", "foreca", days.map { (day, values) -> testing.forecastDay(day, values) })
+        fragment.app.updateWeather()
+        waitFor("the forecast") { location.weather.forecast.size == days.size }
+    }
+
+    /** The forecast day [day] pressed: the temperature, the sky and the chance of precipitation shown. */
+    private fun pressDay(day: Int): List<String> {
+        tap(screen.forecastPanelController.forecastPanel.children.filterIsInstance<rs.lib.gl.ui.Button>()[day])
+        val chance = screen.precipitationChanceController.view
+        return screen.inspectorFolderController.temperatureIndicator.children.filterIsInstance<TextLabel>().map { it.text } +
+            (if (chance.isVisible) chance.text else "")
+    }
+
+    @Test
+    fun forecastDaysPressedInTurnShowEachItsOwnForecast() {
+        londonForecast(1 to """"temperature":10.2,"sky":"rain","precipitationChance":0.35""", 2 to """"temperature":6.4,"sky":"partly","precipitationChance":0.1""")
+        assertEquals(listOf("+10°", "rain", "35%"), pressDay(1))
+        assertEquals(listOf("+6°", "partly", "10%"), pressDay(2))
+    }
+
+    @Test
+    fun aDayWithoutAForecastShowsNoWeather() {
+        londonForecast(1 to """"temperature":10.2,"sky":"rain","precipitationChance":0.35""")
+        assertEquals(listOf("?", "", ""), pressDay(2))
+    }
+
     @Test
     fun theMoreButtonOpensTheMainMenu() {
         tap(screen.headerBar.secondButton)

@@ -25,7 +25,7 @@ public class PrecipitationChanceController {
     public TextLabel getView() { return view; }
 
     public void update() {
-        WeatherRecord forecast = momentModel.getWeather().forecast;
+        WeatherRecord forecast = momentModel.getWeather().getForecast();
         float chance = forecast.precipitationChance;
         boolean shown = !momentModel.moment.isLive() && forecast.isLoaded() && !Float.isNaN(chance);
         view.setVisible(shown);

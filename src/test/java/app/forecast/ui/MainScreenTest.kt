@@ -180,7 +180,10 @@ class MainScreenTest {
 
     @Test
     fun tomorrowShowsTheForecastsChanceOfPrecipitationAndLiveHidesIt() {
-        waitUntil { location.weather.forecast.isLoaded }
+        waitUntil { location.weather.forecast.isNotEmpty() }
+        stub.weather.setForecast("LFPG", "foreca", listOf(testing.forecastDay(1, """"temperature":6.5,"sky":"overcast","precipitationChance":0.7""")))
+        app.updateWeather()
+        waitUntil { location.weather.forecast.size == 1 }
         val chance = screen.precipitationChanceController.view
         assertFalse(chance.isVisible)
         screen.forecastPanelController.forecastPanel.selectDay(1)

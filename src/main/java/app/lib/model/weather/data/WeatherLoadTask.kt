@@ -1,6 +1,7 @@
 package app.lib.model.weather.data
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import platform.model.server.api.config.ServerConfig
@@ -8,6 +9,7 @@ import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonHelper
 import yo.lib.mp.model.location.Coordinates
 import yo.lib.mp.model.location.WeatherLocation
+import yo.lib.mp.model.weather.WeatherRecord
 import yo.lib.mp.model.weather.WeatherRequest
 import java.net.HttpURLConnection
 import java.net.URL
@@ -17,8 +19,9 @@ import java.net.URLEncoder
  * Loads the current weather of a location's station, or without one the request's ("current" or
  * "forecast") weather of its position from the request's provider, from the weather server
  * (weather/?request=current&station=... or weather/?request=...&lat=...&lon=...&provider=...,
- * answering {"weather": {"<request>": {temperature, sky, precipitationChance, updateTime}}}):
- * [fetch] off the main thread, then [applyResult] stores it, or the error, in the location's weather.
+ * answering {"weather": {"current": {temperature, sky, precipitationChance, updateTime}}}, or for
+ * "forecast" an array of such records, one per day): [fetch] off the main thread, then [applyResult]
+ * stores it, or the error, in the location's weather.
  */
 class WeatherLoadTask(private val location: WeatherLocation, private val request: WeatherRequest) {
     private var json: JsonObject? = null
@@ -46,16 +49,25 @@ class WeatherLoadTask(private val location: WeatherLocation, private val request
 
     fun applyResult() {
         val weather = location.weather
-        val record = if (request.requestId == "forecast") weather.forecast else weather.current
-        val current = JsonHelper.getObject(JsonHelper.getObject(json, "weather"), request.requestId)
-        if (current == null) {
-            weather.setRecord(record, Float.NaN, null, Float.NaN, 0, 0, error ?: RsError("loadError", "no weather", "Update error"))
+        val isForecast = request.requestId == "forecast"
+        val answer = JsonHelper.getObject(json, "weather")?.get(request.requestId)
+        val days = if (isForecast) (answer as? JsonArray)?.map { it.jsonObject } else (answer as? JsonObject)?.let { listOf(it) }
+        if (days == null) {
+            // the records held keep their values
+            for (record in if (isForecast) weather.forecast.toList() else listOf(weather.current)) {
+                weather.setRecord(record, Float.NaN, null, Float.NaN, 0, 0, error ?: RsError("loadError", "no weather", "Update error"))
+            }
             return
         }
-        weather.setRecord(
-            record, JsonHelper.getFloat(current, "temperature"), JsonHelper.getString(current, "sky"),
-            JsonHelper.getFloat(current, "precipitationChance"), JsonHelper.getString(current, "updateTime")?.toLongOrNull() ?: 0L, TTL_MS, null
-        )
+        val records = days.map { day ->
+            val record = if (isForecast) WeatherRecord("forecast") else weather.current
+            weather.setRecord(
+                record, JsonHelper.getFloat(day, "temperature"), JsonHelper.getString(day, "sky"),
+                JsonHelper.getFloat(day, "precipitationChance"), JsonHelper.getString(day, "updateTime")?.toLongOrNull() ?: 0L, TTL_MS, null
+            )
+            record
+        }
+        if (isForecast) weather.setForecast(records)
     }
 
     companion object {

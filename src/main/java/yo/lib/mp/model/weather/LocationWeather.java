@@ -1,5 +1,8 @@
 package yo.lib.mp.model.weather;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
@@ -7,12 +10,12 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task;
 
 /**
- * The weather of a location: the current and forecast records. Each load runs as a task,
- * announced on onTaskLaunch; onChange fires when a record changes.
+ * The weather of a location: the current record and the forecast, a record per day. Each load runs
+ * as a task, announced on onTaskLaunch; onChange fires when a record changes.
  */
 public class LocationWeather {
     public final WeatherRecord current = new WeatherRecord("current");
-    public final WeatherRecord forecast = new WeatherRecord("forecast");
+    public final List<WeatherRecord> forecast = new ArrayList<>();
     public final Signal<Event> onChange = new Signal<>();
     private final Signal<Event> onTaskLaunch = new Signal<>();
 
@@ -37,15 +40,20 @@ public class LocationWeather {
         onChange.dispatch(new Event("change"));
     }
 
+    /** Holds a loaded forecast, its records stored by setRecord, in place of the one before. */
+    public void setForecast(List<WeatherRecord> days) {
+        forecast.clear();
+        forecast.addAll(days);
+        onChange.dispatch(new Event("change"));
+    }
+
     /** Drops every record, as for a location not loaded yet. */
     public void clear() {
-        for (WeatherRecord r : new WeatherRecord[] {current, forecast}) {
-            r.loaded = false;
-            r.error = null;
-            r.temperature = Float.NaN;
-            r.description = null;
-            r.precipitationChance = Float.NaN;
-        }
-        onChange.dispatch(new Event("change"));
+        current.loaded = false;
+        current.error = null;
+        current.temperature = Float.NaN;
+        current.description = null;
+        current.precipitationChance = Float.NaN;
+        setForecast(new ArrayList<>());
     }
 }

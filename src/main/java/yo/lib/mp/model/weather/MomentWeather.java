@@ -4,26 +4,39 @@ import rs.lib.mp.RsError;
 import rs.lib.mp.time.Moment;
 
 /**
- * The weather for a moment: the current record while the moment is live and it is loaded,
- * else the forecast.
+ * The weather for a moment: the current record while the moment is live and it is loaded, else the
+ * forecast of the moment's day at the location.
  */
 public class MomentWeather {
+    private static final long DAY = 86400000L;
     public final WeatherRecord observation;
-    public final WeatherRecord forecast;
+    private final LocationWeather weather;
     private final Moment moment;
+    /** The forecast of a day that has none: never loaded. */
+    private final WeatherRecord noForecast = new WeatherRecord("forecast");
 
     public MomentWeather(LocationWeather weather, Moment moment) {
         this.observation = weather.current;
-        this.forecast = weather.forecast;
+        this.weather = weather;
         this.moment = moment;
     }
 
+    /** The forecast whose time falls on the moment's day in the moment's time zone. */
+    public WeatherRecord getForecast() {
+        long zone = (long) (moment.getTimeZone() * 3600000);
+        long day = Math.floorDiv(moment.getLocalTime(), DAY);
+        for (WeatherRecord r : weather.forecast) {
+            if (Math.floorDiv(r.time + zone, DAY) == day) return r;
+        }
+        return noForecast;
+    }
+
     public boolean isForecast() {
-        return !(moment.isLive() && observation.isLoaded()) && forecast.isLoaded();
+        return !(moment.isLive() && observation.isLoaded()) && getForecast().isLoaded();
     }
 
     private WeatherRecord shown() {
-        return isForecast() ? forecast : observation;
+        return moment.isLive() && !isForecast() ? observation : getForecast();
     }
 
     public String getRequestId() { return observation.getRequestId(); }

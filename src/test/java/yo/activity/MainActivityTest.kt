@@ -345,11 +345,13 @@ class MainActivityTest {
         waitFor("comments") { comments.adapter!!.itemCount == 1 }
 
         val panel = card.findViewById<ViewGroup>(R.id.comments_header)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.menu).visibility)
         panel.findViewById<View>(R.id.login).performClick()
         val signIn = shadowOf(card).nextStartedActivityForResult
         assertEquals(LoginProvider.ACTION_SIGN_IN, signIn.intent.action)
         shadowOf(card).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra(LoginProvider.EXTRA_CODE, "code-ann"))
         waitFor("sign-in") { panel.findViewById<View>(R.id.login).visibility == View.GONE }
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.menu).visibility)
         panel.findViewById<Button>(R.id.button).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         panel.findViewById<EditText>(R.id.editor).setText("my first")
@@ -380,11 +382,30 @@ class MainActivityTest {
     fun aPremiumLandscapeWhoseTrialEndedFallsBackToTheDefault() {
         yo.lib.gl.stage.landscape.LandscapeInfoCollection.put(yo.lib.gl.stage.landscape.LandscapeInfo("premium").apply { isPremium = true })
         val selected = fragment.app.appModel.locationManager.getSelectedLocation()!!
-        selected.landscapeId = "premium"
-        selected.update()
-        assertEquals("premium", shownLandscape())
+        val store = yo.host.Host.geti().settings.getPresenter().getStore()
+        // the location's own landscape, then home's landscape setting
+        for (choose in listOf({ selected.landscapeId = "premium" }, { selected.landscapeId = null; store.homeLandscape = "premium" })) {
+            choose()
+            selected.update()
+            assertEquals("premium", shownLandscape())
+            idle()
+            assertEquals("com.yowindow.village", shownLandscape())
+        }
+    }
+
+    @Test
+    fun eggsOfTwoLandscapesFoundInOneSessionEachGiveTheNextHint() {
+        listOf("seaside", "forest").forEach { yo.lib.gl.stage.landscape.LandscapeInfoCollection.put(yo.lib.gl.stage.landscape.LandscapeInfo(it)) }
+        val hunt = screen.yoStage.model.eggHuntModel
+        hunt.setEggs(listOf("com.yowindow.village", "seaside", "forest").map { yo.lib.gl.effects.eggHunt.Egg(it) })
+        hunt.isEnabled = true
         idle()
-        assertEquals("com.yowindow.village", shownLandscape())
+        val hint = screen.guideButtonController.guideSprite.hint
+        for ((egg, next) in listOf(0 to "seaside", 1 to "forest")) {
+            hunt.find(hunt.eggs[egg])
+            idle()
+            assertEquals("Look for eggs in $next landscape", hint.text)
+        }
     }
 
     @Test

@@ -133,6 +133,7 @@ public class AppStage extends StageScreen {
       LocationSettingsStore delegate = settings.getStore();
       if (StringUtil.isSame(delegate.getHomeLandscape(), landscapeId)) {
          delegate.setHomeLandscape("com.yowindow.village");
+         weatherLocation.update();
       }
 
       settings.save();

@@ -113,6 +113,8 @@ public class EggHuntWidget extends StationItem {
     private void showGuide() {
         String hint = getHintText();
         GuideButtonController buttonController = host.getScreenController().screen.getGuideButtonController();
+        // the button holds one guide: the hint shown before gives way
+        if (buttonController.getGuideController() != null) buttonController.getGuideController().dispose();
         GuideController guideController = new GuideController(buttonController, null);
         guideController.setText(hint);
         guideController.start();

@@ -338,6 +338,7 @@ class CommentsTest {
         waitFor { rows()[0].item.permissions.isCanEdit }
 
         clickMenu(activity.findViewById(R.id.menu), "Sign out")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.menu).visibility)
         assertFalse(rows()[0].item.permissions.isCanEdit)
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
         typeAndSend("again")

@@ -67,7 +67,11 @@ class LandscapeCardFragment : Fragment() {
         replyBox.setupViews(view.findViewById(R.id.reply_box))
 
         view.findViewById<View>(R.id.share).setOnClickListener { share() }
-        view.findViewById<View>(R.id.menu).setOnClickListener { showMenu(it) }
+        val menu = view.findViewById<View>(R.id.menu)
+        menu.setOnClickListener { showMenu(it) }
+        // the menu holds only "Sign out": its button shows while signed in
+        ViewModelProviders.of(requireActivity()).get(CommentsViewModel::class.java).isLogoutVisible
+            .observe(viewLifecycleOwner) { menu.visibility = if (it == true) View.VISIBLE else View.GONE }
         view.findViewById<View>(R.id.select).setOnClickListener {
             val activity = requireActivity()
             activity.setResult(Activity.RESULT_OK, Intent().putExtra("item", item))

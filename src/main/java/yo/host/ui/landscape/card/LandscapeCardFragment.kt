@@ -80,13 +80,12 @@ class LandscapeCardFragment : Fragment() {
     }
 
     /**
-     * The card's menu: signing out of the comments, while signed in.
+     * The card's menu: signing out of the comments (its button shows only while signed in).
      */
     private fun showMenu(anchor: View) {
         val comments = ViewModelProviders.of(requireActivity()).get(CommentsViewModel::class.java)
         val popup = PopupMenu(requireContext(), anchor)
         popup.inflate(R.menu.landscape_card_menu)
-        popup.menu.findItem(R.id.sign_out).isVisible = comments.isLogoutVisible.value == true
         popup.setOnMenuItemClickListener {
             comments.signOut()
             true

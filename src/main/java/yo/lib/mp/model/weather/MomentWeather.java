@@ -2,13 +2,13 @@ package yo.lib.mp.model.weather;
 
 import rs.lib.mp.RsError;
 import rs.lib.mp.time.Moment;
+import rs.lib.mp.time.TimeUtil;
 
 /**
  * The weather for a moment: the current record while the moment is live and it is loaded, else the
  * forecast of the moment's day at the location.
  */
 public class MomentWeather {
-    private static final long DAY = 86400000L;
     public final WeatherRecord observation;
     private final LocationWeather weather;
     private final Moment moment;
@@ -24,9 +24,9 @@ public class MomentWeather {
     /** The forecast whose time falls on the moment's day in the moment's time zone. */
     public WeatherRecord getForecast() {
         long zone = (long) (moment.getTimeZone() * 3600000);
-        long day = Math.floorDiv(moment.getLocalTime(), DAY);
+        long local = moment.getLocalTime();
         for (WeatherRecord r : weather.forecast) {
-            if (Math.floorDiv(r.time + zone, DAY) == day) return r;
+            if (TimeUtil.getDeltaDays(local, r.time + zone) == 0) return r;
         }
         return noForecast;
     }

@@ -22,8 +22,6 @@ public class NanoMonitor {
         Log.log("NanoMonitor", "slow frame " + model.ticker.deltaMs + " ms, count=" + slowFrames);
     }
 
-    public long getSlowFrames() { return slowFrames; }
-
     public void dispose() {
         model.ticker.onTick.remove(tickListener);
     }

@@ -9,7 +9,6 @@ import yo.activity.guide.GuideManager
 import yo.activity.guide.GuideOverlay
 import yo.host.ui.weather.CurrentWeatherLocationSettingsActivity
 import yo.host.ui.weather.CurrentWeatherSettingsActivity
-import yo.lib.mp.model.weather.WeatherManager
 
 /**
  * The fragment of the main screen, which hosts the location search and the app (MainApp): it opens
@@ -53,7 +52,7 @@ open class ActivityFragment : Fragment() {
 
     /** Back from the weather settings (a station pick there is not saved, so any result): the shown location's weather again. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUEST_WEATHER_SETTINGS) WeatherManager.update(app.appModel.location, true)
+        if (requestCode == REQUEST_WEATHER_SETTINGS) app.updateWeather()
         else super.onActivityResult(requestCode, resultCode, data)
     }
 

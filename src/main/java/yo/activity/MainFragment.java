@@ -163,7 +163,7 @@ public class MainFragment extends ActivityFragment {
         Host.geti().getComponent().getSettingsPresenter().select(id);
         picked.onChange.add(landscapeListener);
         landscapeListener.onEvent(null);
-        WeatherManager.update(location, true);
+        getApp().updateWeather();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class SwipeController {
         float delta = coord - downCoord;
         if (e.isMove()) {
             if (state == 0) {
-                float slop = target.getStage() != null ? 8 * target.getStage().getUiManager().getDpScale() : 8;
+                float slop = lib.core.Device.touchSlop;
                 if (Math.abs(delta) < slop) return;
                 state = 1;
                 int towards = delta > 0 ? index - 1 : index + 1;

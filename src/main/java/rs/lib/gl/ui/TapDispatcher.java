@@ -37,7 +37,7 @@ public class TapDispatcher {
             return;
         }
         if (!e.isUp() || Float.isNaN(downX)) return;
-        float slop = target.getStage() != null ? 8 * target.getStage().getUiManager().getDpScale() : 8;
+        float slop = lib.core.Device.touchSlop;
         boolean near = Math.abs(e.getX() - downX) <= slop && Math.abs(e.getY() - downY) <= slop;
         downX = Float.NaN;
         if (near && e.getAction() == android.view.MotionEvent.ACTION_UP && target.hitTest(e.getX(), e.getY())) {

@@ -8,10 +8,6 @@ public class ForecastPrefs {
         return Options.getRead().getBoolean("forecast.tomorrowVisible", true);
     }
 
-    public static void setTomorrowVisible(boolean value) {
-        Options.getWrite().putBoolean("forecast.tomorrowVisible", value);
-    }
-
     public static int getMinimalHoursToFillScreen() {
         return (int) Options.getRead().getLong("forecast.minimalHours", 24);
     }

@@ -1,7 +1,6 @@
 package yo.lib.gl.ui;
 
-import java.util.Locale;
-
+import app.lib.model.weather.data.WeatherText;
 import lib.core.display.text.TextLabel;
 import rs.lib.gl.ui.Container;
 import rs.lib.mp.text.font.FontStyle;
@@ -34,8 +33,7 @@ public class TemperatureIndicator extends Container {
     public TextLabel getLabel() { return label; }
 
     public void update() {
-        float t = weather.getTemperature();
-        label.setText(Float.isNaN(t) ? "?" : String.format(Locale.US, "%+d°", Math.round(t)));
+        label.setText(WeatherText.formatTemperature(weather.getTemperature()));
         String d = weather.getDescription();
         description.setText(d == null ? "" : d);
         description.setVisible(expandable && d != null);

@@ -1,11 +1,11 @@
 package yo.lib.gl.ui;
 
-import java.util.Locale;
-
 import lib.core.display.text.TextLabel;
 import rs.lib.gl.ui.Container;
 import rs.lib.mp.text.font.FontStyle;
+import rs.lib.mp.time.DateTime;
 import rs.lib.mp.time.Moment;
+import rs.lib.mp.time.TimeFactory;
 
 /** The time of the shown moment at the location, "HH:mm". */
 public class TimeIndicator extends Container {
@@ -21,8 +21,7 @@ public class TimeIndicator extends Container {
     public TextLabel getLabel() { return label; }
 
     public void update() {
-        long minutes = Math.floorMod(moment.getLocalTime(), 86400000L) / 60000;
-        label.setText(String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60));
+        label.setText(TimeFactory.getFormatter().format(DateTime.fromMillis(moment.getTimeMs(), moment.getTimeZone()), false, true));
         setSize(label.getWidth(), label.getHeight());
     }
 }

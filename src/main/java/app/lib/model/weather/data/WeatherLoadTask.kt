@@ -4,11 +4,11 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
-import platform.model.server.api.config.ServerConfig
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonHelper
 import yo.lib.mp.model.location.Coordinates
 import yo.lib.mp.model.location.WeatherLocation
+import yo.lib.mp.model.server.YoServer
 import yo.lib.mp.model.weather.WeatherRecord
 import yo.lib.mp.model.weather.WeatherRequest
 import java.net.HttpURLConnection
@@ -36,7 +36,7 @@ class WeatherLoadTask(private val location: WeatherLocation, private val request
             val where = if (station != null) "&station=${URLEncoder.encode(station, "UTF-8")}"
             else "&lat=${Coordinates.format(position.latitude.toDouble())}&lon=${Coordinates.format(position.longitude.toDouble())}" +
                 "&provider=${URLEncoder.encode(request.providerId, "UTF-8")}"
-            val url = "${ServerConfig.serverUrl}weather/?request=${request.requestId}$where"
+            val url = "${YoServer.serverUrl}?request=${request.requestId}$where"
             val c = URL(url).openConnection() as HttpURLConnection
             c.connectTimeout = 10000
             c.readTimeout = 10000

@@ -9,12 +9,16 @@ import yo.lib.mp.model.weather.MomentWeather;
 public class WeatherText {
     /** "+12°, Clear"; a forecast shown for a live moment says so. */
     public static String formatWeather(MomentWeather weather, boolean live) {
-        float t = weather.getTemperature();
-        String text = Float.isNaN(t) ? "?" : String.format(Locale.US, "%+d°", Math.round(t));
+        String text = formatTemperature(weather.getTemperature());
         String description = weather.getDescription();
         if (description != null) text += ", " + Translator.translate(description);
         if (live && weather.isForecast()) text += " (" + Translator.translate("Forecast") + ")";
         return text;
+    }
+
+    /** "+12°"; "?" without a temperature. */
+    public static String formatTemperature(float t) {
+        return Float.isNaN(t) ? "?" : String.format(Locale.US, "%+d°", Math.round(t));
     }
 
     /** The time of day of a UTC time, "HH:mm" in the device's zone. */

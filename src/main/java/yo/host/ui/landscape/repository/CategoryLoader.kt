@@ -31,14 +31,13 @@ class CategoryLoader {
     private val state = BehaviorRelay(CategoryState(false))
     private val handler = Handler(Looper.getMainLooper())
     private var params: OrganizerParams? = null
-    private var busy = false
     private var released = false
 
     fun getItems() = items
 
     fun getState() = state
 
-    fun isBusy() = busy
+    fun isBusy() = state.getValue().isLoading
 
     fun load(params: OrganizerParams) {
         this.params = params
@@ -46,13 +45,11 @@ class CategoryLoader {
 
     fun refresh() {
         val ids = params?.categoryIds
-        busy = true
         state.accept(CategoryState(true))
         WorkerExecutors.getExecutor().execute {
             val categories = read().filter { ids == null || it.id in ids }
             handler.post {
                 if (released) return@post
-                busy = false
                 items.accept(categories)
                 state.accept(CategoryState(false))
             }

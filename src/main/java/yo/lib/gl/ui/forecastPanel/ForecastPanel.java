@@ -12,6 +12,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.DateFactory;
 import rs.lib.mp.time.GregorianDate;
 import rs.lib.mp.time.Moment;
+import rs.lib.mp.time.TimeUtil;
 import yo.lib.mp.model.location.WeatherLocation;
 
 /**
@@ -53,8 +54,7 @@ public class ForecastPanel extends Control {
 
     /** The local midnight of today at the location, as a local time. */
     private long todayStart() {
-        long local = System.currentTimeMillis() + (long) (location.getTimeZone() * 3600000);
-        return Math.floorDiv(local, DAY) * DAY;
+        return Math.floorDiv(TimeUtil.getLocalNow(location.getTimeZone()), DAY) * DAY;
     }
 
     private void buildDays() {
@@ -87,7 +87,7 @@ public class ForecastPanel extends Control {
 
     /** The selected day: the moment's day counted from today. */
     public int getSelectedIndex() {
-        return (int) Math.floorDiv(moment.getLocalTime() - todayStart(), DAY);
+        return (int) TimeUtil.getDeltaDays(moment.getLocalTime(), todayStart());
     }
 
     private void updateSelection() {

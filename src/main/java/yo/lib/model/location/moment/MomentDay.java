@@ -6,6 +6,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.time.DateFactory;
 import rs.lib.mp.time.GregorianDate;
+import rs.lib.mp.time.TimeUtil;
 
 /** The local date of a moment; onChange fires when the date changes. */
 public class MomentDay {
@@ -29,7 +30,7 @@ public class MomentDay {
         date.setTimeInMillis(localTime);
         int year = date.get(Calendar.YEAR);
         GregorianDate easter = easter(year);
-        long days = Math.floorDiv(localTime, 86400000L) - Math.floorDiv(easter.getTimeInMillis(), 86400000L);
+        long days = TimeUtil.getDeltaDays(localTime, easter.getTimeInMillis());
         return days >= -3 && days <= 3;
     }
 

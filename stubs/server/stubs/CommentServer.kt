@@ -34,12 +34,15 @@ class CommentServer(private val google: GoogleServer) : HttpHandler {
 
     private fun hex() = UUID.randomUUID().toString().replace("-", "")
 
+    /** The hex of the commenter of that name, a new one for a name not seen before. */
+    private fun commenterHexOf(name: String) = commenters.entries.firstOrNull { it.value == name }?.key ?: hex().also { commenters[it] = name }
+
     /**
      * Adds a comment as the commenter of that name; gives its hex.
      */
     @Synchronized
     fun addComment(path: String, author: String, markdown: String, parentHex: String = "root"): String {
-        val commenterHex = commenters.entries.firstOrNull { it.value == author }?.key ?: hex().also { commenters[it] = author }
+        val commenterHex = commenterHexOf(author)
         val hex = hex()
         comments.add(Stored(hex, path, commenterHex, markdown, parentHex, dateFormat.format(Date())))
         return hex
@@ -143,7 +146,7 @@ class CommentServer(private val google: GoogleServer) : HttpHandler {
                 val token = param("commenterToken")
                 val ok = account != null && token != null && tokens.containsKey(token)
                 if (ok) {
-                    tokens[token!!] = commenters.entries.firstOrNull { it.value == account }?.key ?: hex().also { commenters[it] = account!! }
+                    tokens[token!!] = commenterHexOf(account!!)
                 }
                 buildJsonObject { put("success", ok) }
             }

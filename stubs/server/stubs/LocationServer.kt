@@ -7,9 +7,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /**
@@ -32,9 +30,9 @@ class LocationServer : HttpHandler {
         val found = places.filter { q.isNotBlank() && name(it).startsWith(q.trim(), ignoreCase = true) }.take(limit)
         exchange.reply(200, buildJsonArray {
             for (place in found) add(buildJsonObject {
-                put("geoname_id", string(place, "id"))
-                put("value", string(place, "path").split('/').reversed().joinToString(", "))
-                put("feature_code", string(place, "feature_code"))
+                put("geoname_id", place.text("id"))
+                put("value", place.text("path").split('/').reversed().joinToString(", "))
+                put("feature_code", place.text("feature_code"))
             })
         }.toString())
     }
@@ -46,8 +44,8 @@ class LocationServer : HttpHandler {
         val place = when {
             id != null -> find(id)
             lat != null && lon != null -> places.minByOrNull {
-                val dLat = number(it, "latitude") - lat
-                val dLon = number(it, "longitude") - lon
+                val dLat = it.number("latitude") - lat
+                val dLon = it.number("longitude") - lon
                 dLat * dLat + dLon * dLon
             }
             else -> null
@@ -61,12 +59,8 @@ class LocationServer : HttpHandler {
             (Json.parseToJsonElement(text) as JsonArray).map { it.jsonObject }
         }
 
-        fun find(id: String) = places.firstOrNull { string(it, "id") == id }
+        fun find(id: String) = places.firstOrNull { it.text("id") == id }
 
-        private fun name(place: JsonObject) = string(place, "name")
-
-        private fun string(place: JsonObject, key: String) = place.getValue(key).jsonPrimitive.content
-
-        private fun number(place: JsonObject, key: String) = place.getValue(key).jsonPrimitive.double
+        private fun name(place: JsonObject) = place.text("name")
     }
 }

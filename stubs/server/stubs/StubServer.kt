@@ -2,6 +2,9 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.jsonPrimitive
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
@@ -56,3 +59,9 @@ fun HttpExchange.reply(code: Int, body: String, type: String = "application/json
     sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
     responseBody.use { it.write(bytes) }
 }
+
+/** A text member of a record of the replacement's data (places.json, stations.json). */
+fun JsonObject.text(key: String) = getValue(key).jsonPrimitive.content
+
+/** A number member of a record of the replacement's data. */
+fun JsonObject.number(key: String) = getValue(key).jsonPrimitive.double

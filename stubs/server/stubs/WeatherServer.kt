@@ -2,7 +2,6 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
-import java.io.File
 import java.time.Instant
 import kotlin.math.asin
 import kotlin.math.cos
@@ -16,7 +15,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Replacement of the weather server (route group "/weather/"), on the stations of stations.json:
@@ -25,7 +23,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * observation of the station nearest the point; `request=forecast&lat=&lon=&provider=` answers that provider's
  * forecast, a record per day, held by the station nearest the point that has one.
  */
-class WeatherServer(private val stations: MutableList<JsonObject> = load().toMutableList()) : HttpHandler {
+class WeatherServer(private val stations: MutableList<JsonObject> = held.toMutableList()) : HttpHandler {
 
     override fun handle(exchange: HttpExchange) {
         val params = exchange.params()
@@ -98,10 +96,6 @@ class WeatherServer(private val stations: MutableList<JsonObject> = load().toMut
     companion object {
         private const val RADIUS_KM = 50.0
 
-        private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.content
-
-        private fun JsonObject.number(key: String) = text(key)!!.toDouble()
-
         private fun distanceKm(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
             val dLat = Math.toRadians(lat2 - lat1)
             val dLon = Math.toRadians(lon2 - lon1)
@@ -109,12 +103,10 @@ class WeatherServer(private val stations: MutableList<JsonObject> = load().toMut
             return 2 * 6371 * asin(sqrt(a))
         }
 
-        /** The stations file, from the checkout or from the classpath. */
-        fun load(): List<JsonObject> {
-            val file = File("stubs/server/stubs/stations.json")
-            val text = if (file.exists()) file.readText()
-            else WeatherServer::class.java.getResource("/stubs/stations.json")!!.readText()
-            return Json.parseToJsonElement(text).jsonObject["stations"]!!.jsonArray.map { it.jsonObject }
+        /** The stations file, read once; each server holds its own copy. */
+        private val held: List<JsonObject> by lazy {
+            val text = WeatherServer::class.java.getResource("stations.json")!!.readText()
+            Json.parseToJsonElement(text).jsonObject["stations"]!!.jsonArray.map { it.jsonObject }
         }
     }
 }

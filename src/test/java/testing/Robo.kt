@@ -1,12 +1,19 @@
 package testing
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import yo.app.R
+import yo.host.login.LoginProvider
+import java.time.Duration
 import java.time.Instant
 
 /**
@@ -40,4 +47,25 @@ fun RecyclerView.rowAt(position: Int): View = layOut().findViewHolderForAdapterP
 fun forecastDay(day: Int, values: String): JsonObject {
     val noon = Math.floorDiv(System.currentTimeMillis(), 86_400_000L) * 86_400_000L + day * 86_400_000L + 43_200_000L
     return Json.parseToJsonElement("""{"time":"${Instant.ofEpochMilli(noon)}",$values}""").jsonObject
+}
+
+/**
+ * Presses the comments panel's sign-in and answers the sign-in request with the account of [code].
+ */
+fun signInFrom(activity: Activity, panel: View, code: String) {
+    panel.findViewById<View>(R.id.login).performClick()
+    val request = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(LoginProvider.ACTION_SIGN_IN, request.intent.action)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(LoginProvider.EXTRA_CODE, code))
+}
+
+/**
+ * Opens the comments panel's editor, types [text] and sends it.
+ */
+fun typeAndSend(panel: View, text: String) {
+    val send = panel.findViewById<View>(R.id.button)
+    send.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    panel.findViewById<EditText>(R.id.editor).setText(text)
+    send.performClick()
 }

@@ -12,7 +12,6 @@ import lib.core.Device;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.network.connection.ConnectionMonitor;
 import rs.lib.mp.thread.ThreadController;
 import yo.lib.gl.stage.StageConfig;
 import yo.lib.model.repository.Options;
@@ -53,7 +52,6 @@ public class MainApp {
         timeController = new TimeController(model.getMomentModel().moment);
         stageConfig = new StageConfig(model.getMomentModel(), true);
         Device.init(context);
-        ConnectionMonitor.start(context);
         Options.getRead().onChange.add(optionsListener);
     }
 

@@ -20,6 +20,7 @@ import app.main.model.AppModel;
 import app.main.session.GameSession;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
 import platform.activity.ActivityLauncher;
 import platform.model.server.api.config.ServerConfig;
 import rs.lib.mp.display.Stage;
@@ -35,7 +36,7 @@ import yo.host.util.BrowserUtil;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
-import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoLoadTask;
 import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.LocationRepository;
 import yo.lib.mp.model.location.WeatherLocation;
@@ -66,7 +67,7 @@ public class MainFragment extends ActivityFragment {
         LocationManager locations = Host.geti().getSettings().getLocations();
         WeatherLocation location = locations.getSelectedLocation();
         if (location == null) {
-            location = LocationRepository.add(readDefaultLocation());
+            location = LocationInfoLoadTask.read(readDefaultLocation());
             locations.setHomeLocationId(location.getId());
             locations.add(locations.getHomeId(), location);
             locations.select(locations.getHomeId());
@@ -116,11 +117,9 @@ public class MainFragment extends ActivityFragment {
         return new Landscape(LandscapeInfoCollection.get(id));
     }
 
-    private LocationInfo readDefaultLocation() {
+    private JsonObject readDefaultLocation() {
         try (InputStream in = getResources().openRawResource(R.raw.default_location)) {
-            LocationInfo info = new LocationInfo();
-            info.readFrom(JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(new String(in.readAllBytes(), "UTF-8"))));
-            return info;
+            return JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(new String(in.readAllBytes(), "UTF-8")));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

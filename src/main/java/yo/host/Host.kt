@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.base.mvp.ActivityController
 import rs.lib.mp.Analytics
+import rs.lib.mp.network.connection.ConnectionMonitor
 import yo.host.config.remote.RemoteConfig
 import yo.host.config.options.UsageCounter
 import yo.host.login.LoginAccess
@@ -67,6 +68,7 @@ class Host : Application() {
         preferences = HostPreferences(this)
         component = HostComponent(this)
         UsageCounter.increment()
+        ConnectionMonitor.start(this)
     }
 
     fun getPreferences(): HostPreferences = preferences

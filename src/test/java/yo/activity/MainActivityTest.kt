@@ -37,9 +37,10 @@ import rs.lib.mp.display.Point
 import stubs.StubServer
 import testing.layOut
 import testing.rowAt
+import testing.signInFrom
+import testing.typeAndSend
 import testing.waitFor
 import yo.app.R
-import yo.host.login.LoginProvider
 import yo.host.ui.landscape.LandscapeOrganizerActivity
 import yo.host.ui.landscape.card.LandscapeCardActivity
 import yo.host.ui.location.organizer.view.LocationItem
@@ -346,16 +347,10 @@ class MainActivityTest {
 
         val panel = card.findViewById<ViewGroup>(R.id.comments_header)
         assertEquals(View.GONE, card.findViewById<View>(R.id.menu).visibility)
-        panel.findViewById<View>(R.id.login).performClick()
-        val signIn = shadowOf(card).nextStartedActivityForResult
-        assertEquals(LoginProvider.ACTION_SIGN_IN, signIn.intent.action)
-        shadowOf(card).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra(LoginProvider.EXTRA_CODE, "code-ann"))
+        signInFrom(card, panel, "code-ann")
         waitFor("sign-in") { panel.findViewById<View>(R.id.login).visibility == View.GONE }
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.menu).visibility)
-        panel.findViewById<Button>(R.id.button).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        panel.findViewById<EditText>(R.id.editor).setText("my first")
-        panel.findViewById<Button>(R.id.button).performClick()
+        typeAndSend(panel, "my first")
         waitFor("the new comment") { comments.adapter!!.itemCount == 2 }
         assertEquals("my first", comments.rowAt(0).findViewById<TextView>(R.id.message).text.toString())
     }

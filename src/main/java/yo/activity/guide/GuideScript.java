@@ -11,7 +11,6 @@ public class GuideScript {
     }
 
     public void setStep(GuideStep value) { step = value; }
-    public GuideStep getStep() { return step; }
 
     public void start() {
         if (step != null) manager.showStep(step);

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import platform.model.server.api.config.ServerConfig
 import stubs.StubServer
 import testing.rowAt
+import testing.signInFrom
+import testing.typeAndSend
 import testing.waitFor
 import yo.app.R
 import yo.comments.google.auth.GoogleWebClient
@@ -102,10 +104,7 @@ class CommentsTest {
     private fun row(position: Int) = list.rowAt(position)
 
     private fun signIn() {
-        panel.findViewById<Button>(R.id.login).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(LoginProvider.ACTION_SIGN_IN, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(LoginProvider.EXTRA_CODE, "code-ann"))
+        signInFrom(activity, panel, "code-ann")
         waitFor { viewModel().isLogoutVisible.value == true }
     }
 
@@ -125,14 +124,6 @@ class CommentsTest {
     private fun delete(button: View) {
         clickMenu(button, "Delete")
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-    }
-
-    private fun typeAndSend(text: String) {
-        val send = panel.findViewById<Button>(R.id.button)
-        send.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        panel.findViewById<EditText>(R.id.editor).setText(text)
-        send.performClick()
     }
 
     @Test
@@ -202,7 +193,7 @@ class CommentsTest {
     fun postsWhenSignedInAndAsksForSignInOtherwise() {
         stub.comments.addComment(path, "Bob", "hello")
         open()
-        typeAndSend("anyone?")
+        typeAndSend(panel, "anyone?")
         assertEquals(LoginProvider.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
 
         signIn()
@@ -341,7 +332,7 @@ class CommentsTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.menu).visibility)
         assertFalse(rows()[0].item.permissions.isCanEdit)
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
-        typeAndSend("again")
+        typeAndSend(panel, "again")
         assertEquals(LoginProvider.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
@@ -364,7 +355,7 @@ class CommentsTest {
         open()
         signIn()
         stub.comments.forgetTokens()
-        typeAndSend("lost")
+        typeAndSend(panel, "lost")
         waitFor { panel.findViewById<EditText>(R.id.editor).isEnabled }
         assertEquals("lost", panel.findViewById<EditText>(R.id.editor).text.toString())
         assertEquals(0, stub.comments.count(path))

@@ -33,6 +33,7 @@ import rs.lib.mp.display.Point
 import rs.lib.mp.display.Stage
 import rs.lib.mp.ui.screen.UiManager
 import stubs.StubServer
+import testing.waitFor
 import yo.activity.MainFragment
 import yo.host.Host
 import yo.host.ui.landscape.LandscapeOrganizerActivity
@@ -103,14 +104,7 @@ class MainScreenTest {
         q.b.widgets.ChristmasCountdownWidget.forceVisible = false
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
+    private fun waitUntil(done: () -> Boolean) = waitFor { idle(); done() }
 
     private fun Control.texts(): List<String> = children.flatMap {
         when (it) {
@@ -249,9 +243,7 @@ class MainScreenTest {
         waitUntil { location.weather.current.isLoaded }
         lib.core.Env.isInfoFlowEnabled = true
         screen.infoFlowController.refresh()
-        val dead = StubServer().start()
-        ServerConfig.serverUrl = dead.url
-        dead.stop()
+        stub.stop()
         app.updateWeather()
         waitUntil { location.weather.current.error != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))

@@ -5,10 +5,10 @@ import rs.lib.mp.event.Signal
 
 /**
  * Stand-in for the remote config service (not rebuilt): it answers the app's own defaults, which
- * only a call of [set] changes; [onChange] fires then.
+ * never change, so [onChange] never fires.
  */
 object RemoteConfig {
-    private val values = hashMapOf(
+    private val values = mapOf(
         "show_weather_error_feedback" to true,
         "show_region_in_header" to false,
         "hint_enabled" to true,
@@ -21,12 +21,6 @@ object RemoteConfig {
 
     @JvmStatic
     fun getBoolean(key: String): Boolean = values[key] ?: false
-
-    @JvmStatic
-    fun set(key: String, value: Boolean) {
-        values[key] = value
-        onChange.dispatch(Event("change"))
-    }
 
     @JvmStatic
     fun isHintEnabled(): Boolean = getBoolean("hint_enabled")

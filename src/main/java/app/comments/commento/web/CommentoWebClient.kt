@@ -30,14 +30,7 @@ class CommentoWebClient {
             .url(ServerConfig.serverUrl + "comments/" + route)
             .post(RequestBody.create(MediaType.get("application/json"), body))
             .build()
-        val text = try {
-            HttpClientProvider.client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) return null
-                response.body()?.string() ?: return null
-            }
-        } catch (e: java.io.IOException) {
-            return null
-        }
+        val text = HttpClientProvider.fetch(request) ?: return null
         return json.decodeFromString<T>(text)
     }
 

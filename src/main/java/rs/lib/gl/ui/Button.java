@@ -69,8 +69,8 @@ public class Button extends Control {
     @Override
     public void setPressed(boolean value) {
         if (myIsPressed == value) return;
+        getDefaultSkin();
         super.setPressed(value);
-        getDefaultSkin().setPressed(value);
         onStateChange.dispatch(new Event("stateChange"));
     }
 

@@ -62,11 +62,10 @@ public class Stage extends Container implements TouchTarget {
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) touchTarget = findHit(lastTouchX, lastTouchY);
         RsMotionEvent event = new RsMotionEvent(e, time);
-        for (DisplayObject o = touchTarget; o != null && !event.isConsumed(); o = o.parent) {
+        for (DisplayObject o = touchTarget; o != null && o != this && !event.isConsumed(); o = o.parent) {
             o.onMotion.dispatch(event);
-            if (o == this) break;
         }
-        if (touchTarget != this) onMotion.dispatch(event);
+        onMotion.dispatch(event);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) touchTarget = null;
     }
 

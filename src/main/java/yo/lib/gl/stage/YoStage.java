@@ -17,7 +17,6 @@ public class YoStage extends Container {
     public Context activityContext;
     public final TextureController textureController = new TextureController();
     public final Signal<Event> onLandscapeChange = new Signal<>();
-    private final Context context;
     private final GlRenderer renderer;
     private final StageConfig config;
     private final YoStageModel model;
@@ -25,7 +24,6 @@ public class YoStage extends Container {
     private boolean parallaxEnabled;
 
     public YoStage(Context context, GlRenderer renderer, StageConfig config) {
-        this.context = context;
         this.renderer = renderer;
         this.config = config;
         model = new YoStageModel(config.momentModel);

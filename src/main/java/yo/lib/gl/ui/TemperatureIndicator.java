@@ -29,7 +29,6 @@ public class TemperatureIndicator extends Container {
         update();
     }
 
-    public boolean isExpandable() { return expandable; }
     public TextLabel getLabel() { return label; }
 
     public void update() {

@@ -33,6 +33,7 @@ import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationRepository
 import yo.lib.mp.model.weather.WeatherManager
 import testing.layOut
+import testing.rowAt
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,8 +83,7 @@ class WeatherSettingsActivityTest {
 
     private fun Activity.stations() = items.filterIsInstance<StationItem>()
 
-    private fun Activity.row(item: AdapterItem): View =
-        list.findViewHolderForAdapterPosition(items.indexOf(item))!!.itemView
+    private fun Activity.row(item: AdapterItem): View = list.rowAt(items.indexOf(item))
 
     private fun Activity.provider(id: String) = items.filterIsInstance<ProviderItem>().first { it.type == 0 && it.itemId == id }
 

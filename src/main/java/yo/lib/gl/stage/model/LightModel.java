@@ -1,6 +1,7 @@
 package yo.lib.gl.stage.model;
 
 import rs.lib.mp.time.Moment;
+import rs.lib.util.MathUtil;
 
 /**
  * The scene's light at a moment, from the local hour: full day light from 8 to 17, night from 21
@@ -18,9 +19,7 @@ public class LightModel {
     /** 1 in full daylight, 0 at night. */
     public float getDaylight() {
         float hour = (Math.floorMod(moment.getLocalTime(), 86400000L)) / 3600000f;
-        if (hour >= 8 && hour <= 17) return 1;
-        if (hour <= 4 || hour >= 21) return 0;
-        return hour < 8 ? (hour - 4) / 4 : (21 - hour) / 4;
+        return hour < 12 ? MathUtil.map(hour, 4, 8, 0, 1) : MathUtil.map(hour, 17, 21, 1, 0);
     }
 
     public boolean isDarkForHuman() {

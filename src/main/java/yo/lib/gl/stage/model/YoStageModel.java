@@ -21,7 +21,6 @@ public class YoStageModel {
     public final Ticker ticker = new Ticker();
     public final EggHuntModel eggHuntModel = new EggHuntModel();
     public final Signal<Event> onChange = new Signal<>();
-    private boolean fun = true;
 
     public YoStageModel(MomentModel momentModel) {
         this.momentModel = momentModel;
@@ -36,7 +35,5 @@ public class YoStageModel {
     public Ticker getTicker() { return ticker; }
 
     /** Whether seasonal fun (egg hunt and the like) is on. */
-    public boolean haveFun() { return fun; }
-
-    public void setHaveFun(boolean value) { fun = value; }
+    public boolean haveFun() { return true; }
 }

@@ -6,7 +6,6 @@ import java.util.Locale;
 
 import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.Control;
-import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.DateFactory;
@@ -34,7 +33,7 @@ public class ForecastPanel extends Control {
 
     public ForecastPanel(WeatherLocation location) {
         this.location = location;
-        moment.setTimeZone(location.getTimeZone());
+        moment.setTimeZone(location.getTimeZoneOffset());
         setInteractive(true);
         moment.onChange.add(momentListener);
         location.onChange.add(locationListener);
@@ -54,7 +53,7 @@ public class ForecastPanel extends Control {
 
     /** The local midnight of today at the location, as a local time. */
     private long todayStart() {
-        return Math.floorDiv(TimeUtil.getLocalNow(location.getTimeZone()), DAY) * DAY;
+        return Math.floorDiv(TimeUtil.getLocalNow(location.getTimeZoneOffset()), DAY) * DAY;
     }
 
     private void buildDays() {
@@ -62,9 +61,10 @@ public class ForecastPanel extends Control {
         days.clear();
         int n = limitedDayCount == -1 ? MAX_DAYS : Math.min(MAX_DAYS, limitedDayCount);
         GregorianDate date = DateFactory.create();
+        long today = todayStart();
         for (int i = 0; i < n; i++) {
             final int index = i;
-            date.setTimeInMillis(todayStart() + i * DAY);
+            date.setTimeInMillis(today + i * DAY);
             Button b = new Button();
             b.name = "forecast-day";
             b.setText(date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()));
@@ -82,7 +82,7 @@ public class ForecastPanel extends Control {
             return;
         }
         long localNoon = todayStart() + index * DAY + DAY / 2;
-        moment.setTimeMs(localNoon - (long) (location.getTimeZone() * 3600000));
+        moment.setTimeMs(localNoon - (long) (location.getTimeZoneOffset() * 3600000));
     }
 
     /** The selected day: the moment's day counted from today. */
@@ -97,7 +97,6 @@ public class ForecastPanel extends Control {
 
     @Override
     protected void doLayout() {
-        Stage s = getStage();
         float x = sideMargin;
         float h = 0;
         for (Button b : days) {

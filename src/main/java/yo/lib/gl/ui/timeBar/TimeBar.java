@@ -25,7 +25,7 @@ public class TimeBar extends Control {
     private long downTime;
 
     public TimeBar(WeatherLocation location, MomentModel momentModel) {
-        moment.setTimeZone(location.getTimeZone());
+        moment.setTimeZone(location.getTimeZoneOffset());
         setInteractive(true);
         addChild(cursor);
         onMotion.add((EventListener<Event>) e -> onTouch((RsMotionEvent) e));

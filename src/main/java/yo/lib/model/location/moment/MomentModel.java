@@ -23,7 +23,7 @@ public class MomentModel {
     public MomentModel(WeatherLocation location) {
         this.location = location;
         weather = new MomentWeather(location.weather, moment);
-        moment.setTimeZone(location.getTimeZone());
+        moment.setTimeZone(location.getTimeZoneOffset());
         day.update(moment.getLocalTime());
         moment.onChange.add((EventListener<Event>) e -> {
             day.update(moment.getLocalTime());
@@ -31,7 +31,7 @@ public class MomentModel {
             delta.all = true;
             onChange.dispatch(new DeltaEvent(delta));
         });
-        location.onChange.add((EventListener<Event>) e -> moment.setTimeZone(location.getTimeZone()));
+        location.onChange.add((EventListener<Event>) e -> moment.setTimeZone(location.getTimeZoneOffset()));
         location.weather.onChange.add((EventListener<Event>) e -> {
             MomentModelDelta delta = new MomentModelDelta();
             delta.weather = true;

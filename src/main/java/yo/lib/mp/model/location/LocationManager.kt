@@ -42,8 +42,7 @@ class LocationManager {
      * the default.
      */
     fun resolveProviderId(locationId: String?, scope: String): String? {
-        val own = LocationRepository.find(resolveId(locationId))?.getProviderId(scope)
-        return own ?: WeatherManager.getProviderId(scope) ?: WeatherManager.getDefaultProviderId(scope)
+        return WeatherManager.resolveProviderId(LocationRepository.find(resolveId(locationId))?.getProviderId(scope), scope)
     }
 
     fun getLocationById(locationId: String?, scope: String): String? = resolveProviderId(locationId, scope)

@@ -21,7 +21,7 @@ object LocationRepository {
     fun find(id: String?): WeatherLocation? {
         val key = LocationUtil.normalizeId(id) ?: return null
         return locations[key] ?: store.getString(key, null)?.let {
-            add(LocationInfo().apply { readFrom(Json.parseToJsonElement(it).jsonObject) })
+            LocationInfoLoadTask.read(Json.parseToJsonElement(it).jsonObject)
         }
     }
 

@@ -52,6 +52,9 @@ public class WeatherLocation {
 		return text.toString();
 	}
 
+	/**
+	 * Hours east of UTC.
+	 */
 	public float getTimeZoneOffset() {
 		return info.getTimeZoneOffset();
 	}
@@ -103,13 +106,6 @@ public class WeatherLocation {
 
 	public String getRegionName() {
 		return info.getCity();
-	}
-
-	/**
-	 * Hours east of UTC.
-	 */
-	public float getTimeZone() {
-		return info.getTimeZoneOffset();
 	}
 
 	/**

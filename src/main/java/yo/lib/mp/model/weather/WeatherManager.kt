@@ -57,6 +57,10 @@ object WeatherManager {
         store.edit().putString("provider_$requestId", providerId?.ifEmpty { null }).apply()
     }
 
+    /** [own], a location's provider for [requestId], else the one for all locations, else the default. */
+    @JvmStatic
+    fun resolveProviderId(own: String?, requestId: String): String = own ?: getProviderId(requestId) ?: getDefaultProviderId(requestId)
+
     /**
      * Loads the current weather and the forecast of [location], each from the provider the location chose,
      * else the one for all locations, else the default, as one task, announced on the location's weather.
@@ -64,7 +68,7 @@ object WeatherManager {
     @JvmStatic
     fun update(location: WeatherLocation, manual: Boolean): Task {
         val loads = listOf("current", "forecast").map {
-            val request = WeatherRequest(location.id, it, location.getProviderId(it) ?: getProviderId(it) ?: getDefaultProviderId(it))
+            val request = WeatherRequest(location.id, it, resolveProviderId(location.getProviderId(it), it))
             request.background = !manual
             WeatherLoadTask(location, request)
         }

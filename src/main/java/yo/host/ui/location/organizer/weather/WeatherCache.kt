@@ -1,13 +1,13 @@
 package yo.host.ui.location.organizer.weather
 
 import kotlinx.serialization.json.JsonObject
-import platform.model.server.api.config.ServerConfig
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
-import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.json.JsonHelper
 import rs.lib.mp.time.TimeUtil
 import yo.lib.mp.model.location.LocationRepository
+import yo.lib.mp.model.weather.WeatherDownloadTask
+import yo.lib.mp.model.weather.WeatherRequest
 
 /**
  * The current weather of locations, loaded on demand from the weather server for each location's
@@ -18,7 +18,7 @@ class WeatherCache {
     val updates = Signal<String>()
 
     private val weather = HashMap<String, CachedWeather>()
-    private val loads = HashMap<String, JsonDownloadTask>()
+    private val loads = HashMap<String, WeatherDownloadTask>()
     private val errors = HashSet<String>()
 
     /** A new use gives the failed loads another chance. */
@@ -49,7 +49,7 @@ class WeatherCache {
             updates.dispatch(id)
             return
         }
-        val task = JsonDownloadTask("${ServerConfig.serverUrl}weather/?request=current&location=$id&station=$station&output=json")
+        val task = WeatherDownloadTask(WeatherRequest(id, "current", null).apply { stationId = station })
         loads[id] = task
         task.onFinishSignal.add(EventListener {
             loads.remove(id)

@@ -16,14 +16,7 @@ class LandscapeWebClient {
     private fun request(route: String, serverId: Long, post: Boolean): ServerLandscapeInfo? {
         val builder = Request.Builder().url(ServerConfig.serverUrl + "landscape/" + route + "?id=" + serverId)
         if (post) builder.post(RequestBody.create(MediaType.get("text/plain"), ""))
-        return try {
-            HttpClientProvider.client.newCall(builder.build()).execute().use { response ->
-                val body = response.body()?.string()
-                if (!response.isSuccessful || body == null) null else json.decodeFromString<ServerLandscapeInfo>(body)
-            }
-        } catch (e: java.io.IOException) {
-            null
-        }
+        return HttpClientProvider.fetch(builder.build())?.let { json.decodeFromString<ServerLandscapeInfo>(it) }
     }
 
     fun getLandscapeInfo(serverId: Long) = request("info", serverId, false)

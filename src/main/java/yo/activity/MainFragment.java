@@ -87,13 +87,15 @@ public class MainFragment extends ActivityFragment {
         app.setView(session);
         AppStage appStage = new AppStage(app);
         session.glScreen = appStage;
+        // the shown landscape's info is known before the start hides the egg hunt's eggs
+        Landscape landscape = createLandscape();
         appStage.start();
         stage.addChild(appStage.getStage());
         screen = new ForecastStageScreen(app);
         screen.yoStage = appStage.getStage();
         session.screen = screen;
         stage.addChild(screen);
-        new GameManager(app).attachLandscape(createLandscape());
+        new GameManager(app).attachLandscape(landscape);
         locations.getSelectedLocation().onChange.add(landscapeListener);
         screen.getLocationHeaderController().actionEvent.add(e -> openLocationSearch());
         WeatherManager.update(location, false);

@@ -400,7 +400,19 @@ class MainActivityTest {
             hunt.find(hunt.eggs[egg])
             idle()
             assertEquals("Look for eggs in $next landscape", hint.text)
+            assertTrue(hint.isVisible)
         }
+    }
+
+    @Test
+    fun theFirstStartOfAProcessHidesEggsInTheLandscapeShown() {
+        controller.pause().stop().destroy()
+        // a new process knows no landscape before its first start
+        val infos = yo.lib.gl.stage.landscape.LandscapeInfoCollection::class.java.getDeclaredField("infos").apply { isAccessible = true }
+        (infos.get(yo.lib.gl.stage.landscape.LandscapeInfoCollection) as MutableMap<*, *>).clear()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fragment = activity.supportFragmentManager.findFragmentByTag("main") as MainFragment
+        assertTrue(screen.yoStage.model.eggHuntModel.eggs.any { it.landscapeId == shownLandscape() })
     }
 
     @Test

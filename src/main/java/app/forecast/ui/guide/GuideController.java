@@ -32,8 +32,7 @@ public class GuideController {
     private void showText() {
         Button button = buttonController.getGuideSprite();
         button.getHint().setText(text);
-        button.getHint().setVisible(text.length() != 0);
-        button.invalidate();
+        button.setHintShown(true);
     }
 
     public void dispose() {
@@ -41,7 +40,7 @@ public class GuideController {
         started = false;
         Button button = buttonController.getGuideSprite();
         button.getHint().setText("");
-        button.invalidate();
+        button.setHintShown(false);
         if (buttonController.getGuideController() == this) buttonController.setGuideController(null);
         if (onFinish != null) onFinish.run();
     }

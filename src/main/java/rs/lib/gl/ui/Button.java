@@ -11,7 +11,7 @@ import rs.lib.pixi.RsMotionEvent;
 /**
  * A button: an icon and a label in a row, sized to them (or to a set width and height) but not
  * below its minimum. Touch down presses it; lifting the touch over it is an action (doAction,
- * which dispatches onAction). Its hint shows under it while it is pressed or focused.
+ * which dispatches onAction). Its hint shows under it while it is pressed or focused, or while shown.
  */
 public class Button extends Control {
     public static final int STATE_NORMAL = 0;
@@ -40,6 +40,7 @@ public class Button extends Control {
     private boolean flat;
     private String pressedEffect = "alpha";
     private String hoverEffect;
+    private boolean hintShown;
 
     public Button() {
         setInteractive(true);
@@ -81,6 +82,12 @@ public class Button extends Control {
     public TextLabel getLabel() { return label; }
     public TextLabel requireLabel() { return label; }
     public TextLabel getHint() { return hint; }
+
+    /** Keeps the hint shown without a touch (a guide's text). */
+    public void setHintShown(boolean value) {
+        hintShown = value;
+        invalidate();
+    }
 
     public void setText(String text) {
         label.setText(text);
@@ -170,7 +177,7 @@ public class Button extends Control {
             o.setY((h - o.getHeight()) / 2);
             x += o.getWidth() + gap;
         }
-        hint.setVisible(hint.getText().length() != 0 && (myIsPressed || myIsFocused));
+        hint.setVisible(hint.getText().length() != 0 && (myIsPressed || myIsFocused || hintShown));
         hint.setX((w - hint.getWidth()) / 2);
         hint.setY(h + gap);
         float a = getDefaultSkin().getContentAlpha();

@@ -24,8 +24,11 @@ import kotlinx.serialization.json.jsonObject
  * forecast, a record per day, held by the station nearest the point that has one.
  */
 class WeatherServer(private val stations: MutableList<JsonObject> = held.toMutableList()) : HttpHandler {
+    /** How long each request is held before its answer, as a slow server would. */
+    var delayMs = 0L
 
     override fun handle(exchange: HttpExchange) {
+        Thread.sleep(delayMs)
         val params = exchange.params()
         when (params["request"]) {
             "station_list" -> stationList(exchange, params)

@@ -156,6 +156,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun aPlacePickedWhileThePlaceBeforeIsStillLoadingShowsNoneOfItsWeather() {
+        pick("Tok", "Tokyo, Japan", "Tokyo")
+        stub.weather.delayMs = 1000
+        pick("New", "New York, New York, United States", "New York")
+        // New York's weather is on its way; Tokyo, picked next, fails to load
+        ServerConfig.serverUrl = "http://127.0.0.1:1/"
+        search().row(2).performClick()
+        waitFor("Tokyo's failed load") { headerText().first() == "Tokyo" && location.weather.current.error != null }
+        Thread.sleep(1000)
+        idle()
+        assertFalse(location.weather.current.isLoaded)
+        assertEquals("?", screen.inspectorFolderController.temperatureIndicator.label.text)
+    }
+
+    @Test
     fun aPlaceInAnotherTimeZoneShowsItsLocalTime() {
         pick("Tok", "Tokyo, Japan", "Tokyo")
         val tokyoTime = { java.text.SimpleDateFormat("HH:mm", java.util.Locale.US)

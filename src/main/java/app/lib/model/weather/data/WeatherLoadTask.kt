@@ -21,7 +21,7 @@ import java.net.URLEncoder
  * (weather/?request=current&station=... or weather/?request=...&lat=...&lon=...&provider=...,
  * answering {"weather": {"current": {temperature, sky, precipitationChance, updateTime}}}, or for
  * "forecast" an array of such records, one per day): [fetch] off the main thread, then [applyResult]
- * stores it, or the error, in the location's weather.
+ * stores it, or the error, in the location's weather while the location is still the request's place.
  */
 class WeatherLoadTask(private val location: WeatherLocation, private val request: WeatherRequest) {
     private var json: JsonObject? = null
@@ -48,6 +48,8 @@ class WeatherLoadTask(private val location: WeatherLocation, private val request
     }
 
     fun applyResult() {
+        // a place shown since the request was made keeps its own weather
+        if (request.locationId != location.id) return
         val weather = location.weather
         val isForecast = request.requestId == "forecast"
         val answer = JsonHelper.getObject(json, "weather")?.get(request.requestId)

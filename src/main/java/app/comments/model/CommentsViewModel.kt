@@ -188,6 +188,8 @@ class CommentsViewModel : ViewModel() {
         background({ repository.postComment(landscapeId, text) }) { item ->
             sending.value = false
             if (item == null) {
+                // a refused post drops the token: the controls show the sign-in state held now
+                isLogoutVisible.value = repository.isSignedIn()
                 onSubmitStateChanged?.invoke(LoadState.ERROR)
                 onShowMessage?.invoke("Error")
                 return@background
@@ -206,6 +208,7 @@ class CommentsViewModel : ViewModel() {
         onStateChanged?.invoke(LoadState.PROGRESS)
         background({ repository.postComment(landscapeId, text, target.commentHex) }) { item ->
             if (item == null) {
+                isLogoutVisible.value = repository.isSignedIn()
                 onStateChanged?.invoke(LoadState.ERROR)
                 return@background
             }

@@ -171,6 +171,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun aPlacePickedAgainWhileItsFirstLoadRunsShowsNoForecastOfThePlaceBetween() {
+        stub.weather.delayMs = 1000
+        pick("Par", "Paris, France", "Paris")
+        val picked = System.currentTimeMillis()
+        search().row(0).performClick()
+        waitFor("home") { idle(); headerText().first() == "London" }
+        // Paris's forecast request goes out after its current weather's answer, while London is shown
+        Thread.sleep(maxOf(0, picked + 1400 - System.currentTimeMillis()))
+        ServerConfig.serverUrl = "http://127.0.0.1:1/"
+        search().row(1).performClick()
+        waitFor("Paris's first load") { headerText().first() == "Paris" && location.weather.forecast.isNotEmpty() }
+        assertEquals(listOf(6.5f, 4.0f, 2.5f), location.weather.forecast.map { it.temperature })
+    }
+
+    @Test
     fun aPlaceInAnotherTimeZoneShowsItsLocalTime() {
         pick("Tok", "Tokyo, Japan", "Tokyo")
         val tokyoTime = { java.text.SimpleDateFormat("HH:mm", java.util.Locale.US)

@@ -26,13 +26,15 @@ import java.net.URLEncoder
 class WeatherLoadTask(private val location: WeatherLocation, private val request: WeatherRequest) {
     private var json: JsonObject? = null
     private var error: RsError? = null
+    /** The place the load was started for, whatever is shown when its requests go out. */
+    private val info = location.getInfo()
 
     fun getRequest(): WeatherRequest = request
 
     fun fetch() {
         try {
-            val station = location.getInfo().station?.id?.takeIf { request.requestId == "current" }
-            val position = location.earthPosition
+            val station = info.station?.id?.takeIf { request.requestId == "current" }
+            val position = info.earthPosition
             val where = if (station != null) "&station=${URLEncoder.encode(station, "UTF-8")}"
             else "&lat=${Coordinates.format(position.latitude.toDouble())}&lon=${Coordinates.format(position.longitude.toDouble())}" +
                 "&provider=${URLEncoder.encode(request.providerId, "UTF-8")}"

@@ -188,8 +188,8 @@ class CommentsViewModel : ViewModel() {
         background({ repository.postComment(landscapeId, text) }) { item ->
             sending.value = false
             if (item == null) {
-                // a refused post drops the token: the controls show the sign-in state held now
-                isLogoutVisible.value = repository.isSignedIn()
+                // a refused post drops the token: the comments are left as a sign-out leaves them
+                if (!repository.isSignedIn()) signOut()
                 onSubmitStateChanged?.invoke(LoadState.ERROR)
                 onShowMessage?.invoke("Error")
                 return@background
@@ -208,7 +208,7 @@ class CommentsViewModel : ViewModel() {
         onStateChanged?.invoke(LoadState.PROGRESS)
         background({ repository.postComment(landscapeId, text, target.commentHex) }) { item ->
             if (item == null) {
-                isLogoutVisible.value = repository.isSignedIn()
+                if (!repository.isSignedIn()) signOut()
                 onStateChanged?.invoke(LoadState.ERROR)
                 return@background
             }

@@ -370,4 +370,18 @@ class CommentsTest {
         viewModel().refresh()
         waitFor { viewModel().state.value == LoadState.ERROR }
     }
+
+    @Test
+    fun aPostRefusedForAnExpiredSignInTakesDeleteFromOnesOwnRowsUntilTheNextSignIn() {
+        stub.comments.addComment(path, "Ann", "mine")
+        openCard()
+        signIn()
+        waitFor { rows()[0].item.permissions.canDelete }
+        stub.comments.forgetTokens()
+        typeAndSend(panel, "lost")
+        waitFor { panel.findViewById<EditText>(R.id.editor).isEnabled }
+        assertFalse(rows()[0].item.permissions.canDelete)
+        signIn()
+        waitFor { rows()[0].item.permissions.canDelete }
+    }
 }

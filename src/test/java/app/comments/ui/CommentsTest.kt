@@ -352,27 +352,6 @@ class CommentsTest {
 
     @Test
     fun aRefusedPostSignsOutAndAServerFailureShowsError() {
-        openCard()
-        signIn()
-        stub.comments.forgetTokens()
-        typeAndSend(panel, "lost")
-        waitFor { panel.findViewById<EditText>(R.id.editor).isEnabled }
-        assertEquals("lost", panel.findViewById<EditText>(R.id.editor).text.toString())
-        assertEquals(0, stub.comments.count(path))
-        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.menu).visibility)
-        panel.findViewById<Button>(R.id.button).performClick()
-        assertEquals(LoginProvider.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
-        signIn()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.menu).visibility)
-
-        stub.stop()
-        viewModel().refresh()
-        waitFor { viewModel().state.value == LoadState.ERROR }
-    }
-
-    @Test
-    fun aPostRefusedForAnExpiredSignInTakesDeleteFromOnesOwnRowsUntilTheNextSignIn() {
         stub.comments.addComment(path, "Ann", "mine")
         openCard()
         signIn()
@@ -380,8 +359,19 @@ class CommentsTest {
         stub.comments.forgetTokens()
         typeAndSend(panel, "lost")
         waitFor { panel.findViewById<EditText>(R.id.editor).isEnabled }
+        assertEquals("lost", panel.findViewById<EditText>(R.id.editor).text.toString())
+        assertEquals(1, stub.comments.count(path))
         assertFalse(rows()[0].item.permissions.canDelete)
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.login).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.menu).visibility)
+        panel.findViewById<Button>(R.id.button).performClick()
+        assertEquals(LoginProvider.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
         signIn()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.menu).visibility)
         waitFor { rows()[0].item.permissions.canDelete }
+
+        stub.stop()
+        viewModel().refresh()
+        waitFor { viewModel().state.value == LoadState.ERROR }
     }
 }

@@ -117,8 +117,8 @@ public final class CommentTreeBuilder {
 					}
 					CommentItem parentItem = (CommentItem)list3.get(parentHex);
 					if (parentItem != null) {
-						// Level is set only when the parent was already seen; a child listed
-						// before its parent keeps level 1.
+						// A child listed before its parent gets its level when the parent picks
+						// it up below.
 						commentItem.setLevel(parentItem.getLevel() + 1);
 						if (commentItem.getLevel() <= maxLevel) {
 							parentItem.setChildren(childList);
@@ -131,6 +131,7 @@ public final class CommentTreeBuilder {
 						ArrayList itemChildren = (ArrayList)parentMap.get(commentItem.getCommentHex());
 						if (itemChildren != null) {
 							commentItem.setChildren(itemChildren);
+							setLevels(itemChildren, commentItem.getLevel() + 1);
 						}
 					}
 					else {
@@ -151,6 +152,7 @@ public final class CommentTreeBuilder {
 					ArrayList firstLevelChildren = (ArrayList)parentMap.get((Object)commentHex);
 					if (firstLevelChildren != null) {
 						commentItem.setChildren(firstLevelChildren);
+						setLevels(firstLevelChildren, commentItem.getLevel() + 1);
 					}
 					list2.add(commentItem);
 				}
@@ -240,6 +242,7 @@ public final class CommentTreeBuilder {
 					ArrayList itemChildren = (ArrayList)parentMap.get((Object)commentHex);
 					if (itemChildren != null) {
 						commentItem.setChildren(itemChildren);
+						setLevels(itemChildren, commentItem.getLevel() + 1);
 					}
 					list2.add(commentItem);
 				}
@@ -261,12 +264,21 @@ public final class CommentTreeBuilder {
 					ArrayList itemChildren = (ArrayList)parentMap.get(commentItem.getCommentHex());
 					if (itemChildren != null) {
 						commentItem.setChildren(itemChildren);
+						setLevels(itemChildren, commentItem.getLevel() + 1);
 					}
 				}
 			}
 			return (List)list2;
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
+		}
+	}
+	
+	// Children listed before their parent are leveled, with their own children, once it is seen.
+	private static void setLevels(List<CommentItem> children, int level) {
+		for (CommentItem child : children) {
+			child.setLevel(level);
+			setLevels(child.getChildren(), level + 1);
 		}
 	}
 	

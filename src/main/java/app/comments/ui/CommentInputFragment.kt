@@ -27,9 +27,10 @@ public class CommentInputFragment: Fragment() {
    private var replyActive = false
 
    override fun onDestroyView() {
-      // Clears the callback so a view model that outlives this view does not touch a destroyed
+      // Clears the callbacks so a view model that outlives this view does not touch a destroyed
       // binding.
       viewModel?.onStateChanged = null
+      viewModel?.onCommentSelected = null
       super.onDestroyView()
    }
 

@@ -59,7 +59,7 @@ class CommentsAdapterItem(
         val extras = viewHolder.itemView.context.resources.getDimensionPixelSize(R.dimen.base_content_margin)
         val doubleMargin = viewHolder.itemView.context.resources.getDimensionPixelSize(R.dimen.double_content_margin)
         // Replies are indented by their depth, at most three levels deep
-        val shift = (if (depth >= 3) doubleMargin * 3 else (depth - 1) * doubleMargin) + extras + leftPadding
+        val shift = (if (depth >= 3) doubleMargin * 2 else (depth - 1) * doubleMargin) + extras + leftPadding
         val view = viewHolder.root
         ViewCompat.setPaddingRelative(view, shift, view.paddingTop, extras, view.paddingBottom)
 
@@ -91,7 +91,7 @@ class CommentsAdapterItem(
             listener?.onReplyClicked(viewHolder.adapterPosition, item)
         }
 
-        // This fires the click callback on every bind, including rebinds while scrolling.
+        // Every bind reports the row as shown; the last root shown loads the next page.
         listener?.onItemClicked(position, this)
     }
 

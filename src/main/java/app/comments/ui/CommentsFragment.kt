@@ -82,9 +82,8 @@ class CommentsFragment: Fragment() {
     }
 
     private fun showKeyboard() {
-        // If the fragment is detached, context is null and the cast throws instead of skipping the
-        // keyboard call.
-        val inputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        // A fragment detached before the fade ends has no context, so the keyboard call is skipped.
+        val inputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         inputMethodManager.showSoftInput(editor, 0)
     }
 

@@ -46,6 +46,7 @@ class CommentTreeBuilderTest {
     @Test
     fun replyListedBeforeItsParentIsAttachedAndOrphansStayOut() {
         val list = listOf(
+            comment("c3", "a1", parent = "c2"),
             comment("c2", "b2", parent = "c1"),
             comment("c1", "a1"),
             comment("x1", "a1", parent = "gone")
@@ -53,7 +54,9 @@ class CommentTreeBuilderTest {
         val roots = CommentTreeBuilder().buildTree(list, commenters, null)
 
         assertEquals(listOf("c1"), roots.map { it.commentHex })
-        assertEquals("c2", roots[0].children.single().commentHex)
+        val reply = roots[0].children.single()
+        assertEquals("c2", reply.commentHex)
+        assertEquals(listOf(2, 3), listOf(reply.level, reply.children.single().level))
         // without a signed-in commenter everyone may reply and no one edit
         assertTrue(roots[0].permissions.isCanReply && !roots[0].permissions.isCanEdit)
     }

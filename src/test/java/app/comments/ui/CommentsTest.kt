@@ -212,6 +212,15 @@ class CommentsTest {
     }
 
     @Test
+    fun closingTheCommentsWhileTheEditorFadesInLeavesNoKeyboardCall() {
+        open()
+        panel.findViewById<View>(R.id.button).performClick()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.editor).visibility)
+    }
+
+    @Test
     fun repliesToAComment() {
         val a = stub.comments.addComment(path, "Bob", "question")
         stub.comments.addComment(path, "Bob", "detail", a)

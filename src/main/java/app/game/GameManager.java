@@ -176,10 +176,9 @@ public class GameManager {
 		if (renderer != null) {
 			renderer.dispose();
 		}
-		if (engine == null) {
-			return;
+		if (engine != null) {
+			engine.events.remove(sizeListener);
 		}
-		engine.events.remove(sizeListener);
 		if (guideDialog != null) {
 			guideDialog.dispose();
 			guideDialog = null;

@@ -71,6 +71,8 @@ public class MoreButtonController {
                 }
             }
         }
+        this.button.onAction.remove(this.skinListener);
+        this.button.getOnAddedToStage().remove(this.addedListener);
         this.button = null;
     }
 

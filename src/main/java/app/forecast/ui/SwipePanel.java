@@ -198,7 +198,7 @@ public class SwipePanel extends Container {
 	}
 	
 	public void collapse () {
-		swipeController.scrollToIndex(0);
+		swipeController.scrollToIndex(1);
 	}
 
 	public void setPanelVisible (final boolean v) {

@@ -99,16 +99,17 @@ public class GameSurfaceView extends GLSurfaceView {
 	}
 
 	/**
-	 * Runs on the GL thread. The copy is recycled only after it reaches the stage; if it returns
-	 * early, the copy is not recycled.
+	 * Runs on the GL thread. The copy is recycled once it reaches the stage, or when there is none.
 	 */
 	private void dispatchTouch(MotionEvent e, long time) {
 		if (renderer.getThreadController() == null) {
+			e.recycle();
 			return;
 		}
 
 		Stage stage = app.getGameSession().getStage();
 		if (stage == null) {
+			e.recycle();
 			return;
 		}
 		((TouchTarget) stage).onTouch(e, time);

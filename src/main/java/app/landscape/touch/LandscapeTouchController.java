@@ -234,8 +234,14 @@ public class LandscapeTouchController {
 	}
 
 	private void onCancelEvent(MotionEvent event) {
+		if (multiTouch) setMultiTouch(false);
 		if (gestureLocked) return;
 		touchTracker.onCancel(event);
+		// A cancelled stream ends its scroll or drag as a release does, without fling or tap.
+		boolean horizontal = horizontalScroll;
+		boolean vertical = verticalScroll;
+		resetTouch();
+		app.getThreadController().post(() -> endPress(horizontal, vertical));
 	}
 	
 	private void onMoveEvent(MotionEvent event) {
@@ -296,9 +302,10 @@ public class LandscapeTouchController {
 	}
 
 	private void onUp(MotionEvent event) {
+		// A locked gesture still ends its multi-touch, so the next one-finger scroll seeks.
+		if (multiTouch) setMultiTouch(false);
 		if (gestureLocked) return;
 		this.touchTracker.onUp(event);
-		if (multiTouch) setMultiTouch(false);
 
 		this.touchDown = false;
 		lastTouchPoint = null;

@@ -173,6 +173,21 @@ class MainScreenTest {
     }
 
     @Test
+    fun aScrollTheSystemCancelsLeavesTheNextTouchToItsSlop() {
+        touch(MotionEvent.ACTION_DOWN, 300f, 1500f)
+        settle()
+        for (i in 1..5) {
+            touch(MotionEvent.ACTION_MOVE, 300f + 100 * i, 1500f)
+            settle()
+        }
+        touch(MotionEvent.ACTION_CANCEL, 800f, 1500f)
+        settle()
+        app.timeController.reset()
+        drag(300f, 1500f, 302f, 1500f)
+        assertTrue(moment.isLive)
+    }
+
+    @Test
     fun tomorrowShowsTheForecastsChanceOfPrecipitationAndLiveHidesIt() {
         waitUntil { location.weather.forecast.isNotEmpty() }
         stub.weather.setForecast("LFPG", "foreca", listOf(testing.forecastDay(1, """"temperature":6.5,"sky":"overcast","precipitationChance":0.7""")))
@@ -364,6 +379,7 @@ class MainScreenTest {
         idle()
         assertEquals(0f, bar.secondButton.x)
         assertEquals(bar.secondButton.width, bar.firstButton.x)
+        assertEquals(bar.width, screen.locationHeaderController.button.x + screen.locationHeaderController.button.width)
         bar.setInteractive(false)
         assertFalse(bar.firstButton.isInteractive || bar.secondButton.isInteractive)
     }

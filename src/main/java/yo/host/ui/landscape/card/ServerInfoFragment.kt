@@ -156,11 +156,12 @@ class ServerInfoFragment : Fragment() {
                     landscapeInfo.disLike()
                 }
 
-                // When no server info exists yet, the new count goes into a fresh object that is
-                // not attached to landscapeInfo, so it is not shown.
+                // When no server info exists yet, the new count goes into a fresh one attached to
+                // landscapeInfo, so it is shown.
                 var serverLandscapeInfo: ServerLandscapeInfo? = landscapeInfo.getServerLandscapeInfo()
                 if (serverLandscapeInfo == null) {
                     serverLandscapeInfo = ServerLandscapeInfo()
+                    landscapeInfo.setServerLandscapeInfo(serverLandscapeInfo)
                 }
                 serverLandscapeInfo.setLikesCount(la!!.getLikesCount())
 

@@ -79,8 +79,8 @@ class StationInfo private constructor() {
             type = stationId.substring(4)
             isChanged = true
         }
-        // An id already prefixed with "pws:" and type "pws" ends up prefixed twice.
-        if (stationType == "pws") {
+        // Type "pws" adds the prefix to an id that lacks it.
+        if (stationType == "pws" && !stationId.startsWith("pws:")) {
             isChanged = true
             id = "pws:" + id
         }

@@ -155,8 +155,10 @@ class LocationSearchControllerTest {
 
     @Test
     fun opensWithNoHomeKnown() {
+        known(paris)
+        settings.select(paris)
         open()
-        assertEquals(listOf("Home ?"), titles)
+        assertEquals(listOf("Home ?", "Paris, France"), titles)
         assertNull((items[0] as LocationItem).locationId)
     }
 

@@ -51,6 +51,8 @@ class StationInfoTest {
         assertEquals("xpws:1", notPrefixed.type)
         assertFalse(notPrefixed.isChanged)
 
+        assertEquals("pws:K77", StationInfo.create(json("""{"id":"pws:K77","type":"pws"}"""))!!.id)
+
         assertNull(StationInfo.create(json("""{"name":"no id"}""")))
         assertNull(StationInfo.create(null))
     }

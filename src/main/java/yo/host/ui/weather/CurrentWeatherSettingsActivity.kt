@@ -201,6 +201,7 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
                     }
                 },
                 disagreeCallback = {
+                    forecastAllowed = false
                     if (ensureStationSelected()) {
                         finish()
                     }

@@ -50,7 +50,7 @@ internal class StationListController(
     private val iconPicker = WeatherIconPicker()
     private val weatherTasks = HashMap<String, WeatherDownloadTask>()
     var onAllWeatherLoaded: (() -> Unit)? = null
-    private var onItemUpdated: ((item: TextItem) -> Unit)? = null
+    var onItemUpdated: ((item: TextItem) -> Unit)? = null
     var stateListener: ((state: LoadState) -> Unit)? = null
     private var mockMode = false
     var selectionChanged = false
@@ -274,8 +274,8 @@ internal class StationListController(
         locationId: String?,
         weatherJson: JsonObject?
     ) {
-        // Falls back to the first item, which throws if the list is empty.
-        var item = stations[0]
+        // Falls back to the first item; a list reset for a reload has none, and the result is dropped.
+        var item = stations.firstOrNull() ?: return
 
         if (!TextUtils.isEmpty(stationId)) {
             val qItem =
@@ -335,7 +335,7 @@ internal class StationListController(
         val name = formatName(title, info.isChanged)
         val item = StationItem(stationId, name, provider, info)
         item.summary = id
-        item.selected = true
+        item.selected = stationId == selectedStationId
         // The order field holds the icon drawable id, not a sort position.
         item.order = getIconResource(info.isChanged)
         stations.add(item)
@@ -393,6 +393,7 @@ internal class StationListController(
             result.summary = stationId
         }
         result.order = iconResource
+        result.selected = itemId == selectedStationId
         return result
     }
 

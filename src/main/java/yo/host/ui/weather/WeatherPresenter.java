@@ -228,6 +228,16 @@ public final class WeatherPresenter {
 				return Unit.INSTANCE;
 			}
 		});
+		stationListController.setOnItemUpdated(new Function1<ProviderItem, Unit>() {
+			@Override
+			public Unit invoke(ProviderItem item) {
+				WeatherAdapter adapter2 = WeatherPresenter.this.getAdapter();
+				if (adapter2 != null) {
+					adapter2.updateItem(item);
+				}
+				return Unit.INSTANCE;
+			}
+		});
 		// The model is stored before loading starts, so updateFromStatus can read its stations
 		// from the first callback on.
 		this.stationModel = stationListController;

@@ -184,6 +184,16 @@ class WeatherSettingsActivityTest {
     }
 
     @Test
+    fun aRetryWhileStationWeatherLoadsListsTheStationsWithTheirWeather() {
+        stub.weather.delayMs = 200
+        val activity = open(CurrentWeatherLocationSettingsActivity::class.java).get()
+        activity.waitUntil("stations") { activity.stations().size == 5 }
+        activity.adapter.retryListener!!.invoke()
+        activity.loadAll()
+        assertEquals(5, activity.stations().size)
+    }
+
+    @Test
     fun picksAStationAfterItsChecks() {
         val activity = open(CurrentWeatherLocationSettingsActivity::class.java).get()
         activity.loadAll()

@@ -117,8 +117,8 @@ public final class CommentTreeBuilder {
 					}
 					CommentItem parentItem = (CommentItem)list3.get(parentHex);
 					if (parentItem != null) {
-						// A child listed before its parent gets its level when the parent picks
-						// it up below.
+						// A child listed before its parent gets its level from the pass over the
+						// finished tree.
 						commentItem.setLevel(parentItem.getLevel() + 1);
 						if (commentItem.getLevel() <= maxLevel) {
 							parentItem.setChildren(childList);
@@ -131,7 +131,6 @@ public final class CommentTreeBuilder {
 						ArrayList itemChildren = (ArrayList)parentMap.get(commentItem.getCommentHex());
 						if (itemChildren != null) {
 							commentItem.setChildren(itemChildren);
-							setLevels(itemChildren, commentItem.getLevel() + 1);
 						}
 					}
 					else {
@@ -152,11 +151,11 @@ public final class CommentTreeBuilder {
 					ArrayList firstLevelChildren = (ArrayList)parentMap.get((Object)commentHex);
 					if (firstLevelChildren != null) {
 						commentItem.setChildren(firstLevelChildren);
-						setLevels(firstLevelChildren, commentItem.getLevel() + 1);
 					}
 					list2.add(commentItem);
 				}
 			}
+			setLevels(list2, 1);
 			return (List)list2;
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
@@ -242,7 +241,6 @@ public final class CommentTreeBuilder {
 					ArrayList itemChildren = (ArrayList)parentMap.get((Object)commentHex);
 					if (itemChildren != null) {
 						commentItem.setChildren(itemChildren);
-						setLevels(itemChildren, commentItem.getLevel() + 1);
 					}
 					list2.add(commentItem);
 				}
@@ -264,21 +262,21 @@ public final class CommentTreeBuilder {
 					ArrayList itemChildren = (ArrayList)parentMap.get(commentItem.getCommentHex());
 					if (itemChildren != null) {
 						commentItem.setChildren(itemChildren);
-						setLevels(itemChildren, commentItem.getLevel() + 1);
 					}
 				}
 			}
+			setLevels(list2, parent.getLevel());
 			return (List)list2;
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
 	}
 	
-	// Children listed before their parent are leveled, with their own children, once it is seen.
-	private static void setLevels(List<CommentItem> children, int level) {
-		for (CommentItem child : children) {
-			child.setLevel(level);
-			setLevels(child.getChildren(), level + 1);
+	// Levels the items and, below them, their children, so a child listed before its parent has its depth too.
+	private static void setLevels(List<CommentItem> items, int level) {
+		for (CommentItem item : items) {
+			item.setLevel(level);
+			setLevels(item.getChildren(), level + 1);
 		}
 	}
 	

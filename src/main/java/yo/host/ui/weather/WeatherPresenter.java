@@ -37,6 +37,22 @@ public final class WeatherPresenter {
 	private WeatherAdapter adapter;
 	private LocationPicker locationPicker;
 
+	/**
+	 * Repaints the row of a provider or station item whose state changed.
+	 */
+	private final Function1<ProviderItem, Unit> itemUpdater = new Function1<ProviderItem, Unit>() {
+		@Override
+		public Unit invoke(ProviderItem providerItem) {
+			if (providerItem == null) throw new IllegalStateException("Required value was null.".toString());
+
+			WeatherAdapter adapter2 = WeatherPresenter.this.getAdapter();
+			if (adapter2 != null) {
+				adapter2.updateItem(providerItem);
+			}
+			return Unit.INSTANCE;
+		}
+	};
+
 	public WeatherPresenter(Activity activity, WeatherLocation locationInfo) {
 		Intrinsics.checkNotNullParameter(locationInfo, "locationInfo");
 		this.activity = activity;
@@ -140,18 +156,7 @@ public final class WeatherPresenter {
 	public final void startProviderLoad(String stationId, String currentProviderId) {
 		ProviderState providerState = new ProviderState(this.locationInfo, stationId, currentProviderId);
 		this.loader = providerState;
-		providerState.onItemChange.add(Listeners.create(new Function1<ProviderItem, Unit>() {
-			@Override
-			public Unit invoke(ProviderItem providerItem) {
-				if (providerItem == null) throw new IllegalStateException("Required value was null.".toString());
-
-				WeatherAdapter adapter2 = WeatherPresenter.this.getAdapter();
-				if (adapter2 != null) {
-					adapter2.updateItem(providerItem);
-				}
-				return Unit.INSTANCE;
-			}
-		}));
+		providerState.onItemChange.add(Listeners.create(this.itemUpdater));
 		// The rows are listed before load() runs, so updateItem can find each item when its state
 		// changes.
 		loadServices();
@@ -228,16 +233,7 @@ public final class WeatherPresenter {
 				return Unit.INSTANCE;
 			}
 		});
-		stationListController.setOnItemUpdated(new Function1<ProviderItem, Unit>() {
-			@Override
-			public Unit invoke(ProviderItem item) {
-				WeatherAdapter adapter2 = WeatherPresenter.this.getAdapter();
-				if (adapter2 != null) {
-					adapter2.updateItem(item);
-				}
-				return Unit.INSTANCE;
-			}
-		});
+		stationListController.setOnItemUpdated(this.itemUpdater);
 		// The model is stored before loading starts, so updateFromStatus can read its stations
 		// from the first callback on.
 		this.stationModel = stationListController;

@@ -425,7 +425,7 @@ class MainActivityTest {
         hunt.setEggs(listOf("com.yowindow.village", "seaside", "forest").map { yo.lib.gl.effects.eggHunt.Egg(it) })
         hunt.isEnabled = true
         idle()
-        val hint = screen.guideButtonController.guideSprite.hint
+        val hint = screen.guideButtonController.guideButton.hint
         for ((egg, next) in listOf(0 to "seaside", 1 to "forest")) {
             hunt.find(hunt.eggs[egg])
             idle()

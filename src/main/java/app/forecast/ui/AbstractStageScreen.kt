@@ -154,9 +154,9 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
         }
         // This holds the state before the change. stateChanged fires only when the count crosses
         // zero, not on every change.
-        val wasEmpty = hasMessages()
+        val hadMessages = hasMessages()
         messageCount = count
-        if (wasEmpty != hasMessages()) {
+        if (hadMessages != hasMessages()) {
             stateChanged.dispatch(null)
         }
     }
@@ -184,14 +184,14 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
                 updateHudConflict()
             }
         }
-        // calls showBuiltControllers() on the main thread unless the screen is disposed by then
+        // calls stopScreen() on the main thread unless the screen is disposed by then
         stopListener = object : Listener<Event?> {
             override fun onEvent(e: Event?) {
                 // Deferred to the main thread. The disposal check covers a screen torn down before
                 // the post runs.
                 Threads.get().main.post {
                     if (!isDisposed) {
-                        showBuiltControllers()
+                        stopScreen()
                     }
                 }
             }
@@ -382,7 +382,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
         apply()
     }
 
-    fun createShareButton(): SparkEffect {
+    fun createSparkEffect(): SparkEffect {
         val width = width
         var screenHeight = height
         var top = panelOffset
@@ -416,28 +416,28 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
             top -= (lift - screenHeight) / 2
             screenHeight = lift
         }
-        val shareButton = SparkEffect(yoStage)
-        shareButton.sparkSymbol = "Heart"
-        shareButton.x = 0.toFloat()
-        shareButton.setY(top)
-        shareButton.setWidth(width)
-        shareButton.setHeight(screenHeight)
+        val sparkEffect = SparkEffect(yoStage)
+        sparkEffect.sparkSymbol = "Heart"
+        sparkEffect.x = 0.toFloat()
+        sparkEffect.setY(top)
+        sparkEffect.setWidth(width)
+        sparkEffect.setHeight(screenHeight)
         val columnWidth = 20 * dpiScale
         val shareSprite = yoStage.textureController.landscapeShareTask
-            .spriteTree.findSprite(shareButton.sparkSymbol)
+            .spriteTree.findSprite(sparkEffect.sparkSymbol)
         val texture: Sprite = shareSprite as Sprite
         // Fit the sprite to a 20-unit column. For example, a 40-pixel texture at dpiScale 1 gives
         // 0.5, allowing growth up to 1.0.
         val scale = columnWidth / texture.width
-        shareButton.startScale = scale
-        shareButton.endScale = 2 * shareButton.startScale
+        sparkEffect.startScale = scale
+        sparkEffect.endScale = 2 * sparkEffect.startScale
         val light: LightModel = yoStage.stageModel.light
-        val lightness: Boolean = light.isDarkForHuman()
+        val isDark: Boolean = light.isDarkForHuman()
         // Darker scenes get fainter particles.
-        shareButton.peakAlpha = if (lightness) 0.15f else 0.45f
-        shareButton.lifetime = 6000
-        shareButton.maxCount = 15
-        return shareButton
+        sparkEffect.peakAlpha = if (isDark) 0.15f else 0.45f
+        sparkEffect.lifetime = 6000
+        sparkEffect.maxCount = 15
+        return sparkEffect
     }
 
     fun setLiveState(liveState: Int) {
@@ -456,7 +456,7 @@ abstract class AbstractStageScreen(val app: MainApp) : Screen() {
         reportWeatherButton.refreshVisibility()
     }
 
-    protected open fun showBuiltControllers() {
+    protected open fun stopScreen() {
         val mainFragment: MainFragment =
             app.fragment as MainFragment
         mainFragment.stopScreen()

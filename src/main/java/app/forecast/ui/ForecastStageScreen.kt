@@ -95,7 +95,7 @@ class ForecastStageScreen(app: MainApp) : AbstractStageScreen(app) {
         val timeDateBox = inspectorFolderController.timeDateBox
         timeDateBox.setX(w - timeDateBox.width - margin)
         timeDateBox.setY(below + temperature.height)
-        val live = liveButtonController.view as rs.lib.gl.ui.Container
+        val live = liveButtonController.view
         live.validate()
         live.setY(below + timeIndicator.height)
         liveButtonController.setFocusedX(margin.toInt())

@@ -62,13 +62,13 @@ public class GuideButtonController {
 	private boolean disposed = false;
 	private boolean keepVisible;
 	private boolean tinted = false;
-	private EventListener tickListener = new EventListener<Event>() {
+	private EventListener optionsListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			host.getUi().getThreadController().queueEvent(() -> onTick());
+			host.getUi().getThreadController().queueEvent(() -> onOptionsChange());
 		}
 
-		private Unit onTick() {
+		private Unit onOptionsChange() {
 			if (disposed) return null;
 			updateTintState();
 			return null;
@@ -122,14 +122,14 @@ public class GuideButtonController {
 			guideController.dispose();
 			guideController = null;
 		}
-		host.getUi().firstButton.onAction.remove(optionsChangeListener);
+		host.getUi().firstButton.onAction.remove(actionListener);
 		Signal<Event> onChange = Options.getRead().onChange;
-		if (onChange.has(tickListener)) {
-			onChange.remove(tickListener);
+		if (onChange.has(optionsListener)) {
+			onChange.remove(optionsListener);
 		}
 	}
 
-	public Button getGuideSprite() {
+	public Button getGuideButton() {
 		return host.getUi().firstButton;
 	}
 
@@ -172,11 +172,11 @@ public class GuideButtonController {
 
 		sprite.initSkin("alpha");
 
-		sprite.onAction.add(this.optionsChangeListener);
+		sprite.onAction.add(this.actionListener);
 		// Sets the starting tint before the listener is added, so later changes to the options
 		// only update it.
 		updateTintState();
-		Options.getRead().onChange.add(this.tickListener);
+		Options.getRead().onChange.add(this.optionsListener);
 	}
 
 
@@ -194,20 +194,20 @@ public class GuideButtonController {
 	}
 
 
-	private EventListener optionsChangeListener = new EventListener<Event>() {
+	private EventListener actionListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			Threads.get().main.post(() -> onOptionsChanged());
+			Threads.get().main.post(() -> markOpened());
 			// Opens the landscape at once, while marking the item opened is posted to the main
 			// thread to run later.
 			openLandscapeAction.run();
 		}
 
-		private Unit onOptionsChanged() {
+		private Unit markOpened() {
 			if (host.getApp().isDisposed()) return null;
 			ListItem.markOpened();
 			// Writes the opened mark to the options, which fires onChange and so refreshes the
-			// tint through tickListener.
+			// tint through optionsListener.
 			Options.getWrite().apply();
 			return null;
 		}

@@ -41,7 +41,7 @@ public class InfoFlowController {
 	 */
 	private AbstractStageScreen host;
 	public Container container;
-	private LandscapePanel forecastPanelRef;
+	private LandscapePanel landscapePanel;
 	private StatusIndicator indicatorRef;
 	private WeatherStatePanel weatherPanel;
 	private MomentPanel momentPanel;
@@ -57,8 +57,8 @@ public class InfoFlowController {
 		container = new Container();
 		container.name = "info-flow";
 
-		this.forecastPanelRef = new StageBoundSyncer(this.host.getApp());
-		this.children.add(this.forecastPanelRef);
+		this.landscapePanel = new StageBoundSyncer(this.host.getApp());
+		this.children.add(this.landscapePanel);
 		
 		this.indicatorRef = new StatusIndicator(this.host);
 		this.children.add(this.indicatorRef);
@@ -202,7 +202,7 @@ public class InfoFlowController {
 		this.weatherPanel.getOnErrorAction().removeListener(this.errorListener);
 		this.weatherPanel = null;
 
-		this.forecastPanelRef = null;
+		this.landscapePanel = null;
 		this.momentPanel = null;
 
 		this.indicatorRef = null;
@@ -221,9 +221,9 @@ public class InfoFlowController {
 		float verticalGap = 4 * density;
 		float horizontalGap = 16 * density;
 		float stageWidth = this.host.getWidth();
-		Container listButton = this.host.getLiveButtonController().button();
+		Container liveButton = this.host.getLiveButtonController().button();
 
-		if (listButton.isVisible()) {
+		if (liveButton.isVisible()) {
 			host.getApp().getTimeController().update();
 		}
 		float secondRowY = toolBarHeight;
@@ -252,24 +252,24 @@ public class InfoFlowController {
 			}
 			else {
 				Container timeDateBox = this.host.getInspectorFolderController().getTimeDateBox();
-				TemperatureIndicator tempatureIndicator = this.host.getInspectorFolderController().getTemperatureIndicator();
+				TemperatureIndicator temperatureIndicator = this.host.getInspectorFolderController().getTemperatureIndicator();
 				// With the inspector folder closed, the temperature indicator bounds the right
 				// side instead of the time-date box.
 				if (!this.host.getInspectorFolderController().getFolder().isOpen()) {
-					timeDateBox = tempatureIndicator;
+					timeDateBox = temperatureIndicator;
 				}
 				float maxAvailableWidth = stageWidth - timeDateBox.getX();
 				TimeIndicator timeIndicator = this.host.getTimeIndicatorController().getTimeIndicator();
 				float leftSpace = timeIndicator.getX() + timeIndicator.getWidth();
 				// Each fallback is tried in order: beside the time indicator, beside the list
-				// button, below the list button, then under the right box using full width.
+				// button, below the LIVE button, then under the right box using full width.
 				if (stageWidth - (leftSpace + maxAvailableWidth + horizontalGap * 2) < child.getWidth()) {
-					// place at the second row, next to the list button
-					float listButtonRight = listButton.getX() + listButton.getWidth();
-					secondRowY = listButton.getY();
-					if (stageWidth - (listButtonRight + maxAvailableWidth + horizontalGap * 2) < child.getWidth()) {
-						// second row is not available - bring down below the list button
-						secondRowY = listButton.getY() + listButton.getHeight() + verticalGap;
+					// place at the second row, next to the LIVE button
+					float liveButtonRight = liveButton.getX() + liveButton.getWidth();
+					secondRowY = liveButton.getY();
+					if (stageWidth - (liveButtonRight + maxAvailableWidth + horizontalGap * 2) < child.getWidth()) {
+						// second row is not available - bring down below the LIVE button
+						secondRowY = liveButton.getY() + liveButton.getHeight() + verticalGap;
 						if (stageWidth - (maxAvailableWidth + horizontalGap * 2) < child.getWidth()) {
 							// place under time-date box
 							secondRowY = timeDateBox.getY() + timeDateBox.getHeight() + verticalGap;

@@ -92,7 +92,7 @@ public class LiveButtonController {
         button.compact = true;
         button.init();
         button.setHudReadConflict(screen.getHudReadConflict());
-        button.onAction.add(this.focusListener);
+        button.onAction.add(this.actionListener);
         button.getLabel().setText(Translator.get("LIVE"));
         container.addChild(button);
         this.button = button;
@@ -154,7 +154,7 @@ public class LiveButtonController {
         Threads.get().main.post(() -> removeRefreshListener());
         // Listeners are detached from the button, the moment and the animator so this controller
         // is no longer called once disposed.
-        this.button.onAction.removeListener(this.focusListener);
+        this.button.onAction.removeListener(this.actionListener);
         this.screen.getApp().getModel().getMomentModel().moment.onChange.remove(this.momentListener);
         Animator animator = this.xAnimator;
         if (animator != null) {
@@ -203,7 +203,7 @@ public class LiveButtonController {
         animateToX(x);
     }
 
-    private EventListener focusListener = new EventListener<Event>() {
+    private EventListener actionListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
             // Pressing LIVE cancels any landscape drag and resets the time controller to the

@@ -1,5 +1,6 @@
 package app.forecast.ui
 
+import android.view.MotionEvent
 import lib.core.Device
 import common.core.Log
 import rs.lib.mp.event.Signal
@@ -79,14 +80,10 @@ class LocationHeaderController(
         button.addChild(arrowSprite)
         button.setText("?")
         if (app.getMode() == 1) {
-            val atlas = theUiAtlas
-            var pieceName = "search"
-            val searchSprite = Sprite(atlas.getImage(pieceName))
+            val searchSprite = Sprite(theUiAtlas.getImage("search"))
             this.searchIcon = searchSprite
-            val child = searchSprite
-            button.addChild(child)
-            val buttonIcon = child
-            button.searchIcon = buttonIcon
+            button.addChild(searchSprite)
+            button.searchIcon = searchSprite
         }
         button.onMotion.add(motionListener)
         ui.getOnChange().add(colorListener)
@@ -190,8 +187,8 @@ class LocationHeaderController(
     private fun release(motionEvent: RsMotionEvent) {
         button.setPressed(false)
         if (!button.isHit()) return
-        // An action code of 3 ends the gesture without a tap, so no action is performed.
-        if (motionEvent.getAction() == 3) return
+        // A cancel ends the gesture without a tap, so no action is performed.
+        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return
         performAction()
     }
 

@@ -36,9 +36,9 @@ public class MoreButtonController {
             UpdateInfo prefs = Host.geti().getUpdateInfo();
             // An update whose version is already recorded as clicked does not get the hint
             // animation again.
-            boolean autoUpdateScheduled = prefs.hasUpdate() ? ClickedItems.isClicked(prefs.getVersion()): false;
+            boolean alreadyClicked = prefs.hasUpdate() ? ClickedItems.isClicked(prefs.getVersion()): false;
             boolean playMicroAnim = false;
-            if (Host.geti().getModel().getFeatures().isEnabled() && RemoteConfig.isHintEnabled() && RemoteConfig.isAnimationEnabled() && prefs.hasUpdate() && !autoUpdateScheduled) {
+            if (Host.geti().getModel().getFeatures().isEnabled() && RemoteConfig.isHintEnabled() && RemoteConfig.isAnimationEnabled() && prefs.hasUpdate() && !alreadyClicked) {
                 playMicroAnim = true;
             }
 
@@ -71,7 +71,7 @@ public class MoreButtonController {
                 }
             }
         }
-        this.button.onAction.remove(this.skinListener);
+        this.button.onAction.remove(this.actionListener);
         this.button.getOnAddedToStage().remove(this.addedListener);
         this.button = null;
     }
@@ -90,12 +90,12 @@ public class MoreButtonController {
         this.button.setWidth(app.getActionBar().buttonWidth);
         this.button.setIcon(new Sprite(atlas.getTexture("ic_more_vert_white_24dp")));
         this.button.setAlphaStyle("alpha");
-        this.button.onAction.add(this.skinListener);
+        this.button.onAction.add(this.actionListener);
         this.button.getOnAddedToStage().add(this.addedListener);
     }
 
     private boolean disposed;
-    private EventListener skinListener = new EventListener<Event>() {
+    private EventListener actionListener = new EventListener<Event>() {
         public void onEvent(Event e) {
             ButtonSkin skin = (ButtonSkin)button.getDefaultSkin();
             if (skin.isAnimating()) {

@@ -43,7 +43,7 @@ public class PullRefreshController {
 
             // Converted from px to dp, e.g. 120 px at density 2 gives a pull of 60.
             float diffPx = Math.max(0, PullRefreshController.this.view.getY() - baseY);
-            float pull = (float)diffPx / screen.getApp().getContext().getResources().getDisplayMetrics().density;
+            float pull = diffPx / screen.getApp().getContext().getResources().getDisplayMetrics().density;
             updatePull(pull);
         }
     };
@@ -110,7 +110,7 @@ public class PullRefreshController {
         this.screen = screen;
 
         LandscapeTouchController controller = getTouchController();
-        controller.onPressEnd.add(this.swipeStartListener);
+        controller.onDragStart.add(this.swipeStartListener);
         controller.onMove.add(this.swipeMoveListener);
         controller.onDragEnd.add(this.swipeEndListener);
     }
@@ -175,7 +175,7 @@ public class PullRefreshController {
 
     public void dispose() {
         LandscapeTouchController controller = getTouchController();
-        controller.onPressEnd.removeListener(this.swipeStartListener);
+        controller.onDragStart.removeListener(this.swipeStartListener);
         controller.onMove.removeListener(this.swipeMoveListener);
         controller.onDragEnd.removeListener(this.swipeEndListener);
         Animator animator = this.animator;
@@ -186,9 +186,9 @@ public class PullRefreshController {
             this.animator.cancel();
             this.animator = null;
 
-            Signal momentListener = this.screen.getApp().getRenderer().getOnRender();
-            if (momentListener.has(pullListener)) {
-                momentListener.remove(pullListener);
+            Signal onRender = this.screen.getApp().getRenderer().getOnRender();
+            if (onRender.has(pullListener)) {
+                onRender.remove(pullListener);
             }
         }
     }

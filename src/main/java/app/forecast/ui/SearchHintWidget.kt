@@ -5,15 +5,15 @@ import common.core.Log
 import rs.lib.animator.ObjectAnimator
 import rs.lib.mp.event.Signal
 import rs.lib.gl.ui.AlphaSkin
-import rs.lib.gl.ui.Panel as FlowButton
-import rs.lib.gl.ui.LayoutContainer as RsFlowContainer
+import rs.lib.gl.ui.Panel
+import rs.lib.gl.ui.LayoutContainer
 import rs.lib.gl.ui.layout.HorizontalLayout
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.pixi.RsKeyEvent
 import rs.lib.pixi.RsMotionEvent
 import lib.core.display.Sprite
-import lib.core.display.text.TextLabel as TextField
+import lib.core.display.text.TextLabel
 import app.main.MainApp
 import app.common.assets.Assets
 
@@ -21,13 +21,13 @@ import app.common.assets.Assets
  * The content is built in the companion object because a constructor argument to the superclass
  * cannot read instance state.
  */
-class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
+class SearchHintWidget(private val app: MainApp) : Panel(createContent()) {
     @JvmField
     val actionEvent = Signal<Event>()
     private var searchIcon: Sprite? = null
 
     private val arrow: Sprite
-    private val text: TextField
+    private val text: TextLabel
 
     /**
      * NaN means no target yet, so the first animateToY call jumps straight to the position instead
@@ -80,7 +80,7 @@ class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
         val uiStyle = appStage.getUiManager()
 
         val scale = uiStyle.getDpScale()
-        (content as RsFlowContainer).run {
+        (content as LayoutContainer).run {
             val layout = getLayout() as HorizontalLayout
             layout.setGap(8 * scale)
             layout.setPaddingLeft(16 * scale)
@@ -90,7 +90,7 @@ class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
         arrow = Sprite(arrowImage)
         content.addChild(arrow)
 
-        text = TextField(checkNotNull(uiStyle.getFonts()).getDefaultFont())
+        text = TextLabel(checkNotNull(uiStyle.getFonts()).getDefaultFont())
         text.setText("?")
         text.setMaxWidth(325 * scale)
         invalidateAll()
@@ -266,10 +266,10 @@ class SearchHintWidget(private val app: MainApp) : FlowButton(createContent()) {
     }
 
     companion object {
-        private fun createContent(): RsFlowContainer {
+        private fun createContent(): LayoutContainer {
             val layout = HorizontalLayout()
             layout.setVerticalAlign(2)
-            return RsFlowContainer(layout)
+            return LayoutContainer(layout)
         }
     }
 }

@@ -15,11 +15,11 @@ import rs.lib.mp.event.EventListener;
  */
 public class StageBoundSyncer extends LandscapePanel {
 	private MainApp app;
-	private EventListener stageAddedListener = (EventListener<Event>) (e) -> {
-		onStageAdded(e);
+	private EventListener stateChangeListener = (EventListener<Event>) (e) -> {
+		onStateChanged(e);
 	};
-	private EventListener stageRemovedListener = (EventListener<Event>) (e) -> {
-		onStageRemoved(e);
+	private EventListener settingsChangeListener = (EventListener<Event>) (e) -> {
+		onSettingsChanged(e);
 	};
 	private boolean active = true;
 	
@@ -28,11 +28,11 @@ public class StageBoundSyncer extends LandscapePanel {
 		this.app = app;
 	}
 	
-	private void onStageAdded(Event e) {
+	private void onStateChanged(Event e) {
 		refreshState();
 	}
 	
-	private void onStageRemoved(Event e) {
+	private void onSettingsChanged(Event e) {
 		refreshState();
 	}
 	
@@ -81,8 +81,8 @@ public class StageBoundSyncer extends LandscapePanel {
 	private Unit attachListeners() {
 		// Disposal may have run before this posted call, so a cleared app skips attaching.
 		if (app == null) return null;
-		app.onStateChange.add(this.stageAddedListener);
-		app.onSettingsChange.add(this.stageRemovedListener);
+		app.onStateChange.add(this.stateChangeListener);
+		app.onSettingsChange.add(this.settingsChangeListener);
 		refreshState();
 		return null;
 	}
@@ -94,8 +94,8 @@ public class StageBoundSyncer extends LandscapePanel {
 	}
 	
 	private Unit detachListeners() {
-		app.onStateChange.remove(this.stageAddedListener);
-		app.onSettingsChange.remove(this.stageRemovedListener);
+		app.onStateChange.remove(this.stateChangeListener);
+		app.onSettingsChange.remove(this.settingsChangeListener);
 		return null;
 	}
 }

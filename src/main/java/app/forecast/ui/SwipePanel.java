@@ -37,7 +37,7 @@ public class SwipePanel extends Container {
 	private boolean animating = false;
 	private boolean pendingVisibility = false;
 	private float progress = 0;
-	private boolean locked = false;
+	private boolean swipeEnabled = false;
 	
 	public SwipePanel (AbstractStageScreen host) {
 		this.host = host;
@@ -233,8 +233,8 @@ public class SwipePanel extends Container {
 	public void setSwipeEnabled (boolean value) {
 		// The flag holds whether swipe is enabled; repeats are ignored so attach and detach
 		// alternate.
-		if (this.locked == value) return;
-		this.locked = value;
+		if (this.swipeEnabled == value) return;
+		this.swipeEnabled = value;
 		if (value) {
 			swipeController.attach(this);
 		} else {

@@ -50,11 +50,11 @@ public class UndoButtonController {
             updateState();
         }
     };
-    private EventListener threadListener = new EventListener<Event>() {
+    private EventListener localeListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
             screen.getThreadController().queue(()-> {
-                restoreView();
+                refreshText();
                 return null;
             });
         }
@@ -126,7 +126,7 @@ public class UndoButtonController {
     public UndoButtonController(AbstractStageScreen screen) {
         UiManager scale = screen.getStage().getUiManager();
         this.screen = screen;
-        Translator.onLocaleChange.add(this.threadListener);
+        Translator.onLocaleChange.add(this.localeListener);
         screen.getStageTouchController().onTransformChange.add(this.transformListener);
 
         Button button = this.button = new Button();
@@ -240,7 +240,7 @@ public class UndoButtonController {
         }
     };
 
-    private void restoreView() {
+    private void refreshText() {
         this.button().getHint().setText(Translator.get("Restore view"));
         this.button().invalidate();
     }
@@ -250,7 +250,7 @@ public class UndoButtonController {
             this.button.onAction.removeListener(actionListener);
             this.button.onStateChange.removeListener(stateListener);
         }
-        Translator.onLocaleChange.remove(this.threadListener);
+        Translator.onLocaleChange.remove(this.localeListener);
         this.screen.getStageTouchController().onTransformChange.removeListener(this.transformListener);
         YoStage stage = this.screen.getApp().getRoot().screen.yoStage;
         // The landscape listener exists only while the button is shown, so it is checked before

@@ -31,6 +31,7 @@ import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
 import yo.lib.gl.stage.model.YoStageModel;
 import yo.lib.model.repository.Options;
+import yo.lib.model.location.moment.MomentDay;
 import yo.lib.mp.model.location.WeatherLocation;
 import yo.lib.mp.model.location.WeatherSettingsPresenter;
 import yo.lib.mp.model.location.store.LocationSettingsStore;
@@ -114,8 +115,7 @@ public class AppStage extends StageScreen {
          @Override
         public Unit invoke() {
             EggHuntHelper.finish(eggHuntModel);
-            Options options = Options.getWrite();
-            options.apply();
+            Options.getWrite().apply();
             return null;
          }
       });
@@ -162,7 +162,7 @@ public class AppStage extends StageScreen {
 
    @Override
    protected YoStage createStage() {
-      GlRenderer renderer = (GlRenderer) app.getGameSession().getStage().getRenderer();
+      GlRenderer renderer = app.getGameSession().getStage().getRenderer();
       YoStage stage = new YoStage(app.getContext(), renderer, this.app.getStageConfig());
       stage.name = "YoStage App";
       if (this.app.getFragment() != null) {
@@ -176,9 +176,9 @@ public class AppStage extends StageScreen {
       stage.setParallaxEnabled(!Debug.noParallax);
       this.setRefreshMode(this.app.getRefreshMode());
       this.stage = stage;
-      // Egg hunt is enabled only on notable date 4 with fun enabled, outside app roles 2 and 3 and
+      // Egg hunt is enabled only around Easter with fun enabled, outside app roles 2 and 3 and
       // outside demo and test modes.
-      model.eggHuntModel.setEnabled(model.momentModel.day.isNotableDate(4) && model.haveFun() && this.app.getAppRole() != 3 && this.app.getAppRole() != 2 && !Debug.demo && !Log.isTest);
+      model.eggHuntModel.setEnabled(model.momentModel.day.isNotableDate(MomentDay.EASTER) && model.haveFun() && this.app.getAppRole() != 3 && this.app.getAppRole() != 2 && !Debug.demo && !Log.isTest);
       return stage;
    }
 

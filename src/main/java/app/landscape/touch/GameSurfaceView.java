@@ -12,7 +12,6 @@ import lib.core.Threads;
 import lib.core.display.TouchEvent;
 import rs.lib.mp.Debug;
 import core.base.gl.GlRenderer;
-import core.base.gl.TouchTarget;
 import rs.lib.mp.thread.ThreadController;
 import rs.lib.mp.event.Signal;
 
@@ -112,7 +111,7 @@ public class GameSurfaceView extends GLSurfaceView {
 			e.recycle();
 			return;
 		}
-		((TouchTarget) stage).onTouch(e, time);
+		stage.onTouch(e, time);
 		e.recycle();
 	}
 

@@ -10,7 +10,6 @@ import app.main.MainApp;
 import app.main.model.AppModel;
 
 import common.core.Log;
-import core.base.gl.GlRenderer;
 import lib.core.Device;
 import lib.core.Threads;
 import lib.core.display.TouchEvent;
@@ -54,17 +53,17 @@ public class LandscapeTouchController {
 	/**
 	 * Dispatched when a horizontal scroll starts.
 	 */
-	public Signal onPressStart = new Signal<>();
+	public Signal onScrollStart = new Signal<>();
 	
 	/**
 	 * Dispatched when the press ends after a horizontal scroll.
 	 */
-	public Signal onPressCancel = new Signal<>();
+	public Signal onScrollEnd = new Signal<>();
 	
 	/**
 	 * Dispatched when a vertical drag starts.
 	 */
-	public Signal onPressEnd = new Signal<>();
+	public Signal onDragStart = new Signal<>();
 	
 	/**
 	 * Dispatched with the touch event while a vertical drag goes on.
@@ -333,9 +332,7 @@ public class LandscapeTouchController {
 			
 			doubleTapPending = false;
 		}
-		boolean z = horizontal;
-		boolean z2 = vertical;
-		app.getThreadController().post(() -> endPress(z, z2));
+		app.getThreadController().post(() -> endPress(horizontal, vertical));
 	}
 	
 	private void setTransforming(boolean b) {
@@ -448,7 +445,7 @@ public class LandscapeTouchController {
 		TouchEvent ce = new TouchEvent(event, System.currentTimeMillis());
 		boolean h2 = h;
 		boolean v2 = v;
-		// h2 and v2 are true only on the move that starts a scroll, so onPressStart and onPressEnd
+		// h2 and v2 are true only on the move that starts a scroll, so onScrollStart and onDragStart
 		// fire once per gesture; d stays true for every move of a vertical drag.
 		app.getThreadController().post(() -> notifyPress(h2, v2, d, ce));
 	}
@@ -706,7 +703,7 @@ public class LandscapeTouchController {
 	private Unit onPressAt(float x, float y) {
 		onHoverMove(x, y);
 		
-		pressedTarget = ((GlRenderer)stage.getRenderer()).hitTest(x, y);
+		pressedTarget = stage.getRenderer().hitTest(x, y);
 		
 		YoStage me = app.getView().glScreen.getStage();
 	
@@ -731,7 +728,7 @@ public class LandscapeTouchController {
 		state.point = null;
 		
 		if (horizontal) {
-			this.onPressCancel.dispatch(null);
+			this.onScrollEnd.dispatch(null);
 		}
 		
 		if (vertical) {
@@ -751,10 +748,10 @@ public class LandscapeTouchController {
 		if (state.point == null) return null;
 		
 		if (horizontal) {
-			onPressStart.dispatch(null);
+			onScrollStart.dispatch(null);
 		}
 		if (vertical) {
-			onPressEnd.dispatch(null);
+			onDragStart.dispatch(null);
 		}
 		state.dragging = dragging;
 		if (dragging) onMove.dispatch(eve);

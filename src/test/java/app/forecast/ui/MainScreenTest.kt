@@ -297,7 +297,7 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500))
         assertFalse(screen.hasMessages())
         assertEquals(2, changes)
-        val spark = screen.createShareButton()
+        val spark = screen.createSparkEffect()
         screen.addChild(spark)
         spark.start()
         assertEquals(1, spark.children.size)

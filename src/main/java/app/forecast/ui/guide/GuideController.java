@@ -30,7 +30,7 @@ public class GuideController {
     }
 
     private void showText() {
-        Button button = buttonController.getGuideSprite();
+        Button button = buttonController.getGuideButton();
         button.getHint().setText(text);
         button.setHintShown(true);
     }
@@ -38,7 +38,7 @@ public class GuideController {
     public void dispose() {
         if (!started) return;
         started = false;
-        Button button = buttonController.getGuideSprite();
+        Button button = buttonController.getGuideButton();
         button.getHint().setText("");
         button.setHintShown(false);
         if (buttonController.getGuideController() == this) buttonController.setGuideController(null);

@@ -3,7 +3,6 @@ package app.comments.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.TypeIntrinsics;
@@ -15,7 +14,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
  * so the order items are added matters.
  */
 public final class CommentItem {
-	private CharSequence text = (CharSequence)"";
+	private CharSequence text = "";
 	private String author = "Vasja Pupkin";
 	private List<CommentItem> children;
 	private String parentHex;
@@ -34,7 +33,6 @@ public final class CommentItem {
 		} else {
 			ArrayList<CommentItem> newChildren = new ArrayList<>(this.children.size() + 1);
 			newChildren.add(item);
-			Unit unit = Unit.INSTANCE;
 			this.children = newChildren;
 		}
 	}
@@ -71,7 +69,7 @@ public final class CommentItem {
 	public int hashCode() {
 		// Hash covers only id, author and text; level, children and permissions are left out, so
 		// moving an item in the tree keeps its hash.
-		Integer hash = (new HashCodeBuilder()).append((Object)this.commentHex).append((Object)this.author).append((Object)this.text).build();
+		Integer hash = (new HashCodeBuilder()).append(this.commentHex).append(this.author).append(this.text).build();
 		Intrinsics.checkNotNullExpressionValue(hash, "HashCodeBuilder()\n      \u2026age)\n            .build()");
 		return hash.intValue();
 	}

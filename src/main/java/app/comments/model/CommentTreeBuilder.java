@@ -45,7 +45,7 @@ public final class CommentTreeBuilder {
 	 */
 	public static List buildTree$default(CommentTreeBuilder builder, List list, Map commenterMap, String rootCommentHex, int mask, Object marker) {
 		if ((mask & 4) != 0) {
-			rootCommentHex = (String)null;
+			rootCommentHex = null;
 		}
 		
 		return builder.buildTree(list, commenterMap, rootCommentHex);
@@ -62,8 +62,8 @@ public final class CommentTreeBuilder {
 		try {
 			Intrinsics.checkNotNullParameter(list, "list");
 			Intrinsics.checkNotNullParameter(commenterMap, "commenterMap");
-			ArrayList list2 = new ArrayList();
-			HashMap list3 = new HashMap();
+			ArrayList rootItems = new ArrayList();
+			HashMap itemsByHex = new HashMap();
 			HashMap parentMap = new HashMap();
 			// Creation dates are parsed as UTC-style ISO timestamps, for example
 			// 2020-01-31T12:00:00.000Z.
@@ -72,7 +72,7 @@ public final class CommentTreeBuilder {
 			while (iterator.hasNext()) {
 				Comment comment = (Comment)iterator.next();
 				CommentItem commentItem = new CommentItem();
-				Commenter commenter = (Commenter)commenterMap.get(comment.getCommenterHex());
+				Commenter commenter = commenterMap.get(comment.getCommenterHex());
 				if (commenter == null) {
 					throw new IllegalStateException("Commenter NOT found".toString());
 				}
@@ -92,8 +92,7 @@ public final class CommentTreeBuilder {
 					// so the two flags are always opposite.
 					boolean canEdit = Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
 					boolean canReply = !Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
-					CommentPermissions permissions = new CommentPermissions(canEdit, canReply);
-					commentItem.setPermissions(permissions);
+					commentItem.setPermissions(new CommentPermissions(canEdit, canReply));
 				}
 				// Markdown wins; HTML is converted only when markdown is empty.
 				if (commentItem.getText().length() == 0 && comment.getHtml().length() > 0) {
@@ -103,10 +102,10 @@ public final class CommentTreeBuilder {
 					commentItem.setText(StringsKt.trim(spanned));
 				}
 				String commentHex = comment.getCommentHex();
-				list3.put(commentHex, commentItem);
+				itemsByHex.put(commentHex, commentItem);
 				// A comment counts as top-level when flagged root or when it is the requested
 				// root, even if it has a parent.
-				if (!comment.isRoot() && (rootCommentHex == null || !Intrinsics.areEqual((Object)comment.getCommentHex(), (Object)rootCommentHex))) {
+				if (!comment.isRoot() && (rootCommentHex == null || !Intrinsics.areEqual(comment.getCommentHex(), rootCommentHex))) {
 					commentItem.setParentHex(comment.getParentHex());
 					String parentHex = comment.getParentHex();
 					// Children may arrive before their parent, so their list is kept under the
@@ -115,7 +114,7 @@ public final class CommentTreeBuilder {
 					if (childList == null) {
 						childList = new ArrayList();
 					}
-					CommentItem parentItem = (CommentItem)list3.get(parentHex);
+					CommentItem parentItem = (CommentItem)itemsByHex.get(parentHex);
 					if (parentItem != null) {
 						// A child listed before its parent gets its level from the pass over the
 						// finished tree.
@@ -148,15 +147,15 @@ public final class CommentTreeBuilder {
 						}
 						commentItem.setCreationTime(date.getTime());
 					}
-					ArrayList firstLevelChildren = (ArrayList)parentMap.get((Object)commentHex);
+					ArrayList firstLevelChildren = (ArrayList)parentMap.get(commentHex);
 					if (firstLevelChildren != null) {
 						commentItem.setChildren(firstLevelChildren);
 					}
-					list2.add(commentItem);
+					rootItems.add(commentItem);
 				}
 			}
-			setLevels(list2, 1);
-			return (List)list2;
+			setLevels(rootItems, 1);
+			return rootItems;
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
@@ -171,15 +170,14 @@ public final class CommentTreeBuilder {
 		CommentItem item = new CommentItem();
 		item.setAuthor(commenter.getName());
 		item.setCommentHex(response.getCommentHex());
-		item.setText((CharSequence)"");
+		item.setText("");
 		if (response.getHtml().length() > 0) {
 			// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
 			Spanned spanned = HtmlCompat.fromHtml(response.getHtml(), 63);
 			Intrinsics.checkNotNullExpressionValue(spanned, "HtmlCompat.fromHtml(resp…t.FROM_HTML_MODE_COMPACT)");
 			item.setText(StringsKt.trim(spanned));
 		}
-		CommentPermissions permissions = new CommentPermissions(true, false);
-		item.setPermissions(permissions);
+		item.setPermissions(new CommentPermissions(true, false));
 		item.setCreationTime(TimeUtil.currentTimeMillis());
 		return item;
 	}
@@ -193,8 +191,8 @@ public final class CommentTreeBuilder {
 			Intrinsics.checkNotNullParameter(parent, "parent");
 			Intrinsics.checkNotNullParameter(list, "list");
 			Intrinsics.checkNotNullParameter(commenterMap, "commenterMap");
-			ArrayList list2 = new ArrayList();
-			HashMap list3 = new HashMap();
+			ArrayList rootItems = new ArrayList();
+			HashMap itemsByHex = new HashMap();
 			HashMap parentMap = new HashMap();
 			// Unlike buildTree no locale is given, so parsing follows the device default locale.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -202,7 +200,7 @@ public final class CommentTreeBuilder {
 			while (iterator.hasNext()) {
 				Comment comment = (Comment)iterator.next();
 				CommentItem commentItem = new CommentItem();
-				Commenter commenter = (Commenter)commenterMap.get(comment.getCommenterHex());
+				Commenter commenter = commenterMap.get(comment.getCommenterHex());
 				if (commenter == null) {
 					throw new IllegalStateException("Commenter NOT found".toString());
 				}
@@ -219,8 +217,7 @@ public final class CommentTreeBuilder {
 				if (currentCommenter != null) {
 					boolean canEdit = Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
 					boolean canReply = !Intrinsics.areEqual(currentCommenter.getCommenterHex(), comment.getCommenterHex());
-					CommentPermissions permissions = new CommentPermissions(canEdit, canReply);
-					commentItem.setPermissions(permissions);
+					commentItem.setPermissions(new CommentPermissions(canEdit, canReply));
 				}
 				if (commentItem.getText().length() == 0 && comment.getHtml().length() > 0) {
 					// 63 is HtmlCompat.FROM_HTML_MODE_COMPACT
@@ -229,8 +226,8 @@ public final class CommentTreeBuilder {
 					commentItem.setText(StringsKt.trim(spanned));
 				}
 				String commentHex = comment.getCommentHex();
-				list3.put(commentHex, commentItem);
-				if (Intrinsics.areEqual((Object)comment.getCommentHex(), (Object)parent.getCommentHex())) {
+				itemsByHex.put(commentHex, commentItem);
+				if (Intrinsics.areEqual(comment.getCommentHex(), parent.getCommentHex())) {
 					commentItem.setLevel(parent.getLevel());
 					commentItem.setParentHex(parent.getParentHex());
 					if (comment.getCreationDate().length() > 0) {
@@ -238,11 +235,11 @@ public final class CommentTreeBuilder {
 						Intrinsics.checkNotNullExpressionValue(date, "date");
 						commentItem.setCreationTime(date.getTime());
 					}
-					ArrayList itemChildren = (ArrayList)parentMap.get((Object)commentHex);
+					ArrayList itemChildren = (ArrayList)parentMap.get(commentHex);
 					if (itemChildren != null) {
 						commentItem.setChildren(itemChildren);
 					}
-					list2.add(commentItem);
+					rootItems.add(commentItem);
 				}
 				else {
 					commentItem.setParentHex(comment.getParentHex());
@@ -251,7 +248,7 @@ public final class CommentTreeBuilder {
 					if (childList == null) {
 						childList = new ArrayList();
 					}
-					CommentItem parentItem = (CommentItem)list3.get(parentHex);
+					CommentItem parentItem = (CommentItem)itemsByHex.get(parentHex);
 					if (parentItem != null) {
 						commentItem.setLevel(parentItem.getLevel() + 1);
 						// No maxLevel check here: every reply is linked whatever its depth.
@@ -265,8 +262,8 @@ public final class CommentTreeBuilder {
 					}
 				}
 			}
-			setLevels(list2, parent.getLevel());
-			return (List)list2;
+			setLevels(rootItems, parent.getLevel());
+			return rootItems;
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}

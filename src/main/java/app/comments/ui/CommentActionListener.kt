@@ -10,7 +10,7 @@ interface CommentActionListener {
     /**
      * "More..." on a row whose replies are not loaded.
      */
-    fun onItemLongClicked(position: Int, parentItem: CommentsAdapterItem)
+    fun onShowMoreClicked(position: Int, parentItem: CommentsAdapterItem)
 
     fun onReplyClicked(position: Int, item: CommentItem)
 
@@ -19,5 +19,5 @@ interface CommentActionListener {
     /**
      * The row is shown.
      */
-    fun onItemClicked(position: Int, item: CommentsAdapterItem)
+    fun onItemShown(position: Int, item: CommentsAdapterItem)
 }

@@ -37,7 +37,7 @@ public class CommentInputFragment: Fragment() {
    fun setupViews(view: ViewGroup) {
       val activity = checkNotNull(activity)
       viewModel = ViewModelProviders.of(activity).get(CommentsViewModel::class.java)
-      // Callback is registered before the binding is assigned on line 54, so it must not fire
+      // Callback is registered before the binding is assigned below, so it must not fire
       // until setupViews has returned.
       viewModel?.onStateChanged = { status ->
          val busy = status == RequestStatus.PROGRESS

@@ -2,7 +2,7 @@ package app.comments.ui
 
 import androidx.core.view.ViewCompat
 import app.view.ext.setVisibleOrGone
-import common.core.android.utils.DisplayUtils as DisplayUtil
+import common.core.android.utils.DisplayUtils
 import com.xwray.groupie.ExpandableGroup
 import com.xwray.groupie.ExpandableItem
 import com.xwray.groupie.Item
@@ -16,7 +16,7 @@ class CommentsAdapterItem(
     val item: CommentItem,
     val depth: Int = 0,
     val listener: CommentActionListener? = null,
-    val expandListener: CommentTreeNode? = null
+    val parentNode: CommentTreeNode? = null
 ) : Item<ViewHolder>(), ExpandableItem {
 
     var toggleListener: CommentTreeNode? = null
@@ -43,7 +43,7 @@ class CommentsAdapterItem(
         if (moreNeeded) {
             moreButton(viewHolder).text = Translations.get("More") + "..."
             moreButton(viewHolder).setOnClickListener {
-                listener?.onItemLongClicked(viewHolder.adapterPosition, this)
+                listener?.onShowMoreClicked(viewHolder.adapterPosition, this)
             }
         }
     }
@@ -55,7 +55,7 @@ class CommentsAdapterItem(
 
     override fun bind(viewHolder: ViewHolder, position: Int) {
         boundViewHolder = viewHolder
-        val leftPadding = DisplayUtil.dpToPx(viewHolder.itemView.context, 12)
+        val leftPadding = DisplayUtils.dpToPx(viewHolder.itemView.context, 12)
         val extras = viewHolder.itemView.context.resources.getDimensionPixelSize(R.dimen.base_content_margin)
         val doubleMargin = viewHolder.itemView.context.resources.getDimensionPixelSize(R.dimen.double_content_margin)
         // Replies are indented by their depth, at most three levels deep
@@ -92,7 +92,7 @@ class CommentsAdapterItem(
         }
 
         // Every bind reports the row as shown; the last root shown loads the next page.
-        listener?.onItemClicked(position, this)
+        listener?.onItemShown(position, this)
     }
 
     var isExpanded: Boolean

@@ -54,7 +54,7 @@ class CommentsTest {
     private lateinit var list: RecyclerView
     private lateinit var panel: LinearLayout
     private lateinit var concat: ConcatAdapter
-    private lateinit var fragment: CommentsFragment2
+    private lateinit var fragment: CommentListFragment
 
     @Before
     fun startServer() {
@@ -76,7 +76,7 @@ class CommentsTest {
         root.addView(panel)
         root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20_000))
         activity.setContentView(root)
-        fragment = CommentsFragment2.newInstance("ls1", hex)
+        fragment = CommentListFragment.newInstance("ls1", hex)
         activity.supportFragmentManager.beginTransaction().add(fragment, "comments").commitNow()
         fragment.attachViewModel(panel, concat)
         waitFor { viewModel().state.value == LoadState.SUCCESS || viewModel().state.value == LoadState.ERROR }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.comments.model.CommentsViewModel
 import app.comments.ui.CommentInputFragment
-import app.comments.ui.CommentsFragment2
+import app.comments.ui.CommentListFragment
 import app.core.coroutines.AppScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -50,7 +50,7 @@ class LandscapeCardFragment : Fragment() {
         view.findViewById<TextView>(R.id.name).text = item.name
 
         val serverInfo = ServerInfoFragment.create2(item)
-        val comments = CommentsFragment2.newInstance(item.landscapeId, null)
+        val comments = CommentListFragment.newInstance(item.landscapeId, null)
         val replyBox = CommentInputFragment()
         childFragmentManager.beginTransaction()
             .add(serverInfo, "serverInfo")

@@ -28,16 +28,14 @@ import base.android.ui.fragment.ext.canHostFragment
 import base.android.ui.fragment.ext.getLayoutInflater
 import rs.lib.mp.locale.Translator
 import yo.app.R
-import app.comments.model.CommentItem as CommentItem2
-import app.comments.ui.CommentsAdapterItem as CommentItem
-import app.comments.ui.CommentsFragment as CommentEditFragment
+import app.comments.model.CommentItem
 import app.comments.model.CommentsViewModel
-import yo.host.ui.landscape.view.state.LoadState as LandscapeStatus
+import yo.host.ui.landscape.view.state.LoadState
 
-class CommentsFragment2: Fragment() {
+class CommentListFragment: Fragment() {
 
     var onItemSelected: ((Int) -> Unit)? = null
-    var onStatusChanged: ((LandscapeStatus) -> Unit)? = null
+    var onStatusChanged: ((LoadState) -> Unit)? = null
     private lateinit var commentsAdapter: CommentsAdapter
     private lateinit var viewModel: CommentsViewModel
 
@@ -89,20 +87,20 @@ class CommentsFragment2: Fragment() {
                 addReply(i, comments)
             }
             it.onCommentDeleted = { pos, comments ->
-                val item: CommentItem = commentsAdapter.getItem(pos) as CommentItem
-                if (item.expandListener == null) {
+                val item: CommentsAdapterItem = commentsAdapter.getItem(pos) as CommentsAdapterItem
+                if (item.parentNode == null) {
                     val group = commentsAdapter.getGroupAtAdapterPosition(pos)
                     commentsAdapter.remove(group)
                 } else if (item.toggleListener != null) {
                     val treeNode = item.toggleListener
                     if (treeNode != null) {
-                        item.expandListener?.remove(treeNode)
+                        item.parentNode?.remove(treeNode)
                     }
                 } else {
-                    item.expandListener?.remove(item)
+                    item.parentNode?.remove(item)
                 }
             }
-            it.shownRows = { (0 until commentsAdapter.itemCount).map { i -> (commentsAdapter.getItem(i) as CommentItem).item } }
+            it.shownRows = { (0 until commentsAdapter.itemCount).map { i -> (commentsAdapter.getItem(i) as CommentsAdapterItem).item } }
             it.onItemUpdated = { pos ->
                 commentsAdapter.notifyItemChanged(pos)
             }
@@ -158,11 +156,11 @@ class CommentsFragment2: Fragment() {
         fragment.bindViews(editView)
     }
 
-    private fun populateComments(items: List<CommentItem2>) {
+    private fun populateComments(items: List<CommentItem>) {
         val start = System.currentTimeMillis()
         for (outerItem in items) {
             // Every loaded comment starts at depth 1 and gets its own expanded tree node.
-            val innerItem = CommentItem(null, outerItem, 1, commentListener)
+            val innerItem = CommentsAdapterItem(null, outerItem, 1, commentListener)
             val treeNode = CommentTreeNode(innerItem)
             innerItem.toggleListener = treeNode
             commentsAdapter.add(treeNode)
@@ -172,25 +170,25 @@ class CommentsFragment2: Fragment() {
         Log.debug("CommentsFragment", "populateComments: fininshed in ${end - start} ms ")
     }
 
-    private fun regroupComment(innerItem: CommentItem): CommentTreeNode {
+    private fun regroupComment(innerItem: CommentsAdapterItem): CommentTreeNode {
         // This throws if the item is not nested under a node, so only child items may be
         // regrouped.
-        val commentsAdapter1 = innerItem.expandListener ?: throw IllegalStateException("Required value was null.")
-        val position = commentsAdapter1.getPosition(innerItem)
-        commentsAdapter1.remove(innerItem)
-        val treeNode = insertGroup(innerItem, commentsAdapter1, position)
+        val parentNode = innerItem.parentNode ?: throw IllegalStateException("Required value was null.")
+        val position = parentNode.getPosition(innerItem)
+        parentNode.remove(innerItem)
+        val treeNode = insertGroup(innerItem, parentNode, position)
         return treeNode
     }
 
-    private fun insertGroup(innerItem: CommentItem, commentsAdapter1: CommentTreeNode, position: Int): CommentTreeNode {
+    private fun insertGroup(innerItem: CommentsAdapterItem, parentNode: CommentTreeNode, position: Int): CommentTreeNode {
         val treeNode = CommentTreeNode(innerItem)
         innerItem.toggleListener = treeNode
         // The bound check keeps the index passed to add within range. Otherwise the node is
         // inserted at position - 1, which assumes position is at least 1.
-        if (position > commentsAdapter1.getChildCount()) {
-            commentsAdapter1.add(treeNode)
+        if (position > parentNode.getChildCount()) {
+            parentNode.add(treeNode)
         } else {
-            commentsAdapter1.add(position - 1, treeNode)
+            parentNode.add(position - 1, treeNode)
         }
         treeNode.isExpanded = true
         return treeNode
@@ -198,7 +196,7 @@ class CommentsFragment2: Fragment() {
 
     private val commentListener: CommentActionListener = object : CommentActionListener {
 
-        override fun onItemLongClicked(position: Int, parentItem: CommentItem) {
+        override fun onShowMoreClicked(position: Int, parentItem: CommentsAdapterItem) {
             Log.debug("CommentsFragment", "onShowMore: pos=$position, item=${parentItem.item}")
             // The item is marked expanded and redrawn before loading starts, so the row shows
             // progress immediately.
@@ -210,7 +208,7 @@ class CommentsFragment2: Fragment() {
                 if (resource.status != 1) {
                     parentItem.isExpanded = false
                     commentsAdapter.notifyItemChanged(position)
-                    val i = commentsAdapter.getItem(position) as CommentItem
+                    val i = commentsAdapter.getItem(position) as CommentsAdapterItem
                     // An item without its own node is wrapped into a new group. One that already
                     // has a node is rebuilt in place at its old position.
                     if (i.toggleListener == null) {
@@ -226,49 +224,49 @@ class CommentsFragment2: Fragment() {
             }
         }
 
-        override fun onReplyClicked(position: Int, item: CommentItem2) {
+        override fun onReplyClicked(position: Int, item: CommentItem) {
             Log.debug("CommentsFragment", "onReply: pos=$position, item=$item")
             viewModel.selectComment(position)
         }
 
-        override fun onMoreClicked(view: View, position: Int, item: CommentItem2) {
+        override fun onMoreClicked(view: View, position: Int, item: CommentItem) {
             Log.debug("CommentsFragment", "onShowMenu: pos=$position, item=$item")
             showCommentMenu(view, position, item)
         }
 
-        override fun onItemClicked(position: Int, item: CommentItem) {
+        override fun onItemShown(position: Int, item: CommentsAdapterItem) {
             viewModel.onCommentShown(item.item)
         }
 
     }
 
-    private fun removeComment(commentItem: CommentItem) {
-        val commentsAdapter1 = commentItem.expandListener ?: throw IllegalStateException("Required value was null.")
+    private fun removeComment(commentItem: CommentsAdapterItem) {
+        val parentNode = commentItem.parentNode ?: throw IllegalStateException("Required value was null.")
         val treeNode = commentItem.toggleListener ?: throw IllegalStateException("Required value was null.")
         // The position is read before removal so the rebuilt group can return to the same place.
-        var position = commentsAdapter1.getPosition(treeNode)
-        commentsAdapter1.remove(treeNode)
-        insertGroup(commentItem, commentsAdapter1, position)
+        var position = parentNode.getPosition(treeNode)
+        parentNode.remove(treeNode)
+        insertGroup(commentItem, parentNode, position)
     }
 
-    private fun addReply(parentComments: Int, comment: CommentItem2) {
+    private fun addReply(parentPosition: Int, comment: CommentItem) {
         // A parent index of -1 marks a top-level comment, which is inserted at the head of the
         // list.
-        if (parentComments == -1) {
+        if (parentPosition == -1) {
             // insert top level comment
-            val innerItem = CommentItem(null, comment, 1, commentListener, null)
+            val innerItem = CommentsAdapterItem(null, comment, 1, commentListener, null)
             val treeNode = CommentTreeNode(innerItem)
             innerItem.toggleListener = treeNode
             commentsAdapter.add(0, treeNode)
             treeNode.isExpanded = true
         } else {
-            val adapterItem = commentsAdapter.getItem(parentComments) as CommentItem
+            val adapterItem = commentsAdapter.getItem(parentPosition) as CommentsAdapterItem
             // A children count of at most one means this reply is the first one. The parent item
             // is still a plain row without its own node, so it must be turned into a group before
             // it can hold replies.
             if (comment.children.size <= 1 && adapterItem.toggleListener == null) {
                 // first reply: turn the parent item into a group
-                val parent = adapterItem.expandListener ?: return
+                val parent = adapterItem.parentNode ?: return
                 val position = parent.getPosition(adapterItem)
                 parent.remove(adapterItem)
                 val treeNode = CommentTreeNode(adapterItem)
@@ -287,7 +285,7 @@ class CommentsFragment2: Fragment() {
                 // A reply is attached only when the parent already owns a tree node; otherwise it
                 // is silently dropped.
                 if (node is CommentTreeNode) {
-                    val innerItem = CommentItem(adapterItem.item, comment, adapterItem.depth + 1, commentListener, node)
+                    val innerItem = CommentsAdapterItem(adapterItem.item, comment, adapterItem.depth + 1, commentListener, node)
                     node.add(innerItem)
                 }
             }
@@ -335,7 +333,7 @@ class CommentsFragment2: Fragment() {
      * to show.
      */
     @SuppressLint("RestrictedApi")
-    private fun showCommentMenu(view: View, position: Int, item: CommentItem2) {
+    private fun showCommentMenu(view: View, position: Int, item: CommentItem) {
         val popup: PopupMenu
         // RTL layouts wrap the context in a dedicated menu style.
         if (resources.getBoolean(R.bool.is_rtl)) {
@@ -398,8 +396,8 @@ class CommentsFragment2: Fragment() {
         /**
          * The short landscape id is always stored, which the shortId getter relies on.
          */
-        fun newInstance(shortLandscapeId: String, hex: String?): CommentsFragment2 {
-            val fragment = CommentsFragment2()
+        fun newInstance(shortLandscapeId: String, hex: String?): CommentListFragment {
+            val fragment = CommentListFragment()
             val arguments = Bundle()
             arguments.putString(SHORT_ID, shortLandscapeId)
             // Hex is optional; when it is left out, getHex returns null.

@@ -26,7 +26,7 @@ import yo.lib.ui.animation.FadeIn
 /**
  * Comments.
  */
-class CommentsFragment: Fragment() {
+class CommentEditFragment: Fragment() {
 
     private var loginHelper: SignInViewModel? = null
     private lateinit var rootView : View

@@ -23,7 +23,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.time.TimeUtil;
 
 import yo.activity.ActivityFragment;
-import yo.host.data.prefs.ListItem;
+import yo.host.data.prefs.GuidePrefs;
 import yo.lib.model.repository.Options;
 
 public class GuideButtonController {
@@ -89,14 +89,14 @@ public class GuideButtonController {
 
 	private void updateTintState() {
 		long now = TimeUtil.getNow();
-		long localTime = ListItem.getOpenTime();
+		long localTime = GuidePrefs.getOpenTime();
 		// expired when the stored time is unset or older than 30 days
 		boolean expired;
 		// 2592000000 ms is 30 days, 30 * 24 * 60 * 60 * 1000.
 		expired = TimeUtil.isNaN(localTime) || (now > localTime + 2592000000L);
 		// The tint stays on while suspended, after expiry, or until the list item has been opened
 		// once.
-		boolean complete = keepVisible || expired || !ListItem.isOpened();
+		boolean complete = keepVisible || expired || !GuidePrefs.isOpened();
 		setTinted(complete);
     }
 
@@ -205,7 +205,7 @@ public class GuideButtonController {
 
 		private Unit markOpened() {
 			if (host.getApp().isDisposed()) return null;
-			ListItem.markOpened();
+			GuidePrefs.markOpened();
 			// Writes the opened mark to the options, which fires onChange and so refreshes the
 			// tint through optionsListener.
 			Options.getWrite().apply();

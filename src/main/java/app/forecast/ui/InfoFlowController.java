@@ -25,7 +25,7 @@ import rs.lib.mp.ui.screen.UiManager;
 
 import yo.activity.ActivityFragment;
 import yo.host.Host;
-import yo.host.data.prefs.ListItem;
+import yo.host.data.prefs.GuidePrefs;
 import yo.lib.gl.ui.TemperatureIndicator;
 import yo.lib.gl.ui.TimeIndicator;
 import yo.lib.gl.ui.weather.WeatherStatePanel;
@@ -181,7 +181,7 @@ public class InfoFlowController {
 	private void updateVisibility() {
 		// Shown only in mode 0 and when not editing, and only if enabled by environment or
 		// preference.
-		boolean visible = (Env.isInfoFlowEnabled || ListItem.isInfoFlowVisible()) && this.host.getMode() == 0 && !this.host.isEditing();
+		boolean visible = (Env.isInfoFlowEnabled || GuidePrefs.isInfoFlowVisible()) && this.host.getMode() == 0 && !this.host.isEditing();
 		container.setVisible(visible);
 	}
 

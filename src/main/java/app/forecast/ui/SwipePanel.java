@@ -18,7 +18,7 @@ import yo.activity.guide.GuideManager;
 import yo.activity.guide.GuideScript;
 import yo.activity.guide.GuideStep;
 import yo.host.Host;
-import yo.host.data.prefs.ListItem;
+import yo.host.data.prefs.GuidePrefs;
 
 /**
  * Vertical panel which can be swiped up and down.
@@ -101,15 +101,15 @@ public class SwipePanel extends Container {
 		if (isDisposed()) return null;
 		// Only a real change of the stored open state counts, so the tutorial event and guide step
 		// fire once per transition.
-		if (ListItem.isPanelOpen() != isOpen) {
-			ListItem.setPanelOpen(isOpen);
+		if (GuidePrefs.isPanelOpen() != isOpen) {
+			GuidePrefs.setPanelOpen(isOpen);
 			if (isOpen) {
-				ListItem.onPanelOpened();
+				GuidePrefs.onPanelOpened();
 				Host.getInstance().analytics.logEvent( "fb_mobile_tutorial_completion" );
 			} else {
-				ListItem.onPanelClosed();
+				GuidePrefs.onPanelClosed();
 				Fragment f = host.getApp().getFragment();
-				if (!ListItem.isGuideDone() && f instanceof ActivityFragment) {
+				if (!GuidePrefs.isGuideDone() && f instanceof ActivityFragment) {
 					ActivityFragment activity = (ActivityFragment)f;
 					GuideManager gm = activity.getGuideManager();
 					// A guide script already running is not replaced.

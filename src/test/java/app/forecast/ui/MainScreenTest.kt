@@ -235,7 +235,7 @@ class MainScreenTest {
         tap(guide)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LandscapeOrganizerActivity::class.java.name, started.component!!.className)
-        assertTrue(yo.host.data.prefs.ListItem.isOpened())
+        assertTrue(yo.host.data.prefs.GuidePrefs.isOpened())
         assertEquals(0xffffff, guide.colorTarget.color)
     }
 
@@ -320,7 +320,7 @@ class MainScreenTest {
         drag(540f, 30f, 540f, 130f)
         assertTrue(screen.hud.isOpen)
         assertEquals(0f, screen.hud.y)
-        assertTrue(yo.host.data.prefs.ListItem.isPanelOpen())
+        assertTrue(yo.host.data.prefs.GuidePrefs.isPanelOpen())
     }
 
     @Test

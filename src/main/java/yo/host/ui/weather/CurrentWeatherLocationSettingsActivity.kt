@@ -12,7 +12,6 @@ import common.core.Log
 import rs.lib.mp.locale.Translator
 import yo.app.R
 import yo.host.Host
-import yo.host.ui.weather.ProviderItem as TextItem
 
 class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.getInstance().activityController) {
 
@@ -30,7 +29,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
     private var presenter: WeatherPresenter? = null
 
     private var locationModel: LocationPicker? = null
-    private var unitsChanged = false
+    private var lastMetric = false
     /**
      * This starts true so the first back press can ask for Foreca confirmation. The dialog's last
      * callback clears it, so a later back press skips the dialog.
@@ -70,7 +69,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         adapter.setOnStationSelectedListener { position ->
             val item = adapter.getItem(position)
             if (item.type == 0) {
-                check(item is TextItem)
+                check(item is ProviderItem)
                 applyProviderSelection(item)
             } else if (item.type == 1) {
                 check(item is StationItem)
@@ -96,9 +95,9 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         recyclerView.adapter = adapter
 
         val current = locationInfo.getString("current") ?: ""
-        // A station is only requested from the "current" value when the location has no station id
+        // The "current" provider is passed on only when the location has no station id
         // of its own.
-        val requestedStationId = if (locationInfo.stationId == null) current else null
+        val providerId = if (locationInfo.stationId == null) current else null
         
         presenter = WeatherPresenter(this, location)
         presenter?.setAdapter(adapter)
@@ -107,7 +106,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         var host = Host.getInstance()
         val locationManager = host.settings.locationManager
         val initialProviderId = locationManager.getLocationById(picker.locationId, "current")
-        presenter?.startProviderLoad(initialProviderId, requestedStationId)
+        presenter?.startProviderLoad(initialProviderId, providerId)
         presenter?.restoreState()
     }
 
@@ -115,7 +114,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         presenter?.dispose()
     }
 
-    private fun applyProviderSelection(item: TextItem) {
+    private fun applyProviderSelection(item: ProviderItem) {
         val stationManager = presenter?.stationModel
         // The station selection is cleared before the provider switch, so a station from the old
         // provider is never saved with the new one.
@@ -182,11 +181,10 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         if (!isReady) {
             return
         }
-        val saveEnabled = isSaveEnabled
         if (hasUnitsChanged()) {
             // This stores the last seen metric flag. Because it starts false, the first onStart in
             // metric units refreshes the list once.
-            unitsChanged = Host.getInstance().settings.units.isMetric
+            lastMetric = Host.getInstance().settings.units.isMetric
             providerAdapter.refresh()
         }
     }
@@ -195,7 +193,7 @@ class CurrentWeatherLocationSettingsActivity : BaseHostActivity<MvpView>(Host.ge
         get() = false
 
     private fun hasUnitsChanged(): Boolean {
-        return unitsChanged != Host.getInstance().settings.units.isMetric
+        return lastMetric != Host.getInstance().settings.units.isMetric
     }
 
     private val providerAdapter: WeatherAdapter

@@ -13,21 +13,20 @@ import common.core.Log
 import rs.lib.mp.locale.Translator as Localization
 import yo.app.R
 import yo.host.Host
-import yo.host.ui.weather.WeatherAdapter as ProviderItemAdapter
-import yo.lib.mp.model.weather.WeatherManager as ProviderNames
+import yo.lib.mp.model.weather.WeatherManager
 
 class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance().presenterFactory) {
     private var presenter: WeatherPresenter? = null
     private var settings: WeatherSettings? = null
     private var forecastEnabled = false
-    private var initialStationFlag = false
+    private var initialAerisEnabled = false
     private var forecastAllowed = true
 
     override fun doCreate(savedInstanceState: Bundle?) {
         this.setContentView(R.layout.current_weather_settings_activity)
         // Baseline for hasSettingsChanged(); when the flag differs on a later onStart, the list is
         // refreshed.
-        this.initialStationFlag = Host.getInstance().services.weatherServices.isAerisEnabled()
+        this.initialAerisEnabled = Host.getInstance().services.weatherServices.isAerisEnabled()
         val toolbar = this.findViewById<View>(R.id.toolbar) as Toolbar
         this.setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { v: View? -> this.onBackPressed() }
@@ -38,7 +37,7 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
         settings.load()
         this.settings = settings
         this.getRecyclerView().layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        val adapter = ProviderItemAdapter()
+        val adapter = WeatherAdapter()
         adapter.setOnItemClickListener { position ->
             val item = adapter.getItem(position)
             if (item.type == 0) {
@@ -57,7 +56,7 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
 
         adapter.setOnItemSelectListener { item ->
             if (item is StationItem) {
-                presenter?.stationModel?.requestWeather(item as StationItem)
+                presenter?.stationModel?.requestWeather(item)
             }
         }
 
@@ -68,20 +67,20 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
             presenter?.stationModel?.loadStationsAsync()
         }
 
-        (this.getRecyclerView() as RecyclerView).adapter = adapter
-        var providerId: String? = ProviderNames.getProviderFor("current") ?: ""
+        this.getRecyclerView().adapter = adapter
+        var providerId: String? = WeatherManager.getProviderFor("current") ?: ""
         // The screen cannot work without a default location; this throws when none is stored.
-        val androidLocation = settings.defaultLocation ?: error("Required value was null.")
+        val location = settings.defaultLocation ?: error("Required value was null.")
         // A location bound to a station does not preselect a provider
-        if (androidLocation.stationId != null) {
+        if (location.stationId != null) {
             providerId = null
         }
 
-        presenter = WeatherPresenter(this, androidLocation)
+        presenter = WeatherPresenter(this, location)
         presenter?.setAdapter(adapter)
         presenter?.setLocationPicker(settings)
-        val locationInfo = Host.getInstance().services.locationService.findLocation(androidLocation.id, "current")
-        presenter?.startProviderLoad(locationInfo, providerId)
+        val resolvedProviderId = Host.getInstance().services.locationService.findLocation(location.id, "current")
+        presenter?.startProviderLoad(resolvedProviderId, providerId)
         if (this.isStationSettingsAllowed()) {
             presenter?.restoreState()
         }
@@ -130,17 +129,17 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
         if (modified || this.hasSettingsChanged()) {
             // The baseline is refreshed with the adapter so later starts compare against what is
             // now shown.
-            initialStationFlag = Host.getInstance().services.weatherServices.isAerisEnabled()
+            initialAerisEnabled = Host.getInstance().services.weatherServices.isAerisEnabled()
             this.getProviderAdapter().refresh()
         }
     }
 
     private fun hasSettingsChanged(): Boolean {
-        return initialStationFlag != Host.getInstance().services.weatherServices.isAerisEnabled()
+        return initialAerisEnabled != Host.getInstance().services.weatherServices.isAerisEnabled()
     }
 
-    private fun getProviderAdapter(): ProviderItemAdapter {
-        return getRecyclerView().adapter as ProviderItemAdapter
+    private fun getProviderAdapter(): WeatherAdapter {
+        return getRecyclerView().adapter as WeatherAdapter
     }
 
     private fun getRecyclerView(): RecyclerView {
@@ -164,14 +163,14 @@ class CurrentWeatherSettingsActivity: BaseHostActivity<MvpView>(Host.getInstance
     }
 
     private fun getProviderTitle(): String {
-        return ProviderNames.getDisplayName(this.getProviderId() ?: ProviderNames.getDefaultProvider("current"))
+        return WeatherManager.getDisplayName(this.getProviderId() ?: WeatherManager.getDefaultProvider("current"))
     }
 
     private fun shouldConfirmForecast(): Boolean {
         val providerId = this.getProviderId()
         // Asks only when a foreca provider is chosen for current weather while the forecast
         // provider is something other than "foreca".
-        return forecastAllowed && ("foreca" == providerId || "foreca-nowcasting" == providerId) && "foreca" != ProviderNames.getProviderFor("forecast")
+        return forecastAllowed && ("foreca" == providerId || "foreca-nowcasting" == providerId) && "foreca" != WeatherManager.getProviderFor("forecast")
     }
 
     private fun showConfirmDialog() {

@@ -1,7 +1,9 @@
 package yo.host.ui.weather;
 
 import android.annotation.SuppressLint;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,8 +36,7 @@ public final class StationHolder extends TitledViewHolder {
 
     /**
      * Builds "summary name". The custom name is bold only for the selected item. For example,
-     * summary "Ab" and name "Cd" give "Ab Cd", with the span over 3..5. StyleSpan(1) is
-     * Typeface.BOLD and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+     * summary "Ab" and name "Cd" give "Ab Cd", with the span over 3..5.
      */
     private final void formatText(StationItem item) {
         this.textBuilder.clear();
@@ -45,57 +46,50 @@ public final class StationHolder extends TitledViewHolder {
         }
         String customName = item.getCustomName();
         if (customName != null) {
-            boolean z = true;
+            boolean needsSpace = true;
             // The space goes in only when a summary precedes, so a name on its own has no leading
             // space.
             if (this.textBuilder.length() <= 0) {
-                z = false;
+                needsSpace = false;
             }
-            if (z) {
+            if (needsSpace) {
                 this.textBuilder.append(" ");
             }
             this.textBuilder.append(customName);
             if (item.isSelected()) {
                 // The start is counted back from the end so the span covers just the name,
                 // whatever came before it.
-                this.textBuilder.setSpan(new StyleSpan(1), this.textBuilder.length() - customName.length(), this.textBuilder.length(), 33);
+                this.textBuilder.setSpan(new StyleSpan(Typeface.BOLD), this.textBuilder.length() - customName.length(), this.textBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
 
     private final View getDivider() {
-        View findViewById = this.itemView.findViewById(R.id.divider);
-        return findViewById;
+        return this.itemView.findViewById(R.id.divider);
     }
 
     private final ImageView getIcon() {
-        View findViewById = this.itemView.findViewById(R.id.icon);
-        return (ImageView) findViewById;
+        return this.itemView.findViewById(R.id.icon);
     }
 
     private final View getLockedView() {
-        View findViewById = this.itemView.findViewById(R.id.locked);
-        return findViewById;
+        return this.itemView.findViewById(R.id.locked);
     }
 
     private final View getProgress() {
-        View findViewById = this.itemView.findViewById(R.id.progress);
-        return findViewById;
+        return this.itemView.findViewById(R.id.progress);
     }
 
     private final RadioButton getRadio() {
-        View findViewById = this.itemView.findViewById(R.id.radio);
-        return (RadioButton) findViewById;
+        return this.itemView.findViewById(R.id.radio);
     }
 
     private final TextView getTemperatureView() {
-        View findViewById = this.itemView.findViewById(R.id.temperature);
-        return (TextView) findViewById;
+        return this.itemView.findViewById(R.id.temperature);
     }
 
     private final ImageView getWeatherIcon() {
-        View findViewById = this.itemView.findViewById(R.id.weather_icon);
-        return (ImageView) findViewById;
+        return this.itemView.findViewById(R.id.weather_icon);
     }
 
     @Override
@@ -109,19 +103,19 @@ public final class StationHolder extends TitledViewHolder {
             ViewExtKt.setVisibleOrGone(divider, stationItem.isDisabled());
             formatText(stationItem);
             // The summary view is hidden when there is neither a summary nor a name.
-            boolean z2 = this.textBuilder.length() > 0;
-            ViewExtKt.setVisibleOrGone(getSummaryView(), z2);
-            if (z2) {
+            boolean hasText = this.textBuilder.length() > 0;
+            ViewExtKt.setVisibleOrGone(getSummaryView(), hasText);
+            if (hasText) {
                 getSummaryView().setText(this.textBuilder);
             }
             ItemAction action = textItem.getAction();
             // Temperature and icon show only for an action with non-blank text. An action with
             // blank text hides both and shows no progress either.
-            boolean z3 = action != null && !(action.text == null || StringsKt.isBlank(action.text));
+            boolean hasWeatherText = action != null && !(action.text == null || StringsKt.isBlank(action.text));
             // Progress is shown until the action is loaded
             ViewExtKt.setVisibleOrGone(getProgress(), textItem.getAction() == null);
-            ViewExtKt.setVisibleOrGone(getTemperatureView(), z3);
-            ViewExtKt.setVisibleOrGone(getWeatherIcon(), z3);
+            ViewExtKt.setVisibleOrGone(getTemperatureView(), hasWeatherText);
+            ViewExtKt.setVisibleOrGone(getWeatherIcon(), hasWeatherText);
             ItemAction action2 = textItem.getAction();
             if (action2 != null) {
                 getTemperatureView().setText(action2.text);
@@ -129,13 +123,13 @@ public final class StationHolder extends TitledViewHolder {
             }
             getRadio().setChecked(textItem.isChecked());
             // Returning true consumes every touch, so the radio never toggles itself. Its checked
-            // state comes only from the item. The listener fires on ACTION_UP (1) and reads the
+            // state comes only from the item. The listener fires on ACTION_UP and reads the
             // adapter position at event time, not the bound index.
             getRadio().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     Function1<Integer, Unit> clickListener;
-                    if (motionEvent.getAction() == 1 && (clickListener = StationHolder.this.getClickListener()) != null) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP && (clickListener = StationHolder.this.getClickListener()) != null) {
                         clickListener.invoke(Integer.valueOf(StationHolder.this.getAdapterPosition()));
                     }
                     return true;
@@ -157,8 +151,8 @@ public final class StationHolder extends TitledViewHolder {
                 z = false;
             }
             ViewExtKt.setVisibleOrGone(getLockedView(), z);
-            // An order of 0 means no icon. Any other value is passed to getDrawableResource.
-            getIcon().setImageDrawable(stationItem.getOrder() == 0 ? null : ViewExtKt.getDrawableResource(this.itemView, stationItem.getOrder()));
+            // An icon id of 0 means no icon. Any other value is passed to getDrawableResource.
+            getIcon().setImageDrawable(stationItem.getIconId() == 0 ? null : ViewExtKt.getDrawableResource(this.itemView, stationItem.getIconId()));
             return;
         }
         // Binding anything other than a StationItem fails here.
@@ -172,7 +166,7 @@ public final class StationHolder extends TitledViewHolder {
         return (Function1<Integer, Unit>) this.clickListener;
     }
 
-    public final void setClickListener(Function1<? super Integer, Unit> lVar) {
-        this.clickListener = lVar;
+    public final void setClickListener(Function1<? super Integer, Unit> listener) {
+        this.clickListener = listener;
     }
 }

@@ -35,7 +35,7 @@ public final class StationItem extends ProviderItem {
 
 	private final String providerId;
 	private StationInfo location;
-	private int order;
+	private int iconId;
 	private String customName;
 	/**
 	 * This is separate from the checked flag used by WeatherAdapter.selectItem.
@@ -58,8 +58,8 @@ public final class StationItem extends ProviderItem {
 		return this.customName;
 	}
 
-	public final int getOrder() {
-		return this.order;
+	public final int getIconId() {
+		return this.iconId;
 	}
 
 	public final String getProviderId() {
@@ -70,12 +70,12 @@ public final class StationItem extends ProviderItem {
 		return this.disabled;
 	}
 
-	public final void setCustomName(String str) {
-		this.customName = str;
+	public final void setCustomName(String customName) {
+		this.customName = customName;
 	}
 
-	public final void setSelected(boolean z) {
-		this.selected = z;
+	public final void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public final StationInfo getLocation() {
@@ -98,8 +98,8 @@ public final class StationItem extends ProviderItem {
 		this.outdated = outdated;
 	}
 
-	public final void setOrder(int i) {
-		this.order = i;
+	public final void setIconId(int iconId) {
+		this.iconId = iconId;
 	}
 
 	public final boolean isAeris() {

@@ -7,7 +7,6 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
-import rs.lib.mp.Debug as RsConfig
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonDownloadTask
@@ -30,7 +29,6 @@ import yo.lib.mp.model.weather.WeatherDownloadTask
 import yo.lib.mp.model.weather.WeatherFormatter
 import yo.lib.mp.model.weather.WeatherRequest
 import yo.widget.view.WeatherIconSet
-import yo.host.ui.weather.ProviderItem as TextItem
 
 /**
  * Holds the station list for one location, starts one weather download per station and tracks
@@ -50,7 +48,7 @@ internal class StationListController(
     private val iconPicker = WeatherIconPicker()
     private val weatherTasks = HashMap<String, WeatherDownloadTask>()
     var onAllWeatherLoaded: (() -> Unit)? = null
-    var onItemUpdated: ((item: TextItem) -> Unit)? = null
+    var onItemUpdated: ((item: ProviderItem) -> Unit)? = null
     var stateListener: ((state: LoadState) -> Unit)? = null
     private var mockMode = false
     var selectionChanged = false
@@ -68,7 +66,7 @@ internal class StationListController(
         get() = arguments.getDouble(EXTRA_LONGITUDE_ID, Double.NaN)
     private val isNight: Boolean
         get() = arguments.getBoolean(EXTRA_IS_NIGHT, false)
-    private val stationInfo: WeatherLocation
+    private val location: WeatherLocation
         get() = WeatherLocations.get(locationId)
 
     // Receives the end of each station weather download task
@@ -90,8 +88,6 @@ internal class StationListController(
                 return
             }
             val weatherJson = JsonUtil.getObject(checkNotNull(weatherTask.json).jsonObject, "weather")
-            // onWeatherLoaded takes the station id first and the location id second, so these two
-            // arguments arrive in the opposite order to its parameter names.
             onWeatherLoaded(request.locationId, request.stationId ?: "", weatherJson)
 
             checkLoadsDone()
@@ -175,7 +171,6 @@ internal class StationListController(
                     all!!.add(stationItem)
                 }
             }
-            val res = RsConfig.debug
             if (selectedStationId == "") {
                 // This searches the old list, which is empty at this point, so the lookup finds
                 // nothing.
@@ -191,7 +186,7 @@ internal class StationListController(
     init {
         // An absent station is stored as "", not null, so selectionChanged becomes true at
         // construction.
-        val id = stationInfo.station?.id ?:""
+        val id = location.station?.id ?:""
         selectStation(id)
         Log.info("StationListController", "init: selectedStationId=" + selectedStationId)
     }
@@ -270,16 +265,16 @@ internal class StationListController(
     }
 
     private fun onWeatherLoaded(
-        stationId: String?,
         locationId: String?,
+        stationId: String?,
         weatherJson: JsonObject?
     ) {
         // Falls back to the first item; a list reset for a reload has none, and the result is dropped.
         var item = stations.firstOrNull() ?: return
 
-        if (!TextUtils.isEmpty(stationId)) {
+        if (!TextUtils.isEmpty(locationId)) {
             val qItem =
-                stations.firstOrNull { it.location?.let { location -> location.id == locationId } == true }
+                stations.firstOrNull { it.location?.let { location -> location.id == stationId } == true }
             if (qItem != null) {
                 item = qItem
             }
@@ -319,7 +314,7 @@ internal class StationListController(
     private val weatherByStationId = LinkedHashMap<String, ItemAction>()
 
     private fun addCurrentLocation(stations: MutableList<StationItem>) {
-        val info = stationInfo.station
+        val info = location.station
 
         // Without a configured station nothing is added, and the list may stay empty.
         if (info == null) return
@@ -329,15 +324,14 @@ internal class StationListController(
             // it.
             id = info.id?.replace("pws:", "") ?: ""
         }
-        val provider = stationInfo.getProviderId("current")?: "metar"
+        val provider = location.getProviderId("current")?: "metar"
         val stationId = info.id ?: ""
         val title = info.name ?: ""
         val name = formatName(title, info.isChanged)
         val item = StationItem(stationId, name, provider, info)
         item.summary = id
         item.selected = stationId == selectedStationId
-        // The order field holds the icon drawable id, not a sort position.
-        item.order = getIconResource(info.isChanged)
+        item.iconId = getIconResource(info.isChanged)
         stations.add(item)
     }
 
@@ -392,14 +386,14 @@ internal class StationListController(
         if (name != stationId) {
             result.summary = stationId
         }
-        result.order = iconResource
+        result.iconId = iconResource
         result.selected = itemId == selectedStationId
         return result
     }
 
     private fun loadMockStations() {
         // The mock items go into a local list, and the controller's stations are left unchanged.
-        val stations = ArrayList<TextItem>()
+        val stations = ArrayList<ProviderItem>()
         for (i in 1..10) {
             val id = "id-" + i
             val name = "name-" + i

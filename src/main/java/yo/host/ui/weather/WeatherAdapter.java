@@ -49,7 +49,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 
 			@Override
 			public Unit invoke(Integer position, AdapterItem item, View itemView) {
-				bind(((Number) position).intValue(), (AdapterItem) item, (View) itemView);
+				bind(position, item, itemView);
 				return Unit.INSTANCE;
 			}
 
@@ -81,7 +81,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 
 			@Override
 			public Unit invoke(Integer position, AdapterItem item, View itemView) {
-				bind(((Number) position).intValue(), (AdapterItem) item, (View) itemView);
+				bind(position, item, itemView);
 				return Unit.INSTANCE;
 			}
 
@@ -158,8 +158,8 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 		this.addStationListener = listener;
 	}
 
-	public final void setOnRetryListener(Function0<Unit> function0) {
-		this.retryListener = function0;
+	public final void setOnRetryListener(Function0<Unit> listener) {
+		this.retryListener = listener;
 	}
 
 	public final void setOnStationSelectedListener(Function1<? super Integer, Unit> listener) {
@@ -266,9 +266,9 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 	public WeatherViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		Intrinsics.checkNotNullParameter(viewGroup, "parent");
 		if (i == 0) {
-			View inflate = ViewExtKt.getInflater(viewGroup).inflate(R.layout.current_provider_item_layout, viewGroup, false);
-			Intrinsics.checkNotNullExpressionValue(inflate, "view");
-			ProviderHolder providerHolder = new ProviderHolder(inflate);
+			View view = ViewExtKt.getInflater(viewGroup).inflate(R.layout.current_provider_item_layout, viewGroup, false);
+			Intrinsics.checkNotNullExpressionValue(view, "view");
+			ProviderHolder providerHolder = new ProviderHolder(view);
 			providerHolder.setOnSelect(new Function1<Integer, Unit>() {
 
 				public final void onClick(int i) {
@@ -284,17 +284,17 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 			return providerHolder;
 		} else if (i != 1) {
 			if (i == 2) {
-				View inflate2 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.loading_item_layout, viewGroup, false);
-				Intrinsics.checkNotNullExpressionValue(inflate2, "view");
-				return new WeatherViewHolder(inflate2) {
+				View view = ViewExtKt.getInflater(viewGroup).inflate(R.layout.loading_item_layout, viewGroup, false);
+				Intrinsics.checkNotNullExpressionValue(view, "view");
+				return new WeatherViewHolder(view) {
 					@Override
 					public void bind(int position, AdapterItem item) {
 					}
 				};
 			} else if (i == 4) {
-				View inflate4 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.error_item_layout, viewGroup, false);
-				Intrinsics.checkNotNullExpressionValue(inflate4, "view");
-				return createErrorHolder(inflate4);
+				View view = ViewExtKt.getInflater(viewGroup).inflate(R.layout.error_item_layout, viewGroup, false);
+				Intrinsics.checkNotNullExpressionValue(view, "view");
+				return createErrorHolder(view);
 			} else if (i == 5) {
 				Context context = viewGroup.getContext();
 				TextView textView = new TextView(context);
@@ -302,7 +302,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 
 					@Override
 					public Unit invoke(Integer position, AdapterItem item, View itemView) {
-						bind(((Number) position).intValue(), (AdapterItem) item, (View) itemView);
+						bind(position, item, itemView);
 						return Unit.INSTANCE;
 					}
 
@@ -315,14 +315,14 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherViewHolder
 			} else if (i != 6) {
 				throw new Error("Not implemented");
 			} else {
-				View inflate6 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.link_item_layout, viewGroup, false);
-				Intrinsics.checkNotNullExpressionValue(inflate6, "view");
-				return createLinkHolder(inflate6);
+				View view = ViewExtKt.getInflater(viewGroup).inflate(R.layout.link_item_layout, viewGroup, false);
+				Intrinsics.checkNotNullExpressionValue(view, "view");
+				return createLinkHolder(view);
 			}
 		} else {
-			View inflate5 = ViewExtKt.getInflater(viewGroup).inflate(R.layout.station_item_layout, viewGroup, false);
-			Intrinsics.checkNotNullExpressionValue(inflate5, "view");
-			StationHolder stationHolder = new StationHolder(inflate5);
+			View view = ViewExtKt.getInflater(viewGroup).inflate(R.layout.station_item_layout, viewGroup, false);
+			Intrinsics.checkNotNullExpressionValue(view, "view");
+			StationHolder stationHolder = new StationHolder(view);
 			stationHolder.setClickListener(new Function1<Integer, Unit>() {
 
 				public final void onClick(int i) {

@@ -6,7 +6,7 @@ import java.util.Locale
 import rs.lib.mp.locale.Translator
 import yo.host.view.dialog.DialogBuilder
 import yo.lib.mp.model.location.StationInfo
-import yo.lib.mp.model.weather.WeatherManager as ProviderNames
+import yo.lib.mp.model.weather.WeatherManager
 
 object WeatherDialogs {
 
@@ -20,7 +20,7 @@ object WeatherDialogs {
         cancelCallback: () -> Unit
     ) {
         val builder = AlertDialog.Builder(activity)
-        builder.setMessage(Translator.format("Receive Weather Forecast from \"{0}\" as well?", ProviderNames.getName("foreca")))
+        builder.setMessage(Translator.format("Receive Weather Forecast from \"{0}\" as well?", WeatherManager.getName("foreca")))
         builder.setPositiveButton(Translator.translate("Yes")) { _, _ -> agreeCallback() }
         builder.setNegativeButton(Translator.translate("No")) { _, _ -> disagreeCallback() }
         builder.setOnCancelListener { cancelCallback() }

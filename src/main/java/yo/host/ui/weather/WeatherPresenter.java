@@ -153,8 +153,8 @@ public final class WeatherPresenter {
 	 * Creates the provider model and subscribes to it before the first load, so changes to single
 	 * items repaint only their own row.
 	 */
-	public final void startProviderLoad(String stationId, String currentProviderId) {
-		ProviderState providerState = new ProviderState(this.locationInfo, stationId, currentProviderId);
+	public final void startProviderLoad(String resolvedProviderId, String providerId) {
+		ProviderState providerState = new ProviderState(this.locationInfo, resolvedProviderId, providerId);
 		this.loader = providerState;
 		providerState.onItemChange.add(Listeners.create(this.itemUpdater));
 		// The rows are listed before load() runs, so updateItem can find each item when its state

@@ -49,7 +49,7 @@ class LandscapeCardFragment : Fragment() {
         val item = item
         view.findViewById<TextView>(R.id.name).text = item.name
 
-        val serverInfo = ServerInfoFragment.create2(item)
+        val serverInfo = ServerInfoFragment.create(item)
         val comments = CommentListFragment.newInstance(item.landscapeId, null)
         val replyBox = CommentInputFragment()
         childFragmentManager.beginTransaction()

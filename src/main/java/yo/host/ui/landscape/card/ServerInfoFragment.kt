@@ -35,7 +35,7 @@ class ServerInfoFragment : Fragment() {
         /**
          * Creates instance.
          */
-        fun create2(item: LandscapeCardItem): ServerInfoFragment {
+        fun create(item: LandscapeCardItem): ServerInfoFragment {
             val f = ServerInfoFragment()
             val data = Bundle()
             data.putParcelable("item", item)
@@ -138,15 +138,15 @@ class ServerInfoFragment : Fragment() {
             setLikesClickable(false)
 
             val item = getItem()
-            var la: ServerLandscapeInfo? = null
+            var reply: ServerLandscapeInfo? = null
             kotlinx.coroutines.withContext(Dispatchers.IO) {
                 val client = LandscapeWebClient()
-                la = if (liked) client.like(item.serverId) else client.dislike(item.serverId)
+                reply = if (liked) client.like(item.serverId) else client.dislike(item.serverId)
             }
 
             // A null reply leaves the local liked state unchanged, and the refresh below resets
             // the toggle to it.
-            if (la != null) {
+            if (reply != null) {
                 val landscapeInfo: LandscapeInfo? = item.landscapeInfo
                 checkNotNull(landscapeInfo)
 
@@ -163,7 +163,7 @@ class ServerInfoFragment : Fragment() {
                     serverLandscapeInfo = ServerLandscapeInfo()
                     landscapeInfo.setServerLandscapeInfo(serverLandscapeInfo)
                 }
-                serverLandscapeInfo.setLikesCount(la!!.getLikesCount())
+                serverLandscapeInfo.setLikesCount(reply!!.getLikesCount())
 
                 landscapeInfo.invalidateAll()
             }

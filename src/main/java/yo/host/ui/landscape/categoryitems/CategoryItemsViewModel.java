@@ -56,7 +56,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
    private BehaviorRelay<List<LandscapeCardItem>> itemsState;
    private Bundle args;
    private List<? extends LandscapeCardItem> selectedItems;
-   private final Lazy<String> locationNameLazy;
+   private final Lazy<String> categoryKeyLazy;
    private final CategoryLoader repository;
    private boolean lastSettingFlag;
    private final Observer<CategoryState> stateObserver;
@@ -92,8 +92,8 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
       });
 
       // Lazily reads the key of the category passed in the arguments
-      final class LocationNameProvider extends Lambda<String> implements Function0<String> {
-         LocationNameProvider() {
+      final class CategoryKeyProvider extends Lambda<String> implements Function0<String> {
+         CategoryKeyProvider() {
             super(0);
          }
 
@@ -111,7 +111,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 
       // Evaluated at most once, so a later startWithArgs with other arguments still reports the
       // first category key.
-      this.locationNameLazy = LazyKt.lazy(new LocationNameProvider());
+      this.categoryKeyLazy = LazyKt.lazy(new CategoryKeyProvider());
       this.interactor = new ActionModeController();
    }
 
@@ -252,7 +252,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
    public final void onItemClick(int index, LandscapeCardItem item) {
       Intrinsics.checkNotNullParameter(item, "item");
       Log.d("CategoryItemsViewModel", "onItemClick: " + item);
-      ActionModeState state = (ActionModeState)this.interactor.getActionModeState().getValue();
+      ActionModeState state = this.interactor.getActionModeState().getValue();
       if (state != null && state.isActive) {
          this.interactor.toggleItemSelection(index, item);
       } else {
@@ -299,7 +299,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
       if (!FeatureFlags.selectionEnabled) {
          return false;
       } else {
-         ActionModeState state = (ActionModeState)this.interactor.getActionModeState().getValue();
+         ActionModeState state = this.interactor.getActionModeState().getValue();
          if (!viewItem.isSelectable || state != null && state.isActive) {
             return false;
          } else {
@@ -412,7 +412,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
    }
 
    public final String getCategoryKey() {
-      return (String)this.locationNameLazy.getValue();
+      return this.categoryKeyLazy.getValue();
    }
 
    public final boolean canGoBack() {

@@ -162,11 +162,11 @@ public class LocationSearchController {
 			// Back in search mode, or while suggestions replace the recents, returns to recents;
 			// otherwise it closes with the pending selection. onBackPressed follows the same rule.
 			if (searchMode) {
-				showRecents2();
+				leaveSearchMode();
 				return;
 			}
 			if (hidden) {
-				showRecents2();
+				leaveSearchMode();
 			} else {
 				selectLocationAndClose(pendingLocationId, pendingHome);
 			}
@@ -334,8 +334,6 @@ public class LocationSearchController {
 		public void onEvent(Event e) {
 			logDebug("onInfoLoadFinish");
 
-			boolean isTest = Debug.enabled;
-			
 			infoLoadTask.onErrorSignal.remove(infoErrorListener);
 			// A cancelled task is dropped without hiding progress or selecting, since cancellation
 			// comes from a newer action that owns the UI state.
@@ -563,7 +561,7 @@ public class LocationSearchController {
 		if (!enabled) {
 			LocationUtils.openLocationSettings(getActivity());
 			if (searchMode) {
-				showRecents2();
+				leaveSearchMode();
 			}
 			return;
 		}
@@ -612,7 +610,7 @@ public class LocationSearchController {
 			showRecents();
 		} 
 		else {
-			showRecents2();
+			leaveSearchMode();
 		}
 		pendingLocationId = settings.getFixedHomeId();
 		pendingHome = true;
@@ -1117,7 +1115,7 @@ public class LocationSearchController {
 	}
 
 	private void clearSearchView() {
-		ViewGroup container = (ViewGroup) findViewById2(R.id.search_container);
+		ViewGroup container = (ViewGroup) findActivityView(R.id.search_container);
 		if (container != null && container.getChildCount() != 0) {
 			if (searchView != null) searchView.release();
 			container.removeAllViews();
@@ -1510,7 +1508,7 @@ public class LocationSearchController {
 		updateShowWeather();
 		updateHomeState();
 		isShown = true;
-		attachView(findViewById2(R.id.search_container));
+		attachView(findActivityView(R.id.search_container));
 		if (showWeather) {
 			weatherCache.init();
 			weatherCache.updates.add(weatherListener);
@@ -1536,7 +1534,7 @@ public class LocationSearchController {
 		searchView.notifyItemChanged(0);
 		Check.assertNull(geoTask, "GeoLocationRequestTask already running");
 		if (geoTask != null) return;
-		GeoProvider geoProvider = (GeoProvider) settings.getGeoProvider();
+		GeoProvider geoProvider = settings.getGeoProvider();
 		geoTask = new GeoLocationTask(geoProvider);
 		geoTask.onFinishSignal.add(geoLocationListener);
 		GeoLocationTask task = geoTask;
@@ -1554,7 +1552,7 @@ public class LocationSearchController {
 		}
 	}
 
-	private View findViewById2(int id) {
+	private View findActivityView(int id) {
 		return fragment.getActivity().findViewById(id);
 	}
 
@@ -1600,7 +1598,7 @@ public class LocationSearchController {
 	 * Leaves search mode and shows the recent list again, cancelling any running search so late
 	 * results cannot replace it.
 	 */
-	private void showRecents2() {
+	private void leaveSearchMode() {
 		searchMode = false;
 		searchView.hide();
 		searchView.setState(0);
@@ -1732,7 +1730,7 @@ public class LocationSearchController {
 	private void onPermissionDialogOk(DialogInterface dialog, int which) {
 		startLocationSettings();
 		if (searchMode) {
-			showRecents2();
+			leaveSearchMode();
 		}
 	}
 
@@ -1814,10 +1812,10 @@ public class LocationSearchController {
 	public boolean onBackPressed() {
 		if (isShown) {
 			if (searchMode) {
-				showRecents2();
+				leaveSearchMode();
 			}
 			else if (hidden) {
-				showRecents2();
+				leaveSearchMode();
 			}
 			else {
 				selectLocationAndClose(pendingLocationId, pendingHome);
@@ -1993,7 +1991,7 @@ public class LocationSearchController {
 		homeMode = showHome;
 		changed = false;
 
-		ViewGroup container = (ViewGroup) findViewById2(R.id.search_container);
+		ViewGroup container = (ViewGroup) findActivityView(R.id.search_container);
 		if (isShown) throw new IllegalStateException("Already shown");
 
 		// The container must be empty here; hideAll removes its children, so a close must finish

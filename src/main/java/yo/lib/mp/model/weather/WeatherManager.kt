@@ -8,7 +8,7 @@ import yo.lib.mp.model.location.WeatherLocation
 
 /**
  * The weather providers: their names, the defaults, and the provider chosen for all locations
- * (per request id, "current" or "forecast"; null means the default). Also named ProviderNames.
+ * (per request id, "current" or "forecast"; null means the default).
  */
 object WeatherManager {
     private val NAMES = linkedMapOf(

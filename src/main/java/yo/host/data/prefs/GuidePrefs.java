@@ -7,7 +7,7 @@ import yo.lib.model.repository.Options;
  * What the user has seen of the HUD guides: the swipe panel (open now, opened and closed), the
  * landscape list (when last opened), the info flow.
  */
-public class ListItem {
+public class GuidePrefs {
     public static boolean isInfoFlowVisible() {
         return Options.getRead().getBoolean("guide.infoFlowVisible", false);
     }

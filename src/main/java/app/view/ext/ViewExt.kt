@@ -1,5 +1,3 @@
-@file:JvmName("ViewExtKt")
-
 package app.view.ext
 
 import android.content.Context

@@ -23,7 +23,7 @@ class SparkEffect(val yostage: YoStage) : GlContainer() {
     var endScale = 7f
     lateinit var sparkSymbol: String
     private var spawnTimer = -1L
-    var initialDelay = -1L
+    var duration = -1L
     private var endTimer = -1L
     private lateinit var ticker: Ticker
     private var running = false
@@ -37,9 +37,9 @@ class SparkEffect(val yostage: YoStage) : GlContainer() {
 
     fun start() {
         running = true
-        // A non-negative initialDelay makes the effect end on its own after that many
+        // A non-negative duration makes the effect end on its own after that many
         // milliseconds.
-        endTimer = initialDelay
+        endTimer = duration
         checkNotNull(getStage())
         yostage.stageModel.ticker.also {
             this.ticker = it
@@ -65,8 +65,7 @@ class SparkEffect(val yostage: YoStage) : GlContainer() {
         if (dt > 100) dt = 100
 
         var toRemove: MutableList<DisplayObject>? = null
-        for (i in getChildren()) {
-            val spark = i as DisplayObject
+        for (spark in getChildren()) {
             // Each spark's data holds its life progress from 0 to 1; a clamped 100 ms step at a
             // 3000 ms lifetime adds about 0.033 per tick.
             var v = spark.data as Float + dt.toFloat() / lifetime
@@ -134,8 +133,7 @@ class SparkEffect(val yostage: YoStage) : GlContainer() {
     }
 
     private fun addSpark() {
-        val i = yostage.textureController.landscapeShareTask.getSpriteTree().createSymbol(sparkSymbol)
-        val spark = i as Sprite
+        val spark = yostage.textureController.landscapeShareTask.getSpriteTree().createSymbol(sparkSymbol) as Sprite
         spark.setColor(0xffffff)
         spark.setPivotX(spark.getWidth() / 2f)
         spark.setPivotY(spark.getHeight() / 2f)

@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import common.core.Log
-import common.core.Log as AppLog
 import yo.comments.api.commento.model.CommentListResponse
 import yo.comments.api.commento.model.Commenter
 import yo.host.Host
@@ -119,7 +118,7 @@ public class CommentsRepository() {
    }
 
    suspend fun deleteComment(hex: String): Boolean {
-      AppLog.log("CommentsRepository", "deleteComment: ${hex}")
+      Log.log("CommentsRepository", "deleteComment: ${hex}")
       // Failures in the IO call are only printed by the handler; a null result counts as failure.
       val data = withContext(ExceptionHandler(CoroutineExceptionHandler) + Dispatchers.IO) {
          api.deleteComment(commenterToken, hex)
@@ -151,11 +150,11 @@ public class CommentsRepository() {
    }
 
    fun postComment(landscapeId: String, text: String, replyToHex: String? = null): CommentItem? {
-      AppLog.log("CommentsRepository", "postComment: ${landscapeId}")
+      Log.log("CommentsRepository", "postComment: ${landscapeId}")
       val parent = replyToHex ?: "root"
       val data = api.newComment(commenterToken, "/l/${landscapeId}", text, parent) ?: return null
       if (!data.getSuccess()) {
-         AppLog.log("CommentsRepository", "postComment: removing saved token")
+         Log.log("CommentsRepository", "postComment: removing saved token")
          // Any unsuccessful post is taken to mean the token is no longer valid, so the user is
          // signed out.
          prefs.edit().remove("commenterToken").commit()
@@ -166,7 +165,7 @@ public class CommentsRepository() {
       val builder = CommentTreeBuilder()
       builder.commenter = commenter
       val item = builder.buildNewComment(commenter, data)
-      AppLog.log("CommentsRepository", "postComment: added comment ${data.getCommentHex()}")
+      Log.log("CommentsRepository", "postComment: added comment ${data.getCommentHex()}")
 
       if (replyToHex != null) {
          // The parent must already be cached; otherwise this throws after the server has accepted
@@ -184,7 +183,7 @@ public class CommentsRepository() {
    }
 
    fun requestCommentTree(landscapeId: String, commentHex: String): List<CommentItem>? {
-      AppLog.log("CommentsRepository", "requestCommentTreeForHex: landscape=${landscapeId}, hex=${commentHex}")
+      Log.log("CommentsRepository", "requestCommentTreeForHex: landscape=${landscapeId}, hex=${commentHex}")
 
       val contextResponse = api.requestContext(commentHex) ?: return null
       val response = api.getSubTreeComments("anonymous", "/l/${landscapeId}", contextResponse.getRootParentHex()) ?: return null
@@ -205,7 +204,7 @@ public class CommentsRepository() {
    }
 
    fun requestComments(landscapeId: String): List<CommentItem>? {
-      AppLog.log("CommentsRepository", "requestComments: landscape=${landscapeId}, pageSize=${pageSize}")
+      Log.log("CommentsRepository", "requestComments: landscape=${landscapeId}, pageSize=${pageSize}")
       val response = api.getRootComments("anonymous", "/l/${landscapeId}", 1, pageSize) ?: return null
       totalCount = response.getTotalCount()
       val newList = convertResponse(response)
@@ -218,19 +217,19 @@ public class CommentsRepository() {
       // With 100 cached and a page size of 50, page 3 is requested; a partial last page shifts
       // this calculation.
       val page = cachedComments.size / pageSize + 1
-      AppLog.log("CommentsRepository", "requestCommentsWithPaging: landscape=${landscapeId}, page=${page}, size=${pageSize}")
+      Log.log("CommentsRepository", "requestCommentsWithPaging: landscape=${landscapeId}, page=${page}, size=${pageSize}")
       val response = api.getRootComments("anonymous", "/l/${landscapeId}", page, pageSize) ?: return null
       totalCount = response.getTotalCount()
       val newList = convertResponse(response)
       // Guards against the server returning the same page twice; throws if either list is empty.
       check(cachedComments[cachedComments.size - 1] != newList[newList.size - 1])
       cachedComments.addAll(newList)
-      AppLog.log("CommentsRepository", "requestCommentsWithPaging: total cached items count=${cachedComments.size} of ${totalCount}")
+      Log.log("CommentsRepository", "requestCommentsWithPaging: total cached items count=${cachedComments.size} of ${totalCount}")
       return newList
    }
 
    fun requestSubTree(landscapeId: String, parentItem: CommentItem): List<CommentItem>? {
-      AppLog.log("CommentsRepository", "requestSubTree: landscape=${landscapeId}, parent=${parentItem.commentHex}")
+      Log.log("CommentsRepository", "requestSubTree: landscape=${landscapeId}, parent=${parentItem.commentHex}")
       val response = api.getSubTreeComments("anonymous", "/l/${landscapeId}", parentItem.commentHex) ?: return null
       val builder = CommentTreeBuilder()
       builder.commenter = currentCommenter
@@ -244,7 +243,7 @@ public class CommentsRepository() {
    }
 
    fun signInWithGoogle(accessToken: String): Commenter? {
-      AppLog.log("CommentsRepository", "signInWithGoogleToken")
+      Log.log("CommentsRepository", "signInWithGoogleToken")
       // Uses a separate client so sign-in does not share state with the lazy client.
       val api = CommentoWebClient()
       val tokenData = api.requestNewToken() ?: return null
@@ -264,7 +263,7 @@ public class CommentsRepository() {
    }
 
    fun signOut() {
-      AppLog.log("CommentsRepository", "signOut")
+      Log.log("CommentsRepository", "signOut")
       // Clears every preference, not only the token, and keeps currentCommenter in memory.
       prefs.edit().clear().commit()
       fun clearRights(items: List<CommentItem>) {

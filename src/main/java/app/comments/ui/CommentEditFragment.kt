@@ -20,7 +20,7 @@ import yo.app.R
 import app.comments.model.CommentsViewModel
 import yo.comments.model.SignInViewModel
 import yo.host.Host
-import yo.host.ui.landscape.view.state.LoadState as LoadStatus
+import yo.host.ui.landscape.view.state.LoadState
 import yo.lib.ui.animation.FadeIn
 
 /**
@@ -155,8 +155,8 @@ class CommentEditFragment: Fragment() {
         // clears and unfocuses the editor.
         viewModel.setOnSubmitStateChanged {
             when (it) {
-                LoadStatus.PROGRESS -> editor.isEnabled = false
-                LoadStatus.ERROR -> editor.isEnabled = true
+                LoadState.PROGRESS -> editor.isEnabled = false
+                LoadState.ERROR -> editor.isEnabled = true
                 else -> {
                     editor.isEnabled = true
                     editor.text.clear()

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import app.comments.model.CommentItem
 import app.comments.model.CommentsViewModel
-import yo.host.ui.landscape.view.state.LoadState as RequestStatus
+import yo.host.ui.landscape.view.state.LoadState
 import yo.host.ui.location.organizer.view.EditTextWithBackListener
 
 /**
@@ -40,16 +40,16 @@ public class CommentInputFragment: Fragment() {
       // Callback is registered before the binding is assigned below, so it must not fire
       // until setupViews has returned.
       viewModel?.onStateChanged = { status ->
-         val busy = status == RequestStatus.PROGRESS
+         val busy = status == LoadState.PROGRESS
          setVisible(binding.progressBar, busy)
          setVisible(binding.sendButton, !busy)
          binding.input.isEnabled = !busy
 
-         if (status == RequestStatus.SUCCESS) {
+         if (status == LoadState.SUCCESS) {
             hideInput()
          }
 
-         if (status == RequestStatus.ERROR) {
+         if (status == LoadState.ERROR) {
             // The activity captured at setup is used, so the toast still shows while the request
             // finishes after a focus change.
             Toast.makeText(activity, "Error", Toast.LENGTH_LONG).show()

@@ -90,21 +90,21 @@ public class ChristmasCountdownWidget extends StationItem {
 			s = momentModel.moment.getLocalTime();
 		}
 
-		GregorianDate now = DateFactory.create();
-		now.clear();
+		GregorianDate target = DateFactory.create();
+		target.clear();
 		// Only the year is taken, from the day before now, so the day after the target (1 January
 		// after New Year's Eve) still counts from it; the month and day are then moved to the target date.
-		now.setTimeInMillis(TimeUtil.getLocalNow(timeZone) - 86400000L);
+		target.setTimeInMillis(TimeUtil.getLocalNow(timeZone) - 86400000L);
 
-		now.set(Calendar.MONTH, Calendar.DECEMBER);
-		now.set(Calendar.DAY_OF_MONTH, 24);
+		target.set(Calendar.MONTH, Calendar.DECEMBER);
+		target.set(Calendar.DAY_OF_MONTH, 24);
 		// Places that celebrate New Year count down to December 31 instead of December 24.
 		if (momentModel.location.getInfo().celebratesNewYear()) {
-			now.set(Calendar.MONTH, Calendar.DECEMBER);
-			now.set(Calendar.DAY_OF_MONTH, 31);
+			target.set(Calendar.MONTH, Calendar.DECEMBER);
+			target.set(Calendar.DAY_OF_MONTH, 31);
 		}
 
-		long timeLeft = TimeUtil.getDeltaDays(now.getTimeInMillis(), s);
+		long timeLeft = TimeUtil.getDeltaDays(target.getTimeInMillis(), s);
 		// The icon also shows on the target day and the day after (delta 0 and -1), while the
 		// number only shows from 1 to 7 days before.
 		boolean wasVisible = this.visible;

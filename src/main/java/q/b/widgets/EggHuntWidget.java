@@ -50,7 +50,7 @@ import yo.lib.model.location.moment.MomentModel;
 
 public class EggHuntWidget extends StationItem {
     private final EventListener modelChangeListener = (EventListener<Event>) e -> onModelChanged(e);
-    private int foundEggs;
+    private int missingEggCount;
     private TapDispatcher touchDispatcher = new TapDispatcher();
     private EventListener enabledListener = (EventListener<Event>) e -> onEnabledChanged(e);
     private final TapDispatcher.Callback touchHandler = new TapDispatcher.Callback() {
@@ -59,7 +59,7 @@ public class EggHuntWidget extends StationItem {
         public void handle(TouchEvent event) {
             // A count of zero means every egg is found, so a tap offers a restart in place of a
             // hint.
-            if (foundEggs == 0) {
+            if (missingEggCount == 0) {
                 Threads.get().main.post(() -> {showPlayAgainDialog(); return null;});
                 return;
             }
@@ -214,14 +214,13 @@ public class EggHuntWidget extends StationItem {
 
         @Override
         public void onEvent(Event e) {
-            // foundEggs holds the count of missing eggs, not found ones; the label shows how many
-            // are left.
+            // The label shows how many eggs are left.
             int count = getEggHuntModel().findMissingEggsCount();
             // Only a change in the count restarts the idle timer, hides the hint and updates the
             // view.
-            if (foundEggs == count) return;
+            if (missingEggCount == count) return;
 
-            foundEggs = count;
+            missingEggCount = count;
             timer.stop();
             if (count != 0) {
                 restartTimer();
@@ -323,11 +322,11 @@ public class EggHuntWidget extends StationItem {
             this.onActiveChange.dispatch(event);
         }
 
-        boolean fieldVisible = foundEggs != 0;
+        boolean fieldVisible = missingEggCount != 0;
         this.countLabel.setVisible(fieldVisible);
 
         if (fieldVisible) {
-            this.countLabel.setText("" + foundEggs);
+            this.countLabel.setText("" + missingEggCount);
         }
 
         this.invalidate();
@@ -371,8 +370,8 @@ public class EggHuntWidget extends StationItem {
         eggHuntModel.onEggFound.add(this.eggFoundListener);
         // The count is read when the widget is added to the stage, because changes made while it
         // was off stage were not heard.
-        foundEggs = eggHuntModel.findMissingEggsCount();
-        if (foundEggs != 0) {
+        missingEggCount = eggHuntModel.findMissingEggsCount();
+        if (missingEggCount != 0) {
             restartTimer();
         }
         this.update();

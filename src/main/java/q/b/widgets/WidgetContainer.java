@@ -13,23 +13,22 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
 public class WidgetContainer extends LayoutContainer {
-    private EventListener widgetListener = (EventListener<Event>) e -> drawWidget(e);
+    private EventListener widgetListener = (EventListener<Event>) e -> onWidgetActiveChange(e);
     private ArrayList<StationItem> widgets = new ArrayList<>();
     private AlignmentHelper layoutHelper;
     private final MainApp host;
 
-    private static FlowLayout createRenderer() {
-        FlowLayout v = new FlowLayout();
-        return v;
+    private static FlowLayout createLayout() {
+        return new FlowLayout();
     }
 
     public WidgetContainer(MainApp host) {
-        super(createRenderer());
+        super(createLayout());
         this.host = host;
         layoutHelper = new AlignmentHelper(this);
     }
 
-    private void drawWidget(Event e) {
+    private void onWidgetActiveChange(Event e) {
         StationItem widget = ((StationItemEvent)e).item;
         // Widgets stay in the list while inactive; only their place in the display tree follows
         // isActive.
@@ -68,9 +67,9 @@ public class WidgetContainer extends LayoutContainer {
     }
 
     public void setOrientation(boolean landscape) {
-        AbstractStageScreen stage = this.host.getScreenController().screen;
+        AbstractStageScreen screen = this.host.getScreenController().screen;
         this.setX(0);
-        this.layoutHelper.setScreen(stage);
+        this.layoutHelper.setScreen(screen);
         // Align 1 is used in landscape and 2 in portrait.
         this.layoutHelper.setAlign(landscape ? 1 : 2);
         this.layoutHelper.start();

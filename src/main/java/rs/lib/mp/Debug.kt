@@ -1,8 +1,7 @@
 package rs.lib.mp
 
 /**
- * The debug switch (also named RsConfig.debug, DebugOptions, DebugFlags): debug-only checks run when
- * it is on. The other switches are all off in a normal run.
+ * The debug switch: debug-only checks run when it is on. The other switches are all off in a normal run.
  */
 object Debug {
     @JvmField

@@ -22,7 +22,7 @@ import yo.lib.gl.ui.weather.WeatherIconPicker
 import yo.lib.mp.model.location.Coordinates
 import yo.lib.mp.model.location.StationInfo
 import yo.lib.mp.model.location.WeatherLocation
-import yo.lib.mp.model.location.LocationRepository as WeatherLocations
+import yo.lib.mp.model.location.LocationRepository
 import yo.lib.mp.model.server.YoServer
 import yo.lib.mp.model.weather.WeatherData
 import yo.lib.mp.model.weather.WeatherDownloadTask
@@ -67,7 +67,7 @@ internal class StationListController(
     private val isNight: Boolean
         get() = arguments.getBoolean(EXTRA_IS_NIGHT, false)
     private val location: WeatherLocation
-        get() = WeatherLocations.get(locationId)
+        get() = LocationRepository.get(locationId)
 
     // Receives the end of each station weather download task
     private val weatherLoadListener = object : EventListener<Event> {
@@ -319,19 +319,19 @@ internal class StationListController(
         // Without a configured station nothing is added, and the list may stay empty.
         if (info == null) return
         var id: String? = info.id
-        if (info.isChanged) {
-            // For a changed station, the summary drops the "pws:" prefix while the item id keeps
+        if (info.isPersonal) {
+            // For a personal station, the summary drops the "pws:" prefix while the item id keeps
             // it.
             id = info.id?.replace("pws:", "") ?: ""
         }
         val provider = location.getProviderId("current")?: "metar"
         val stationId = info.id ?: ""
         val title = info.name ?: ""
-        val name = formatName(title, info.isChanged)
+        val name = formatName(title, info.isPersonal)
         val item = StationItem(stationId, name, provider, info)
         item.summary = id
         item.selected = stationId == selectedStationId
-        item.iconId = getIconResource(info.isChanged)
+        item.iconId = getIconResource(info.isPersonal)
         stations.add(item)
     }
 

@@ -271,7 +271,7 @@ public final class WeatherPresenter {
 			return;
 		}
 		final StationInfo location = stationItem.getLocation();
-		if (location != null && location.isChanged()) {
+		if (location != null && location.isPersonal()) {
 			WeatherDialogs.INSTANCE.showPrivateStationWarning(activity, location, new Function0<Unit>() {
 				@Override
 				public Unit invoke() {

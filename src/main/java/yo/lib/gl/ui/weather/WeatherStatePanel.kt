@@ -2,14 +2,13 @@ package yo.lib.gl.ui.weather
 
 import android.text.TextUtils
 import common.core.Log as Logger
-import lib.core.display.Sprite as Image
+import lib.core.display.Sprite
 import rs.lib.pixi.RsMotionEvent
 import app.common.assets.Assets
 import app.lib.model.weather.data.WeatherLoadTask
 import app.lib.model.weather.data.WeatherText
 import rs.lib.gl.ui.Button
-import rs.lib.gl.ui.GlTheme
-import rs.lib.gl.ui.LayoutContainer as HorizontalContainer
+import rs.lib.gl.ui.LayoutContainer
 import rs.lib.gl.ui.Panel
 import rs.lib.gl.ui.Pressable
 import rs.lib.gl.ui.layout.HorizontalLayout
@@ -31,26 +30,26 @@ import yo.lib.model.location.moment.MomentModel
 import yo.lib.model.location.moment.MomentModelDelta
 import yo.lib.mp.model.location.StationInfo
 
-class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(HorizontalContainer(createRootLayout())) {
+class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(LayoutContainer(createRootLayout())) {
 
     private lateinit var changeButton: Button
     private var currentError: RsError? = null
     internal var currentWeatherTask: Task? = null
     private lateinit var detailsButton: Button
-    private lateinit var horizontalContainer: HorizontalContainer
+    private lateinit var horizontalContainer: LayoutContainer
     private var isConnected: Boolean = false
     private var isEditable: Boolean = false
     private var isInternetLockEnabled: Boolean = false
     private var isWeatherTaskRunning: Boolean = false
     private lateinit var labelButton: Button
-    private lateinit var pencilIcon: Image
+    private lateinit var pencilIcon: Sprite
     private lateinit var reloadButton: Button
-    private lateinit var smallPencilIcon: Image
+    private lateinit var smallPencilIcon: Sprite
     internal var wasManualUpdate: Boolean = false
     var onAction: Signal<String> = Signal()
     var onErrorAction: Signal<Any?> = Signal()
     var showWeatherErrorFeedback = true
-    private var notificationTimer = Timer(1000, 1)
+    private var notificationTimer = Timer(NOTIFICATION_DELAY, 1)
     internal val onConnectionChange: Listener<Any> = object : Listener<Any> {
         override fun onEvent(value: Any?) {
             // The connection signal is hooked on the main thread, so the state change is posted
@@ -219,8 +218,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
     override fun doInit() {
         val stage: Stage = this.stage ?: throw NullPointerException("stage is null")
         val theme = stage.getUiManager() ?: throw NullPointerException("stage is null")
-        val rsTheme = theme.getTheme()
-        val themeImpl = rsTheme as GlTheme
+        val themeImpl = theme.getTheme()
         this.pencilIcon = Assets.getInstance().uiAtlas.createSprite("pencil")
         this.pencilIcon.setScaleX(1.0f)
         this.pencilIcon.setScaleY(1.0f)
@@ -229,10 +227,9 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         this.smallPencilIcon.setScaleY(0.8f)
         val layout = HorizontalLayout()
         layout.setVerticalAlign(2)
-        this.horizontalContainer = HorizontalContainer(layout)
+        this.horizontalContainer = LayoutContainer(layout)
         this.horizontalContainer.setAutoSize(true)
-        val content = this.content
-        content.addChild(this.horizontalContainer)
+        this.content.addChild(this.horizontalContainer)
         val label = Button()
         label.isFlat = true
         label.name = "yo-transparent-button"
@@ -382,7 +379,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         }
         // A personal station counts as out of order only while connected and when its data is
         // failing or stale; this is what makes the Change button appear.
-        val isStationOutOfOrder = station != null && station.isChanged && this.isConnected && (error != null || isExpired)
+        val isStationOutOfOrder = station != null && station.isPersonal && this.isConnected && (error != null || isExpired)
         // The reload button stays hidden while a task runs, while offline, and for the
         // internet-lock error, which reloading cannot clear.
         this.reloadButton.setVisible(!this.isWeatherTaskRunning && error != null && this.isConnected && this.showWeatherErrorFeedback && error.id != "internetAccessLocked")
@@ -392,7 +389,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         if (error != null) {
             errorLabel = error.description?.let { Localizer.translate(it) } ?: errorLabel
         }
-        val weatherText = this.myMomentModel.getMoment().isLive()
+        val isLive = this.myMomentModel.getMoment().isLive()
         var change: Boolean
         var showError: Boolean = false
         var showExpired: Boolean = false
@@ -429,7 +426,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
         } else if (!this.notificationTimer.isRunning()) {
             change = Debug.isEnabled && this.myIsPressed
         } else {
-            labelStringButton.setText(WeatherText.formatWeather(weather, weatherText))
+            labelStringButton.setText(WeatherText.formatWeather(weather, isLive))
             change = true
         }
         this.labelButton.setVisible(true)
@@ -457,7 +454,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(Horizon
                     station.type?.let { source ->
                         detailsText = "$source - $it"
                     }
-                    if (!station.isChanged) {
+                    if (!station.isPersonal) {
                         detailsText = Localizer.translate("Airport") + " " + detailsText
                     }
                 }

@@ -24,24 +24,24 @@ import yo.lib.mp.model.location.season.SeasonMap
  */
 class LocationInfo(json: JsonObject? = null) {
     /**
-     * Every public read goes through notifyListener, so an unfrozen instance with a change
-     * listener verifies on each access that it is used on the listener's thread.
+     * Every public read goes through checkThread, so an unfrozen instance with a thread
+     * controller verifies on each access that it is used on the controller's thread.
      */
     val id: String
         get() {
-            notifyListener()
+            checkThread()
             return idValue
         }
 
     val name: String
         get() {
-            notifyListener()
+            checkThread()
             return nameValue
         }
 
     val path: String
         get() {
-            notifyListener()
+            checkThread()
             return pathValue
         }
 
@@ -55,7 +55,7 @@ class LocationInfo(json: JsonObject? = null) {
 
     val earthPosition: EarthPosition
         get() {
-            notifyListener()
+            checkThread()
             return earthPositionValue
         }
 
@@ -64,7 +64,7 @@ class LocationInfo(json: JsonObject? = null) {
      */
     val timeZoneOffset: Float
         get() {
-            notifyListener()
+            checkThread()
             return timeZoneOffsetValue
         }
 
@@ -87,14 +87,14 @@ class LocationInfo(json: JsonObject? = null) {
 
     var digest: String? = null
         get() {
-            notifyListener()
+            checkThread()
             return field
         }
         private set
 
     var featureCode: String? = null
         get() {
-            notifyListener()
+            checkThread()
             return field
         }
         private set
@@ -112,7 +112,7 @@ class LocationInfo(json: JsonObject? = null) {
      */
     var landscapeId: String? = null
         get() {
-            notifyListener()
+            checkThread()
             return field
         }
         private set
@@ -122,7 +122,7 @@ class LocationInfo(json: JsonObject? = null) {
      */
     var landscapes: Array<Landscape>? = null
         get() {
-            notifyListener()
+            checkThread()
             return field
         }
         private set
@@ -131,7 +131,7 @@ class LocationInfo(json: JsonObject? = null) {
      */
     val station: StationInfo?
         get() {
-            notifyListener()
+            checkThread()
             return stationValue
         }
 
@@ -141,13 +141,13 @@ class LocationInfo(json: JsonObject? = null) {
      */
     var isDirty = false
         get() {
-            notifyListener()
+            checkThread()
             return field
         }
         private set
 
     /**
-     * Once true, notifyListener returns at once and no thread check is ever made again for this
+     * Once true, checkThread returns at once and no thread check is ever made again for this
      * instance.
      */
     private var locked = false
@@ -156,7 +156,7 @@ class LocationInfo(json: JsonObject? = null) {
     private lateinit var pathValue: String
     private lateinit var nameValue: String
     private lateinit var earthPositionValue: EarthPosition
-    private var changeListener: ThreadController? = null
+    private var threadController: ThreadController? = null
 
     init {
         if (json != null) parse(json)
@@ -174,7 +174,7 @@ class LocationInfo(json: JsonObject? = null) {
     }
 
     fun copyFrom(ob: yo.lib.mp.model.location.LocationInfo) {
-        notifyListener()
+        checkThread()
         idValue = ob.id
         nameValue = ob.name
         pathValue = ob.path
@@ -200,7 +200,7 @@ class LocationInfo(json: JsonObject? = null) {
      * @param providerId provider id to use
      */
     fun setProviderId(requestId: String, providerId: String?) {
-        notifyListener()
+        checkThread()
         if (getProviderId(requestId) == providerId) return
         when (requestId) {
             "current" -> {
@@ -221,7 +221,7 @@ class LocationInfo(json: JsonObject? = null) {
     }
 
     fun setStation(station: StationInfo?) {
-        notifyListener()
+        checkThread()
         // A different station object with the same id as the current one is ignored, so the old
         // object stays and the dirty flag is not raised.
         if (stationValue === station) return
@@ -236,12 +236,12 @@ class LocationInfo(json: JsonObject? = null) {
         isDirty = true
     }
 
-    fun setChangeListener(listener: ThreadController?) {
-        changeListener = listener
+    fun setThreadController(controller: ThreadController?) {
+        threadController = controller
     }
 
     fun setTimeZoneOffset(value: Float) {
-        notifyListener()
+        checkThread()
         timeZoneOffsetValue = value
     }
 
@@ -249,7 +249,7 @@ class LocationInfo(json: JsonObject? = null) {
      * Writes the object to the json map
      */
     fun writeJson(map: MutableMap<String, JsonElement>) {
-        notifyListener()
+        checkThread()
         JsonHelper.putString(map, "id", id)
         JsonHelper.putString(map, "name", name)
         JsonHelper.putString(map, "path", path)
@@ -285,7 +285,7 @@ class LocationInfo(json: JsonObject? = null) {
     }
 
     fun clearDirty() {
-        notifyListener()
+        checkThread()
         isDirty = false
     }
 
@@ -293,7 +293,7 @@ class LocationInfo(json: JsonObject? = null) {
      * Creates and returns a new instance of the same location info
      */
     fun copy(): yo.lib.mp.model.location.LocationInfo {
-        notifyListener()
+        checkThread()
         val result = yo.lib.mp.model.location.LocationInfo()
         result.idValue = id
         result.nameValue = name
@@ -319,7 +319,7 @@ class LocationInfo(json: JsonObject? = null) {
      * Empties the digest and marks the info dirty.
      */
     fun clearDigest() {
-        notifyListener()
+        checkThread()
         // Empty rather than null, so a written digest is kept as an empty string instead of being
         // absent.
         digest = ""
@@ -331,7 +331,7 @@ class LocationInfo(json: JsonObject? = null) {
      */
     val packageName: String?
         get() {
-            notifyListener()
+            checkThread()
             val landscapeId = landscapeId
             if (landscapeId == null) {
                 // Without a matching landscape, only airports get a package; every other location
@@ -354,7 +354,7 @@ class LocationInfo(json: JsonObject? = null) {
     fun isVerified(): Boolean = digest != null
 
     fun hasCity(): Boolean {
-        notifyListener()
+        checkThread()
         return city != null
     }
 
@@ -366,7 +366,7 @@ class LocationInfo(json: JsonObject? = null) {
      * @see .writeJson
      */
     fun readFrom(map: JsonObject): Boolean {
-        notifyListener()
+        checkThread()
         // Provider ids and station are read even when parse returns false for missing coordinates,
         // and a missing "station" node clears the current station.
         var result = parse(map)
@@ -377,13 +377,13 @@ class LocationInfo(json: JsonObject? = null) {
         return result
     }
 
-    private fun notifyListener() {
+    private fun checkThread() {
         if (locked) return
         // With no thread controller set up for the library, no check is made at all.
         if (RsLib.getThreadController() == null) {
             return
         }
-        changeListener?.checkThread()
+        threadController?.checkThread()
     }
 
     /**
@@ -392,7 +392,7 @@ class LocationInfo(json: JsonObject? = null) {
      * @return true if location is parsed successfully, false when latitude or longitude is missing
      */
     fun parse(map: JsonObject): Boolean {
-        notifyListener()
+        checkThread()
         // Fails on a missing id, name or path, unlike missing coordinates, which only make parse
         // return false.
         idValue = checkNotNull(LocationUtil.normalizeId(JsonHelper.getString(map, "id")))
@@ -407,14 +407,14 @@ class LocationInfo(json: JsonObject? = null) {
             city = null
         }
         cityDigest = JsonHelper.getString(map, "e_city_digest")
-        val n1 = JsonHelper.getFloat(map, "latitude")
-        val n2 = JsonHelper.getFloat(map, "longitude")
+        val lat = JsonHelper.getFloat(map, "latitude")
+        val lon = JsonHelper.getFloat(map, "longitude")
         // Returning here leaves the position, elevation, season map, digest and landscapes from
         // any earlier state untouched; on a fresh object the position stays uninitialized.
-        if (n1.isNaN() || n2.isNaN()) {
+        if (lat.isNaN() || lon.isNaN()) {
             return false
         }
-        earthPositionValue = EarthPosition(n1, n2)
+        earthPositionValue = EarthPosition(lat, lon)
         // A missing elevation comes back as NaN, keeping the "unknown" value that writeJson skips.
         elevation = JsonHelper.getFloat(map, "elevation").toDouble()
 
@@ -447,7 +447,7 @@ class LocationInfo(json: JsonObject? = null) {
     }
 
     private fun defaultSeasonMap(): String {
-        notifyListener()
+        checkThread()
         // The equator counts as northern.
         return if (earthPosition.latitude >= 0) {
             "03.10 spring/06.01 summer/10.01 autumn/11.05 winter"
@@ -460,7 +460,7 @@ class LocationInfo(json: JsonObject? = null) {
      * Season change table, example: 01.01 winter/02.01 spring/06.01 summer/10.01 autumn
      */
     fun seasonMap(): SeasonMap? {
-        notifyListener()
+        checkThread()
         return seasonMapValue
     }
 
@@ -484,7 +484,7 @@ class LocationInfo(json: JsonObject? = null) {
      * @param map 'location' node json object
      */
     private fun putLandscapes(map: MutableMap<String, JsonElement>) {
-        notifyListener()
+        checkThread()
         val landscapes = landscapes ?: return
         val map2 = LinkedHashMap<String, JsonElement>()
         map.put("landscapes", JsonObject(map2))
@@ -517,7 +517,7 @@ class LocationInfo(json: JsonObject? = null) {
      * Known requestId are: "nowcasting", "current", "forecast"
      */
     fun getProviderId(requestId: String): String? {
-        notifyListener()
+        checkThread()
         when (requestId) {
             "current" -> return currentProviderId
             "forecast" -> return forecastProviderId
@@ -531,7 +531,7 @@ class LocationInfo(json: JsonObject? = null) {
      * Reads JSON node 'landscapes' whose 'l' element holds one landscape object or an array of them
      */
     private fun parseLandscapes(map: JsonObject): Array<Landscape>? {
-        notifyListener()
+        checkThread()
         val node = JsonHelper.findElement(map, "l")
         if (node == null) {
             ErrorReporter.report(IllegalArgumentException("\"l\" node missing"))

@@ -13,13 +13,13 @@ import rs.lib.mp.json.JsonHelper
 class StationInfo private constructor() {
     var id: String? = null
         private set(value) {
-            updateFinished()
+            checkThread()
             field = value
         }
 
     var name: String? = null
         set(value) {
-            updateFinished()
+            checkThread()
             field = value
         }
 
@@ -33,16 +33,16 @@ class StationInfo private constructor() {
 
     var type: String? = null
         private set(value) {
-            updateFinished()
+            checkThread()
             field = value
         }
 
     /**
      * True for a personal weather station: id prefixed with "pws:" or type "pws"
      */
-    var isChanged: Boolean = false
+    var isPersonal: Boolean = false
         private set(value) {
-            updateFinished()
+            checkThread()
             field = value
         }
 
@@ -50,10 +50,10 @@ class StationInfo private constructor() {
      * Captured at construction, so checks compare against the thread controller current when the
      * station was created.
      */
-    private val context = RsLib.getThreadController()
+    private val threadController = RsLib.getThreadController()
     private var finished = false
 
-    private fun updateFinished() {
+    private fun checkThread() {
         // After markFinished every setter skips the thread check.
         if (finished) {
             return
@@ -61,27 +61,27 @@ class StationInfo private constructor() {
         if (RsLib.getThreadController() == null) {
             return
         }
-        if (context != null) {
-            context.checkThread()
+        if (threadController != null) {
+            threadController.checkThread()
         }
     }
 
     private fun updateId(stationId: String, stationType: String?) {
-        updateFinished()
+        checkThread()
         // Setting the same raw id again changes nothing, so type and the pws flag are not
         // recomputed.
         if (id == stationId) return
         id = stationId
         type = id
-        // For example "pws:123" gives type "123" and sets isChanged; without the prefix the type
+        // For example "pws:123" gives type "123" and sets isPersonal; without the prefix the type
         // is the id itself.
         if (stationId.startsWith("pws:")) {
             type = stationId.substring(4)
-            isChanged = true
+            isPersonal = true
         }
         // Type "pws" adds the prefix to an id that lacks it.
         if (stationType == "pws" && !stationId.startsWith("pws:")) {
-            isChanged = true
+            isPersonal = true
             id = "pws:" + id
         }
     }
@@ -93,7 +93,7 @@ class StationInfo private constructor() {
         result.setPosition(position)
         result.type = type
         result.country = country
-        result.isChanged = isChanged
+        result.isPersonal = isPersonal
         // The position is set twice; the second call replaces the shared position with a copy, so
         // the result does not share it with the source.
         result.setPosition(position?.copy())
@@ -108,12 +108,12 @@ class StationInfo private constructor() {
     }
 
     fun setPosition(value: EarthPosition?) {
-        updateFinished()
+        checkThread()
         position = value
     }
 
     fun writeJson(map: MutableMap<String, JsonElement>) {
-        updateFinished()
+        checkThread()
         JsonHelper.putString(map, "id", id)
         JsonHelper.putString(map, "name", name)
         JsonHelper.putString(map, "country", country)
@@ -130,7 +130,7 @@ class StationInfo private constructor() {
 
 
     fun parse(map: JsonObject?): Boolean {
-        updateFinished()
+        checkThread()
         if (map == null) return false
         val stationId = JsonHelper.getString(map, "id")
         if (stationId == null) {

@@ -142,7 +142,7 @@ class LocationInfoTest {
     @Test
     fun checksTheThreadOfItsListenerUntilFrozen() {
         val info = LocationInfo(london)
-        info.setChangeListener(ThreadController.main)
+        info.setThreadController(ThreadController.main)
         var error: Throwable? = null
         val other = Thread { error = runCatching { info.name }.exceptionOrNull() }
         other.start()

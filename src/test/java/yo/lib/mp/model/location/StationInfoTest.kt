@@ -26,30 +26,30 @@ class StationInfoTest {
     fun readsWritesAndCopiesAStation() {
         val station = StationInfo.create(json("""{"id":"K77","type":"pws","name":"Roof","latitude":40.5,"longitude":"-74.25"}"""))!!
         assertEquals("pws:K77", station.id)
-        assertTrue(station.isChanged)
+        assertTrue(station.isPersonal)
         assertEquals(json("""{"id":"pws:K77","name":"Roof","latitude":"40.5","longitude":"-74.25"}"""), write(station))
 
         val copy = station.copy()
         copy.name = "Attic"
         assertEquals("Roof", station.name)
         assertEquals("pws:K77", copy.id)
-        assertTrue(copy.isChanged)
+        assertTrue(copy.isPersonal)
 
         val again = StationInfo.create(write(station))!!
         assertEquals("K77", again.type)
-        assertTrue(again.isChanged)
+        assertTrue(again.isPersonal)
     }
 
     @Test
     fun typeAndPersonalFlagComeFromThePrefix() {
         val metar = StationInfo.create(json("""{"id":"EGLL","name":"Heathrow"}"""))!!
         assertEquals("EGLL", metar.type)
-        assertFalse(metar.isChanged)
+        assertFalse(metar.isPersonal)
         assertFalse(write(metar).containsKey("latitude"))
 
         val notPrefixed = StationInfo.create(json("""{"id":"xpws:1"}"""))!!
         assertEquals("xpws:1", notPrefixed.type)
-        assertFalse(notPrefixed.isChanged)
+        assertFalse(notPrefixed.isPersonal)
 
         assertEquals("pws:K77", StationInfo.create(json("""{"id":"pws:K77","type":"pws"}"""))!!.id)
 

@@ -106,7 +106,7 @@ public class InfoFlowController {
 		public void onEvent(final String id) {
 			Threads.get().main.invoke(() -> {
 				ActivityFragment activity = (ActivityFragment)host.getApp().getFragment();
-				if ("currentSettings".equals(id)) {
+				if (WeatherStatePanel.ACTION_CURRENT_SETTINGS.equals(id)) {
 					activity.openCurrentSettings();
 				} else {
 					// Any id other than "currentSettings" is reported and falls back to the

@@ -20,6 +20,7 @@ import rs.lib.mp.event.EventListener;
 import yo.activity.MainFragment;
 import yo.host.Host;
 import yo.host.config.remote.ClickedItems;
+import yo.lib.mp.model.location.LocationManager;
 import yo.host.config.remote.ReportConfig;
 import yo.lib.model.repository.Options;
 
@@ -60,8 +61,8 @@ public final class WeatherReportButton extends Button {
 
     private final void updateHomeState() {
         Host host = Host.geti();
-        // Only the selected location id "#home" counts as home.
-        boolean isHome = Intrinsics.areEqual(host.getModel().getLocationManager().getSelectedId(), "#home");
+        // Only the selected home id counts as home.
+        boolean isHome = Intrinsics.areEqual(host.getModel().getLocationManager().getSelectedId(), LocationManager.HOME);
         // Modes 2 and 3 never show the button.
         homeMode = (app.getMode() != 3) && (app.getMode() != 2) && ReportConfig.Companion.isEnabled() && isHome && !Env.reportButtonDisabled && !Env.reportButtonHidden;
         // Visibility is applied on the button's thread and skipped if the button is disposed

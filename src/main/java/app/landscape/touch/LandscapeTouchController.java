@@ -649,7 +649,7 @@ public class LandscapeTouchController {
 		// Quick scale (double-tap-and-drag) exists from API 19; it is turned off unless
 		// Debug.quickScale is set, so it does not clash with this controller's own double-tap
 		// timing.
-		if (Build.VERSION.SDK_INT >= 19 && !Debug.quickScale) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !Debug.quickScale) {
 			scaleDetector.setQuickScaleEnabled(false);
 		}
 		

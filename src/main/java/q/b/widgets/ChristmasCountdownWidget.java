@@ -21,7 +21,7 @@ import rs.lib.mp.time.TimeUtil;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.moment.MomentModelDelta;
 
-public class ChristmasCountdownWidget extends StationItem {
+public class ChristmasCountdownWidget extends Widget {
 	private MainApp host;
 	private TextLabel dayCountLabel;
 	private Sprite holyIcon;
@@ -109,7 +109,7 @@ public class ChristmasCountdownWidget extends StationItem {
 		// number only shows from 1 to 7 days before.
 		boolean wasVisible = this.visible;
 		this.visible = (timeLeft >= -1 && timeLeft <= 7) || forceVisible; // last days till Christmas
-		if (wasVisible != this.visible) this.onActiveChange.dispatch(new StationItemEvent(this));
+		if (wasVisible != this.visible) this.onActiveChange.dispatch(new WidgetEvent(this));
 		this.holyIcon.setVisible(this.visible);
 		boolean fieldVisible = (timeLeft > 0 && timeLeft <= 7) || forceVisible; // last days till Christmas
 		this.dayCountLabel.setVisible(fieldVisible);

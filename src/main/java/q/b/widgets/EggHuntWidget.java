@@ -48,7 +48,7 @@ import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
 import yo.lib.model.location.moment.MomentModel;
 
-public class EggHuntWidget extends StationItem {
+public class EggHuntWidget extends Widget {
     private final EventListener modelChangeListener = (EventListener<Event>) e -> onModelChanged(e);
     private int missingEggCount;
     private TapDispatcher touchDispatcher = new TapDispatcher();
@@ -318,7 +318,7 @@ public class EggHuntWidget extends StationItem {
         // removes the widget once per flip.
         if (this.enabled != visible) {
             this.enabled = visible;
-            StationItemEvent event = new StationItemEvent(this);
+            WidgetEvent event = new WidgetEvent(this);
             this.onActiveChange.dispatch(event);
         }
 

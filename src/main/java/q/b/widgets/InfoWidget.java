@@ -6,7 +6,7 @@ import lib.core.display.Sprite;
 import yo.host.Host;
 
 /** An info sign in the event box, active while the store offers a newer version of the app. */
-public class InfoWidget extends StationItem {
+public class InfoWidget extends Widget {
     private final MainApp host;
     private final Sprite icon = new Sprite(Assets.getInstance().uiAtlas.getTexture("info"));
 

@@ -14,7 +14,7 @@ import rs.lib.mp.event.EventListener;
 
 public class WidgetContainer extends LayoutContainer {
     private EventListener widgetListener = (EventListener<Event>) e -> onWidgetActiveChange(e);
-    private ArrayList<StationItem> widgets = new ArrayList<>();
+    private ArrayList<Widget> widgets = new ArrayList<>();
     private AlignmentHelper layoutHelper;
     private final MainApp host;
 
@@ -29,7 +29,7 @@ public class WidgetContainer extends LayoutContainer {
     }
 
     private void onWidgetActiveChange(Event e) {
-        StationItem widget = ((StationItemEvent)e).item;
+        Widget widget = ((WidgetEvent)e).item;
         // Widgets stay in the list while inactive; only their place in the display tree follows
         // isActive.
         DisplayUtil.addOrRemoveChild(WidgetContainer.this, widget, widget.isActive());
@@ -39,7 +39,7 @@ public class WidgetContainer extends LayoutContainer {
     protected void doDispose() {
         int n = widgets.size();
         for(int i = 0; i < n; i++) {
-            StationItem widget = widgets.get(i);
+            Widget widget = widgets.get(i);
             // Unsubscribes before disposing, so a widget's last active change cannot reach a
             // container that is tearing down.
             widget.onActiveChange.remove(this.widgetListener);
@@ -78,7 +78,7 @@ public class WidgetContainer extends LayoutContainer {
     public void start() {
         int n = widgets.size();
         for(int i = 0; i < n; i++) {
-            StationItem widget = widgets.get(i);
+            Widget widget = widgets.get(i);
             widget.start();
             // The listener is added after start, so state changes during start are covered by the
             // isActive check that follows.

@@ -1,5 +1,6 @@
 package yo.lib.model.repository;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class Options {
     }
 
     private SharedPreferences prefs() {
-        return Host.geti().getSharedPreferences("options", 0);
+        return Host.geti().getSharedPreferences("options", Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key, boolean def) {

@@ -93,7 +93,7 @@ class WeatherSettingsActivityTest {
         stations().isNotEmpty() && stations().all { it.action != null }
     }
 
-    private fun latestDialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+    private fun latestDialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
 
     @Test
     fun perLocationScreenSavesTheChosenProviderOnBack() {

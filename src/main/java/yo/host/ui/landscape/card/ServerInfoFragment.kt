@@ -195,7 +195,7 @@ class ServerInfoFragment : Fragment() {
         checkNotNull(activity)
 
         // Below API 23 the heart selector is set again in code as the button background.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             getLikeButton().setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_heart_selector))
         }
         val landscapeInfo: LandscapeInfo? = getItem().landscapeInfo

@@ -1,5 +1,6 @@
 package yo.host.ui.landscape.categoryitems;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -272,7 +273,7 @@ public final class CategoryItemsViewModel extends AndroidViewModel {
 
       // Result code 0 means nothing came back, and it returns before the intent is read, so a null
       // intent is accepted only in that case.
-      if (resultCode == 0) {
+      if (resultCode == Activity.RESULT_CANCELED) {
          return;
       } else if (data == null) {
          throw new IllegalStateException("Required value was null.".toString());

@@ -119,7 +119,7 @@ public class LocationSearchController {
 		// Decides whether a touch below the search view should close it
 		private boolean shouldHide(MotionEvent e) {
 			int api = Build.VERSION.SDK_INT;
-			if (api < 29 && e.getRawY() > homeRect.bottom) return true;
+			if (api < Build.VERSION_CODES.Q && e.getRawY() > homeRect.bottom) return true;
 
 			int outlier = DisplayUtils.dpToPx(fragment.getContext(), 48);
 			Point screenSize = LocationUtils.getScreenSize(fragment.getContext());

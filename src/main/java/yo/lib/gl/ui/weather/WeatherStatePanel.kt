@@ -183,7 +183,7 @@ class WeatherStatePanel(internal val myMomentModel: MomentModel) : Panel(LayoutC
         // child consumed it; Change settings takes priority over the error action.
         if (myIsPressed && this.isHit() && !e.isConsumed) {
             if (this.changeButton.isVisible()) {
-                onAction.dispatch("currentSettings")
+                onAction.dispatch(ACTION_CURRENT_SETTINGS)
             } else if (this.currentError != null) {
                 onErrorAction.dispatch(null)
             }

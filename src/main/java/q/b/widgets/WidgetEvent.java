@@ -3,10 +3,10 @@ package q.b.widgets;
 import rs.lib.mp.event.Event;
 
 /** A widget's active state changed. */
-public class StationItemEvent extends Event {
-    public final StationItem item;
+public class WidgetEvent extends Event {
+    public final Widget item;
 
-    public StationItemEvent(StationItem item) {
+    public WidgetEvent(Widget item) {
         super("activeChange");
         this.item = item;
     }

@@ -119,12 +119,12 @@ public class LocationSearchController {
 		// Decides whether a touch below the search view should close it
 		private boolean shouldHide(MotionEvent e) {
 			int api = Build.VERSION.SDK_INT;
-			if (api < Build.VERSION_CODES.Q && e.getRawY() > homeRect.bottom) return true;
+			if (api < Build.VERSION_CODES.Q && e.getRawY() > searchRect.bottom) return true;
 
 			int outlier = DisplayUtils.dpToPx(fragment.getContext(), 48);
 			Point screenSize = LocationUtils.getScreenSize(fragment.getContext());
 			boolean sideTouch = e.getRawX() < outlier || e.getRawX() > screenSize.x - outlier;
-			return e.getRawY() > homeRect.bottom && !sideTouch;
+			return e.getRawY() > searchRect.bottom && !sideTouch;
 		}
 
 		@Override
@@ -137,7 +137,7 @@ public class LocationSearchController {
 			}
 			// Only a first touch down that lands while the panel is fully on screen is considered;
 			// the rect is refreshed here for shouldHide.
-			if (!searchView.getGlobalVisibleRect(homeRect) || event.getAction() != MotionEvent.ACTION_DOWN) {
+			if (!searchView.getGlobalVisibleRect(searchRect) || event.getAction() != MotionEvent.ACTION_DOWN) {
 				return false;
 			}
 			orientation = fragment.getResources().getConfiguration().orientation;
@@ -154,7 +154,7 @@ public class LocationSearchController {
 	};
 
 	private boolean ignoreTextChange;
-	private Rect homeRect = new Rect();
+	private Rect searchRect = new Rect();
 	private EventListener<Object> backListener = new EventListener<Object>() {
 
 		@Override
@@ -943,7 +943,7 @@ public class LocationSearchController {
 		cancelGeoRequest();
 		LocationItem item = (LocationItem) e.item;
 		propsController.open(fragment.getActivity(), e.anchor, item);
-		propsController.events.once(a -> onGeoMenuResult(a));
+		propsController.events.once(a -> onPropsMenuResult(a));
 	}
 
 	private void onPropsEvent(PropsEvent event) {
@@ -1044,7 +1044,7 @@ public class LocationSearchController {
 		return itemList;
 	}
 
-	private void onGeoMenuResult(MenuAction event) {
+	private void onPropsMenuResult(MenuAction event) {
 		onMenuItemSelected(event);
 	}
 
@@ -1589,8 +1589,8 @@ public class LocationSearchController {
 		searchView.setPersonalizedAdsEnabled(personalizedAds);
 		DragCallback callback = dragCallback = new DragCallback();
 		touchHelper = new ItemTouchHelper(callback);
-		dragCallback.onColumnChange((from, to) -> onColumnChange(from, to));
-		dragCallback.onItemMove(position -> onItemMove(position));
+		dragCallback.onItemDragged((from, to) -> onItemDragged(from, to));
+		dragCallback.onItemSwiped(position -> onItemSwiped(position));
 		searchView.attachTouchHelper(touchHelper);
 	}
 	
@@ -1618,7 +1618,7 @@ public class LocationSearchController {
 		return Translator.translate("Home") + ": ";
 	}
 
-	private Unit onColumnChange(Integer from, Integer to) {
+	private Unit onItemDragged(Integer from, Integer to) {
 		moveItem(from, to);
 		return null;
 	}
@@ -1699,7 +1699,7 @@ public class LocationSearchController {
 		searchView.notifyItemChanged(newIndex);
 	}
 
-	private Unit onItemMove(Integer position) {
+	private Unit onItemSwiped(Integer position) {
 		onFavoriteToggled(position);
 		return null;
 	}

@@ -7,20 +7,20 @@ import androidx.recyclerview.widget.RecyclerView
  * Drags a draggable row onto another draggable one, and swipes a recent away.
  */
 class DragCallback : ItemTouchHelper.Callback() {
-    private var columnChange: ((Int, Int) -> Unit)? = null
-    private var itemMove: ((Int) -> Unit)? = null
+    private var dragListener: ((Int, Int) -> Unit)? = null
+    private var swipeListener: ((Int) -> Unit)? = null
 
-    fun onColumnChange(callback: (Int, Int) -> Unit) {
-        columnChange = callback
+    fun onItemDragged(callback: (Int, Int) -> Unit) {
+        dragListener = callback
     }
 
-    fun onItemMove(callback: (Int) -> Unit) {
-        itemMove = callback
+    fun onItemSwiped(callback: (Int) -> Unit) {
+        swipeListener = callback
     }
 
     fun reset() {
-        columnChange = null
-        itemMove = null
+        dragListener = null
+        swipeListener = null
     }
 
     private fun item(holder: RecyclerView.ViewHolder) = (holder as? LocationSearchView.Holder)?.item as? LocationItem
@@ -34,11 +34,11 @@ class DragCallback : ItemTouchHelper.Callback() {
 
     override fun onMove(recyclerView: RecyclerView, holder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         if (item(target)?.isDraggable != true) return false
-        columnChange?.invoke(holder.bindingAdapterPosition, target.bindingAdapterPosition)
+        dragListener?.invoke(holder.bindingAdapterPosition, target.bindingAdapterPosition)
         return true
     }
 
     override fun onSwiped(holder: RecyclerView.ViewHolder, direction: Int) {
-        itemMove?.invoke(holder.bindingAdapterPosition)
+        swipeListener?.invoke(holder.bindingAdapterPosition)
     }
 }

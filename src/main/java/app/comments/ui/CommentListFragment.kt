@@ -266,20 +266,8 @@ class CommentListFragment: Fragment() {
             // it can hold replies.
             if (comment.children.size <= 1 && adapterItem.toggleListener == null) {
                 // first reply: turn the parent item into a group
-                val parent = adapterItem.parentNode ?: return
-                val position = parent.getPosition(adapterItem)
-                parent.remove(adapterItem)
-                val treeNode = CommentTreeNode(adapterItem)
-                adapterItem.toggleListener = treeNode
-                // This is the same placement rule as in insertGroup. A position past the bound is
-                // appended; otherwise the new node goes one slot earlier, so an item at position 3
-                // is re-added at index 2.
-                if (position > parent.getChildCount()) {
-                    parent.add(treeNode)
-                } else {
-                    parent.add(position - 1, treeNode)
-                }
-                treeNode.isExpanded = true
+                if (adapterItem.parentNode == null) return
+                regroupComment(adapterItem)
             } else {
                 val node = adapterItem.toggleListener
                 // A reply is attached only when the parent already owns a tree node; otherwise it
